@@ -1,0 +1,5 @@
+package net.calroren.tennisbook.firebaseDB;
+
+public class FirebaseDbFriend {
+    long userId;
+}
