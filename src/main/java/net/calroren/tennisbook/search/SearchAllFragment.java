@@ -66,7 +66,7 @@ public class SearchAllFragment extends Fragment {
     SharedPreferences prefs;
     RelativeLayout layoutWaiting, add_progress_layout,layoutSearchAnything;
 
-    private List<SearchAnyList> list = new ArrayList<>();
+    private ArrayList<SearchAnyList> list = new ArrayList<>();
     private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
     private StringRequest request;
