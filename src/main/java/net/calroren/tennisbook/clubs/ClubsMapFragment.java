@@ -179,8 +179,9 @@ public class ClubsMapFragment extends Fragment implements OnMapReadyCallback, Lo
         if (view == null || recyclerView == null) {
             return;
         }
+        list.clear();
+        clubs = new JSONArray();
         try {
-            list.clear();
             clubs = new JSONObject(response).getJSONArray("clubs");
             for (int i = 0; i < clubs.length(); i++) {
                 JSONObject clubObj = clubs.getJSONObject(i);

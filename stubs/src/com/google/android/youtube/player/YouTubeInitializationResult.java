@@ -1,0 +1,18 @@
+// Stand-in for the YouTube Android Player API's YouTubeInitializationResult.
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+public enum YouTubeInitializationResult {
+    SUCCESS, SERVICE_MISSING;
+
+    public boolean isUserRecoverableError() {
+        return false;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity).setMessage(name()).create();
+    }
+}
