@@ -157,6 +157,10 @@ public class LoginActivity extends AppCompatActivity {
             btn_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A visitor goes on browsing the landing screen, the one below if there is one.
+                    Intent intentToLanding = new Intent(LoginActivity.this, LandingActivity.class);
+                    intentToLanding.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(intentToLanding);
                     finish();
                 }
             });
