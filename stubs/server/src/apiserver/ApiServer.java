@@ -41,6 +41,13 @@ public class ApiServer {
     private ApiServer(File dataDir) {
         this.dataDir = dataDir;
         AccountApi.register(this);
+        WallApi.register(this);
+        ProfileApi.register(this);
+        MatchApi.register(this);
+        ClubApi.register(this);
+        BookApi.register(this);
+        InboxApi.register(this);
+        SettingsApi.register(this);
     }
 
     /** Starts the server on 127.0.0.1 at the given port, with the data files of stubs/server/data. */

@@ -2,11 +2,18 @@ package net.calroren.tennisbook;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
+
+import net.calroren.tennisbook.landing.LandingActivity;
+import net.calroren.tennisbook.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -15,6 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,6 +72,31 @@ final class JobTestSupport {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return open(launch, SplashActivity.class);
+    }
+
+    /** The API server stand-in, in this process, on the port that the app's URLs name; stop it after the test. */
+    static ApiServer startServer() throws IOException {
+        return ApiServer.start(8080, new File("stubs/server/data"));
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("my_preferences", 0);
+    }
+
+    /** Registers an account on the server, then starts the app and logs in through its log-in screen. */
+    static LandingActivity registerAndLogIn(String email, String firstName, String lastName) throws Exception {
+        post("register_post_url", "email", email, "firstname", firstName, "lastname", lastName,
+                "pass1", "secret12", "pass2", "secret12", "ut", "1", "gender_id", "1", "hand_id", "1", "lv", "2",
+                "birth", "1-5-1990", "c", "5", "n", "5", "s", "1", "mobile", "6900000000", "country_code", "+30");
+        return logIn(email, "secret12");
+    }
+
+    static LandingActivity logIn(String email, String password) {
+        Activity login = open(nextStarted(launch()), LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.edit_login_password)).setText(password);
+        login.findViewById(R.id.btn_login_login).performClick();
+        return open(nextStarted(login), LandingActivity.class);
     }
 
     /** Posts a form to one of the server's endpoints, as the app's Volley requests do. */

@@ -2,9 +2,7 @@ package net.calroren.tennisbook;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.widget.EditText;
 
 import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.login.LoginActivity;
@@ -15,15 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-
 import apiserver.ApiServer;
 
 import static net.calroren.tennisbook.JobTestSupport.launch;
 import static net.calroren.tennisbook.JobTestSupport.nextStarted;
 import static net.calroren.tennisbook.JobTestSupport.open;
-import static net.calroren.tennisbook.JobTestSupport.post;
-import static net.calroren.tennisbook.JobTestSupport.waitFor;
+import static net.calroren.tennisbook.JobTestSupport.prefs;
+import static net.calroren.tennisbook.JobTestSupport.registerAndLogIn;
+import static net.calroren.tennisbook.JobTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,10 +37,6 @@ public class StartTest {
         if (server != null) server.stop();
     }
 
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("my_preferences", 0);
-    }
-
     @Test
     public void launcherStartsSplashThenErrorScreenWhenNoServerAnswers() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
@@ -54,7 +47,7 @@ public class StartTest {
 
     @Test
     public void firstStartStoresSettingsAndCountriesThenShowsLogInAsVisitor() throws Exception {
-        server = ApiServer.start(8080, new File("stubs/server/data"));
+        server = startServer();
         Activity login = open(nextStarted(launch()), LoginActivity.class);
         assertTrue(prefs().getString("tennis_book.slide_menu_response", "").startsWith("["));
         assertTrue(prefs().getString("tennis_book.countries_response", "").startsWith("["));
@@ -65,14 +58,8 @@ public class StartTest {
 
     @Test
     public void storedCredentialsLogInAgainAndReachLanding() throws Exception {
-        server = ApiServer.start(8080, new File("stubs/server/data"));
-        post("register_post_url", "email", "ana@example.com", "firstname", "Ana", "lastname", "Ivanovic",
-                "pass1", "secret12", "pass2", "secret12", "ut", "1", "gender_id", "2", "hand_id", "1", "lv", "2");
-        Activity login = open(nextStarted(launch()), LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_login_email)).setText("ana@example.com");
-        ((EditText) login.findViewById(R.id.edit_login_password)).setText("secret12");
-        login.findViewById(R.id.btn_login_login).performClick();
-        open(nextStarted(login), LandingActivity.class);
+        server = startServer();
+        registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
         String firstToken = prefs().getString("tennis_book.user_token", "");
 
         // The next start signs in again with what the log-in stored, and gets a new token.
