@@ -17,7 +17,7 @@ import net.calroren.tennisbook.General;
  * Wraps the bookings adapter and adds a header row before each group of bookings. The base
  * adapter is bound with its own positions, so its click callbacks index its list directly.
  */
-class MyBookingsSectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class MyBookingsSectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * The view type used for header rows. Base view types are shifted up by one to stay clear of it.
@@ -39,7 +39,7 @@ class MyBookingsSectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private boolean mValid = true;
 
-    MyBookingsSectionsAdapter(Context context, int sectionResourceId, int textResourceId,
+    protected MyBookingsSectionsAdapter(Context context, int sectionResourceId, int textResourceId,
                               RecyclerView.Adapter baseAdapter) {
         mSectionResourceId = sectionResourceId;
         mTextResourceId = textResourceId;
@@ -83,6 +83,10 @@ class MyBookingsSectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public Section(int firstPosition, CharSequence title) {
             this.firstPosition = firstPosition;
             this.title = title;
+        }
+
+        public CharSequence getTitle() {
+            return title;
         }
     }
 
