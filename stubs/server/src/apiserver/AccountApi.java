@@ -117,9 +117,14 @@ class AccountApi {
         return Call.success("We have sent an e-mail to " + user.getString("email") + " to set a new password");
     }
 
-    /** Ends the session: the token no longer signs anything in. */
+    /** Ends the session: the token no longer signs anything in. The log-out screens show a failure's "error". */
     private static Object logOut(Call call) throws Exception {
-        JSONObject user = call.user();
+        JSONObject user;
+        try {
+            user = call.user();
+        } catch (Call.ApiError e) {
+            return Call.error(e.getMessage()).put("error", e.getMessage());
+        }
         call.store.tokens.remove(call.p("user_token"));
         user.remove("device_id");
         return Call.success(null);
