@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -54,7 +53,6 @@ public class AccountTest {
 
     @Before
     public void startApi() throws Exception {
-        ShadowLog.stream = System.out;
         server = startServer();
     }
 
