@@ -69,6 +69,7 @@ final class JobTestSupport {
 
     /** The launcher's intent: the manifest's launcher activity after the App. */
     static Activity launch() {
+        userPrefsOfThisTest();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return open(launch, SplashActivity.class);
@@ -114,6 +115,17 @@ final class JobTestSupport {
         }
         try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return in.hasNext() ? in.next() : "";
+        }
+    }
+
+    /** MyUser keeps the preferences of the first test's App in a static field: point it at this test's. */
+    static void userPrefsOfThisTest() {
+        try {
+            java.lang.reflect.Field field = MyUser.class.getDeclaredField("prefs");
+            field.setAccessible(true);
+            field.set(null, prefs());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -73,8 +73,9 @@ public class SettingsDetailsFragment extends Fragment {
     private int img;
     /**
      * These statuses are static, so they outlive this fragment and are shared by every instance.
-     * nStatus and nsStatus are reloaded from preferences by setNotificationSettings, and astatus
-     * by getGeneralSettings. The others keep their last value.
+     * nStatus and nsStatus are reloaded from preferences by setNotificationSettings, astatus by
+     * getGeneralSettings, and mStatus, sStatus and cStatus from the server by setProfileSettings.
+     * The others keep their last value.
      */
     private static int mStatus, sStatus, cStatus, nStatus, tutoStatus, pbStatus, mBarStatus, astatus;
     private static int nsStatus, tToTalk;
@@ -610,6 +611,8 @@ public class SettingsDetailsFragment extends Fragment {
     private void setProfileSettings() {
         try {
             boolean shareStats;
+            mStatus = media.equals("1") ? 1 : 0;
+            cStatus = comments.equals("1") ? 1 : 0;
 
 
             // Only the exact string "1" counts as sharing stats. Anything else, including an empty

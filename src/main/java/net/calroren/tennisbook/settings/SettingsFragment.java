@@ -101,6 +101,7 @@ public class SettingsFragment extends Fragment {
             list.add(new SettingsList("radius", R.drawable.set_radius, "Invite", "", false, false, false, true));
             list.add(new SettingsList("notifications", R.drawable.set_notification, "Notifications", "", false, false, false, true));
             list.add(new SettingsList("general", R.drawable.set_general, "General", "", false, false, false, true));
+            list.add(new SettingsList("tutorials", R.drawable.set_tutorial, "Tutorials", "", false, false, false, true));
             list.add(new SettingsList("terms", R.drawable.terms_top, "Terms Of Use", "", false, false, false, true));
         } catch (Exception e) {
             if(Constants.DEBUG_MODE){

@@ -101,6 +101,7 @@ public class TutorialSettingsFragment extends Fragment {
         try {
             prefs = getActivity().getSharedPreferences("my_preferences", Context.MODE_PRIVATE);
             setViews();
+            setFields();
             setTutorialVideos();
             setListeners();
             General.setIncludeHeaderLayout(view, title, 0, true, img);

@@ -63,6 +63,7 @@ public class LocationService implements
         googleApiClient.connect();
         // Registering this instance is what routes onConnected back into startLocationServices.
         googleApiClient.registerConnectionCallbacks(this);
+        googleApiClient.registerConnectionFailedListener(this);
     }
 
     public void disconnect() {
@@ -70,6 +71,7 @@ public class LocationService implements
         // The client is shared, so unregistering keeps its later connections from restarting
         // updates here.
         googleApiClient.unregisterConnectionCallbacks(this);
+        googleApiClient.unregisterConnectionFailedListener(this);
     }
 
     @Override
