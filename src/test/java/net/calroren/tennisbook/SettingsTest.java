@@ -251,9 +251,9 @@ public class SettingsTest {
         assertEquals("http://127.0.0.1:8080/android_url", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J26: the club map screen, opened with the place the club finder hands it. */
+    /** J26: the club map screen, opened with the extras the club finder hands it (the place itself goes to the map only). */
     @Test
-    public void mapViewOpensForTheGivenPlaceAndCloses() throws Exception {
+    public void clubMapScreenOpensWithItsHeaderAndCloses() throws Exception {
         LandingActivity landing = registerAndLogIn("justine@example.com", "Justine", "Henin");
         Intent map = new Intent(landing, MapViewActivity.class).putExtra("clubName", "Athens Tennis Club").putExtra("phone", "")
                 .putExtra("geox", "23.72").putExtra("geoy", "37.97").putExtra("address", "Vasilissis Olgas 2");

@@ -95,7 +95,8 @@ public class TutorialSettingsFragment extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_tutorial_settings, container, false);
         // The setup order matters. setViews creates prefs-dependent views, the settings adapter,
-        // preferencesManager and isTablet. setTutorialVideos reads prefs and isTablet and creates
+        // preferencesManager and isTablet. setFields fills the rows from prefs and
+        // preferencesManager. setTutorialVideos reads prefs and isTablet and creates
         // adapterVideos. setListeners then attaches to both adapters. Any exception here is
         // reported and the view is still returned, possibly only partly set up.
         try {
