@@ -33,6 +33,7 @@ public class ApiServer {
         Object answer(Call call) throws Exception;
     }
 
+    private static final String PIXEL = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
     final Store store = new Store();
     final File dataDir;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -77,7 +78,8 @@ public class ApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         String[] parts = path.replaceFirst("^/", "").split("/", 2);
-        Endpoint endpoint = endpoints.get(parts[0]);
+        // Pictures the data files name (flags, icons, default player pictures) get a plain placeholder.
+        Endpoint endpoint = endpoints.getOrDefault(parts[0], parts[0].equals("images") ? call -> java.util.Base64.getDecoder().decode(PIXEL) : null);
         Object answer;
         int code = 200;
         try {

@@ -1,11 +1,14 @@
 package net.calroren.tennisbook;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -62,6 +66,10 @@ public class MatchTest {
         register("bob@example.com", "Bob", "Builder");
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
 
+        // An earlier friendly match between the two, on clay.
+        recordMatch("match_post", "users", myId() + "-1", "players", "2", "court_id", "1",
+                "score", "[{\"set\":\"1\",\"score1\":\"2\",\"score2\":\"6\"},{\"set\":\"2\",\"score1\":\"4\",\"score2\":\"6\"}]");
+
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         landing.findViewById(R.id.layout_new_match).performClick();
         Fragment date = shown(landing, "MatchDateFragment");
@@ -87,6 +95,14 @@ public class MatchTest {
         players.getChildAt(0).findViewById(R.id.container_search_players).performClick();
         waitFor("opponent", () -> "Bob Builder".equals(text(score, R.id.txt_one_nickname_2)));
 
+        // The history of friendly matches against this opponent.
+        score.getView().findViewById(R.id.tab_history).performClick();
+        RecyclerView history = score.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.recycler_history);
+        waitFor("history", () -> history.getAdapter().getItemCount() == 1 && history.getChildCount() == 1);
+        assertEquals("0", ((TextView) history.getChildAt(0).findViewById(R.id.txt_history_score_1)).getText().toString());
+        assertEquals("2", ((TextView) history.getChildAt(0).findViewById(R.id.txt_history_score_2)).getText().toString());
+        score.getView().findViewById(R.id.tab_sum).performClick();
+
         score.getView().findViewById(R.id.add_set_layout).performClick();
         Intent addSets = shadowOf(landing).peekNextStartedActivityForResult().intent;
         AddSetsActivity sets = open(parceled(shadowOf(landing).getNextStartedActivity()), AddSetsActivity.class);
@@ -102,13 +118,114 @@ public class MatchTest {
         assertEquals("2", text(result, R.id.txt_score_1));
         assertEquals("1", text(result, R.id.txt_score_2));
         List<JSONObject> matches = serverTable(server, "matches");
-        assertEquals(1, matches.size());
-        JSONObject match = matches.get(0);
+        assertEquals(2, matches.size());
+        JSONObject match = matches.get(1);
         assertEquals("3", match.getString("court_id"));
         assertEquals("Night", match.getString("time_of_day"));
         assertEquals("1", match.getString("winner"));
         assertEquals(3, match.getJSONArray("score").length());
         assertEquals(0, match.getInt("confirmed"));
+    }
+
+    @Test
+    public void listsAPlayersSinglesAndDoublesAndEditsTheScoreOfADeclinedMatch() throws Exception {
+        register("bob@example.com", "Bob", "Builder");
+        register("cid@example.com", "Cid", "Cole");
+        register("dan@example.com", "Dan", "Dale");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        recordMatch("match_post", "users", "4-1", "players", "2", "court_id", "3", "score", SETS_6_4_6_4);
+        // Bob declines the singles: the score is wrong.
+        post("decline_match", "user_id", "1", "user_token", logInToken("bob@example.com"),
+                "token", push(1, "confirm").getString("token"), "reason", "1", "match_type", "1");
+        recordMatch("match_post", "users", "4-2-1-3", "players", "4", "court_id", "2", "score", SETS_6_4_6_4);
+        // The three others confirm the doubles.
+        for (String[] player : new String[][]{{"1", "bob"}, {"2", "cid"}, {"3", "dan"}}) {
+            post("matches_confirmation", "user_id", player[0], "user_token", logInToken(player[1] + "@example.com"),
+                    "token", push(Integer.parseInt(player[0]), "confirm").getString("token"), "match_type", "1");
+        }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        landing.findViewById(R.id.layout_profile).performClick();
+        waitFor("profile", () -> landing.findViewById(R.id.txt_profile_view_all_matches) != null);
+        landing.findViewById(R.id.txt_profile_view_all_matches).performClick();
+        Fragment all = shown(landing, "AllMatchesFragment");
+        RecyclerView list = all.getView().findViewById(R.id.recycler_all_match);
+        waitFor("singles", () -> list.getAdapter() != null && list.getChildCount() == 1);
+        assertEquals("B. Builder", ((TextView) list.getChildAt(0).findViewById(R.id.txt_pl2_match)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.container_match).performClick();
+
+        Fragment confirm = shown(landing, "MatchConfirm");
+        assertEquals("EDIT", text(confirm, R.id.btn_match_unconfirm));
+        confirm.getView().findViewById(R.id.btn_match_unconfirm).performClick();
+        Intent edit = shadowOf(landing).peekNextStartedActivityForResult().intent;
+        AddSetsActivity sets = open(parceled(shadowOf(landing).getNextStartedActivity()), AddSetsActivity.class);
+        addSet(sets, "6", "4");
+        addSet(sets, "2", "6");
+        addSet(sets, "6", "1");
+        sets.findViewById(R.id.btn_sets_confirmation).performClick();
+        shadowOf(landing).receiveResult(edit, Activity.RESULT_OK, parceled(shadowOf(sets).getResultIntent()));
+        assertEquals("2", text(confirm, R.id.score_list_score_one_1));
+        confirm.getView().findViewById(R.id.btn_match_confirmation).performClick();
+        waitFor("edited", () -> !confirm.isAdded());
+        JSONObject single = serverTable(server, "matches").get(0);
+        assertEquals(3, single.getJSONArray("score").length());
+        assertEquals("0", single.getString("declined"));
+        assertEquals(2, single.getInt("sets1"));
+
+        ((TabLayout) all.getView().findViewById(R.id.matches_mode_tabs)).getTabAt(1).select();
+        waitFor("doubles", () -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.container_match_double) != null);
+        list.getChildAt(0).findViewById(R.id.container_match_double).performClick();
+        waitFor("doubles match", () -> "Ana Ivanovi./C. Cole".equals(text(shown(landing, "MatchConfirm"), R.id.score_list_name1)));
+        Fragment doubles = shown(landing, "MatchConfirm");
+        assertEquals("B. Builder/D. Dale", text(doubles, R.id.score_list_name2));
+
+        // The confirmed doubles is shared as a picture.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        doubles.getView().findViewById(R.id.match_icon_share).performClick();
+        waitFor("share choices", () -> landing.getSupportFragmentManager().findFragmentByTag("BottomSheetBuilder") != null);
+        RecyclerView choices = ((DialogFragment) landing.getSupportFragmentManager().findFragmentByTag("BottomSheetBuilder"))
+                .getDialog().findViewById(R.id.recyclerViewBottomSheet);
+        waitFor("share choices", () -> choices.getChildCount() == 2);
+        choices.getChildAt(0).findViewById(R.id.containerBottomSheet).performClick();
+        Intent[] chooser = new Intent[1];
+        waitFor("share chooser", () -> (chooser[0] = shadowOf(landing).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+    }
+
+    private static final String SETS_6_4_6_4 =
+            "[{\"set\":\"1\",\"score1\":\"6\",\"score2\":\"4\"},{\"set\":\"2\",\"score1\":\"6\",\"score2\":\"4\"}]";
+
+    /** The last push the server sent to a player, of one type: what his device gets. */
+    private JSONObject push(int userId, String type) throws Exception {
+        JSONObject data = null;
+        for (JSONObject alert : serverTable(server, "alerts")) {
+            if (alert.getInt("user_id") == userId && alert.getString("type").equals(type)) data = alert.getJSONObject("data");
+        }
+        return data;
+    }
+
+    /** Logs a player in through the server's API, as his own device would, and returns his token. */
+    private static String logInToken(String email) throws Exception {
+        String hash = "";
+        for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest("secret12".getBytes("UTF-8"))) {
+            hash += String.format("%02x", b);
+        }
+        return new JSONObject(post("login_post_url", "e", email, "p", hash)).getJSONObject("profile").getString("token");
+    }
+
+    private static String myId() {
+        return JobTestSupport.prefs().getString("tennis_book.user_id", "");
+    }
+
+    /** Records a match as the player logged in through the app, the way the score screen sends it. */
+    private static JSONObject recordMatch(String endpoint, String... values) throws Exception {
+        String[] all = new String[values.length + 10];
+        System.arraycopy(new String[]{"user_id", myId(), "creator", myId(), "date", "1-3-2024", "time_of_day", "Day",
+                "user_token", General.decryptToken(JobTestSupport.prefs().getString("tennis_book.user_token", ""))}, 0, all, 0, 10);
+        System.arraycopy(values, 0, all, 10, values.length);
+        return new JSONObject(post(endpoint, all));
     }
 
     private static void register(String email, String first, String last) throws Exception {
