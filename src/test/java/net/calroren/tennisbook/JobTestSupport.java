@@ -119,11 +119,15 @@ final class JobTestSupport {
 
     /** The rows that the API server stand-in keeps in one of its tables (read, or set up for a test). */
     @SuppressWarnings("unchecked")
-    static java.util.List<org.json.JSONObject> serverTable(ApiServer server, String name) throws Exception {
-        java.lang.reflect.Field store = ApiServer.class.getDeclaredField("store");
-        store.setAccessible(true);
-        java.lang.reflect.Method table = store.getType().getDeclaredMethod("table", String.class);
-        table.setAccessible(true);
-        return (java.util.List<org.json.JSONObject>) table.invoke(store.get(server), name);
+    static java.util.List<org.json.JSONObject> serverTable(ApiServer server, String name) {
+        try {
+            java.lang.reflect.Field store = ApiServer.class.getDeclaredField("store");
+            store.setAccessible(true);
+            java.lang.reflect.Method table = store.getType().getDeclaredMethod("table", String.class);
+            table.setAccessible(true);
+            return (java.util.List<org.json.JSONObject>) table.invoke(store.get(server), name);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -16,9 +16,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
+
 import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.newMatch.AddSetsActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -194,16 +202,108 @@ public class MatchTest {
         assertEquals("image/*", share.getType());
     }
 
+    @Test
+    public void anOpponentConfirmsAMatchFromItsNotification() throws Exception {
+        register("bob@example.com", "Bob", "Builder");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        // Bob records a match against Ana on his device.
+        post("match_post", "user_id", "1", "creator", "1", "user_token", logInToken("bob@example.com"), "users", "1-2",
+                "players", "2", "date", "1-3-2024", "court_id", "4", "time_of_day", "Night", "score", SETS_6_4_6_4);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Fragment confirm = shown(openPush(landing, push(2, "confirm")), "MatchConfirm");
+        assertEquals("B. Builder", text(confirm, R.id.score_list_name1));
+        assertEquals("2", text(confirm, R.id.score_list_score_one_1));
+        confirm.getView().findViewById(R.id.btn_match_confirmation).performClick();
+
+        waitFor("confirmed", () -> serverTable(server, "matches").get(0).optInt("confirmed") == 1);
+        // The confirmed match goes on to the wall-post screen as a picture.
+        Intent[] wallPost = new Intent[1];
+        waitFor("wall post", () -> (wallPost[0] = shadowOf(confirm.getActivity()).getNextStartedActivity()) != null);
+        assertEquals("1", wallPost[0].getStringExtra("matchId"));
+        assertEquals("Match confirmed", alert(1, "alerts").getString("title"));
+    }
+
+    @Test
+    public void declinesWithTheReasonsThatFitTheMatchAndTheCreatorMayThenEditIt() throws Exception {
+        register("bob@example.com", "Bob", "Builder");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        String bob = logInToken("bob@example.com");
+        post("tournament_post", "user_id", "1", "creator", "1", "user_token", bob, "users", "1-2", "players", "2",
+                "date", "1-3-2024", "court_id", "1", "time_of_day", "Day", "tournament", "7", "is_walk_over", "1", "walkover", "1", "score", "[]");
+        JSONObject walkover = push(2, "confirm");
+        post("match_post", "user_id", "1", "creator", "1", "user_token", bob, "users", "1-2", "players", "2",
+                "date", "2-3-2024", "court_id", "1", "time_of_day", "Day", "score", SETS_6_4_6_4);
+        JSONObject friendly = push(2, "confirm");
+
+        // A walk-over can be declined as not one, or for its score; not as a match never played.
+        Fragment confirm = shown(landing = openPush(landing, walkover), "MatchConfirm");
+        assertEquals("Please confirm that this match was a walkover.", text(confirm, R.id.edit_match_descr_text));
+        assertEquals("2", reasons(landing, confirm).get(0));
+        assertEquals(2, reasons(landing, confirm).size());
+        ((DialogFragment) landing.getSupportFragmentManager().findFragmentByTag("UnConfirmFragment")).dismiss();
+
+        confirm = shown(landing = openPush(landing, friendly), "MatchConfirm");
+        assertEquals(3, reasons(landing, confirm).size());
+        RecyclerView list = shown(landing, "UnConfirmFragment").getView().findViewById(R.id.recycler_reasons);
+        list.getChildAt(0).findViewById(R.id.container_reasons).performClick();
+        waitFor("declined", () -> "1".equals(serverTable(server, "matches").get(1).optString("declined")));
+        assertEquals("I did not play this match", serverTable(server, "matches").get(1).getString("decline_reason"));
+
+        // Bob's device (a fresh app) gets the decline; as the match is his, he may edit it.
+        JSONObject declined = push(1, "decline");
+        assertEquals("1", declined.getString("can_edit"));
+        JobTestSupport.prefs().edit().clear().commit();
+        Fragment edit = shown(openPush(JobTestSupport.logIn("bob@example.com", "secret12"), declined), "MatchConfirm");
+        assertEquals("EDIT", text(edit, R.id.btn_match_unconfirm));
+    }
+
+    /** Taps decline on the match screen and returns the ids of the reasons offered. */
+    private static List<String> reasons(LandingActivity landing, Fragment confirm) {
+        confirm.getView().findViewById(R.id.btn_match_unconfirm).performClick();
+        RecyclerView list = shown(landing, "UnConfirmFragment").getView().findViewById(R.id.recycler_reasons);
+        List<String> ids = new ArrayList<>();
+        try {
+            JSONArray all = new JSONArray(JobTestSupport.prefs().getString("tennis_book.match_decline", ""));
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                for (int j = 0; j < all.length(); j++) {
+                    if (all.getJSONObject(j).getString("name").equals(((TextView) list.getChildAt(i).findViewById(R.id.txt_res)).getText().toString())) {
+                        ids.add(all.getJSONObject(j).getString("id"));
+                    }
+                }
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return ids;
+    }
+
+    /** Opens a push as the player's device does: the OneSignal handler stores it and starts the landing screen. */
+    private static LandingActivity openPush(Activity current, JSONObject data) {
+        OSNotificationOpenResult opened = new OSNotificationOpenResult();
+        opened.notification = new OSNotification();
+        opened.notification.payload = new OSNotificationPayload();
+        opened.notification.payload.additionalData = data;
+        opened.action = new OSNotificationAction();
+        opened.action.type = OSNotificationAction.ActionType.Opened;
+        OneSignal.notificationOpenedHandler.notificationOpened(opened);
+        return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), LandingActivity.class);
+    }
+
     private static final String SETS_6_4_6_4 =
             "[{\"set\":\"1\",\"score1\":\"6\",\"score2\":\"4\"},{\"set\":\"2\",\"score1\":\"6\",\"score2\":\"4\"}]";
 
-    /** The last push the server sent to a player, of one type: what his device gets. */
-    private JSONObject push(int userId, String type) throws Exception {
-        JSONObject data = null;
+    /** The last alert of one type the server sent to a player; its data is the push his device gets. */
+    private JSONObject alert(int userId, String type) throws Exception {
+        JSONObject found = null;
         for (JSONObject alert : serverTable(server, "alerts")) {
-            if (alert.getInt("user_id") == userId && alert.getString("type").equals(type)) data = alert.getJSONObject("data");
+            if (alert.getInt("user_id") == userId && alert.getString("type").equals(type)) found = alert;
         }
-        return data;
+        return found;
+    }
+
+    private JSONObject push(int userId, String type) throws Exception {
+        return alert(userId, type).getJSONObject("data");
     }
 
     /** Logs a player in through the server's API, as his own device would, and returns his token. */
