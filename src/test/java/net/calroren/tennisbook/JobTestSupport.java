@@ -130,4 +130,12 @@ final class JobTestSupport {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Robolectric gives each test a new application, while MyUser's static preferences handle still
+     *  holds the one of the class's first test: points it at this test's (call before logging in). */
+    static void useThisTestsPreferences() throws ReflectiveOperationException {
+        java.lang.reflect.Field handle = MyUser.class.getDeclaredField("prefs");
+        handle.setAccessible(true);
+        handle.set(null, prefs());
+    }
 }

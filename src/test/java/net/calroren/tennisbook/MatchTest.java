@@ -24,6 +24,8 @@ import com.onesignal.OneSignal;
 
 import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.newMatch.AddSetsActivity;
+import net.calroren.tennisbook.newMatch.SelectMatchTypeGamesActivity;
+import net.calroren.tennisbook.newMatch.WalkOverActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,6 +64,7 @@ public class MatchTest {
     @Before
     public void setUp() throws Exception {
         ShadowLog.stream = System.out;
+        JobTestSupport.useThisTestsPreferences();
         server = startServer();
     }
 
@@ -78,19 +82,7 @@ public class MatchTest {
         recordMatch("match_post", "users", myId() + "-1", "players", "2", "court_id", "1",
                 "score", "[{\"set\":\"1\",\"score1\":\"2\",\"score2\":\"6\"},{\"set\":\"2\",\"score1\":\"4\",\"score2\":\"6\"}]");
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        landing.findViewById(R.id.layout_new_match).performClick();
-        Fragment date = shown(landing, "MatchDateFragment");
-        date.getView().findViewById(R.id.select_date_layout).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        Fragment type = shown(landing, "MatchMatchTypeFragment");
-        waitFor("match types", () -> ((ViewPager) type.getView().findViewById(R.id.view_pager_match_type)).getAdapter() != null);
-        type.getView().findViewById(R.id.txt_match_type_phase).performClick();
+        pick(newMatch(landing), R.id.view_pager_match_type, 0, R.id.txt_match_type_phase);
         pick(shown(landing, "MatchSurfaceFragment"), R.id.view_pager_surface, 1, R.id.txt_surface_type_phase);
         pick(shown(landing, "MatchDayNightFragment"), R.id.view_pager_dayOrNight, 1, R.id.txt_dayNight_type_phase);
         pick(shown(landing, "MatchPlayersFragment"), R.id.view_pager_players, 0, R.id.txt_players_type_phase);
@@ -111,14 +103,7 @@ public class MatchTest {
         assertEquals("2", ((TextView) history.getChildAt(0).findViewById(R.id.txt_history_score_2)).getText().toString());
         score.getView().findViewById(R.id.tab_sum).performClick();
 
-        score.getView().findViewById(R.id.add_set_layout).performClick();
-        Intent addSets = shadowOf(landing).peekNextStartedActivityForResult().intent;
-        AddSetsActivity sets = open(parceled(shadowOf(landing).getNextStartedActivity()), AddSetsActivity.class);
-        addSet(sets, "6", "4");
-        addSet(sets, "3", "6");
-        addSet(sets, "7", "5");
-        sets.findViewById(R.id.btn_sets_confirmation).performClick();
-        shadowOf(landing).receiveResult(addSets, Activity.RESULT_OK, parceled(shadowOf(sets).getResultIntent()));
+        addSets(landing, score, "6", "4", "3", "6", "7", "5");
         waitFor("sets", () -> score.getView().findViewById(R.id.btn_confirm).getVisibility() == View.VISIBLE);
         score.getView().findViewById(R.id.btn_confirm).performClick();
 
@@ -258,6 +243,122 @@ public class MatchTest {
         assertEquals("EDIT", text(edit, R.id.btn_match_unconfirm));
     }
 
+    @Test
+    public void answersAnInvitationAClubMembershipAndABookingFromTheirNotifications() throws Exception {
+        register("bob@example.com", "Bob", "Builder");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        // What the other areas keep: Bob's ladder with Ana invited, his club inviting her, a booking there.
+        JSONArray invited = new JSONArray()
+                .put(new JSONObject("{id:'1',name:'B. Builder',img:'" + PICTURE + "',token:'t1',notification_token:'n1',confirm:1}"))
+                .put(new JSONObject("{id:'2',name:'A. Ivanovic',img:'" + PICTURE + "',token:'t2',notification_token:'n2',confirm:0}"));
+        serverTable(server, "ladders").add(new JSONObject().put("id", 1).put("name", "Spring ladder").put("user_id", 1).put("players", invited));
+        serverTable(server, "clubs").add(new JSONObject("{id:3,title:'Ace Club',user_id:2}"));
+        serverTable(server, "clubs").add(new JSONObject("{id:4,title:'Net Club',user_id:1}"));
+        serverTable(server, "club_members").add(new JSONObject("{id:1,club_id:4,user_id:2,status:'0',notification_token:'m1'}"));
+        JSONObject booking = new JSONObject("{club_id:'3',user_name:'B. Builder',opponent_name:'C. Cole',date:'12 Mar 2030',"
+                + "match_hour:'10:00',match_hour_to:'11:00',user_img:'" + PICTURE + "',opponent_img:'" + PICTURE + "',user_nation:'5',opponent_nation:'5'}");
+        serverTable(server, "bookings").add(new JSONObject().put("id", 1).put("token", "b1").put("user_id", 1).put("club_id", 3)
+                .put("status_id", "0").put("info", booking));
+
+        Fragment invitation = shown(landing = openPush(landing, new JSONObject().put("type", "invitation").put("details",
+                new JSONObject().put("info", "Spring ladder").put("users", invited).put("match_type", "2"))), "InvitationConfirm");
+        invitation.getView().findViewById(R.id.btn_invitation_confirmation).performClick();
+        waitFor("invitation accepted", () -> invited.optJSONObject(1).optInt("confirm") == 1);
+
+        Fragment member = shown(landing = openPush(landing, new JSONObject("{type:'join-club',club_id:'4',notification_token:'m1'}")),
+                "ClubMembersConfirmFragment");
+        member.getView().findViewById(R.id.btn_invitation_confirmation).performClick();
+        waitFor("membership accepted", () -> "1".equals(serverTable(server, "club_members").get(0).optString("status")));
+        assertEquals("4", push(1, "club-members").getString("club_id"));
+
+        Fragment answer = shown(openPush(landing, new JSONObject().put("type", "booking").put("push_to", "owner")
+                .put("info", booking.toString()).put("details", new JSONObject().put("token", "b1"))), "BookingResponseFragment");
+        assertEquals("B. Builder", text(answer, R.id.txt_pl1_match));
+        answer.getView().findViewById(R.id.layout_accept_book).performClick();
+        waitFor("booking accepted", () -> answer.getView().findViewById(R.id.layoutbook_response).getVisibility() == View.GONE);
+        assertEquals("1", serverTable(server, "bookings").get(0).getString("status_id"));
+        assertEquals("player", push(1, "booking").getString("push_to"));
+    }
+
+    @Test
+    public void withSeveralLaddersThePlayerPicksOneWithOpponentsLeftAndRecordsALadderMatch() throws Exception {
+        register("bob@example.com", "Bob", "Builder");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        serverTable(server, "ladders").add(new JSONObject("{id:1,name:'Winter ladder',user_id:2,players:['2']}"));
+        serverTable(server, "ladders").add(new JSONObject("{id:2,name:'Spring ladder',user_id:1,players:['1','2']}"));
+
+        pick(newMatch(landing), R.id.view_pager_match_type, 1, R.id.txt_match_type_phase);
+        Intent request = shadowOf(landing).peekNextStartedActivityForResult().intent;
+        Activity games = open(shadowOf(landing).getNextStartedActivity(), SelectMatchTypeGamesActivity.class);
+        RecyclerView ladders = games.findViewById(R.id.recycler_match_types_games);
+        waitFor("ladders", () -> ladders.getChildCount() == 2);
+        ladders.getChildAt(0).findViewById(R.id.container_select_ladder).performClick();
+        assertEquals("There are no available opponents for you in this Ladder", lastMessage());
+        ladders.getChildAt(1).findViewById(R.id.container_select_ladder).performClick();
+        shadowOf(landing).receiveResult(request, shadowOf(games).getResultCode(), parceled(shadowOf(games).getResultIntent()));
+
+        pick(shown(landing, "MatchSurfaceFragment"), R.id.view_pager_surface, 0, R.id.txt_surface_type_phase);
+        pick(shown(landing, "MatchDayNightFragment"), R.id.view_pager_dayOrNight, 0, R.id.txt_dayNight_type_phase);
+        Fragment score = shown(landing, "MatchScoreFragment");
+        score.getView().findViewById(R.id.img_one_player_2).performClick();
+        RecyclerView opponents = shown(landing, "SelectPlayersFragment").getView().findViewById(R.id.recycler_select_player);
+        waitFor("ladder opponents", () -> opponents.getChildCount() == 1);
+        opponents.getChildAt(0).findViewById(R.id.container_select_players).performClick();
+        addSets(landing, score, "6", "1", "6", "1");
+        score.getView().findViewById(R.id.btn_confirm).performClick();
+
+        shown(landing, "MatchResultFragment");
+        JSONObject match = serverTable(server, "matches").get(0);
+        assertEquals("2", match.getString("match_type"));
+        assertEquals("2", match.getString("ladder_id"));
+        assertEquals("[\"2\",\"1\"]", match.getJSONArray("users").toString());
+    }
+
+    @Test
+    public void aTournamentMatchWonByWalkOverIsSentWithoutSets() throws Exception {
+        register("bob@example.com", "Bob", "Builder");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        serverTable(server, "tournaments").add(new JSONObject("{id:5,name:'Open',user_id:1,players:['1','2']}"));
+
+        pick(newMatch(landing), R.id.view_pager_match_type, 2, R.id.txt_match_type_phase);
+        pick(shown(landing, "MatchSurfaceFragment"), R.id.view_pager_surface, 0, R.id.txt_surface_type_phase);
+        pick(shown(landing, "MatchDayNightFragment"), R.id.view_pager_dayOrNight, 0, R.id.txt_dayNight_type_phase);
+        Fragment score = shown(landing, "MatchScoreFragment");
+        // The tournament's next opponent is set by itself.
+        waitFor("opponent", () -> "B. Builder".equals(text(score, R.id.txt_one_nickname_2)));
+
+        score.getView().findViewById(R.id.add_set_layout).performClick();
+        Intent request = shadowOf(landing).peekNextStartedActivityForResult().intent;
+        AddSetsActivity sets = open(parceled(shadowOf(landing).getNextStartedActivity()), AddSetsActivity.class);
+        assertEquals(View.VISIBLE, sets.findViewById(R.id.walkover_layout).getVisibility());
+        sets.findViewById(R.id.walkover_btn).performClick();
+        Intent walkoverRequest = shadowOf(sets).peekNextStartedActivityForResult().intent;
+        Activity walkover = open(shadowOf(sets).getNextStartedActivity(), WalkOverActivity.class);
+        walkover.findViewById(R.id.btn_walkover_confirmation).performClick();
+        assertEquals("Please select the Walkover player", lastMessage());
+        walkover.findViewById(R.id.chk_walk_over_player_2).performClick();
+        walkover.findViewById(R.id.btn_walkover_confirmation).performClick();
+        shadowOf(sets).receiveResult(walkoverRequest, shadowOf(walkover).getResultCode(), parceled(shadowOf(walkover).getResultIntent()));
+        shadowOf(landing).receiveResult(request, shadowOf(sets).getResultCode(), parceled(shadowOf(sets).getResultIntent()));
+        waitFor("walk-over", () -> score.getView().findViewById(R.id.btn_confirm).getVisibility() == View.VISIBLE);
+        score.getView().findViewById(R.id.btn_confirm).performClick();
+
+        Fragment result = shown(landing, "MatchResultFragment");
+        assertEquals("B. Builder (Walkover) ", text(result, R.id.score_list_name2));
+        JSONObject match = serverTable(server, "matches").get(0);
+        assertEquals("5", match.getString("tournament_id"));
+        assertEquals("1", match.getString("is_walkover"));
+        assertEquals("1", match.getString("walkover_winner"));
+        assertEquals("2", match.getString("winner"));
+        assertEquals(0, match.getJSONArray("score").length());
+    }
+
+    private static String lastMessage() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.my_message_text)).getText().toString();
+    }
+
+    private static final String PICTURE = "http://127.0.0.1:8080/images/players/man.png";
+
     /** Taps decline on the match screen and returns the ids of the reasons offered. */
     private static List<String> reasons(LandingActivity landing, Fragment confirm) {
         confirm.getView().findViewById(R.id.btn_match_unconfirm).performClick();
@@ -332,6 +433,32 @@ public class MatchTest {
         post("register_post_url", "email", email, "firstname", first, "lastname", last,
                 "pass1", "secret12", "pass2", "secret12", "ut", "1", "gender_id", "1", "hand_id", "1", "lv", "2",
                 "birth", "1-5-1990", "c", "5", "n", "5", "s", "1", "mobile", "6900000001", "country_code", "+30");
+    }
+
+    /** From the home screen's new-match button, a date (yesterday), up to the match types. */
+    private static Fragment newMatch(LandingActivity landing) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        landing.findViewById(R.id.layout_new_match).performClick();
+        Fragment date = shown(landing, "MatchDateFragment");
+        date.getView().findViewById(R.id.select_date_layout).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Fragment type = shown(landing, "MatchMatchTypeFragment");
+        waitFor("match types", () -> ((ViewPager) type.getView().findViewById(R.id.view_pager_match_type)).getAdapter() != null);
+        return type;
+    }
+
+    /** Adds the sets on the score screen through AddSetsActivity, as the player taps them in. */
+    private static void addSets(LandingActivity landing, Fragment score, String... games) {
+        score.getView().findViewById(R.id.add_set_layout).performClick();
+        Intent request = shadowOf(landing).peekNextStartedActivityForResult().intent;
+        AddSetsActivity sets = open(parceled(shadowOf(landing).getNextStartedActivity()), AddSetsActivity.class);
+        for (int i = 0; i < games.length; i += 2) addSet(sets, games[i], games[i + 1]);
+        sets.findViewById(R.id.btn_sets_confirmation).performClick();
+        shadowOf(landing).receiveResult(request, Activity.RESULT_OK, parceled(shadowOf(sets).getResultIntent()));
     }
 
     private static Fragment shown(LandingActivity landing, String tag) {
