@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -276,6 +278,7 @@ public class MatchTest {
         assertEquals("B. Builder", text(answer, R.id.txt_pl1_match));
         answer.getView().findViewById(R.id.layout_accept_book).performClick();
         waitFor("booking accepted", () -> answer.getView().findViewById(R.id.layoutbook_response).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, answer.getView().findViewById(R.id.layoutbook_calendar).getVisibility());
         assertEquals("1", serverTable(server, "bookings").get(0).getString("status_id"));
         assertEquals("player", push(1, "booking").getString("push_to"));
     }
@@ -351,6 +354,54 @@ public class MatchTest {
         assertEquals("1", match.getString("walkover_winner"));
         assertEquals("2", match.getString("winner"));
         assertEquals(0, match.getJSONArray("score").length());
+    }
+
+    @Test
+    public void setScoresFollowTheRulesOfASet() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddSetsActivity.class).putExtra("from", "add")
+                .putExtra("matchType", "1").putParcelableArrayListExtra("ScoreList", scoreRows("Ivanovic A.", "Bob Builder"));
+        AddSetsActivity sets = Robolectric.buildActivity(AddSetsActivity.class, intent).setup().get();
+        // A friendly match has no walk-over.
+        assertEquals(View.GONE, sets.findViewById(R.id.walkover_layout).getVisibility());
+        addSet(sets, "", "");
+        assertEquals("Add scores please", lastMessage());
+        addSet(sets, "0", "");
+        assertEquals("Scores cannot be both zero", lastMessage());
+        addSet(sets, "4", "4");
+        assertEquals("Scores cannot have the same value", lastMessage());
+        // One empty box counts as 0.
+        addSet(sets, "6", "");
+        assertEquals("6", ((TextView) sets.findViewById(R.id.score_set_one_1)).getText().toString());
+        assertEquals("0", ((TextView) sets.findViewById(R.id.score_set_two_1)).getText().toString());
+        addSet(sets, "3", "6");
+        sets.findViewById(R.id.btn_sets_confirmation).performClick();
+        assertEquals("A match result cannot be equal", lastMessage());
+        addSet(sets, "7", "6");
+        addSet(sets, "2", "6");
+        addSet(sets, "6", "4");
+        addSet(sets, "6", "1");
+        assertEquals("You can add up to 5 sets.", lastMessage());
+        assertEquals("5", JobTestSupport.prefs().getString("tennis_book.match.gameset", ""));
+        assertEquals(5, new JSONObject(JobTestSupport.prefs().getString("tennis_book.match.scores", "")).getJSONArray("score").length());
+        assertEquals("3", ((TextView) sets.findViewById(R.id.score_list_score_one_1)).getText().toString());
+        assertEquals("2", ((TextView) sets.findViewById(R.id.score_list_score_two_1)).getText().toString());
+        sets.findViewById(R.id.btn_sets_confirmation).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(sets).getResultCode());
+    }
+
+    /** The two rows of the score summary, as the score screen hands them to AddSetsActivity. */
+    private static ArrayList<Parcelable> scoreRows(String... names) throws ReflectiveOperationException {
+        java.lang.reflect.Field creator = Class.forName("net.calroren.tennisbook.newMatch.ScoreList").getField("CREATOR");
+        creator.setAccessible(true);
+        ArrayList<Parcelable> rows = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            Parcel parcel = Parcel.obtain();
+            for (String value : new String[]{String.valueOf(i + 1), names[i], "", "", "0", "", "", "", "", "", ""}) parcel.writeString(value);
+            parcel.setDataPosition(0);
+            rows.add((Parcelable) ((Parcelable.Creator<?>) creator.get(null)).createFromParcel(parcel));
+            parcel.recycle();
+        }
+        return rows;
     }
 
     private static String lastMessage() {
