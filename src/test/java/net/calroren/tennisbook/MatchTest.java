@@ -257,6 +257,8 @@ public class MatchTest {
         serverTable(server, "clubs").add(new JSONObject("{id:3,title:'Ace Club',user_id:2}"));
         serverTable(server, "clubs").add(new JSONObject("{id:4,title:'Net Club',user_id:1}"));
         serverTable(server, "club_members").add(new JSONObject("{id:1,club_id:4,user_id:2,status:'0',notification_token:'m1'}"));
+        serverTable(server, "club_members").add(new JSONObject("{id:2,club_id:3,user_id:1,status:'1'}"));
+        serverTable(server, "club_members").add(new JSONObject("{id:3,club_id:4,user_id:2,status:'0',notification_token:'m2'}"));
         JSONObject booking = new JSONObject("{club_id:'3',user_name:'B. Builder',opponent_name:'C. Cole',date:'12 Mar 2030',"
                 + "match_hour:'10:00',match_hour_to:'11:00',user_img:'" + PICTURE + "',opponent_img:'" + PICTURE + "',user_nation:'5',opponent_nation:'5'}");
         serverTable(server, "bookings").add(new JSONObject().put("id", 1).put("token", "b1").put("user_id", 1).put("club_id", 3)
@@ -272,6 +274,14 @@ public class MatchTest {
         member.getView().findViewById(R.id.btn_invitation_confirmation).performClick();
         waitFor("membership accepted", () -> "1".equals(serverTable(server, "club_members").get(0).optString("status")));
         assertEquals("4", push(1, "club-members").getString("club_id"));
+        // A second invitation to the club is declined, with one of the reasons from init.
+        member = shown(landing = openPush(landing, new JSONObject("{type:'join-club',club_id:'4',notification_token:'m2'}")),
+                "ClubMembersConfirmFragment");
+        member.getView().findViewById(R.id.btn_invitation_decline).performClick();
+        RecyclerView reasons = shown(landing, "UnConfirmFragment").getView().findViewById(R.id.recycler_reasons);
+        waitFor("reasons", () -> reasons.getChildCount() == 3);
+        reasons.getChildAt(0).findViewById(R.id.container_reasons).performClick();
+        waitFor("membership declined", () -> serverTable(server, "club_members").size() == 2);
 
         Fragment answer = shown(openPush(landing, new JSONObject().put("type", "booking").put("push_to", "owner")
                 .put("info", booking.toString()).put("details", new JSONObject().put("token", "b1"))), "BookingResponseFragment");
@@ -354,6 +364,57 @@ public class MatchTest {
         assertEquals("1", match.getString("walkover_winner"));
         assertEquals("2", match.getString("winner"));
         assertEquals(0, match.getJSONArray("score").length());
+    }
+
+    @Test
+    public void recordsADoublesMatchWithItsHistoryAndListsItWithThePartnerOnTheSameSide() throws Exception {
+        register("bob@example.com", "Bob", "Builder");
+        register("cid@example.com", "Cid", "Cole");
+        register("dan@example.com", "Dan", "Dale");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        // Ana and Cid lost to Bob and Dan before.
+        recordMatch("match_post", "users", "4-2-1-3", "players", "4", "court_id", "1",
+                "score", "[{\"set\":\"1\",\"score1\":\"1\",\"score2\":\"6\"},{\"set\":\"2\",\"score1\":\"1\",\"score2\":\"6\"}]");
+
+        pick(newMatch(landing), R.id.view_pager_match_type, 0, R.id.txt_match_type_phase);
+        pick(shown(landing, "MatchSurfaceFragment"), R.id.view_pager_surface, 0, R.id.txt_surface_type_phase);
+        pick(shown(landing, "MatchDayNightFragment"), R.id.view_pager_dayOrNight, 0, R.id.txt_dayNight_type_phase);
+        pick(shown(landing, "MatchPlayersFragment"), R.id.view_pager_players, 1, R.id.txt_players_type_phase);
+        Fragment score = shown(landing, "MatchScoreFragment");
+        choose(landing, score, R.id.img_two_player_2, "Cid Cole");
+        choose(landing, score, R.id.img_two_player_3, "Bob Builder");
+        choose(landing, score, R.id.img_two_player_4, "Dan Dale");
+
+        score.getView().findViewById(R.id.tab_history).performClick();
+        RecyclerView history = score.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.recycler_history);
+        waitFor("doubles history", () -> history.getAdapter().getItemCount() == 1 && history.getChildCount() == 1);
+        assertEquals("0", ((TextView) history.getChildAt(0).findViewById(R.id.txt_history_score_1)).getText().toString());
+        score.getView().findViewById(R.id.tab_sum).performClick();
+        addSets(landing, score, "6", "3", "6", "3");
+        score.getView().findViewById(R.id.btn_confirm).performClick();
+        shown(landing, "MatchResultFragment");
+        assertEquals("[\"4\",\"2\",\"1\",\"3\"]", serverTable(server, "matches").get(1).getJSONArray("users").toString());
+
+        // All matches opened on doubles, as the profile does when it shows the doubles stats.
+        landing.openAllMatches("mine", "4", "4", "Ana Ivanovic", PICTURE, "5");
+        RecyclerView list = shown(landing, "AllMatchesFragment").getView().findViewById(R.id.recycler_all_match);
+        waitFor("doubles", () -> list.getChildCount() == 2);
+        list.getChildAt(1).findViewById(R.id.container_match_double).performClick();
+        waitFor("doubles match", () -> "Ana Ivanovi./C. Cole".equals(text(shown(landing, "MatchConfirm"), R.id.score_list_name1)));
+    }
+
+    /** Taps a player's place on the score screen and picks him from the players list. */
+    private static void choose(LandingActivity landing, Fragment score, int place, String name) {
+        score.getView().findViewById(place).performClick();
+        Fragment add = shown(landing, "AddPlayerFragment");
+        RecyclerView players = add.getView().findViewById(R.id.recycler_players_search);
+        waitFor("players", () -> players.getChildCount() == players.getAdapter().getItemCount() && players.getChildCount() > 1);
+        for (int i = 0; i < players.getChildCount(); i++) {
+            if (((TextView) players.getChildAt(i).findViewById(R.id.search_name)).getText().toString().contains(name.split(" ")[1])) {
+                players.getChildAt(i).findViewById(R.id.container_search_players).performClick();
+            }
+        }
+        waitFor(name, () -> !add.isAdded());
     }
 
     @Test
