@@ -146,7 +146,7 @@ class MatchApi {
         int count = "4".equals(call.p("players")) ? 4 : 2;
         if (users.size() != count || !users.get(0).equals(myId)) throw new Call.ApiError("Please select the players of the match");
         for (String id : users) {
-            if (id.matches("\\d+") ? call.store.user(Integer.parseInt(id)) == null : true) throw new Call.ApiError("Unknown player " + id);
+            if (!id.matches("\\d+") || call.store.user(Integer.parseInt(id)) == null) throw new Call.ApiError("Unknown player " + id);
             if (users.indexOf(id) != users.lastIndexOf(id)) throw new Call.ApiError("A player cannot play twice in a match");
         }
         if (call.p("court_id").isEmpty() || call.p("date").isEmpty()) throw new Call.ApiError("Please select the date and the surface");
@@ -178,7 +178,7 @@ class MatchApi {
     }
 
     /** Sets the score and the sets won: a set goes to the side with more games; the side with more sets wins. */
-    static void setScore(JSONObject match, JSONArray sets) throws JSONException, Call.ApiError {
+    private static void setScore(JSONObject match, JSONArray sets) throws JSONException, Call.ApiError {
         int sets1 = 0, sets2 = 0;
         if (sets.length() > 5) throw new Call.ApiError("A match has up to 5 sets");
         for (int i = 0; i < sets.length(); i++) {
@@ -424,12 +424,15 @@ class MatchApi {
         synchronized (call.store) {
             for (JSONObject booking : call.store.table("bookings")) {
                 if (!call.p("token").equals(booking.optString("token"))) continue;
-                if (!booking.optString("status_id", "0").equals("0")) {
-                    return new JSONObject().put("status", "error").put("title", "Booking")
-                            .put("message", "This booking has already been answered").put("reason", "This booking has already been answered");
+                // The booking screen reads an error's title and message.
+                if (!booking.optString("status_id", "0").equals("0")) return bookingError("This booking has already been answered");
+                for (JSONObject club : call.store.table("clubs")) {
+                    if (String.valueOf(club.opt("id")).equals(String.valueOf(booking.opt("club_id"))) && club.optInt("user_id") != me.optInt("id")) {
+                        return bookingError("Only the club's owner can answer its bookings");
+                    }
                 }
                 booking.put("status_id", String.valueOf(status));
-                JSONObject info = booking.optJSONObject("info") != null ? booking.getJSONObject("info") : new JSONObject();
+                JSONObject info = new JSONObject(booking.optString("info").isEmpty() ? "{}" : booking.optString("info"));
                 info.put("status_id", String.valueOf(status));
                 push(call, booking.getInt("user_id"), "booking", "Booking", status == 1 ? "Your booking has been accepted" : "Your booking has been declined",
                         new JSONObject().put("type", "booking").put("push_to", "player").put("info", info.toString())
@@ -438,6 +441,10 @@ class MatchApi {
             }
         }
         throw new Call.ApiError("There is no such booking");
+    }
+
+    private static JSONObject bookingError(String message) throws JSONException {
+        return Call.error(message).put("title", "Booking").put("message", message);
     }
 
     // ---- helpers ----
