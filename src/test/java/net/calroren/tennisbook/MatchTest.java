@@ -129,7 +129,7 @@ public class MatchTest {
         register("dan@example.com", "Dan", "Dale");
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
         recordMatch("match_post", "users", "4-1", "players", "2", "court_id", "3", "score", SETS_6_4_6_4);
-        // Bob declines the singles: the score is wrong.
+        // Bob declines the singles with reason 1, after which its creator may edit the score.
         post("decline_match", "user_id", "1", "user_token", logInToken("bob@example.com"),
                 "token", push(1, "confirm").getString("token"), "reason", "1", "match_type", "1");
         recordMatch("match_post", "users", "4-2-1-3", "players", "4", "court_id", "2", "score", SETS_6_4_6_4);
