@@ -176,7 +176,7 @@ public class SettingsTest {
         assertEquals("Evert", message.getString("last_name"));
         assertEquals("Information", message.getString("subject"));
         assertEquals("We would like to sponsor a junior tournament.", message.getString("message"));
-        assertEquals("Thank you Chris, your message has been sent", lastMessage());
+        waitFor("the thank-you message", () -> "Thank you Chris, your message has been sent".equals(lastMessage()));
         shown(landing, "HomeFragment");
     }
 
