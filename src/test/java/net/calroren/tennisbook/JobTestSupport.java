@@ -116,4 +116,11 @@ final class JobTestSupport {
             return in.hasNext() ? in.next() : "";
         }
     }
+
+    /** MyUser keeps the preferences of the first test's App in a static field: points it at this test's. */
+    static void resetUserPrefs() throws ReflectiveOperationException {
+        java.lang.reflect.Field field = MyUser.class.getDeclaredField("prefs");
+        field.setAccessible(true);
+        field.set(null, prefs());
+    }
 }

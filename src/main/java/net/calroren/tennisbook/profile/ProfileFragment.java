@@ -274,6 +274,7 @@ public class ProfileFragment extends Fragment {
             }
 
             getFollowersAndPosts();
+            getChildFragmentManager().beginTransaction().replace(R.id.profile_media_frame, MediaFragment.newInstance(viewMode ? "view" : "profile", viewData)).commit();
 
             Analytics.sendScreen(getString(R.string.profile_title));
         } catch (Exception e) {

@@ -335,14 +335,15 @@ public class ProfilePagerFragment extends Fragment {
 
     /**
      * These lookups follow the adapter's page order. They throw IndexOutOfBoundsException until an
-     * adapter has filled the list, and indices 2 and 3 exist only in edit mode.
+     * adapter has filled the list, and indices 2 and 3 exist only in edit mode. The media sit
+     * inside the profile page, in its profile_media_frame.
      */
     public Fragment getProfileFragment() {
         return fragment.get(0);
     }
 
     public Fragment getMediaFragment() {
-        return fragment.get(1);
+        return fragment.get(0).getChildFragmentManager().findFragmentById(R.id.profile_media_frame);
     }
 
     public Fragment getInboxFragment() {
