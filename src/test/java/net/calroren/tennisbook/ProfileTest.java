@@ -8,15 +8,20 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import net.calroren.tennisbook.addVideos.YoutubeActivity;
 import net.calroren.tennisbook.dialogs.MyGeneralAlertDialogActivity;
 import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.profile.GalleryActivity;
 import net.calroren.tennisbook.profile.PhotoSelectActivity;
+import net.calroren.tennisbook.updateProfile.ChangePasswordActivity;
+import net.calroren.tennisbook.updateProfile.ChangeTypeActivity;
+import net.calroren.tennisbook.updateProfile.UpdateProfileActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,7 +97,8 @@ public class ProfileTest {
         choose(landing, R.id.btn_choose_gallery);
         shadowOf(landing).receiveResult(nextStarted(landing), Activity.RESULT_OK, new Intent().setData(jpeg(50, 50)));
         RecyclerView images = landing.findViewById(R.id.recyclerImages);
-        waitFor("the media photo", () -> images.getAdapter().getItemCount() == 2);
+        waitFor("the media photo", () -> prefs().getString("tennis_book.user_images", "").contains("\"ismain\":\"2\""));
+        assertEquals(2, images.getAdapter().getItemCount());
         waitFor("its row", () -> images.findViewHolderForAdapterPosition(1) != null);
         images.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.containerImages).performClick();
         Intent galleryIntent = nextStarted(landing);
@@ -167,6 +173,181 @@ public class ProfileTest {
         waitFor("the unfollow", () -> followersOf(novak).contains("\"data\":[]"));
     }
 
+    @Test
+    public void updateProfileCountryNationalityPasswordAndAccountType() throws Exception {
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        openOwnProfile(landing);
+        landing.findViewById(R.id.edit_prof_layout).performClick();
+        Intent editIntent = nextStarted(landing);
+        UpdateProfileActivity edit = open(editIntent, UpdateProfileActivity.class);
+        ((EditText) edit.findViewById(R.id.edit_update_first_name)).setText("ANNA");
+        edit.findViewById(R.id.update_nationality).performClick();
+        pickCountry(edit, R.id.recyclerNations, 7);
+        edit.findViewById(R.id.update_country).performClick();
+        pickCountry(edit, R.id.recyclerCountries, 8);
+        assertEquals("Spain", text(edit, R.id.txt_country));
+        assertEquals("+34", text(edit, R.id.edit_update_mobile_code));
+        edit.findViewById(R.id.save_changes).performClick();
+        waitFor("the update", edit::isFinishing);
+        returnResult(landing, editIntent, edit);
+        assertEquals("IVANOVIC ANNA", text(landing, R.id.txt_profile_nickname));
+        JSONObject saved = new JSONObject(post("login_post_url", "e", "ana@example.com", "p", General.EncryptPass("secret12"))).getJSONObject("profile");
+        assertEquals("ANNA", saved.getString("first_name"));
+        assertEquals("8", saved.getString("nationality_id"));
+        assertEquals("9", saved.getString("country_id"));
+        assertEquals("+34", saved.getString("country_code"));
+
+        // The password, from the same screen; the next start signs in with the new one.
+        edit = open(editIntent, UpdateProfileActivity.class);
+        edit.findViewById(R.id.txt_change_pass).performClick();
+        ChangePasswordActivity change = open(nextStarted(edit), ChangePasswordActivity.class);
+        ((EditText) change.findViewById(R.id.change_old_pass)).setText("secret12");
+        ((EditText) change.findViewById(R.id.change_pass_new)).setText("newsecret34");
+        ((EditText) change.findViewById(R.id.change_pass_confirm)).setText("newsecret34");
+        change.findViewById(R.id.btnChange_change_pass).performClick();
+        open(nextStarted(change), LandingActivity.class);
+        assertTrue(post("login_post_url", "e", "ana@example.com", "p", General.EncryptPass("secret12")).contains("error"));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        open(nextStarted(JobTestSupport.launch()), LandingActivity.class);
+
+        // The account type: a player becomes a club owner.
+        edit.findViewById(R.id.upgrade_type_layout).performClick();
+        ChangeTypeActivity type = open(nextStarted(edit), ChangeTypeActivity.class);
+        type.findViewById(R.id.btn_upgrade_yes).performClick();
+        waitFor("the new type", type::isFinishing);
+        assertEquals("2", new JSONObject(post("login_post_url", "e", "ana@example.com", "p", General.EncryptPass("newsecret34")))
+                .getJSONObject("profile").getString("user_type"));
+    }
+
+    @Test
+    public void videoSearchEndsInItsErrorHandlingAndAPlayersVideoPlays() throws Exception {
+        String[] novak = otherPlayer("novak@example.com", "Novak", "Djokovic");
+        post("video_post_url", "user_id", novak[0], "user_token", novak[1], "id", novak[0], "url", "dQw4w9WgXcQ", "video_title", "Serve");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        openOwnProfile(landing);
+        landing.findViewById(R.id.add_video).performClick();
+        waitFor("the video search", () -> landing.findViewById(R.id.search_video) != null);
+        SearchView search = landing.findViewById(R.id.search_video);
+        search.setQuery("tennis serve", true);
+        RecyclerView found = landing.findViewById(R.id.recyclerSearchVideos);
+        waitFor("the search to fail", () -> logged("YoutubeVideosError"));
+        assertEquals(0, found.getAdapter().getItemCount());
+        assertTrue(landing.getSupportFragmentManager().findFragmentByTag("AddVideosFragment").isVisible());
+
+        landing.findViewById(R.id.toolbar_img).performClick();
+        openSearch(landing).setQuery("novak", true);
+        RecyclerView results = landing.findViewById(R.id.recyclerSearchAnything);
+        waitFor("the result", () -> results.findViewHolderForAdapterPosition(0) != null);
+        results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container_search).performClick();
+        waitFor("his video", () -> landing.findViewById(R.id.recyclerVideos) != null
+                && ((RecyclerView) landing.findViewById(R.id.recyclerVideos)).findViewHolderForAdapterPosition(0) != null);
+        View video = ((RecyclerView) landing.findViewById(R.id.recyclerVideos)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Serve", ((TextView) video.findViewById(R.id.txtVideoTitle)).getText().toString());
+        video.findViewById(R.id.containerVideos).performClick();
+        Intent play = nextStarted(landing);
+        assertEquals("dQw4w9WgXcQ", play.getStringExtra("VidUrl"));
+        YoutubeActivity player = open(play, YoutubeActivity.class);
+        assertTrue(player.findViewById(R.id.youtube_view) instanceof com.google.android.youtube.player.YouTubePlayerView);
+        assertTrue(!player.isFinishing());
+    }
+
+    // ---- rules these jobs rest on ----
+
+    @Test
+    public void statsCountRecordedMatchesBySinglesAndDoublesAndOpponentsOpenTheirProfile() throws Exception {
+        otherPlayer("novak@example.com", "Novak", "Djokovic");
+        record("2-1", 6, 4, 3, 6, 6, 2);
+        record("2-5-1-6", 4, 6, 4, 6);
+        record("7-8", 6, 0, 6, 0);
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        openOwnProfile(landing);
+        waitFor("singles", () -> "1".equals(text(landing, R.id.txt_profile_total_matches)) && "15".equals(text(landing, R.id.txt_profile_games_won)));
+        assertEquals("1", text(landing, R.id.txt_profile_matches_won));
+        assertEquals("0", text(landing, R.id.txt_profile_matches_lost));
+        assertEquals("2", text(landing, R.id.txt_profile_sets_won));
+        assertEquals("12", text(landing, R.id.txt_profile_games_lost));
+
+        landing.findViewById(R.id.drop_double).performClick();
+        waitFor("doubles", () -> "8".equals(text(landing, R.id.txt_profile_games_won)));
+        assertEquals("1", text(landing, R.id.txt_profile_matches_lost));
+        assertEquals("0", text(landing, R.id.txt_profile_sets_won));
+        assertEquals("2", text(landing, R.id.txt_profile_sets_lost));
+
+        RecyclerView opponents = landing.findViewById(R.id.recycler_opponents);
+        waitFor("the opponent", () -> opponents.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, opponents.getAdapter().getItemCount());
+        opponents.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container_my_opponents).performClick();
+        waitFor("his profile", () -> "Djokovic Novak".equals(text(landing, R.id.txt_profile_nickname)));
+        waitFor("his singles", () -> "1".equals(text(landing, R.id.txt_profile_matches_lost)));
+    }
+
+    @Test
+    public void followersListFlagsWhoFollowsTheViewerAndFollowsBack() throws Exception {
+        String[] novak = otherPlayer("novak@example.com", "Novak", "Djokovic");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        post("user_follow_add_follower", "user_id", novak[0], "follower_id", "2", "user_token", novak[1]);
+        openOwnProfile(landing);
+        waitFor("her followers", () -> "1".equals(text(landing, R.id.txtFollowersNumber)));
+        landing.findViewById(R.id.layoutFollowersBtn).performClick();
+        waitFor("the list", () -> landing.findViewById(R.id.recyclerFollowers) != null);
+        RecyclerView list = landing.findViewById(R.id.recyclerFollowers);
+        waitFor("its row", () -> list.findViewHolderForAdapterPosition(0) != null);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("follows you", ((TextView) row.findViewById(R.id.txtFollowListStatus)).getText().toString());
+        assertEquals("Follow", ((TextView) row.findViewById(R.id.btnFollowList)).getText().toString());
+        row.findViewById(R.id.btnFollowList).performClick();
+        waitFor("the follow back", () -> followersOf(novak).contains("\"id\":2,"));
+        assertTrue(followersOf(novak).contains("\"follows_me\":1"));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_follow_add).performClick();
+        waitFor("his profile", () -> "Djokovic Novak".equals(text(landing, R.id.txt_profile_nickname)));
+        assertEquals(landing.getString(R.string.txt_unfollow_descr), text(landing, R.id.txtFollowDescr));
+    }
+
+    @Test
+    public void deletingAVideoKeepsThePhotoWithTheSameId() throws Exception {
+        String[] ana = otherPlayer("ana@example.com", "Ana", "Ivanovic");
+        post("img_profile_post", "user_id", ana[0], "user_token", ana[1], "ismain", "2", "img", base64Jpeg());
+        post("video_post_url", "user_id", ana[0], "user_token", ana[1], "id", ana[0], "url", "dQw4w9WgXcQ", "video_title", "Serve");
+        LandingActivity landing = JobTestSupport.logIn("ana@example.com", "secret12");
+        openOwnProfile(landing);
+        RecyclerView videos = landing.findViewById(R.id.recyclerVideos);
+        waitFor("her video", () -> videos.findViewHolderForAdapterPosition(0) != null);
+        videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.removeVidBtn).performClick();
+        Intent confirm = nextStarted(landing);
+        MyGeneralAlertDialogActivity dialog = open(confirm, MyGeneralAlertDialogActivity.class);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        returnResult(landing, confirm, dialog);
+        waitFor("the deletion", () -> videos.getAdapter().getItemCount() == 0);
+        assertEquals("[]", prefs().getString("tennis_book.user_videos", ""));
+        assertEquals(2, ((RecyclerView) landing.findViewById(R.id.recyclerImages)).getAdapter().getItemCount());
+        assertTrue(get("profile_image/1/1").length > 0);
+    }
+
+    @Test
+    public void passwordChangeNeedsTheCurrentPasswordAndTwoEqualNewOnes() throws Exception {
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        openOwnProfile(landing);
+        landing.findViewById(R.id.edit_prof_layout).performClick();
+        UpdateProfileActivity edit = open(nextStarted(landing), UpdateProfileActivity.class);
+        edit.findViewById(R.id.txt_change_pass).performClick();
+        ChangePasswordActivity change = open(nextStarted(edit), ChangePasswordActivity.class);
+        EditText old = change.findViewById(R.id.change_old_pass);
+        EditText confirm = change.findViewById(R.id.change_pass_confirm);
+        old.setText("wrongpass");
+        ((EditText) change.findViewById(R.id.change_pass_new)).setText("newsecret34");
+        confirm.setText("newsecret34");
+        change.findViewById(R.id.btnChange_change_pass).performClick();
+        assertEquals(change.getString(R.string.error_no_old_password), String.valueOf(old.getError()));
+        old.setText("secret12");
+        confirm.setText("newsecret35");
+        change.findViewById(R.id.btnChange_change_pass).performClick();
+        assertEquals("Passwords don't match", String.valueOf(confirm.getError()));
+        waitFor("any answer", () -> true);
+        assertTrue(!change.isFinishing());
+        assertTrue(post("login_post_url", "e", "ana@example.com", "p", General.EncryptPass("secret12")).contains("token"));
+    }
+
     // ---- helpers ----
 
     private static void openOwnProfile(LandingActivity landing) {
@@ -187,6 +368,20 @@ public class ProfileTest {
         returnResult(host, intent, select);
     }
 
+    /** Taps a row of the nationality or country dialog that the activity shows. */
+    private static void pickCountry(Activity activity, int list, int position) {
+        waitFor("the list", () -> activity.getWindow().getDecorView() != null && findInDialogs(list) != null);
+        RecyclerView recycler = findInDialogs(list);
+        waitFor("its rows", () -> recycler.findViewHolderForAdapterPosition(position) != null);
+        recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.container_nations).performClick();
+        waitFor("the choice", () -> true);
+    }
+
+    private static RecyclerView findInDialogs(int id) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null ? null : dialog.findViewById(id);
+    }
+
     private static SearchView openSearch(LandingActivity landing) {
         waitFor("home", () -> landing.findViewById(R.id.layout_search) != null);
         landing.findViewById(R.id.layout_search).performClick();
@@ -200,6 +395,23 @@ public class ProfileTest {
                 "ut", "1", "gender_id", "1", "hand_id", "2", "lv", "3", "birth", "22-5-1987", "c", "5", "n", "5", "s", "3");
         JSONObject profile = new JSONObject(post("login_post_url", "e", email, "p", General.EncryptPass("secret12"))).getJSONObject("profile");
         return new String[]{profile.getString("id"), profile.getString("token")};
+    }
+
+    /** A match as match recording keeps it: players joined by "-", team one first, and the set scores. */
+    @SuppressWarnings("unchecked")
+    private void record(String users, int... games) throws Exception {
+        java.lang.reflect.Field field = ApiServer.class.getDeclaredField("store");
+        field.setAccessible(true);
+        Object store = field.get(server);
+        java.lang.reflect.Method table = store.getClass().getDeclaredMethod("table", String.class);
+        table.setAccessible(true);
+        java.util.List<JSONObject> matches = (java.util.List<JSONObject>) table.invoke(store, "matches");
+        JSONArray score = new JSONArray();
+        for (int i = 0; i < games.length; i += 2) {
+            score.put(new JSONObject().put("set", String.valueOf(i / 2 + 1)).put("score1", String.valueOf(games[i])).put("score2", String.valueOf(games[i + 1])));
+        }
+        matches.add(new JSONObject().put("id", matches.size() + 1).put("users", users)
+                .put("players", String.valueOf(users.split("-").length)).put("score", score));
     }
 
     private static String followersOf(String[] player) {
@@ -236,6 +448,13 @@ public class ProfileTest {
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             return out.toByteArray();
         }
+    }
+
+    private static boolean logged(String tag) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.equals(tag)) return true;
+        }
+        return false;
     }
 
     private static String text(Activity activity, int id) {
