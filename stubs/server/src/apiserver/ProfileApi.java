@@ -87,10 +87,15 @@ class ProfileApi {
         }
     }
 
+    /** The club a picture or video belongs to, "" for a player's own. */
+    private static String clubOf(JSONObject row) {
+        return row.optString("club_id", row.optString("clubid"));
+    }
+
     private static JSONArray ofUser(Call call, String table, String userId) {
         JSONArray list = new JSONArray();
         for (JSONObject row : rows(call, table)) {
-            if (userId.equals(row.optString("user_id")) && !row.has("club_id")) list.put(row);
+            if (userId.equals(row.optString("user_id")) && clubOf(row).isEmpty()) list.put(row);
         }
         return list;
     }
@@ -98,7 +103,7 @@ class ProfileApi {
     private static JSONArray ofClub(Call call, String table, String clubId) {
         JSONArray list = new JSONArray();
         for (JSONObject row : rows(call, table)) {
-            if (clubId.equals(row.optString("club_id"))) list.put(row);
+            if (clubId.equals(clubOf(row))) list.put(row);
         }
         return list;
     }
@@ -265,7 +270,7 @@ class ProfileApi {
             int count = 0;
             for (Iterator<JSONObject> it = images.iterator(); it.hasNext(); ) {
                 JSONObject row = it.next();
-                if (!userId.equals(row.optString("user_id")) || row.has("club_id")) continue;
+                if (!userId.equals(row.optString("user_id")) || !clubOf(row).isEmpty()) continue;
                 if (ismain.equals("1") && "1".equals(row.optString("ismain"))) {
                     it.remove();
                     removeFile(call, id(row));
@@ -312,7 +317,7 @@ class ProfileApi {
         String table = call.params.containsKey("clubid") ? "images" : "videos";
         synchronized (call.store) {
             if (!call.store.table(table).removeIf(row -> id(row).equals(call.p("id"))
-                    && userId.equals(row.optString("user_id")) && !row.has("club_id"))) {
+                    && userId.equals(row.optString("user_id")) && clubOf(row).isEmpty())) {
                 throw new Call.ApiError("This " + (table.equals("images") ? "photo" : "video") + " does not exist");
             }
             if (table.equals("images")) removeFile(call, call.p("id"));
@@ -333,7 +338,7 @@ class ProfileApi {
         String clubId = call.p("clubid");
         checkOwner(call, user, clubId);
         synchronized (call.store) {
-            if (!call.store.table("images").removeIf(row -> id(row).equals(call.p("id")) && clubId.equals(row.optString("club_id")))) {
+            if (!call.store.table("images").removeIf(row -> id(row).equals(call.p("id")) && clubId.equals(clubOf(row)))) {
                 throw new Call.ApiError("This photo does not exist");
             }
             removeFile(call, call.p("id"));
@@ -366,7 +371,7 @@ class ProfileApi {
                 return new JSONObject().put("status", "limit").put("reason", "A club can have up to 5 videos");
             }
             call.store.table("videos").add(new JSONObject().put("id", call.store.nextId("videos")).put("club_id", clubId)
-                    .put("owner_id", id(user)).put("url", call.p("url").trim()).put("video_title", call.p("video_title")));
+                    .put("owner_id", id(user)).put("url", call.p("url").trim()).put("video_title", call.p("video_title")).put("ismain", "0"));
         }
         return Call.success("Video added").put("video", ofClub(call, "videos", clubId));
     }

@@ -18,6 +18,7 @@ import net.calroren.tennisbook.addVideos.YoutubeActivity;
 import net.calroren.tennisbook.dialogs.MyGeneralAlertDialogActivity;
 import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.profile.GalleryActivity;
+import net.calroren.tennisbook.profile.GalleryList;
 import net.calroren.tennisbook.profile.PhotoSelectActivity;
 import net.calroren.tennisbook.updateProfile.ChangePasswordActivity;
 import net.calroren.tennisbook.updateProfile.ChangeTypeActivity;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 
 import apiserver.ApiServer;
 
@@ -60,7 +62,6 @@ public class ProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         server = startServer();
         JobTestSupport.resetUserPrefs();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -122,25 +123,37 @@ public class ProfileTest {
 
 
     @Test
-    public void searchFindsAPlayerAndOpensHisProfileWithHisMedia() throws Exception {
+    public void searchFindsPlayersAndClubsAndOpensAPlayersProfileWithHisMedia() throws Exception {
         String[] novak = otherPlayer("novak@example.com", "Novak", "Djokovic");
         post("img_profile_post", "user_id", novak[0], "user_token", novak[1], "ismain", "2", "img", base64Jpeg());
+        post("img_profile_post", "user_id", novak[0], "user_token", novak[1], "ismain", "1", "img", base64Jpeg());
         post("video_post_url", "user_id", novak[0], "user_token", novak[1], "id", novak[0], "url", "dQw4w9WgXcQ", "video_title", "Serve");
+        seed("clubs", new JSONObject().put("id", 1).put("name", "Djokovic Tennis Centre").put("owner_id", novak[0]));
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        post("user_follow_add_follower", "user_id", novak[0], "follower_id", "2", "user_token", novak[1]);
         SearchView search = openSearch(landing);
+        RecyclerView followers = landing.findViewById(R.id.recycler_followers);
+        waitFor("her followers", () -> followers.getAdapter() != null && followers.getAdapter().getItemCount() == 1);
         search.setQuery("djoko", true);
         RecyclerView results = landing.findViewById(R.id.recyclerSearchAnything);
-        waitFor("the result", () -> results.findViewHolderForAdapterPosition(0) != null);
-        assertEquals(1, results.getAdapter().getItemCount());
+        waitFor("the results", () -> results.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(2, results.getAdapter().getItemCount());
+        assertEquals("Djokovic Tennis Centre", ((TextView) results.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.search_name)).getText().toString());
         assertEquals("Djokovic Novak", ((TextView) results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.search_name)).getText().toString());
         results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container_search).performClick();
 
         waitFor("his profile", () -> "Djokovic Novak".equals(text(landing, R.id.txt_profile_nickname)));
         assertEquals(View.VISIBLE, landing.findViewById(R.id.layoutFollowChatNewMatch).getVisibility());
+        assertEquals("Right", text(landing, R.id.txt_profile_hand));
+        assertEquals("Advanced", text(landing, R.id.txt_profile_level));
         RecyclerView images = landing.findViewById(R.id.recyclerImages);
         RecyclerView videos = landing.findViewById(R.id.recyclerVideos);
         waitFor("his media", () -> images.getAdapter().getItemCount() == 2 && videos.getAdapter().getItemCount() == 1);
         assertEquals(View.INVISIBLE, landing.findViewById(R.id.add_image).getVisibility());
+        landing.findViewById(R.id.img_profile_pic).performClick();
+        Intent picture = nextStarted(landing);
+        assertEquals(GalleryActivity.class.getName(), picture.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8080/profile_image/1/2", picture.getStringExtra("ProfileImg"));
     }
 
     @Test
@@ -348,6 +361,36 @@ public class ProfileTest {
         assertTrue(post("login_post_url", "e", "ana@example.com", "p", General.EncryptPass("secret12")).contains("token"));
     }
 
+    @Test
+    public void clubGalleryDeletionIsTheOwnersAndHandsBackTheClubsPictures() throws Exception {
+        LandingActivity landing = registerAndLogIn("novak@example.com", "Novak", "Djokovic");
+        seed("clubs", new JSONObject().put("id", 1).put("name", "Djokovic Tennis Centre").put("owner_id", "1"));
+        ArrayList<GalleryList> pictures = new ArrayList<>();
+        for (int id = 1; id <= 2; id++) {
+            String url = "http://127.0.0.1:8080/profile_image/club/" + id;
+            seed("images", new JSONObject().put("id", id).put("club_id", "1").put("url", url).put("url_thumb", url).put("ismain", "2"));
+            pictures.add(new GalleryList(url, String.valueOf(id)));
+        }
+        // As the club's screen opens its gallery for the owner.
+        Intent intent = new Intent(landing, GalleryActivity.class).putExtra("Position", 0)
+                .putParcelableArrayListExtra("Gallerylist", pictures).putExtra("club", true).putExtra("clubID", "1");
+        GalleryActivity gallery = open(intent, GalleryActivity.class);
+        gallery.findViewById(R.id.photo_delete).performClick();
+        Intent confirm = nextStarted(gallery);
+        MyGeneralAlertDialogActivity dialog = open(confirm, MyGeneralAlertDialogActivity.class);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        returnResult(gallery, confirm, dialog);
+        waitFor("the deletion", gallery::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        JSONArray left = new JSONArray(shadowOf(gallery).getResultIntent().getStringExtra("images"));
+        assertEquals(1, left.length());
+        assertEquals(2, left.getJSONObject(0).getInt("id"));
+        String[] ana = otherPlayer("ana@example.com", "Ana", "Ivanovic");
+        assertTrue(post("owner_media_delete_post", "id", "2", "clubid", "1", "user_id", ana[0], "user_token", ana[1]).contains("error"));
+        assertTrue(post("owner_media_delete_post", "id", "2", "clubid", "1", "user_id", "1", "user_token",
+                General.decryptToken(prefs().getString("tennis_book.user_token", ""))).contains("\"images\":[]"));
+    }
+
     // ---- helpers ----
 
     private static void openOwnProfile(LandingActivity landing) {
@@ -398,20 +441,25 @@ public class ProfileTest {
     }
 
     /** A match as match recording keeps it: players joined by "-", team one first, and the set scores. */
-    @SuppressWarnings("unchecked")
     private void record(String users, int... games) throws Exception {
+        JSONArray score = new JSONArray();
+        for (int i = 0; i < games.length; i += 2) {
+            score.put(new JSONObject().put("set", String.valueOf(i / 2 + 1)).put("score1", String.valueOf(games[i])).put("score2", String.valueOf(games[i + 1])));
+        }
+        seed("matches", new JSONObject().put("users", users).put("players", String.valueOf(users.split("-").length)).put("score", score));
+    }
+
+    /** A row of a table that another area's endpoints fill (matches, clubs), put straight into the server's store. */
+    @SuppressWarnings("unchecked")
+    private void seed(String name, JSONObject row) throws Exception {
         java.lang.reflect.Field field = ApiServer.class.getDeclaredField("store");
         field.setAccessible(true);
         Object store = field.get(server);
         java.lang.reflect.Method table = store.getClass().getDeclaredMethod("table", String.class);
         table.setAccessible(true);
-        java.util.List<JSONObject> matches = (java.util.List<JSONObject>) table.invoke(store, "matches");
-        JSONArray score = new JSONArray();
-        for (int i = 0; i < games.length; i += 2) {
-            score.put(new JSONObject().put("set", String.valueOf(i / 2 + 1)).put("score1", String.valueOf(games[i])).put("score2", String.valueOf(games[i + 1])));
-        }
-        matches.add(new JSONObject().put("id", matches.size() + 1).put("users", users)
-                .put("players", String.valueOf(users.split("-").length)).put("score", score));
+        java.util.List<JSONObject> rows = (java.util.List<JSONObject>) table.invoke(store, name);
+        if (!row.has("id")) row.put("id", rows.size() + 1);
+        rows.add(row);
     }
 
     private static String followersOf(String[] player) {
