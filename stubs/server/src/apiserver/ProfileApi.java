@@ -192,12 +192,13 @@ class ProfileApi {
         }
     }
 
+    /** A match counts once its players confirmed it (rows without the flags count as they are). */
     private static boolean counts(JSONObject match) {
-        String status = match.optString("status").toLowerCase();
-        return !status.equals("declined") && !status.equals("deleted");
+        return match.optInt("confirmed", 1) == 1 && !"1".equals(match.optString("declined"))
+                && !match.optString("status").equalsIgnoreCase("declined");
     }
 
-    /** {"single":{...},"double":{...}} counted from the matches table ("2" singles, "4" doubles). */
+    /** {"single":{...},"double":{...}} counted from the matches table: 2 players singles, 4 doubles. */
     private static JSONObject statsOf(Call call, String userId) throws JSONException {
         int[][] totals = new int[2][7];
         for (JSONObject match : rows(call, "matches")) {
@@ -217,9 +218,11 @@ class ProfileApi {
                 if (mine > theirs) setsWon++;
                 else if (theirs > mine) setsLost++;
             }
+            // "winner" is the winning side, "1" or "2" (a walkover has no sets); else the sets decide.
+            String winner = match.optString("winner");
             t[0]++;
-            if (setsWon > setsLost) t[1]++;
-            else if (setsLost > setsWon) t[2]++;
+            if (winner.isEmpty() ? setsWon > setsLost : winner.equals(teamOne ? "1" : "2")) t[1]++;
+            else if (!winner.isEmpty() || setsLost > setsWon) t[2]++;
             t[3] += setsWon;
             t[4] += setsLost;
         }

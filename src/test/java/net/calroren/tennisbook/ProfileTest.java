@@ -267,11 +267,12 @@ public class ProfileTest {
     // ---- rules these jobs rest on ----
 
     @Test
-    public void statsCountRecordedMatchesBySinglesAndDoublesAndOpponentsOpenTheirProfile() throws Exception {
+    public void statsCountConfirmedMatchesBySinglesAndDoublesAndOpponentsOpenTheirProfile() throws Exception {
         otherPlayer("novak@example.com", "Novak", "Djokovic");
-        record("2-1", 6, 4, 3, 6, 6, 2);
-        record("2-5-1-6", 4, 6, 4, 6);
-        record("7-8", 6, 0, 6, 0);
+        record("2-1", 1, 6, 4, 3, 6, 6, 2);
+        record("2-5-1-6", 1, 4, 6, 4, 6);
+        record("1-2", 0, 6, 0, 6, 0);
+        record("7-8", 1, 6, 0, 6, 0);
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
         openOwnProfile(landing);
         waitFor("singles", () -> "1".equals(text(landing, R.id.txt_profile_total_matches)) && "15".equals(text(landing, R.id.txt_profile_games_won)));
@@ -440,13 +441,14 @@ public class ProfileTest {
         return new String[]{profile.getString("id"), profile.getString("token")};
     }
 
-    /** A match as match recording keeps it: players joined by "-", team one first, and the set scores. */
-    private void record(String users, int... games) throws Exception {
+    /** A match as match recording keeps it: players (given joined by "-"), team one first, set scores, confirmed or not. */
+    private void record(String users, int confirmed, int... games) throws Exception {
         JSONArray score = new JSONArray();
         for (int i = 0; i < games.length; i += 2) {
             score.put(new JSONObject().put("set", String.valueOf(i / 2 + 1)).put("score1", String.valueOf(games[i])).put("score2", String.valueOf(games[i + 1])));
         }
-        seed("matches", new JSONObject().put("users", users).put("players", String.valueOf(users.split("-").length)).put("score", score));
+        seed("matches", new JSONObject().put("users", new JSONArray(users.split("-"))).put("players", String.valueOf(users.split("-").length))
+                .put("score", score).put("confirmed", confirmed).put("declined", "0"));
     }
 
     /** A row of a table that another area's endpoints fill (matches, clubs), put straight into the server's store. */
