@@ -103,7 +103,7 @@ public class ProfileTest {
         waitFor("its row", () -> images.findViewHolderForAdapterPosition(1) != null);
         images.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.containerImages).performClick();
         Intent galleryIntent = nextStarted(landing);
-        GalleryActivity gallery = open(galleryIntent, GalleryActivity.class);
+        GalleryActivity gallery = open(parceled(galleryIntent), GalleryActivity.class);
         gallery.findViewById(R.id.photo_delete).performClick();
         Intent confirm = nextStarted(gallery);
         MyGeneralAlertDialogActivity dialog = open(confirm, MyGeneralAlertDialogActivity.class);
@@ -476,6 +476,18 @@ public class ProfileTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         return android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.DEFAULT);
+    }
+
+    /** The intent as Android hands it to the started activity: its extras copied through a Parcel. */
+    private static Intent parceled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private static void returnResult(Activity host, Intent request, Activity finished) {
