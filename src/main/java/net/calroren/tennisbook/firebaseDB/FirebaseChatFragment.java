@@ -592,7 +592,7 @@ public class FirebaseChatFragment extends Fragment {
     private void sendMessage(String message) {
 
         try {
-            String receiver = getArguments().getString("receiver");
+            String receiver = getArguments().getString(USER_NAME);
             String receiver_uid = user_id;
             // The field is cleared before the asynchronous send, so from here on the typed text
             // exists only in message.

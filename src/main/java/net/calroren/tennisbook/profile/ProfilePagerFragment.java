@@ -248,7 +248,7 @@ public class ProfilePagerFragment extends Fragment {
     }
 
     /**
-     * Maps the requested first tab to a page index, and "alerts" and "comments" both go to 3. An
+     * Maps the requested first tab to a page index: "messages" goes to 2, "alerts" and "comments" to 3. An
      * unrecognised name leaves page 0. In view mode there are only 2 pages, and ViewPager clamps a
      * higher index to the last page. firstTab must be non-null for the switch.
      */
@@ -259,7 +259,7 @@ public class ProfilePagerFragment extends Fragment {
                     selectionPager.setCurrentItem(3);
                     break;
                 case "messages":
-                    selectionPager.setCurrentItem(4);
+                    selectionPager.setCurrentItem(2);
                     break;
                 case "profile":
                     selectionPager.setCurrentItem(0);
