@@ -4,7 +4,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,15 +16,25 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
 
 import net.calroren.tennisbook.firebaseDB.ChatActivity;
+import net.calroren.tennisbook.firebaseDB.FireBaseChatList;
+import net.calroren.tennisbook.firebaseDB.FirebaseDbUser;
 import net.calroren.tennisbook.landing.LandingActivity;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +53,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import apiserver.ApiServer;
@@ -58,8 +73,10 @@ public class InboxTest {
     private ApiServer server;
 
     @Before
-    public void logcat() {
+    public void freshApp() throws Exception {
         ShadowLog.stream = System.out;
+        JobTestSupport.freshStaticPreferences();
+        App.setChatActivityOpen(false);
     }
 
     @After
@@ -80,16 +97,17 @@ public class InboxTest {
         // The inbox is the fourth tab of the own profile, opened from home.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         landing.findViewById(R.id.layout_profile).performClick();
-        waitFor("the profile", () -> landing.findViewById(R.id.profile_tabs_top) != null);
+        waitFor("the profile", () -> visible(landing, "ProfilePagerFragment"));
         TabLayout tabs = landing.findViewById(R.id.profile_tabs_top);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(3).performClick();
         RecyclerView alerts = landing.findViewById(R.id.recycler_alerts);
-        waitFor("the alerts", () -> alerts.getAdapter() != null && alerts.getAdapter().getItemCount() == 2);
+        waitFor("the alerts", () -> alerts.getChildCount() == 2);
+        assertEquals("Ben Jones", text(alerts, 0, R.id.txt_alerts_name));
 
         // A comment alert is deleted when opened.
         row(alerts, R.id.txt_alerts_descr, "Great backhand!").findViewById(R.id.container_alerts).performClick();
-        waitFor("the comment alert to go", () -> alerts.getAdapter().getItemCount() == 1);
-        JSONArray annAlerts = new JSONObject(post("get_inbox", "user_id", "1", "user_token", token(landing)))
+        waitFor("the comment alert to go", () -> alerts.getChildCount() == 1);
+        JSONArray annAlerts = new JSONObject(post("get_inbox", "user_id", "1", "user_token", token()))
                 .getJSONArray("notifications");
         assertEquals(1, annAlerts.length());
         assertEquals("message", annAlerts.getJSONObject(0).getString("type"));
@@ -98,16 +116,19 @@ public class InboxTest {
         row(alerts, R.id.txt_alerts_descr, "Fancy a match on Sunday?").findViewById(R.id.container_alerts).performClick();
         waitFor("the conversation", () -> visible(landing, "MessageReplyFragment"));
         RecyclerView conversation = landing.findViewById(R.id.messages_reply_recycler);
-        waitFor("Ben's message", () -> conversation.getAdapter() != null && conversation.getAdapter().getItemCount() == 2);
-        System.out.println("CONV " + conversation.getChildCount());
+        waitFor("Ben's message", () -> shows(conversation, R.id.txt_left, "Fancy a match on Sunday?"));
         ((EditText) landing.findViewById(R.id.edit_msg_reply)).setText("Yes, at ten?");
         landing.findViewById(R.id.btn_reply_msg).performClick();
-        waitFor("the reply", () -> conversation.getAdapter().getItemCount() == 3);
-        assertEquals("Yes, at ten?", ((TextView) row(conversation, R.id.txt_right, "Yes, at ten?").findViewById(R.id.txt_right)).getText().toString());
+        waitFor("the reply", () -> shows(conversation, R.id.txt_right, "Yes, at ten?"));
+        JSONArray stored = new JSONArray(post("message_details", "user1", "1", "user2", "2",
+                "user_id", ben.getString("id"), "user_token", ben.getString("token")));
+        assertEquals(2, stored.length());
+        assertEquals("1", stored.getJSONObject(1).getString("from_user_id"));
+        assertEquals("Yes, at ten?", stored.getJSONObject(1).getString("body"));
         JSONObject benAlert = new JSONObject(post("get_inbox", "user_id", ben.getString("id"), "user_token", ben.getString("token")))
                 .getJSONArray("notifications").getJSONObject(0);
-        assertEquals("Yes, at ten?", benAlert.getString("body"));
         assertEquals("Ann Smith", benAlert.getString("title"));
+        assertEquals("Yes, at ten?", benAlert.getString("body"));
     }
 
     @Test
@@ -169,6 +190,189 @@ public class InboxTest {
         assertEquals("Tap New match on home.", text(conversations, 0, R.id.txt_msg_descr));
     }
 
+    @Test
+    public void messagePushIsShownRenewsAnOpenConversationAndOpensIt() throws Exception {
+        server = startServer();
+        LandingActivity landing = registerAndLogIn("ann@example.com", "Ann", "Smith");
+        JSONObject ben = account("ben@example.com", "Ben", "Jones");
+        FirebaseInstanceIdService.tokenRefreshed(RuntimeEnvironment.getApplication());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), JobTestSupport.prefs().getString("firebaseToken", ""));
+        post("message_to_user", "to_user_id", "1", "body", "Fancy a match on Sunday?", "user_id", ben.getString("id"),
+                "user_token", ben.getString("token"));
+
+        // The push arrives: OneSignal shows it restyled by the app, and opening it shows the conversation.
+        OSNotification push = OneSignal.receive(RuntimeEnvironment.getApplication(), "Ben Jones", "Fancy a match on Sunday?",
+                new JSONObject().put("type", "message").put("from_user", "2").put("to_user", "1"));
+        Notification shown = notifications().getNotification(push.androidNotificationId);
+        assertEquals(R.drawable.ic_stat_name, shown.getSmallIcon().getResId());
+        assertEquals(Color.BLACK, shown.color);
+        OneSignal.open(push, null);
+        LandingActivity opened = Robolectric.buildActivity(LandingActivity.class, started(LandingActivity.class)).setup().get();
+        waitFor("the conversation", () -> visible(opened, "MessageReplyFragment"));
+        RecyclerView conversation = opened.findViewById(R.id.messages_reply_recycler);
+        waitFor("Ben's message", () -> shows(conversation, R.id.txt_left, "Fancy a match on Sunday?"));
+
+        // A further message pushed while the conversation is open reloads it there.
+        post("message_to_user", "to_user_id", "1", "body", "Or Monday?", "user_id", ben.getString("id"),
+                "user_token", ben.getString("token"));
+        OneSignal.receive(RuntimeEnvironment.getApplication(), "Ben Jones", "Or Monday?",
+                new JSONObject().put("type", "message").put("from_user", "2").put("to_user", "1"));
+        waitFor("Ben's second message", () -> shows(conversation, R.id.txt_left, "Or Monday?"));
+    }
+
+    @Test
+    public void openedPushesRouteToTheScreenOfTheirType() throws Exception {
+        server = startServer();
+        registerAndLogIn("ann@example.com", "Ann", "Smith");
+        String[][] routes = {
+                {"{type:'comment'}", "ProfilePagerFragment"},
+                {"{type:'alerts'}", "ProfilePagerFragment"},
+                {"{type:'message', from_user:'2'}", "MessageReplyFragment"},
+                {"{type:'join-club', club_id:'3', notification_token:'t1'}", "ClubMembersConfirmFragment"},
+                {"{type:'confirm', token:'t2', result:'{}', match_type:'1'}", "MatchConfirm"},
+                {"{type:'decline', token:'t3', result:'{}', match_type:'1', can_edit:'1', reason:'2'}", "MatchConfirm"},
+                {"{type:'invitation', details:{info:'{}', match_type:'1', users:[{id:'1', notification_token:'t4'}]}}", "InvitationConfirm"},
+                {"{type:'membership'}", "MembershipFragment"},
+                {"{type:'toOwner'}", "MembershipFragment"},
+                {"{type:'club-members', club_id:'3', 'club-name':'Riverside'}", "ClubMembersFragment"},
+                {"{type:'booking', push_to:'player', info:'{}', details:{token:'t5'}}", "BookingResponseFragment"},
+                {"{type:'booking', push_to:'owner', info:'{}', details:{token:'t6'}}", "BookingResponseFragment"},
+                {"{type:'welcome'}", "MyStatusFragment"},
+                {"{type:'followers', profile_id:'1'}", "ProfilePagerFragment"},
+                {"{type:'unknown'}", "HomeFragment"}};
+        for (String[] route : routes) {
+            OneSignal.open(OneSignal.receive(RuntimeEnvironment.getApplication(), "TennisBook", route[0], new JSONObject(route[0])), null);
+            LandingActivity opened = Robolectric.buildActivity(LandingActivity.class, started(LandingActivity.class)).setup().get();
+            waitFor(route[1] + " for " + route[0], () -> visible(opened, route[1]));
+        }
+        // The toOwner push made the account an owner, here and in its Firebase entry.
+        assertEquals("2", JobTestSupport.prefs().getString("tennis_book.user_type", ""));
+        waitFor("the owner's Firebase entry", () -> userType("1") == 2);
+
+        // A chat push (FCM) opens the chat when it comes from messages, else the invitation room.
+        String[][] chats = {{"2", "message", "FirebaseChatFragment"}, {"3", "invite", "InviteRoomFragment"}};
+        for (String[] chat : chats) {
+            FirebaseMessagingService.deliver(RuntimeEnvironment.getApplication(), chatPush(chat[0], "Hi", chat[1]));
+            LandingActivity opened = Robolectric.buildActivity(LandingActivity.class,
+                    shadowOf(notifications().getNotification(Integer.parseInt(chat[0])).contentIntent).getSavedIntent()).setup().get();
+            waitFor(chat[2], () -> visible(opened, chat[2]));
+        }
+    }
+
+    @Test
+    public void chatPushIsShownUnlessTheChatWithItsSenderIsOpen() {
+        FirebaseMessagingService.deliver(RuntimeEnvironment.getApplication(), chatPush("7", "First", "message"));
+        assertEquals("First", shadowOf(notifications().getNotification(7)).getContentText().toString());
+        App.setChatActivityOpen(true);
+        App.setChatUserId("7");
+        FirebaseMessagingService.deliver(RuntimeEnvironment.getApplication(), chatPush("7", "Second", "message"));
+        assertEquals("First", shadowOf(notifications().getNotification(7)).getContentText().toString());
+        App.setChatUserId("8");
+        FirebaseMessagingService.deliver(RuntimeEnvironment.getApplication(), chatPush("7", "Third", "message"));
+        assertEquals("Third", shadowOf(notifications().getNotification(7)).getContentText().toString());
+    }
+
+    @Test
+    public void pushSpeechIsSpokenOnlyWithTheSpeechSettingOn() {
+        JobTestSupport.prefs().edit().putString("tennis_book:settings_notifications_speech_enabled", "false").commit();
+        OneSignal.receive(RuntimeEnvironment.getApplication(), "TennisBook", "Quiet", speech("Quiet please"));
+        assertEquals(null, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        JobTestSupport.prefs().edit().putString("tennis_book:settings_notifications_speech_enabled", "true").commit();
+        OneSignal.receive(RuntimeEnvironment.getApplication(), "TennisBook", "Match", speech("Your match is confirmed"));
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Your match is confirmed", tts.getLastSpokenText());
+        assertEquals(Locale.US, tts.getCurrentLanguage());
+    }
+
+    @Test
+    public void chatShowsItsNewestPageAndLoadsTheOlderOneAtTheTop() throws Exception {
+        freshChats("50", "51");
+        FirebaseDbUser coach = new FirebaseDbUser();
+        coach.setId(50);
+        coach.setFirstName("Carl");
+        coach.setLastName("Coach");
+        coach.setUserStatus(1);
+        DatabaseReference root = FirebaseDatabase.getInstance().getReference();
+        root.child("tennis_book:users").child("50").setValue(coach);
+        long start = System.currentTimeMillis() - 100000;
+        for (int i = 1; i <= 25; i++) {
+            root.child("tennis_book:chat").child("51_50").child(String.valueOf(start + i))
+                    .setValue(new FireBaseChatList("user", "Carl Coach", "51", "50", "Message " + i, start + i, "1", "1"));
+        }
+        JobTestSupport.prefs().edit().putString("tennis_book.user_id", "51").commit();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra(ChatActivity.CHAT_ACTIVITY_USER_ID, "50")).setup().get();
+        waitFor("the chat", () -> chat.findViewById(R.id.recycler_view_chat) != null);
+        RecyclerView list = chat.findViewById(R.id.recycler_view_chat);
+        waitFor("the newest page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        assertEquals("Message 25", messageAt(list, 19));
+        list.smoothScrollToPosition(0);
+        waitFor("the older page", () -> list.getAdapter().getItemCount() == 25);
+        for (int i = 0; i < 25; i++) assertEquals("Message " + (i + 1), messageAt(list, i));
+        list.smoothScrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(25, list.getAdapter().getItemCount());
+    }
+
+    /** The account type in the account's Firebase entry, -1 without one. */
+    private static int userType(String id) {
+        int[] type = {-1};
+        FirebaseDatabase.getInstance().getReference().child("tennis_book:users").child(id)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        FirebaseDbUser user = snapshot.getValue(FirebaseDbUser.class);
+                        if (user != null) type[0] = user.getUserType();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        return type[0];
+    }
+
+    private static String messageAt(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.text_view_chat_message)).getText().toString();
+    }
+
+    private static JSONObject speech(String text) {
+        try {
+            return new JSONObject().put("type", "info").put("speech", text);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A chat push as FcmNotificationBuilder makes it, from the account uid. */
+    private static RemoteMessage chatPush(String uid, String text, String origin) {
+        Map<String, String> data = new HashMap<>();
+        data.put("title", "Ben Jones");
+        data.put("text", text);
+        data.put("username", "Ben Jones");
+        data.put("gender_id", "1");
+        data.put("uid", uid);
+        data.put("origin", origin);
+        return new RemoteMessage(data);
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** Whether a row of the list shows the text in that text view. */
+    private static boolean shows(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(textId);
+            if (view != null && view.getText().toString().equals(text)) return true;
+        }
+        return false;
+    }
+
     /** The app as on another phone: nothing stored, no screen pending. */
     private static void otherPhone() {
         JobTestSupport.prefs().edit().clear().commit();
@@ -224,7 +428,7 @@ public class InboxTest {
         throw new AssertionError("no row shows " + text);
     }
 
-    private static String token(LandingActivity landing) {
+    private static String token() {
         return General.decryptToken(JobTestSupport.prefs().getString("tennis_book.user_token", ""));
     }
 

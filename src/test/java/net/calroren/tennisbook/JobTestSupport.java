@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.login.LoginActivity;
+import net.calroren.tennisbook.showCases.MyShowCase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -114,6 +116,18 @@ final class JobTestSupport {
         }
         try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return in.hasNext() ? in.next() : "";
+        }
+    }
+
+    /**
+     * MyUser and MyShowCase keep the preferences in static fields, made once per test JVM; each test
+     * has a new application, so point them at its preferences before the app starts.
+     */
+    static void freshStaticPreferences() throws ReflectiveOperationException {
+        for (Class<?> owner : new Class<?>[]{MyUser.class, MyShowCase.class}) {
+            Field field = owner.getDeclaredField("prefs");
+            field.setAccessible(true);
+            field.set(null, prefs());
         }
     }
 }
