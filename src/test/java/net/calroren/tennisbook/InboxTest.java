@@ -1,5 +1,6 @@
 package net.calroren.tennisbook;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -63,6 +64,7 @@ import static net.calroren.tennisbook.JobTestSupport.registerAndLogIn;
 import static net.calroren.tennisbook.JobTestSupport.startServer;
 import static net.calroren.tennisbook.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,8 +102,7 @@ public class InboxTest {
         waitFor("the profile", () -> visible(landing, "ProfilePagerFragment"));
         TabLayout tabs = landing.findViewById(R.id.profile_tabs_top);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(3).performClick();
-        RecyclerView alerts = landing.findViewById(R.id.recycler_alerts);
-        waitFor("the alerts", () -> alerts.getChildCount() == 2);
+        RecyclerView alerts = rows(landing, R.id.recycler_alerts, 2);
         assertEquals("Ben Jones", text(alerts, 0, R.id.txt_alerts_name));
 
         // A comment alert is deleted when opened.
@@ -125,6 +126,8 @@ public class InboxTest {
         assertEquals(2, stored.length());
         assertEquals("1", stored.getJSONObject(1).getString("from_user_id"));
         assertEquals("Yes, at ten?", stored.getJSONObject(1).getString("body"));
+        long sent = stored.getJSONObject(0).getLong("timestamp");
+        assertEquals(General.getDate(sent) + ", " + General.getTime(sent), text(bound(conversation, 0), R.id.txt_msg_date));
         JSONObject benAlert = new JSONObject(post("get_inbox", "user_id", ben.getString("id"), "user_token", ben.getString("token")))
                 .getJSONArray("notifications").getJSONObject(0);
         assertEquals("Ann Smith", benAlert.getString("title"));
@@ -148,11 +151,15 @@ public class InboxTest {
         waitFor("the chat", () -> chat.findViewById(R.id.edit_chat_reply) != null);
         ((EditText) chat.findViewById(R.id.edit_chat_reply)).setText("How do I record a match?");
         chat.findViewById(R.id.btn_reply_msg).performClick();
-        RecyclerView mine = chat.findViewById(R.id.recycler_view_chat);
-        waitFor("the sent message", () -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 1);
+        RecyclerView mine = rows(chat, R.id.recycler_view_chat, 1);
         assertEquals("How do I record a match?", text(mine, 0, R.id.text_view_chat_message));
+        FireBaseChatList sent = firebase("tennis_book:chat/2_1").getChildren().iterator().next().getValue(FireBaseChatList.class);
+        assertEquals("2", sent.senderUid);
+        assertEquals("Desk Help", sent.receiver);
+        assertTrue(firebase("tennis_book:users_chats/user_1").hasChild("2_1"));
         JSONObject push = fcmPush();
         assertEquals("/topics/tennis_book_user_1_android", push.getString("to"));
+        assertEquals("2", push.getJSONObject("data").getString("uid"));
         chat.findViewById(R.id.img_close).performClick();
 
         // On the help account's phone the push shows a notification, which opens the chat there.
@@ -164,15 +171,13 @@ public class InboxTest {
             data.put(key, push.getJSONObject("data").getString(key));
         }
         FirebaseMessagingService.deliver(RuntimeEnvironment.getApplication(), new RemoteMessage(data));
-        Notification shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        Notification shown = notifications().getNotification(2);
         assertEquals("Ann Smith", shadowOf(shown).getContentTitle().toString());
         assertEquals("How do I record a match?", shadowOf(shown).getContentText().toString());
         LandingActivity help = Robolectric.buildActivity(LandingActivity.class,
                 shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
         waitFor("the chat with Ann", () -> visible(help, "FirebaseChatFragment"));
-        RecyclerView helpChat = help.findViewById(R.id.recycler_view_chat);
-        waitFor("Ann's message", () -> helpChat.getAdapter() != null && helpChat.getChildCount() == 1);
+        RecyclerView helpChat = rows(help, R.id.recycler_view_chat, 1);
         assertEquals("How do I record a match?", text(helpChat, 0, R.id.text_view_chat_message));
         assertTrue(text(helpChat, 0, R.id.txt_chat_other_Name).startsWith("Ann Smith - "));
         ((EditText) help.findViewById(R.id.edit_chat_reply)).setText("Tap New match on home.");
@@ -184,16 +189,15 @@ public class InboxTest {
         waitFor("the messages tab", () -> visible(help, "ProfilePagerFragment"));
         ViewPager pager = help.findViewById(R.id.profile_pager);
         assertEquals(2, pager.getCurrentItem());
-        RecyclerView conversations = help.findViewById(R.id.recycler_messages);
-        waitFor("the conversation", () -> conversations.getChildCount() == 1
-                && text(conversations, 0, R.id.txt_msg_name).equals("Smith Ann"));
+        RecyclerView conversations = rows(help, R.id.recycler_messages, 1);
+        waitFor("Ann's name", () -> text(conversations, 0, R.id.txt_msg_name).equals("Smith Ann"));
         assertEquals("Tap New match on home.", text(conversations, 0, R.id.txt_msg_descr));
     }
 
     @Test
     public void messagePushIsShownRenewsAnOpenConversationAndOpensIt() throws Exception {
         server = startServer();
-        LandingActivity landing = registerAndLogIn("ann@example.com", "Ann", "Smith");
+        registerAndLogIn("ann@example.com", "Ann", "Smith");
         JSONObject ben = account("ben@example.com", "Ben", "Jones");
         FirebaseInstanceIdService.tokenRefreshed(RuntimeEnvironment.getApplication());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), JobTestSupport.prefs().getString("firebaseToken", ""));
@@ -276,7 +280,7 @@ public class InboxTest {
     public void pushSpeechIsSpokenOnlyWithTheSpeechSettingOn() {
         JobTestSupport.prefs().edit().putString("tennis_book:settings_notifications_speech_enabled", "false").commit();
         OneSignal.receive(RuntimeEnvironment.getApplication(), "TennisBook", "Quiet", speech("Quiet please"));
-        assertEquals(null, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
         JobTestSupport.prefs().edit().putString("tennis_book:settings_notifications_speech_enabled", "true").commit();
         OneSignal.receive(RuntimeEnvironment.getApplication(), "TennisBook", "Match", speech("Your match is confirmed"));
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
@@ -317,27 +321,36 @@ public class InboxTest {
 
     /** The account type in the account's Firebase entry, -1 without one. */
     private static int userType(String id) {
-        int[] type = {-1};
-        FirebaseDatabase.getInstance().getReference().child("tennis_book:users").child(id)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        FirebaseDbUser user = snapshot.getValue(FirebaseDbUser.class);
-                        if (user != null) type[0] = user.getUserType();
-                    }
+        FirebaseDbUser user = firebase("tennis_book:users/" + id).getValue(FirebaseDbUser.class);
+        return user == null ? -1 : user.getUserType();
+    }
 
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        return type[0];
+    /** The node at the path of the Firebase stand-in, read as the app reads it. */
+    private static DataSnapshot firebase(String path) {
+        DataSnapshot[] node = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                node[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        waitFor(path, () -> node[0] != null);
+        return node[0];
     }
 
     private static String messageAt(RecyclerView list, int position) {
+        return text(bound(list, position), R.id.text_view_chat_message);
+    }
+
+    /** The row at the position of the list's adapter, shown or not. */
+    private static View bound(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
         list.getAdapter().bindViewHolder(holder, position);
-        return ((TextView) holder.itemView.findViewById(R.id.text_view_chat_message)).getText().toString();
+        return holder.itemView;
     }
 
     private static JSONObject speech(String text) {
@@ -362,6 +375,15 @@ public class InboxTest {
 
     private static ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** Waits for the activity to show the list with that many rows. */
+    private static RecyclerView rows(Activity activity, int listId, int count) {
+        waitFor(count + " rows", () -> {
+            RecyclerView list = activity.findViewById(listId);
+            return list != null && list.getChildCount() == count;
+        });
+        return activity.findViewById(listId);
     }
 
     /** Whether a row of the list shows the text in that text view. */
@@ -390,7 +412,11 @@ public class InboxTest {
     }
 
     private static String text(RecyclerView list, int row, int textId) {
-        return ((TextView) list.getChildAt(row).findViewById(textId)).getText().toString();
+        return text(list.getChildAt(row), textId);
+    }
+
+    private static String text(View row, int textId) {
+        return ((TextView) row.findViewById(textId)).getText().toString();
     }
 
     /** Drops the chat rooms and chat lists of these accounts from the Firebase stand-in, which outlives a test. */
