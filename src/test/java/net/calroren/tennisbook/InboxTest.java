@@ -79,11 +79,13 @@ public class InboxTest {
         ShadowLog.stream = System.out;
         JobTestSupport.freshStaticPreferences();
         App.setChatActivityOpen(false);
+        freshChats("1", "2", "50", "51");
     }
 
     @After
     public void stopServer() {
         if (server != null) server.stop();
+        freshChats("1", "2", "50", "51");
     }
 
     @Test
@@ -137,7 +139,6 @@ public class InboxTest {
     @Test
     public void chatWithTheHelpAccountReachesItByPushAndIsAnswered() throws Exception {
         server = startServer();
-        freshChats("1", "2");
         registerAndLogIn("help@example.com", "Help", "Desk");
         otherPhone();
         LandingActivity landing = registerAndLogIn("ann@example.com", "Ann", "Smith");
@@ -291,7 +292,6 @@ public class InboxTest {
 
     @Test
     public void chatShowsItsNewestPageAndLoadsTheOlderOneAtTheTop() throws Exception {
-        freshChats("50", "51");
         FirebaseDbUser coach = new FirebaseDbUser();
         coach.setId(50);
         coach.setFirstName("Carl");
