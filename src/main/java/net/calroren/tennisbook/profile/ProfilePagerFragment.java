@@ -248,8 +248,8 @@ public class ProfilePagerFragment extends Fragment {
     }
 
     /**
-     * Maps the requested first tab to a page index: "messages" goes to 2, "alerts" and "comments" to 3. An
-     * unrecognised name leaves page 0. In view mode there are only 2 pages, and ViewPager clamps a
+     * Maps the requested first tab to a page index: "messages" goes to 2, "alerts" and "comments"
+     * to 3. An unrecognised name leaves page 0. In view mode there are only 2 pages, and ViewPager clamps a
      * higher index to the last page. firstTab must be non-null for the switch.
      */
     private void setFirstTab() {
