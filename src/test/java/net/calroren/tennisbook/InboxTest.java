@@ -228,6 +228,9 @@ public class InboxTest {
     public void openedPushesRouteToTheScreenOfTheirType() throws Exception {
         server = startServer();
         registerAndLogIn("ann@example.com", "Ann", "Smith");
+        // The server makes the account an owner before it pushes toOwner.
+        post("change_user_type", "user_id", "1", "user_token",
+                General.decryptToken(JobTestSupport.prefs().getString("tennis_book.user_token", "")));
         String[][] routes = {
                 {"{type:'comment'}", "ProfilePagerFragment"},
                 {"{type:'alerts'}", "ProfilePagerFragment"},
