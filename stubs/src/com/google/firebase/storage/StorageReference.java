@@ -1,5 +1,6 @@
 // Stand-in for Firebase Storage references. Download URLs point at the base URL from the
-// "firebase.storage.url" system property, by default the local API server stand-in.
+// "firebase.storage.url" system property, by default the local API server stand-in, which
+// serves the bytes that uploads hand it.
 package com.google.firebase.storage;
 
 import android.net.Uri;
@@ -32,7 +33,10 @@ public class StorageReference {
         if (!storage.files.containsKey(path)) {
             return Tasks.forException(new FileNotFoundException("Object does not exist at location: " + path));
         }
-        String base = System.getProperty("firebase.storage.url", "http://127.0.0.1:8080/storage");
-        return Tasks.forResult(Uri.parse(base + "/" + Uri.encode(path, "/")));
+        return Tasks.forResult(Uri.parse(url()));
+    }
+
+    String url() {
+        return System.getProperty("firebase.storage.url", "http://127.0.0.1:8080/storage") + "/" + Uri.encode(path, "/");
     }
 }

@@ -1,0 +1,250 @@
+package net.calroren.tennisbook;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import net.calroren.tennisbook.ads.AdActivity;
+import net.calroren.tennisbook.comments.ReportFragment;
+import net.calroren.tennisbook.firebaseDB.ChatActivity;
+import net.calroren.tennisbook.landing.LandingActivity;
+import net.calroren.tennisbook.wallPost.BottomSheetBuilder;
+import net.calroren.tennisbook.wallPost.WallPostActivity;
+import net.calroren.tennisbook.wallPost.WallPostDetailsFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.security.MessageDigest;
+import java.util.List;
+
+import apiserver.ApiServer;
+
+import static net.calroren.tennisbook.JobTestSupport.launch;
+import static net.calroren.tennisbook.JobTestSupport.nextStarted;
+import static net.calroren.tennisbook.JobTestSupport.open;
+import static net.calroren.tennisbook.JobTestSupport.post;
+import static net.calroren.tennisbook.JobTestSupport.prefs;
+import static net.calroren.tennisbook.JobTestSupport.registerAndLogIn;
+import static net.calroren.tennisbook.JobTestSupport.startServer;
+import static net.calroren.tennisbook.JobTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J5 landing, J6 home feed, J7 writing a post, J8 comments: from the landing screen of a logged-in account. */
+@RunWith(RobolectricTestRunner.class)
+public class WallTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowLog.stream = System.out;
+        server = startServer();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void landingMenusBottomBarTutorialsAndBannerOpenTheirScreens() throws Exception {
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        // The first-run tour (its show-cases are off: HAS_TUTORIALS) ends with the home flag off.
+        waitFor("first-run tour over", () -> prefs().getString("tennis_book.tutorials_home", "").equals("false"));
+
+        // The left menu: fixed "my book" rows, then init's menu items of position 1 that it takes.
+        landing.findViewById(R.id.btn_menu).performClick();
+        RecyclerView left = landing.findViewById(R.id.drawRecyclerView_left);
+        waitFor("left menu", () -> left.getAdapter().getItemCount() == 11);
+        String[] screens = {null, "MyTennisBookFragment", "LetsPlayFragment", "LetsPlayFragment", null,
+                "NewsRssFragment", "WeatherFragment", null, "ContactFragment", "SettingsFragment"};
+        for (int i = 0; i < screens.length; i++) {
+            if (screens[i] == null) continue;
+            String screen = screens[i];
+            row(left, i).findViewById(R.id.containerd).performClick();
+            waitFor(screen, () -> visible(landing, screen));
+        }
+        assertEquals("SIGN OUT", text(row(left, 10), R.id.navDrawerTextView));
+        row(left, 10).findViewById(R.id.containerd).performClick();
+        assertEquals("net.calroren.tennisbook.login.LogOutActivity", nextStarted(landing).getComponent().getClassName());
+
+        // The right-hand button opens the post composer (its drawer stays locked).
+        landing.findViewById(R.id.toolbar_right_menu).performClick();
+        assertEquals(WallPostActivity.class.getName(), nextStarted(landing).getComponent().getClassName());
+
+        // The bottom bar, back home through the logo each time.
+        int[] buttons = {R.id.layout_profile, R.id.layout_invite, R.id.layout_new_match, R.id.layout_my_book};
+        String[] tabs = {"ProfilePagerFragment", "InviteFragment", "MatchDateFragment", "MyBookParentFragment"};
+        for (int i = 0; i < buttons.length; i++) {
+            landing.findViewById(R.id.toolbar_img).performClick();
+            waitFor("home again", () -> visible(landing, "HomeFragment"));
+            String tab = tabs[i];
+            landing.findViewById(buttons[i]).performClick();
+            waitFor(tab, () -> visible(landing, tab));
+        }
+
+        // The tutorial button shows the float actions; a tutorial opens the help chat (CHAT_TUTORIAL).
+        landing.findViewById(R.id.toolbar_img).performClick();
+        waitFor("home again", () -> visible(landing, "HomeFragment"));
+        landing.findViewById(R.id.home_tutorial_btn).performClick();
+        RecyclerView floats = landing.findViewById(R.id.recycler_float_action);
+        waitFor("float actions", () -> floats.getAdapter() != null && floats.getAdapter().getItemCount() == 4);
+        assertEquals("Invite Tutorial", text(row(floats, 1), R.id.txt_float_action));
+        row(floats, 1).findViewById(R.id.action_layout).performClick();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("1", chat.getStringExtra("chat_activity.user_id"));
+
+        // The next start shows init's main banner; a tap reports the click and opens its page.
+        LandingActivity again = open(nextStarted(launch()), LandingActivity.class);
+        Intent adIntent = nextStarted(again);
+        AdActivity ad = open(adIntent, AdActivity.class);
+        ad.findViewById(R.id.img_main_ad).performClick();
+        waitFor("banner click stored", () -> table("banner_clicks").size() == 1);
+        JSONObject click = table("banner_clicks").get(0);
+        assertEquals("banner-main", click.getString("token"));
+        assertEquals(prefs().getString("tennis_book.user_id", ""), click.getString("user_id"));
+        assertTrue(ad.isFinishing());
+        shadowOf(again).receiveResult(adIntent, Activity.RESULT_OK, shadowOf(ad).getResultIntent());
+        waitFor("membership page", () -> visible(again, "MembershipFragment"));
+    }
+
+    @Test
+    public void homeFeedPagesLikesSmashesOpensDetailsAndReportsPosts() throws Exception {
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        waitFor("empty wall", () -> landing.findViewById(R.id.home_wall_layout).getVisibility() == View.GONE);
+        JSONObject ana = me();
+        JSONObject bob = account("bob@example.com", "Bob", "Builder");
+        for (int i = 1; i <= 11; i++) write(ana, "text", "Ana's post " + i);
+        write(bob, "text", "Bob plays with Ana", "tags", ana.getString("id"));
+
+        // The logo reloads the wall: Bob's post that tags Ana first, ten a page.
+        landing.findViewById(R.id.toolbar_img).performClick();
+        RecyclerView wall = landing.findViewById(R.id.recycler_home_wall);
+        waitFor("first page", () -> wall.getAdapter().getItemCount() == 10);
+        assertEquals("Bob Builder is with Ana Ivanovic.", text(row(wall, 0), R.id.txtWallPostUser));
+        assertEquals("Bob plays with Ana", text(row(wall, 0), R.id.txtWallPostDescr));
+        wall.scrollBy(0, 100000);
+        waitFor("second page", () -> wall.getAdapter().getItemCount() == 12 && wall.getAdapter().getItemViewType(11) == 1);
+        assertEquals("Ana's post 1", text(row(wall, 11), R.id.txtWallPostDescr));
+
+        // Like, then unlike.
+        row(wall, 0).findViewById(R.id.btnLayoutLikes).performClick();
+        waitFor("liked", () -> text(row(wall, 0), R.id.txtWallPostsLikes).equals("1 Like"));
+        assertEquals(1, table("wall_likes").size());
+        row(wall, 0).findViewById(R.id.btnLayoutLikes).performClick();
+        waitFor("unliked", () -> text(row(wall, 0), R.id.txtWallPostsLikes).equals("0 Likes"));
+        assertEquals(0, table("wall_likes").size());
+
+        // Smash Bob's post: it comes back on top as Ana's smash; then un-smash it.
+        row(wall, 0).findViewById(R.id.btnWallShare).performClick();
+        sheetItem(landing, 1, "Smash");
+        waitFor("smashed", () -> text(row(wall, 0), R.id.txtWallShare).equals("1 Smash"));
+        assertEquals("Bob plays with Ana", text(row(wall, 1), R.id.txtWallPostDescr));
+        assertEquals(ana.getInt("id"), table("wall_smashes").get(0).getInt("user_id"));
+        row(wall, 0).findViewById(R.id.btnWallShare).performClick();
+        sheetItem(landing, 1, landing.getString(R.string.wall_unsmush_btn));
+        waitFor("un-smashed", () -> text(row(wall, 0), R.id.txtWallShare).equals("0 Smash"));
+        assertEquals("Ana's post 11", text(row(wall, 1), R.id.txtWallPostDescr));
+
+        // Report Bob's post from its sheet (unfollow, report).
+        row(wall, 0).findViewById(R.id.imgWallPostInfoBtn).performClick();
+        sheetItem(landing, 1, "Report");
+        ReportFragment report = (ReportFragment) landing.getSupportFragmentManager().findFragmentByTag("ReportFragment");
+        waitFor("report reasons", () -> report != null && report.getDialog() != null);
+        RecyclerView reasons = report.getDialog().findViewById(R.id.recycler_reasons);
+        row(reasons, 0).findViewById(R.id.container_reasons).performClick();
+        waitFor("report stored", () -> table("reports").size() == 1);
+        assertEquals("post", table("reports").get(0).getString("kind"));
+        assertEquals("1", table("reports").get(0).getString("reason"));
+
+        // Its comments button opens the post's details.
+        row(wall, 0).findViewById(R.id.btnWallComment).performClick();
+        waitFor("details", () -> visible(landing, WallPostDetailsFragment.class.getName()));
+    }
+
+    // ---- helpers
+
+    /** The account logged in through the app, with its id and token. */
+    private static JSONObject me() throws Exception {
+        return new JSONObject().put("id", prefs().getString("tennis_book.user_id", ""))
+                .put("token", General.decryptToken(prefs().getString("tennis_book.user_token", "")));
+    }
+
+    /** Another account, registered and logged in through the server's API. */
+    private static JSONObject account(String email, String first, String last) throws Exception {
+        post("register_post_url", "email", email, "firstname", first, "lastname", last, "pass1", "secret12",
+                "pass2", "secret12", "ut", "1", "gender_id", "1", "lv", "2", "birth", "1-5-1990", "c", "5", "n", "5", "s", "1");
+        StringBuilder hash = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest("secret12".getBytes("UTF-8"))) hash.append(String.format("%02x", b));
+        return new JSONObject(post("login_post_url", "e", email, "p", hash.toString())).getJSONObject("profile");
+    }
+
+    /** A text post (and its other fields) written by the account through the server's API. */
+    private static String write(JSONObject account, String... fields) throws Exception {
+        String[] form = {"user_id", account.getString("id"), "user_token", account.getString("token"), "post_type_id", "1", "is_club", "0"};
+        String[] all = java.util.Arrays.copyOf(form, form.length + fields.length);
+        System.arraycopy(fields, 0, all, form.length, fields.length);
+        return new JSONObject(post("wall_post", all)).getString("post_id");
+    }
+
+    /** Taps the row of the bottom sheet of actions that the activity shows. */
+    private static void sheetItem(AppCompatActivity activity, int position, String title) {
+        waitFor("bottom sheet", () -> {
+            Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag(BottomSheetBuilder.TAG);
+            return sheet != null && sheet.isAdded() && ((BottomSheetBuilder) sheet).getDialog() != null;
+        });
+        BottomSheetBuilder sheet = (BottomSheetBuilder) activity.getSupportFragmentManager().findFragmentByTag(BottomSheetBuilder.TAG);
+        View item = row(sheet.getDialog().findViewById(R.id.recyclerViewBottomSheet), position);
+        assertEquals(title, text(item, R.id.txtBottomSheetTitle));
+        item.findViewById(R.id.containerBottomSheet).performClick();
+        waitFor("sheet closed", () -> !sheet.isAdded());
+    }
+
+    /** The row at the position, scrolled into view. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static boolean visible(Activity activity, String tag) {
+        Fragment fragment = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isVisible();
+    }
+
+    /** Rows of one of the server's tables. */
+    @SuppressWarnings("unchecked")
+    private List<JSONObject> table(String name) {
+        try {
+            Field store = ApiServer.class.getDeclaredField("store");
+            store.setAccessible(true);
+            Object value = store.get(server);
+            Method table = value.getClass().getDeclaredMethod("table", String.class);
+            table.setAccessible(true);
+            return (List<JSONObject>) table.invoke(value, name);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
