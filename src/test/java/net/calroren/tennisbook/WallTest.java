@@ -1,17 +1,24 @@
 package net.calroren.tennisbook;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import net.calroren.tennisbook.ads.AdActivity;
 import net.calroren.tennisbook.comments.ReportFragment;
+import net.calroren.tennisbook.dialogs.MyGeneralAlertDialogActivity;
 import net.calroren.tennisbook.firebaseDB.ChatActivity;
 import net.calroren.tennisbook.landing.LandingActivity;
+import net.calroren.tennisbook.tags.UserTagsActivity;
 import net.calroren.tennisbook.wallPost.BottomSheetBuilder;
 import net.calroren.tennisbook.wallPost.WallPostActivity;
 import net.calroren.tennisbook.wallPost.WallPostDetailsFragment;
@@ -25,10 +32,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
 
@@ -179,6 +195,111 @@ public class WallTest {
         waitFor("details", () -> visible(landing, WallPostDetailsFragment.class.getName()));
     }
 
+    @Test
+    public void aPostWithTextPhotoAndATaggedPlayerIsPublished() throws Exception {
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        JSONObject bob = account("bob@example.com", "Bob", "Builder");
+        waitFor("empty wall", () -> landing.findViewById(R.id.home_wall_layout).getVisibility() == View.GONE);
+        landing.findViewById(R.id.layoutWhatsHappening).performClick();
+        Intent compose = nextStarted(landing);
+        WallPostActivity composer = open(compose, WallPostActivity.class);
+        ((EditText) composer.findViewById(R.id.edit_text_post)).setText("Sunday doubles");
+
+        // A photo from the gallery.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        composer.findViewById(R.id.imgUploadBtn).performClick();
+        Intent pick = nextStarted(composer);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = File.createTempFile("court", ".jpg");
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(composer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor("photo shown", () -> composer.findViewById(R.id.imgWallRemove).getVisibility() == View.VISIBLE);
+
+        // Tag Bob, found by name.
+        composer.findViewById(R.id.tagBtn).performClick();
+        Intent tagsIntent = nextStarted(composer);
+        Activity tags = open(tagsIntent, UserTagsActivity.class);
+        ((SearchView) tags.findViewById(R.id.searchTagUsers)).setQuery("bob", false);
+        RecyclerView found = tags.findViewById(R.id.recyclerViewFollowing);
+        waitFor("search results", () -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        assertEquals("Builder Bob", text(row(found, 0), R.id.tag_user_name));
+        row(found, 0).findViewById(R.id.containerUserTags).performClick();
+        tags.findViewById(R.id.btnSubmitPollsConfirmation).performClick();
+        shadowOf(composer).receiveResult(tagsIntent, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        assertEquals("Ivanovic Ana is with Builder Bob.", text(composer.getWindow().getDecorView(), R.id.txtWallPostUser));
+
+        // Publish: the photo goes up first, then the post, then its pushes; home reloads.
+        composer.findViewById(R.id.btn_wall_post).performClick();
+        waitFor("published", composer::isFinishing);
+        JSONObject stored = table("posts").get(0);
+        assertEquals(2, stored.getInt("post_type_id"));
+        assertEquals("Sunday doubles", stored.getString("descr"));
+        assertEquals(bob.getInt("id"), stored.getJSONArray("tags").getInt(0));
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Android/data/" + composer.getPackageName() + "/Files")
+                .listFiles((dir, name) -> !name.contains("_THUMB"));
+        assertTrue(Arrays.equals(Files.readAllBytes(saved[0].toPath()), download(stored.getString("image"))));
+        waitFor("push to Bob", () -> table("wall_pushes").size() == 1);
+        assertEquals(bob.getInt("id"), table("wall_pushes").get(0).getInt("user_id"));
+        shadowOf(landing).receiveResult(compose, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+        RecyclerView wall = landing.findViewById(R.id.recycler_home_wall);
+        waitFor("post on the wall", () -> wall.getAdapter().getItemCount() == 1);
+        assertEquals("Ana Ivanovic is with Bob Builder.", text(row(wall, 0), R.id.txtWallPostUser));
+        assertEquals(View.VISIBLE, row(wall, 0).findViewById(R.id.imgWallPhoto).getVisibility());
+    }
+
+    @Test
+    public void commentsOnAPostAreListedAddedRepliedEditedAndDeleted() throws Exception {
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        waitFor("empty wall", () -> landing.findViewById(R.id.home_wall_layout).getVisibility() == View.GONE);
+        write(me(), "text", "Who plays on Sunday?");
+        landing.findViewById(R.id.toolbar_img).performClick();
+        RecyclerView wall = landing.findViewById(R.id.recycler_home_wall);
+        waitFor("the post", () -> wall.getAdapter().getItemCount() == 1);
+        row(wall, 0).findViewById(R.id.btnWallComment).performClick();
+        String details = WallPostDetailsFragment.class.getName();
+        waitFor("details", () -> visible(landing, details));
+
+        // Add a comment: it is stored and listed, and the post row counts it.
+        comment(landing, "I do!");
+        RecyclerView comments = landing.findViewById(R.id.recyclerWallComments);
+        waitFor("comment listed", () -> comments.getAdapter().getItemCount() == 1);
+        assertEquals("I do!", text(row(comments, 0), R.id.comment_wall));
+        assertEquals("Ana Ivanovic", text(row(comments, 0), R.id.txtWallCommentName));
+        RecyclerView post = landing.findViewById(R.id.recyclerWallPostDetails);
+        waitFor("count", () -> text(row(post, 0), R.id.txtWallComments).equals("1 Comment"));
+
+        // Reply to it on the replies screen.
+        row(comments, 0).findViewById(R.id.txtWallCommentReplyBtn).performClick();
+        waitFor("replies", () -> landing.getSupportFragmentManager().getBackStackEntryCount() == 2);
+        comment(landing, "Great, 10 am");
+        JSONObject parent = table("wall_comments").get(0);
+        waitFor("reply stored", () -> table("wall_comments").size() == 2);
+        assertEquals(parent.getInt("id"), table("wall_comments").get(1).getInt("parent_id"));
+        WallPostDetailsFragment replies = (WallPostDetailsFragment) landing.getSupportFragmentManager().findFragmentByTag(details);
+        RecyclerView replyList = replies.getView().findViewById(R.id.recyclerWallComments);
+        waitFor("reply listed", () -> replyList.getAdapter().getItemCount() == 1);
+        assertEquals("Great, 10 am", text(row(replyList, 0), R.id.comment_wall));
+        landing.onBackPressed();
+        waitFor("back to comments", () -> landing.getSupportFragmentManager().getBackStackEntryCount() == 1);
+
+        // Edit the comment through its sheet.
+        RecyclerView list = landing.findViewById(R.id.recyclerWallComments);
+        waitFor("comments again", () -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.imgWallPostInfoBtn).performClick();
+        sheetItem(landing, 0, "Edit");
+        ((EditText) landing.findViewById(R.id.edit_comment_reply)).setText("I do, at 10");
+        landing.findViewById(R.id.btn_reply_comment_edit).performClick();
+        waitFor("edited", () -> parent.optString("text").equals("I do, at 10")
+                && text(row(list, 0), R.id.comment_wall).equals("I do, at 10"));
+
+        // Delete it, after the confirmation: its reply goes with it.
+        row(list, 0).findViewById(R.id.imgWallPostInfoBtn).performClick();
+        sheetItem(landing, 1, "Delete");
+        confirm(landing);
+        waitFor("deleted", () -> table("wall_comments").isEmpty() && list.getVisibility() == View.GONE);
+        assertEquals(landing.getString(R.string.wall_comment_error), text(landing.findViewById(R.id.noDataLayout), R.id.no_data_text));
+    }
+
     // ---- helpers
 
     /** The account logged in through the app, with its id and token. */
@@ -202,6 +323,31 @@ public class WallTest {
         String[] all = java.util.Arrays.copyOf(form, form.length + fields.length);
         System.arraycopy(fields, 0, all, form.length, fields.length);
         return new JSONObject(post("wall_post", all)).getString("post_id");
+    }
+
+    private static byte[] download(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return out.toByteArray();
+        }
+    }
+
+    /** Writes a comment (or reply) in the details screen and sends it. */
+    private static void comment(AppCompatActivity activity, String text) {
+        Fragment details = activity.getSupportFragmentManager().findFragmentByTag(WallPostDetailsFragment.class.getName());
+        ((EditText) details.getView().findViewById(R.id.edit_comment_reply)).setText(text);
+        details.getView().findViewById(R.id.btn_reply_comment).performClick();
+    }
+
+    /** Answers "Yes" in the confirmation dialog the activity opened, and hands the answer back. */
+    private static void confirm(Activity host) {
+        Intent ask = nextStarted(host);
+        Activity dialog = open(ask, MyGeneralAlertDialogActivity.class);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertTrue(dialog.isFinishing());
+        shadowOf(host).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
     }
 
     /** Taps the row of the bottom sheet of actions that the activity shows. */
