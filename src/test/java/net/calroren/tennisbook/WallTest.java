@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,11 +14,17 @@ import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
 import net.calroren.tennisbook.ads.AdActivity;
 import net.calroren.tennisbook.comments.ReportFragment;
 import net.calroren.tennisbook.dialogs.MyGeneralAlertDialogActivity;
 import net.calroren.tennisbook.firebaseDB.ChatActivity;
 import net.calroren.tennisbook.landing.LandingActivity;
+import net.calroren.tennisbook.polls.CreatePollActivity;
+import net.calroren.tennisbook.polls.PollAnswer;
 import net.calroren.tennisbook.tags.UserTagsActivity;
 import net.calroren.tennisbook.wallPost.BottomSheetBuilder;
 import net.calroren.tennisbook.wallPost.WallPostActivity;
@@ -248,6 +255,103 @@ public class WallTest {
     }
 
     @Test
+    public void aWebLinkGetsThePreviewOfItsPageAndAYouTubeLinkThatCannotBeLookedUpStaysText() throws Exception {
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        String bobsPost = write(account("bob@example.com", "Bob", "Builder"), "text", "Club night on Friday");
+        waitFor("empty wall", () -> landing.findViewById(R.id.home_wall_layout).getVisibility() == View.GONE);
+
+        landing.findViewById(R.id.toolbar_right_menu).performClick();
+        Intent compose = nextStarted(landing);
+        WallPostActivity composer = open(compose, WallPostActivity.class);
+        EditText text = composer.findViewById(R.id.edit_text_post);
+        text.setText("Look at this http://127.0.0.1:8080/page/" + bobsPost);
+        waitFor("preview", () -> text(composer.findViewById(R.id.wall_post_content), R.id.title).equals("Bob Builder"));
+        assertEquals("Club night on Friday", text(composer.findViewById(R.id.wall_post_content), R.id.description));
+        assertEquals("Look at this ", text.getText().toString());
+        composer.findViewById(R.id.btn_wall_post).performClick();
+        waitFor("published", composer::isFinishing);
+        JSONObject link = table("posts").get(1);
+        assertEquals(5, link.getInt("post_type_id"));
+        assertEquals("http://127.0.0.1:8080/page/" + bobsPost, link.getString("url"));
+        assertEquals("Club night on Friday", link.getString("web_descr"));
+        shadowOf(landing).receiveResult(compose, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+        RecyclerView wall = landing.findViewById(R.id.recycler_home_wall);
+        waitFor("link on the wall", () -> wall.getAdapter().getItemCount() == 1);
+        View preview = row(wall, 0).findViewById(R.id.wall_post_content);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertEquals("Bob Builder", text(preview, R.id.title));
+        assertEquals("127.0.0.1", text(preview, R.id.url));
+
+        // YouTube's API is out of reach here: no video card, the link is posted as text.
+        landing.findViewById(R.id.toolbar_right_menu).performClick();
+        WallPostActivity second = open(nextStarted(landing), WallPostActivity.class);
+        ((EditText) second.findViewById(R.id.edit_text_post)).setText("https://youtu.be/abcdefghijk");
+        second.findViewById(R.id.btn_wall_post).performClick();
+        waitFor("published", second::isFinishing);
+        assertEquals(1, table("posts").get(2).getInt("post_type_id"));
+        assertEquals("https://youtu.be/abcdefghijk", table("posts").get(2).getString("descr"));
+    }
+
+    @Test
+    public void aPollIsPostedWithItsAnswersInFirebaseShownOnTheWallAndTakesVotes() throws Exception {
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        waitFor("empty wall", () -> landing.findViewById(R.id.home_wall_layout).getVisibility() == View.GONE);
+        landing.findViewById(R.id.layoutWhatsHappening).performClick();
+        Intent compose = nextStarted(landing);
+        WallPostActivity composer = open(compose, WallPostActivity.class);
+        composer.findViewById(R.id.pollBtn).performClick();
+        Intent pollIntent = nextStarted(composer);
+        CreatePollActivity poll = open(pollIntent, CreatePollActivity.class);
+        ((EditText) poll.findViewById(R.id.editTextPollQuestion)).setText("Which surface?");
+        for (String answer : new String[]{"Clay", "Grass"}) {
+            ((EditText) poll.findViewById(R.id.editTextPollAddAnswer)).setText(answer);
+            poll.findViewById(R.id.imgBtnPollAdd).performClick();
+        }
+        poll.findViewById(R.id.btnCreatePollConfirmation).performClick();
+        confirm(poll);
+        waitFor("poll posted", poll::isFinishing);
+        JSONObject stored = table("posts").get(0);
+        assertEquals(7, stored.getInt("post_type_id"));
+        assertEquals("Which surface?", stored.getString("descr"));
+
+        // The composer closes with the poll; home reloads and reads the poll from the database.
+        shadowOf(composer).receiveResult(pollIntent, shadowOf(poll).getResultCode(), null);
+        assertTrue(composer.isFinishing());
+        shadowOf(landing).receiveResult(compose, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+        RecyclerView wall = landing.findViewById(R.id.recycler_home_wall);
+        waitFor("poll on the wall", () -> wall.getAdapter().getItemCount() == 1
+                && text(row(wall, 0), R.id.txtPollQuestion).equals("Which surface?"));
+        RecyclerView answers = row(wall, 0).findViewById(R.id.recycleViewPoll);
+        waitFor("answers", () -> answers.getAdapter().getItemCount() == 2);
+
+        // Tapping the poll opens it; a vote is counted on that answer.
+        row(wall, 0).findViewById(R.id.layoutWallPollContent).performClick();
+        CreatePollActivity opened = open(nextStarted(landing), CreatePollActivity.class);
+        RecyclerView choices = opened.findViewById(R.id.recyclerViewPoll);
+        waitFor("choices", () -> choices.getAdapter() != null && choices.getAdapter().getItemCount() == 2);
+        String chosen = ((EditText) row(choices, 0).findViewById(R.id.editTextAddPoll)).getText().toString();
+        row(choices, 0).findViewById(R.id.imgBtnPollVote).performClick();
+        waitFor("vote counted", () -> text(row(choices, 0), R.id.txtPollVotesCount).equals("(1)"));
+        DataSnapshot[] votes = new DataSnapshot[1];
+        App.getFirebaseDatabaseInstance().child("tennis_book:polls_answers").child(stored.getString("id"))
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        votes[0] = snapshot;
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        waitFor("answers read", () -> votes[0] != null);
+        for (DataSnapshot answer : votes[0].getChildren()) {
+            PollAnswer value = answer.getValue(PollAnswer.class);
+            assertEquals(value.getText().equals(chosen) ? 1 : 0, value.getVotesCount());
+        }
+    }
+
+    @Test
     public void commentsOnAPostAreListedAddedRepliedEditedAndDeleted() throws Exception {
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
         waitFor("empty wall", () -> landing.findViewById(R.id.home_wall_layout).getVisibility() == View.GONE);
@@ -298,6 +402,34 @@ public class WallTest {
         confirm(landing);
         waitFor("deleted", () -> table("wall_comments").isEmpty() && list.getVisibility() == View.GONE);
         assertEquals(landing.getString(R.string.wall_comment_error), text(landing.findViewById(R.id.noDataLayout), R.id.no_data_text));
+    }
+
+    @Test
+    public void commentsLoadTheirNextPageAtTheBottomInPlaceOfTheLoadingRow() throws Exception {
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        waitFor("empty wall", () -> landing.findViewById(R.id.home_wall_layout).getVisibility() == View.GONE);
+        JSONObject ana = me();
+        String postId = write(ana, "text", "Rain again");
+        for (int i = 1; i <= 12; i++) {
+            post("wall_posts_comment_add", "user_id", ana.getString("id"), "user_token", ana.getString("token"),
+                    "post_id", postId, "is_club", "0", "comment_id", "0", "text", "Comment " + i);
+        }
+        landing.findViewById(R.id.toolbar_img).performClick();
+        RecyclerView wall = landing.findViewById(R.id.recycler_home_wall);
+        waitFor("the post", () -> wall.getAdapter().getItemCount() == 1);
+        row(wall, 0).findViewById(R.id.btnWallComment).performClick();
+        waitFor("details", () -> visible(landing, WallPostDetailsFragment.class.getName()));
+        RecyclerView comments = landing.findViewById(R.id.recyclerWallComments);
+        waitFor("first page", () -> comments.getAdapter().getItemCount() == 10);
+
+        NestedScrollView scroll = landing.findViewById(R.id.nestedScrollViewWallPostComments);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        waitFor("second page", () -> comments.getAdapter().getItemCount() == 12 && comments.getAdapter().getItemViewType(11) == 1);
+        for (int i = 0; i < 12; i++) {
+            View row = row(comments, i);
+            assertNotNull("comment row " + i, row.findViewById(R.id.comment_wall));
+            assertEquals("Comment " + (i + 1), text(row, R.id.comment_wall));
+        }
     }
 
     // ---- helpers

@@ -605,7 +605,7 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
 
             }else{
                 loadingLayout.setVisibility(View.VISIBLE);
-                textCrawler.makePreview(callback, checkToAddHttp(input));
+                textCrawler.makePreview(callback, checkToAddHttp(list.get(0).toString()));
 
             }
         }
