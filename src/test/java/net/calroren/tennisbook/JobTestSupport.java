@@ -69,6 +69,7 @@ final class JobTestSupport {
 
     /** The launcher's intent: the manifest's launcher activity after the App. */
     static Activity launch() {
+        resetUserPrefs();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return open(launch, SplashActivity.class);
@@ -114,6 +115,17 @@ final class JobTestSupport {
         }
         try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return in.hasNext() ? in.next() : "";
+        }
+    }
+
+    /** MyUser keeps in a static field the preferences of the application of the first test that used it. */
+    static void resetUserPrefs() {
+        try {
+            java.lang.reflect.Field userPrefs = MyUser.class.getDeclaredField("prefs");
+            userPrefs.setAccessible(true);
+            userPrefs.set(null, prefs());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -107,7 +109,9 @@ public class WallTest {
         row(left, 10).findViewById(R.id.containerd).performClick();
         assertEquals("net.calroren.tennisbook.login.LogOutActivity", nextStarted(landing).getComponent().getClassName());
 
-        // The right-hand button opens the post composer (its drawer stays locked).
+        // The right-hand button opens the post composer: setRightMenu drops init's position-2 items and locks its drawer.
+        DrawerLayout drawer = landing.findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.END));
         landing.findViewById(R.id.toolbar_right_menu).performClick();
         assertEquals(WallPostActivity.class.getName(), nextStarted(landing).getComponent().getClassName());
 
@@ -226,8 +230,9 @@ public class WallTest {
         composer.findViewById(R.id.tagBtn).performClick();
         Intent tagsIntent = nextStarted(composer);
         Activity tags = open(tagsIntent, UserTagsActivity.class);
-        ((SearchView) tags.findViewById(R.id.searchTagUsers)).setQuery("bob", false);
         RecyclerView found = tags.findViewById(R.id.recyclerViewFollowing);
+        waitFor("no followings", () -> found.getVisibility() == View.GONE);
+        ((SearchView) tags.findViewById(R.id.searchTagUsers)).setQuery("bob", false);
         waitFor("search results", () -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
         assertEquals("Builder Bob", text(row(found, 0), R.id.tag_user_name));
         row(found, 0).findViewById(R.id.containerUserTags).performClick();
@@ -349,6 +354,54 @@ public class WallTest {
             PollAnswer value = answer.getValue(PollAnswer.class);
             assertEquals(value.getText().equals(chosen) ? 1 : 0, value.getVotesCount());
         }
+    }
+
+    @Test
+    public void itsAuthorEditsAPostWithANewTagAndDeletesIt() throws Exception {
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        JSONObject bob = account("bob@example.com", "Bob", "Builder");
+        JSONObject carl = account("carl@example.com", "Carl", "Clay");
+        waitFor("empty wall", () -> landing.findViewById(R.id.home_wall_layout).getVisibility() == View.GONE);
+        write(me(), "text", "Old text", "tags", bob.getString("id"));
+        landing.findViewById(R.id.toolbar_img).performClick();
+        RecyclerView wall = landing.findViewById(R.id.recycler_home_wall);
+        waitFor("the post", () -> wall.getAdapter().getItemCount() == 1);
+
+        // Edit: new text, and Carl tagged beside Bob; only Carl is told of the new tag.
+        row(wall, 0).findViewById(R.id.imgWallPostInfoBtn).performClick();
+        sheetItem(landing, 0, "Edit");
+        Intent edit = nextStarted(landing);
+        WallPostActivity composer = open(edit, WallPostActivity.class);
+        EditText text = composer.findViewById(R.id.edit_text_post);
+        assertEquals("Old text", text.getText().toString());
+        composer.findViewById(R.id.tagBtn).performClick();
+        Intent tagsIntent = nextStarted(composer);
+        Activity tags = open(tagsIntent, UserTagsActivity.class);
+        RecyclerView chips = tags.findViewById(R.id.recyclerTagsSelected);
+        RecyclerView found = tags.findViewById(R.id.recyclerViewFollowing);
+        waitFor("Bob already tagged, no followings", () -> chips.getAdapter().getItemCount() == 1 && found.getVisibility() == View.GONE);
+        ((SearchView) tags.findViewById(R.id.searchTagUsers)).setQuery("carl", false);
+        waitFor("Carl found", () -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        row(found, 0).findViewById(R.id.containerUserTags).performClick();
+        tags.findViewById(R.id.btnSubmitPollsConfirmation).performClick();
+        shadowOf(composer).receiveResult(tagsIntent, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        text.setText("New text");
+        composer.findViewById(R.id.btn_wall_post).performClick();
+        waitFor("edited", composer::isFinishing);
+        JSONObject stored = table("posts").get(0);
+        assertEquals("New text", stored.getString("descr"));
+        assertEquals("[" + bob.getInt("id") + "," + carl.getInt("id") + "]", stored.getJSONArray("tags").toString());
+        waitFor("push to Carl", () -> table("wall_pushes").size() == 1);
+        assertEquals(carl.getInt("id"), table("wall_pushes").get(0).getInt("user_id"));
+        shadowOf(landing).receiveResult(edit, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+        waitFor("edited on the wall", () -> text(row(wall, 0), R.id.txtWallPostDescr).equals("New text"));
+
+        // Delete, after the confirmation: the wall is empty again.
+        row(wall, 0).findViewById(R.id.imgWallPostInfoBtn).performClick();
+        sheetItem(landing, 1, "Delete");
+        confirm(landing);
+        waitFor("deleted", () -> table("posts").isEmpty()
+                && landing.findViewById(R.id.home_wall_layout).getVisibility() == View.GONE);
     }
 
     @Test
