@@ -139,7 +139,8 @@ class WallApi {
             JSONObject club = find(call, "clubs", post.getInt("user_id"));
             String name = club == null ? "" : club.optString("name");
             return new JSONObject().put("name", name).put("fullname", name)
-                    .put("img", club == null ? "" : club.optString("img")).put("owner", club == null ? 0 : club.optInt("user_id"));
+                    .put("img", club == null || club.optString("img").isEmpty() ? BASE + "club_image/" + post.getInt("user_id") : club.getString("img"))
+                    .put("owner", club == null ? 0 : club.optInt("user_id"));
         }
         JSONObject user = call.store.user(post.getInt("user_id"));
         return new JSONObject().put("nickname", user.optString("nickname")).put("fullname", fullName(user))
@@ -406,10 +407,10 @@ class WallApi {
 
     // ---- helpers
 
-    /** The signed-in account; a club post (is_club 1) names the club as user_id, which must be the account's. */
+    /** The signed-in account; for a club post (is_club 1, and its pushes) user_id names the club, which must be the account's. */
     private static JSONObject account(Call call) throws Exception {
-        if (!call.p("is_club").equals("1")) return call.user();
         Integer id = call.store.tokens.get(call.p("user_token"));
+        if (!call.p("is_club").equals("1") && (id == null || call.p("user_id").equals(String.valueOf(id)))) return call.user();
         JSONObject club = find(call, "clubs", call.intParam("user_id", 0));
         if (id == null) throw new Call.ApiError("Your session has expired, please sign in again");
         if (club == null || club.optInt("user_id") != id) throw new Call.ApiError("You can only post for your own club");

@@ -405,6 +405,31 @@ public class WallTest {
     }
 
     @Test
+    public void aClubPostIsEditedInTheClubsNameFromItsDetails() throws Exception {
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        waitFor("empty wall", () -> landing.findViewById(R.id.home_wall_layout).getVisibility() == View.GONE);
+        JSONObject ana = me();
+        table("clubs").add(new JSONObject().put("id", 7).put("user_id", ana.getInt("id")).put("name", "Ace Club"));
+        post("wall_post", "user_id", "7", "user_token", ana.getString("token"), "is_club", "1", "post_type_id", "1", "text", "Courts open");
+        landing.findViewById(R.id.toolbar_img).performClick();
+        RecyclerView wall = landing.findViewById(R.id.recycler_home_wall);
+        waitFor("the club's post", () -> wall.getAdapter().getItemCount() == 1);
+        assertEquals("Ace Club", text(row(wall, 0), R.id.txtWallPostUser));
+        row(wall, 0).findViewById(R.id.btnWallComment).performClick();
+        waitFor("details", () -> visible(landing, WallPostDetailsFragment.class.getName()));
+
+        RecyclerView shown = landing.findViewById(R.id.recyclerWallPostDetails);
+        row(shown, 0).findViewById(R.id.imgWallPostInfoBtn).performClick();
+        sheetItem(landing, 0, "Edit");
+        WallPostActivity composer = open(nextStarted(landing), WallPostActivity.class);
+        assertEquals("Ace Club", text(composer.getWindow().getDecorView(), R.id.txtWallPostUser));
+        ((EditText) composer.findViewById(R.id.edit_text_post)).setText("Courts open till 10");
+        composer.findViewById(R.id.btn_wall_post).performClick();
+        waitFor("edited", () -> table("posts").get(0).optString("descr").equals("Courts open till 10"));
+        assertEquals(7, table("posts").get(0).getInt("user_id"));
+    }
+
+    @Test
     public void commentsOnAPostAreListedAddedRepliedEditedAndDeleted() throws Exception {
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
         waitFor("empty wall", () -> landing.findViewById(R.id.home_wall_layout).getVisibility() == View.GONE);

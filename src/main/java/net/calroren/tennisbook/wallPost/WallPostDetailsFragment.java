@@ -568,7 +568,7 @@ public class WallPostDetailsFragment extends Fragment implements WallListeners.W
             // Club posts also pass the club's id, image and name to the editor.
             if (post.getIs_club() == 1) {
                 i.putExtra("fromClub", true);
-                i.putExtra("club_id", post.getUser_id());
+                i.putExtra("club_id", String.valueOf(post.getUser_id()));
                 i.putExtra("club_image", post.getImage());
                 i.putExtra("club_name", post.getName());
             }
