@@ -11,6 +11,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SearchView;
@@ -39,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -77,8 +78,7 @@ public class WallTest {
     private ApiServer server;
 
     @Before
-    public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
+    public void startTheServer() throws Exception {
         server = startServer();
     }
 
@@ -193,17 +193,21 @@ public class WallTest {
         // Report Bob's post from its sheet (unfollow, report).
         row(wall, 0).findViewById(R.id.imgWallPostInfoBtn).performClick();
         sheetItem(landing, 1, "Report");
+        waitFor("report reasons", () -> landing.getSupportFragmentManager().findFragmentByTag("ReportFragment") != null
+                && ((ReportFragment) landing.getSupportFragmentManager().findFragmentByTag("ReportFragment")).getDialog() != null);
         ReportFragment report = (ReportFragment) landing.getSupportFragmentManager().findFragmentByTag("ReportFragment");
-        waitFor("report reasons", () -> report != null && report.getDialog() != null);
         RecyclerView reasons = report.getDialog().findViewById(R.id.recycler_reasons);
         row(reasons, 0).findViewById(R.id.container_reasons).performClick();
         waitFor("report stored", () -> table("reports").size() == 1);
         assertEquals("post", table("reports").get(0).getString("kind"));
         assertEquals("1", table("reports").get(0).getString("reason"));
 
-        // Its comments button opens the post's details.
+        // Its comments button opens the post's details, with no comments yet.
         row(wall, 0).findViewById(R.id.btnWallComment).performClick();
         waitFor("details", () -> visible(landing, WallPostDetailsFragment.class.getName()));
+        RecyclerView shown = landing.findViewById(R.id.recyclerWallPostDetails);
+        assertEquals("Bob plays with Ana", text(row(shown, 0), R.id.txtWallPostDescr));
+        waitFor("no comments", () -> landing.findViewById(R.id.noDataLayout).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -222,6 +226,7 @@ public class WallTest {
         Intent pick = nextStarted(composer);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = File.createTempFile("court", ".jpg");
+        photo.deleteOnExit();
         ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(composer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitFor("photo shown", () -> composer.findViewById(R.id.imgWallRemove).getVisibility() == View.VISIBLE);
@@ -427,6 +432,30 @@ public class WallTest {
         composer.findViewById(R.id.btn_wall_post).performClick();
         waitFor("edited", () -> table("posts").get(0).optString("descr").equals("Courts open till 10"));
         assertEquals(7, table("posts").get(0).getInt("user_id"));
+    }
+
+    @Test
+    public void aPostTaggingThreePlayersNamesTwoAndLinksToTheListOfAll() throws Exception {
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        waitFor("empty wall", () -> landing.findViewById(R.id.home_wall_layout).getVisibility() == View.GONE);
+        String tagged = account("bob@example.com", "Bob", "Builder").getString("id") + ","
+                + account("carl@example.com", "Carl", "Clay").getString("id") + ","
+                + account("dora@example.com", "Dora", "Drop").getString("id");
+        String postId = write(me(), "text", "Practice", "tags", tagged);
+        landing.findViewById(R.id.toolbar_img).performClick();
+        RecyclerView wall = landing.findViewById(R.id.recycler_home_wall);
+        waitFor("the post", () -> wall.getAdapter().getItemCount() == 1);
+        TextView names = row(wall, 0).findViewById(R.id.txtWallPostUser);
+        assertEquals("Ana Ivanovic is with Bob Builder, Carl Clay and 1 Other.", names.getText().toString());
+
+        ClickableSpan[] links = ((Spanned) names.getText()).getSpans(0, names.length(), ClickableSpan.class);
+        links[links.length - 1].onClick(names);
+        Intent list = nextStarted(landing);
+        assertEquals(Long.parseLong(postId), list.getLongExtra("user_tag_post_id", 0));
+        Activity tags = open(list, UserTagsActivity.class);
+        RecyclerView all = tags.findViewById(R.id.recyclerViewFollowing);
+        waitFor("all tagged players", () -> all.getAdapter() != null && all.getAdapter().getItemCount() == 3);
+        assertEquals("Dora Drop", text(row(all, 2), R.id.tag_user_name));
     }
 
     @Test
