@@ -72,7 +72,7 @@ class WallApi {
         List<Integer> authors = new ArrayList<>();
         authors.add(owner);
         if (!own) {
-            for (JSONObject follow : call.store.table("follows")) {
+            for (JSONObject follow : rows(call, "follows")) {
                 if (follow.optInt("user_id") == owner) authors.add(follow.optInt("follow_id"));
             }
         }
@@ -101,7 +101,7 @@ class WallApi {
     }
 
     /** A post as the feed and Gson (WallPost) read it, for the viewer; a smash makes it a repost entry. */
-    static JSONObject postJson(Call call, JSONObject post, JSONObject smash, int viewer) throws JSONException {
+    private static JSONObject postJson(Call call, JSONObject post, JSONObject smash, int viewer) throws JSONException {
         int id = post.getInt("id");
         JSONObject author = author(call, post);
         JSONArray tagUsers = new JSONArray();
@@ -147,14 +147,14 @@ class WallApi {
                 .put("img", BASE + "profile_image/" + user.getInt("id")).put("owner", 0);
     }
 
-    /** New post (wall_post) or edit (wall_posts_edit with post_id): an edit keeps the image it had. */
+    /** New post (wall_post) or edit (wall_posts_edit with post_id): an edit keeps the attachments it sends none of. */
     private static Object savePost(Call call, boolean edit) throws Exception {
         JSONObject account = account(call);
         int type = call.intParam("post_type_id", 1);
         String text = call.p("text").trim();
         if ((type == 1 || type == 7) && text.isEmpty()) throw new Call.ApiError("Please write something.");
         if (!edit && (type == 2 || type == 6) && call.p("image").isEmpty()) throw new Call.ApiError("The photo is missing");
-        if (type == 5 && call.p("url").isEmpty()) throw new Call.ApiError("The link is missing");
+        if (!edit && type == 5 && call.p("url").isEmpty()) throw new Call.ApiError("The link is missing");
         List<Integer> tags = new ArrayList<>();
         for (String tag : call.p("tags").split(",")) {
             if (tag.trim().isEmpty()) continue;
@@ -173,13 +173,11 @@ class WallApi {
                         .put("token", UUID.randomUUID().toString().replace("-", "")));
             }
             post.put("post_type_id", type).put("descr", text).put("tags", new JSONArray(tags))
-                    .put("video", call.p("video")).put("video_title", call.p("video_title"))
-                    .put("url", call.p("url")).put("web_title", call.p("web_title"))
-                    .put("web_descr", call.p("web_descr")).put("web_img", call.p("web_img"))
                     .put("loc_name", call.p("loc_name")).put("is_double", call.p("is_double")).put("match_id", call.p("match_id"));
-            if (!call.p("image").isEmpty()) {
-                post.put("image", call.p("image")).put("thumb", call.p("thumb")).put("thumb_ratio", number(call, "thumb_ratio"));
+            for (String key : new String[]{"image", "thumb", "video", "video_title", "url", "web_title", "web_descr", "web_img"}) {
+                if (!edit || !call.p(key).isEmpty()) post.put(key, call.p(key));
             }
+            if (!call.p("image").isEmpty()) post.put("thumb_ratio", number(call, "thumb_ratio"));
             post.put("latitude", number(call, "latitude")).put("longitude", number(call, "longitude"));
         }
         return Call.success(null).put("reason", edit ? "Your post has been updated" : "Your post has been published")
