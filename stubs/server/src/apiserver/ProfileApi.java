@@ -498,7 +498,7 @@ class ProfileApi {
                     .put("fullname", fullName(user)).put("img", picture(ids.get(i)))
                     .put("ifollow", follows(call, me, ids.get(i)) ? 1 : 0)
                     .put("follows_me", follows(call, ids.get(i), me) ? 1 : 0)
-                    .put("status", visible(user)));
+                    .put("status", visible(user)).put("allow_tag", WallApi.allowTag(call, user.getInt("id"))));
         }
         return new JSONObject().put("data", data).put("total", ids.size());
     }
