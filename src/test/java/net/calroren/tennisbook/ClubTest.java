@@ -4,20 +4,27 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
+import net.calroren.tennisbook.clubs.AddClubActivity;
 import net.calroren.tennisbook.dialogs.MyGeneralAlertDialogActivity;
 import net.calroren.tennisbook.invite.BookRequestActivity;
 import net.calroren.tennisbook.invite.InviteFragment;
 import net.calroren.tennisbook.landing.LandingActivity;
+import net.calroren.tennisbook.mapSearch.MapSearchActivity;
 import net.calroren.tennisbook.mapView.MapViewActivity;
+import net.calroren.tennisbook.profile.PhotoSelectActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Calendar;
@@ -124,6 +133,77 @@ public class ClubTest {
         waitFor("the tap", () -> true);
         if (landing.getSupportFragmentManager().findFragmentByTag(tag) == null) home.findViewById(button).performClick();
         return fragment(landing, tag);
+    }
+
+    @Test
+    public void ownerAddsClubAndEditsItsPicturesAndVideosThenSharesIt() throws Exception {
+        JSONObject owner = account("olga@example.com", "Olga", "Owner", "2");
+        LandingActivity landing = JobTestSupport.logIn("olga@example.com", "secret12");
+        Fragment myClubs = homeTab(landing, R.id.layout_my_book, "MyBookParentFragment");
+        RecyclerView clubs = myClubs.getView().findViewById(R.id.recycler_my_clubs);
+        waitFor("no clubs yet", () -> myClubs.getView().findViewById(R.id.no_clubs_layout).isShown());
+
+        // Add a club: name, courts, phone, and the place picked on the map screen.
+        myClubs.getView().findViewById(R.id.add_club).performClick();
+        Intent adding = nextStarted(landing);
+        Activity add = open(adding, AddClubActivity.class);
+        ((EditText) add.findViewById(R.id.edit_add_club_title)).setText("Riverside Club");
+        ((EditText) add.findViewById(R.id.edit_add_club_courts)).setText("3");
+        ((EditText) add.findViewById(R.id.edit_add_club_phone)).setText("2101234567");
+        add.findViewById(R.id.txt_add_club_address).performClick();
+        Intent picking = nextStarted(add);
+        open(picking, MapSearchActivity.class);
+        shadowOf(add).receiveResult(picking, Activity.RESULT_OK, new Intent()
+                .putExtra("address", "5 River Street").putExtra("geox", "23.70").putExtra("geoy", "37.95"));
+        add.findViewById(R.id.btn_add_club).performClick();
+        waitFor("the club added", add::isFinishing);
+        shadowOf(landing).receiveResult(adding, shadowOf(add).getResultCode(), null);
+        waitFor("the club listed", () -> clubs.getAdapter().getItemCount() == 1);
+        assertEquals("Riverside Club", ((TextView) row(clubs, 0).findViewById(R.id.txt_my_club_title)).getText().toString());
+
+        post("owner_video_post_url", "user_id", owner.getString("id"), "user_token", owner.getString("token"),
+                "clubid", "1", "url", "dQw4w9WgXcQ", "video_title", "Opening day");
+        post("owner_video_post_url", "user_id", owner.getString("id"), "user_token", owner.getString("token"),
+                "clubid", "1", "url", "aqz-KE-bpKQ", "video_title", "Night match");
+
+        // The owner opens it for editing, adds a picture from the gallery and removes a video.
+        row(clubs, 0).findViewById(R.id.container_my_clubs).performClick();
+        Fragment club = fragment(landing, "ViewClubFragment");
+        View view = club.getView();
+        RecyclerView videos = view.findViewById(R.id.recycler_club_videos);
+        waitFor("the club's videos", () -> videos.getAdapter().getItemCount() == 2);
+        assertEquals("5 River Street", ((TextView) view.findViewById(R.id.txt_view_club_address)).getText().toString());
+        assertTrue(view.findViewById(R.id.add_club_image).isShown());
+        view.findViewById(R.id.add_club_image).performClick();
+        Intent choosing = nextStarted(landing);
+        Activity chooser = open(choosing, PhotoSelectActivity.class);
+        chooser.findViewById(R.id.btn_choose_gallery).performClick();
+        shadowOf(landing).receiveResult(choosing, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        Intent gallery = nextStarted(landing);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        File picture = new File(landing.getCacheDir(), "court.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(landing).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        RecyclerView images = view.findViewById(R.id.recycler_club_images);
+        waitFor("the picture", () -> images.getAdapter().getItemCount() == 1 && !images.isAnimating());
+        waitFor("the picture sent", () -> row(images, 0).findViewById(R.id.add_progress_layout).getVisibility() == View.GONE);
+        row(videos, 1).findViewById(R.id.removeVidBtn).performClick();
+        Intent confirm = nextStarted(landing);
+        Activity dialog = open(confirm, MyGeneralAlertDialogActivity.class);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        shadowOf(landing).receiveResult(confirm, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        waitFor("the video removed", () -> videos.getAdapter().getItemCount() == 1);
+        assertEquals("Opening day", ((TextView) row(videos, 0).findViewById(R.id.txtVideoTitle)).getText().toString());
+        JSONObject stored = new JSONObject(post("view_club", "club_id", "1", "user_id", owner.getString("id"), "user_token", owner.getString("token")));
+        assertEquals("1", stored.getJSONArray("images").getJSONObject(0).getString("ismain"));
+        assertEquals(1, stored.getJSONArray("video").length());
+
+        view.findViewById(R.id.btn_view_club_share).performClick();
+        Intent share = nextStarted(landing);
+        Uri card = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(BitmapFactory.decodeStream(landing.getContentResolver().openInputStream(card)).getHeight() > 0);
     }
 
     /** Opens the time picker behind the button and picks that hour. */
