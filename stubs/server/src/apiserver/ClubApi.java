@@ -43,6 +43,7 @@ class ClubApi {
         // Endpoints of other areas that these jobs pass through; theirs, when registered, are kept.
         if (!server.has("owner_video_post_url")) on(server, "owner_video_post_url", ClubApi::addVideo);
         if (!server.has("search_players_url")) on(server, "search_players_url", ClubApi::searchPlayers);
+        if (!server.has("member_confrim")) on(server, "member_confrim", ClubApi::confirmMembership);
     }
 
     private static void on(ApiServer server, String name, ApiServer.Endpoint endpoint) {
@@ -412,6 +413,15 @@ class ClubApi {
         return new JSONObject().put("accept", accept).put("decline", decline).put("not_answer", notAnswer);
     }
 
+    /** An invited player confirms the membership of the club. */
+    private static Object confirmMembership(Call call) throws Exception {
+        JSONObject me = call.user();
+        JSONObject row = membership(call, club(call, call.p("club_id")).getInt("id"), me.getInt("id"), "0");
+        if (row == null) throw new Call.ApiError("You have no invitation to this club");
+        row.put("confirmed", "1");
+        return Call.success("You confirmed your membership");
+    }
+
     /** Players whose names hold the keyword; no match answers with a status, as the app expects. */
     private static Object searchPlayers(Call call) throws Exception {
         JSONObject me = call.user();
@@ -562,12 +572,12 @@ class ClubApi {
         return "";
     }
 
-    /** The main picture of a player (images table), or "". */
+    /** The main picture of a player (images table), else the default one of the player's gender. */
     private static String userPicture(Call call, int userId) {
         for (JSONObject image : call.store.table("images")) {
             if (image.optInt("user_id") == userId && image.optString("ismain").equals("1")) return image.optString("url_thumb");
         }
-        return "";
+        return BASE + (call.store.user(userId).optString("gender_id").equals("2") ? "images/users/woman.png" : "images/users/man.png");
     }
 
     /** A player as the invitation list shows one. */

@@ -9,15 +9,20 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import net.calroren.tennisbook.clubs.AddClubActivity;
+import net.calroren.tennisbook.clubs.AddMessageActivity;
+import net.calroren.tennisbook.clubs.ClubsMapFragment;
 import net.calroren.tennisbook.dialogs.MyGeneralAlertDialogActivity;
 import net.calroren.tennisbook.invite.BookRequestActivity;
 import net.calroren.tennisbook.invite.InviteFragment;
@@ -35,11 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 
 import apiserver.ApiServer;
@@ -51,6 +59,8 @@ import static net.calroren.tennisbook.JobTestSupport.registerAndLogIn;
 import static net.calroren.tennisbook.JobTestSupport.startServer;
 import static net.calroren.tennisbook.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +73,7 @@ public class ClubTest {
     @Before
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        JobTestSupport.freshUserPrefs();
         server = startServer();
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -129,6 +140,7 @@ public class ClubTest {
     /** Taps a button of the home screen; the first tap of a new account only closes the home tour. */
     private static Fragment homeTab(LandingActivity landing, int button, String tag) {
         View home = fragment(landing, "HomeFragment").getView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         home.findViewById(button).performClick();
         waitFor("the tap", () -> true);
         if (landing.getSupportFragmentManager().findFragmentByTag(tag) == null) home.findViewById(button).performClick();
@@ -204,6 +216,164 @@ public class ClubTest {
         Intent share = nextStarted(landing);
         Uri card = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(BitmapFactory.decodeStream(landing.getContentResolver().openInputStream(card)).getHeight() > 0);
+    }
+
+    @Test
+    public void ownerMessagesInvitesAndRemovesMembersAndSeesTheBookings() throws Exception {
+        JSONObject owner = account("olga@example.com", "Olga", "Owner", "2");
+        post("add_club_post", "user_id", owner.getString("id"), "user_token", owner.getString("token"), "title", "Ace Club",
+                "street", "1 Court Road", "geox", "23.73", "geoy", "37.98", "courts", "2", "phone", "210000");
+        JSONObject cy = account("cy@example.com", "Cy", "Carter", "1");
+        JSONObject bo = account("bo@example.com", "Bo", "Baker", "1");
+        post("add_members_club", "user_id", owner.getString("id"), "user_token", owner.getString("token"), "club_id", "1",
+                "members", "[" + cy.getString("id") + "]");
+        post("member_confrim", "user_id", cy.getString("id"), "user_token", cy.getString("token"), "club_id", "1");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        String day = new SimpleDateFormat("d-M-yyyy").format(tomorrow.getTime());
+        post("post_invite", "user_id", bo.getString("id"), "user_token", bo.getString("token"), "opponent_id", cy.getString("id"),
+                "club_id", "1", "date", day, "time", "18:00", "time_to", "19:30", "reminder", "");
+
+        LandingActivity landing = JobTestSupport.logIn("olga@example.com", "secret12");
+        RecyclerView clubs = homeTab(landing, R.id.layout_my_book, "MyBookParentFragment").getView().findViewById(R.id.recycler_my_clubs);
+        row(clubs, 0).findViewById(R.id.container_my_clubs).performClick();
+        View club = fragment(landing, "ViewClubFragment").getView();
+        waitFor("the club", () -> ((TextView) club.findViewById(R.id.txt_view_club_members)).getText().toString().equals("Members: 1"));
+        club.findViewById(R.id.btn_view_club_members).performClick();
+        Fragment members = fragment(landing, "ClubMembersFragment");
+        RecyclerView list = members.getView().findViewById(R.id.recycler_members);
+        assertEquals("Confirmed", ((TextView) row(list, 0).findViewById(R.id.member_status)).getText().toString());
+
+        // A message to the confirmed members, which the owner may then post on the wall too.
+        members.getView().findViewById(R.id.txt_send_message_btn).performClick();
+        Intent writing = nextStarted(landing);
+        Activity write = open(writing, AddMessageActivity.class);
+        assertEquals("Confirmed Members: 1", ((TextView) write.findViewById(R.id.txt_members_num)).getText().toString());
+        ((EditText) write.findViewById(R.id.edit_message_add)).setText("Courts close early on Friday");
+        write.findViewById(R.id.btn_message_post).performClick();
+        shadowOf(landing).receiveResult(writing, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        assertEquals("Courts close early on Friday", nextStarted(landing).getStringExtra("fromClubMessageText"));
+        assertEquals("Your message has been sent to 1 member", lastMessage());
+
+        // Bo is found by name and invited; the list shows him until he is removed.
+        members.getView().findViewById(R.id.add_member).performClick();
+        View adding = fragment(landing, "AddClubMembersFragment").getView();
+        ((SearchView) adding.findViewById(R.id.search_members)).setQuery("Baker", false);
+        RecyclerView found = adding.findViewById(R.id.recycler_member_search);
+        assertEquals("Baker Bo", ((TextView) row(found, 0).findViewById(R.id.search_name)).getText().toString());
+        row(found, 0).findViewById(R.id.container_search_players).performClick();
+        adding.findViewById(R.id.txt_member_add_btn).performClick();
+        waitFor("back to the members", () -> members.getView() != null && members.isResumed());
+        RecyclerView again = members.getView().findViewById(R.id.recycler_members);
+        assertEquals("Not yet confirmed", ((TextView) row(again, 1).findViewById(R.id.member_status)).getText().toString());
+        row(again, 1).findViewById(R.id.delete_member_img).performClick();
+        Intent confirm = nextStarted(landing);
+        Activity dialog = open(confirm, MyGeneralAlertDialogActivity.class);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        shadowOf(landing).receiveResult(confirm, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        waitFor("Bo removed", () -> ((RecyclerView) members.getView().findViewById(R.id.recycler_members)).getAdapter().getItemCount() == 1);
+
+        // Today's booking requests of the club.
+        landing.onBackPressed();
+        View clubAgain = fragment(landing, "ViewClubFragment").getView();
+        clubAgain.findViewById(R.id.btn_view_club_bookings).performClick();
+        RecyclerView bookings = fragment(landing, "MyBookingsFragment").getView().findViewById(R.id.recycler_my_bookings);
+        assertEquals("Not Answered", ((TextView) row(bookings, 0).findViewById(R.id.txt_my_bookings_section_desc)).getText().toString());
+        assertEquals("Bo Baker", ((TextView) row(bookings, 1).findViewById(R.id.txt_booking_player)).getText().toString());
+        assertEquals("From: 18:00", ((TextView) row(bookings, 1).findViewById(R.id.txt_booking_from)).getText().toString());
+    }
+
+    @Test
+    public void playerSeesHisClubsAndTheClubsNearOnTheMapScreenAndViewsOne() throws Exception {
+        JSONObject owner = account("olga@example.com", "Olga", "Owner", "2");
+        post("add_club_post", "user_id", owner.getString("id"), "user_token", owner.getString("token"), "title", "Ace Club",
+                "street", "1 Court Road", "geox", "23.73", "geoy", "37.98", "courts", "2", "phone", "210000");
+        post("add_club_post", "user_id", owner.getString("id"), "user_token", owner.getString("token"), "title", "North Club",
+                "street", "9 Port Road", "geox", "22.94", "geoy", "40.64", "courts", "4", "phone", "231000");
+        JSONObject bo = account("bo@example.com", "Bo", "Baker", "1");
+        post("add_members_club", "user_id", owner.getString("id"), "user_token", owner.getString("token"), "club_id", "2",
+                "members", "[" + bo.getString("id") + "]");
+        post("member_confrim", "user_id", bo.getString("id"), "user_token", bo.getString("token"), "club_id", "2");
+
+        LandingActivity landing = JobTestSupport.logIn("bo@example.com", "secret12");
+        View myClubs = homeTab(landing, R.id.layout_my_book, "MyBookParentFragment").getView();
+        RecyclerView mine = myClubs.findViewById(R.id.recycler_my_clubs);
+        assertEquals("North Club", ((TextView) row(mine, 0).findViewById(R.id.txt_my_club_title)).getText().toString());
+        assertEquals(1, mine.getAdapter().getItemCount());
+        assertFalse(myClubs.findViewById(R.id.add_club).isShown());
+        assertFalse(myClubs.findViewById(R.id.no_data_text).isShown());
+
+        // Every club until the location is known, then those within the distance of it; no map here.
+        myClubs.findViewById(R.id.near_by_clubs_layout).performClick();
+        ClubsMapFragment near = (ClubsMapFragment) fragment(landing, "ClubsMapFragment");
+        RecyclerView clubs = near.getView().findViewById(R.id.recycler_clubs_map);
+        waitFor("all clubs", () -> clubs.getAdapter().getItemCount() == 2);
+        near.locationFound(37.97, 23.72);
+        waitFor("the clubs near", () -> clubs.getAdapter().getItemCount() == 1);
+        assertEquals("Ace Club", ((TextView) row(clubs, 0).findViewById(R.id.txt_my_club_title)).getText().toString());
+        row(clubs, 0).findViewById(R.id.container_my_clubs).performClick();
+        View club = fragment(landing, "ViewClubFragment").getView();
+        waitFor("the club", () -> ((TextView) club.findViewById(R.id.txt_view_club_courts)).getText().toString().equals("Courts: 2"));
+        assertEquals("1 Court Road", ((TextView) club.findViewById(R.id.txt_view_club_address)).getText().toString());
+        assertFalse(club.findViewById(R.id.btn_view_club_members).isShown());
+        assertFalse(club.findViewById(R.id.add_club_image).isShown());
+    }
+
+    @Test
+    public void offlinePlayersAreNotListedAndCannotInvite() throws Exception {
+        JSONObject bo = account("bo@example.com", "Bo", "Baker", "1");
+        post("get_invite", "user_id", bo.getString("id"), "user_token", bo.getString("token"), "status", "1",
+                "geox", "23.74", "geoy", "37.99", "online", "now");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        InviteFragment invite = (InviteFragment) homeTab(landing, R.id.layout_invite, "InviteFragment");
+        invite.locationFound(37.97, 23.72);
+        RecyclerView players = invite.getView().findViewById(R.id.recycler_invite);
+        CheckBox online = invite.getView().findViewById(R.id.chk_invite_status);
+        assertTrue(online.isChecked());
+
+        online.setChecked(false);
+        waitFor("offline", () -> JobTestSupport.prefs().getString("tennis_book.user.online", "").equals("false"));
+        assertEquals(0, playersNear(bo));
+        row(players, 0).findViewById(R.id.invite_btn_layout).performClick();
+        assertEquals("You must be online to invite a player!", lastMessage());
+        assertNull(landing.getSupportFragmentManager().findFragmentByTag("InviteRoomFragment"));
+
+        online.setChecked(true);
+        waitFor("online", () -> JobTestSupport.prefs().getString("tennis_book.user.online", "").equals("true"));
+        assertEquals(1, playersNear(bo));
+    }
+
+    @Test
+    public void aDisabledAccountIsEnabledAgainBeforeGoingOnline() throws Exception {
+        JSONObject ana = account("ana@example.com", "Ana", "Ivanovic", "1");
+        post("user_status_profile", "user_id", ana.getString("id"), "user_token", ana.getString("token"), "status", "0");
+        LandingActivity landing = JobTestSupport.logIn("ana@example.com", "secret12");
+        View invite = homeTab(landing, R.id.layout_invite, "InviteFragment").getView();
+        CheckBox online = invite.findViewById(R.id.chk_invite_status);
+        assertFalse(online.isChecked());
+
+        online.setChecked(true);
+        assertFalse(online.isChecked());
+        Intent asking = nextStarted(landing);
+        Activity dialog = open(asking, MyGeneralAlertDialogActivity.class);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        shadowOf(landing).receiveResult(asking, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        waitFor("the account enabled", () -> lastMessage().equals("Your account is enabled"));
+        assertTrue(online.isChecked());
+        assertEquals("Online mode", ((TextView) invite.findViewById(R.id.txt_invite_mode)).getText().toString());
+        JSONObject status = new JSONObject(post("get_invite", "user_id", ana.getString("id"), "user_token", ana.getString("token")));
+        assertEquals("1", status.getString("invite_status"));
+    }
+
+    /** How many players the account finds to invite around its place. */
+    private static int playersNear(JSONObject account) throws Exception {
+        return new JSONObject(post("get_invite_users/a?page=1", "user_id", account.getString("id"),
+                "user_token", account.getString("token"), "distance", "10", "geox", "23.74", "geoy", "37.99")).getInt("total");
+    }
+
+    /** The text of the app's last status message. */
+    private static String lastMessage() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.my_message_text)).getText().toString();
     }
 
     /** Opens the time picker behind the button and picks that hour. */

@@ -116,4 +116,11 @@ final class JobTestSupport {
             return in.hasNext() ? in.next() : "";
         }
     }
+
+    /** App statics outlive a test's application here (unlike in a device's process): MyUser keeps the preferences it began with. */
+    static void freshUserPrefs() throws ReflectiveOperationException {
+        java.lang.reflect.Field userPrefs = MyUser.class.getDeclaredField("prefs");
+        userPrefs.setAccessible(true);
+        userPrefs.set(null, prefs());
+    }
 }
