@@ -424,12 +424,12 @@ class ClubApi {
 
     /** Players whose names hold the keyword; no match answers with a status, as the app expects. */
     private static Object searchPlayers(Call call) throws Exception {
-        JSONObject me = call.user();
+        call.user();
         String keyword = call.p("keyword").trim().toLowerCase();
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject user : call.store.users.values()) {
             String names = (user.optString("first_name") + " " + user.optString("last_name") + " " + user.optString("nickname")).toLowerCase();
-            if (user == me || keyword.isEmpty() || !names.contains(keyword)) continue;
+            if (keyword.isEmpty() || !names.contains(keyword)) continue;
             found.add(new JSONObject().put("user_id", user.getInt("id")).put("nickname", user.optString("nickname"))
                     .put("firstname", user.optString("first_name")).put("lastname", user.optString("last_name"))
                     .put("search_key", user.optString("profile_name")).put("image", userPicture(call, user.getInt("id")))

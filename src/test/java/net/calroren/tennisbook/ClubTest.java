@@ -25,10 +25,12 @@ import net.calroren.tennisbook.clubs.AddMessageActivity;
 import net.calroren.tennisbook.clubs.ClubsMapFragment;
 import net.calroren.tennisbook.dialogs.MyGeneralAlertDialogActivity;
 import net.calroren.tennisbook.invite.BookRequestActivity;
+import net.calroren.tennisbook.invite.BookingResponseHandler;
 import net.calroren.tennisbook.invite.InviteFragment;
 import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.mapSearch.MapSearchActivity;
 import net.calroren.tennisbook.mapView.MapViewActivity;
+import net.calroren.tennisbook.profile.GalleryActivity;
 import net.calroren.tennisbook.profile.PhotoSelectActivity;
 
 import org.json.JSONObject;
@@ -39,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,7 +73,6 @@ public class ClubTest {
 
     @Before
     public void start() throws Exception {
-        ShadowLog.stream = System.out;
         JobTestSupport.freshUserPrefs();
         server = startServer();
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -94,47 +94,150 @@ public class ClubTest {
                 "geox", "23.74", "geoy", "37.99", "online", "now");
 
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
-        InviteFragment invite = (InviteFragment) homeTab(landing, R.id.layout_invite, "InviteFragment");
-        invite.locationFound(37.97, 23.72);
-        RecyclerView players = invite.getView().findViewById(R.id.recycler_invite);
-        waitFor("players near", () -> players.getAdapter().getItemCount() > 0);
-        assertEquals("Bo Player", ((TextView) row(players, 0).findViewById(R.id.txt_invite_nickname)).getText().toString());
-        row(players, 0).findViewById(R.id.invite_btn_layout).performClick();
-
-        Fragment room = fragment(landing, "InviteRoomFragment");
-        room.getView().findViewById(R.id.invite_book_layout).performClick();
-        RecyclerView clubs = room.getView().findViewById(R.id.recycler_find_club);
-        waitFor("clubs to book", () -> clubs.getAdapter() != null && clubs.getAdapter().getItemCount() > 0);
+        RecyclerView clubs = clubsToBook(landing);
         assertEquals("Ace Club", ((TextView) row(clubs, 0).findViewById(R.id.txt_book_club_name)).getText().toString());
         row(clubs, 0).findViewById(R.id.find_club_map_layout).performClick();
-        Intent map = shadowOf(landing).getNextStartedActivity();
+        Intent map = nextStarted(landing);
         assertEquals("1 Court Road", map.getStringExtra("address"));
         open(map, MapViewActivity.class);
         row(clubs, 0).findViewById(R.id.find_club_book_layout).performClick();
 
-        Fragment book = fragment(landing, "BookClubFragment");
-        RecyclerView weather = book.getView().findViewById(R.id.recycler_weather_hourly);
+        View book = fragment(landing, "BookClubFragment").getView();
+        assertEquals("Bo Player", ((TextView) book.findViewById(R.id.txt_pl2_match)).getText().toString());
+        RecyclerView weather = book.findViewById(R.id.recycler_weather_hourly);
         waitFor("the weather", () -> weather.getAdapter().getItemCount() > 0);
+        String day = bookTomorrow(landing, book, 10, 12);
 
-        // Tomorrow, from 10:00 to 12:00, then yes in the confirm dialog.
+        Intent waiting = nextStarted(landing);
+        assertEquals("Ace Club", waiting.getStringExtra("title"));
+        Activity request = open(waiting, BookRequestActivity.class);
+        JSONObject invitation = new JSONObject(post("get_invite", "user_id", bo.getString("id"), "user_token", bo.getString("token")))
+                .getJSONArray("invites").getJSONObject(0);
+        assertEquals("Ana Ivanovic", invitation.getString("user"));
+        assertEquals("Ace Club", invitation.getString("club"));
+        assertEquals(day + " 10:00-12:00", invitation.getString("date") + " " + invitation.getString("time") + "-" + invitation.getString("time_to"));
+
+        // The club's answer (a push) closes the waiting screen and takes the player back to the room.
+        BookingResponseHandler.closeBookingResponse(true);
+        assertTrue(request.isFinishing());
+        shadowOf(landing).receiveResult(waiting, shadowOf(request).getResultCode(), shadowOf(request).getResultIntent());
+        assertEquals("Your booking has been accepted", lastMessage());
+        waitFor("back in the room", () -> landing.getSupportFragmentManager().findFragmentByTag("BookClubFragment") == null);
+    }
+
+    @Test
+    public void aBookingEndsWithinFourHoursAndNeedsAFreeCourt() throws Exception {
+        JSONObject owner = account("olga@example.com", "Olga", "Owner", "2");
+        post("add_club_post", "user_id", owner.getString("id"), "user_token", owner.getString("token"), "title", "Ace Club",
+                "street", "1 Court Road", "geox", "23.73", "geoy", "37.98", "courts", "1", "phone", "210000");
+        JSONObject bo = account("bo@example.com", "Bo", "Player", "1");
+        post("get_invite", "user_id", bo.getString("id"), "user_token", bo.getString("token"), "status", "1",
+                "geox", "23.74", "geoy", "37.99", "online", "now");
+        JSONObject cy = account("cy@example.com", "Cy", "Carter", "1");
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        book.getView().findViewById(R.id.txt_book_date).performClick();
+        post("post_invite", "user_id", cy.getString("id"), "user_token", cy.getString("token"), "opponent_id", bo.getString("id"),
+                "club_id", "1", "date", new SimpleDateFormat("d-M-yyyy").format(tomorrow.getTime()), "time", "11:00", "time_to", "12:30");
+
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        row(clubsToBook(landing), 0).findViewById(R.id.find_club_book_layout).performClick();
+        View book = fragment(landing, "BookClubFragment").getView();
+        pickTime(landing, book, R.id.layout_booking_from, "timePickerDialogFrom", 10);
+        pickTime(landing, book, R.id.layout_booking_to, "timePickerDialogTo", 15);
+        assertEquals("Please select valid time.", lastMessage());
+        assertEquals("", ((TextView) book.findViewById(R.id.txt_set_book__to_time)).getText().toString());
+
+        bookTomorrow(landing, book, 10, 12);
+        waitFor("the answer", () -> lastMessage().equals("All courts of Ace Club are booked at that time"));
+        assertNull(shadowOf(landing).getNextStartedActivity());
+        // Once the match ends at 12:00 it cannot start later; the end goes first.
+        pickTime(landing, book, R.id.layout_booking_from, "timePickerDialogFrom", 13);
+        assertEquals("10:00", ((TextView) book.findViewById(R.id.txt_set_book__from_time)).getText().toString());
+        pickTime(landing, book, R.id.layout_booking_to, "timePickerDialogTo", 14);
+        pickTime(landing, book, R.id.layout_booking_from, "timePickerDialogFrom", 13);
+        confirmBooking(landing, book);
+        assertEquals(BookRequestActivity.class.getName(), nextStarted(landing).getComponent().getClassName());
+    }
+
+    @Test
+    public void membersPickedAreNeitherTheOwnerNorMembersNorPickedTwice() throws Exception {
+        JSONObject owner = account("olga@example.com", "Olga", "Parker", "2");
+        post("add_club_post", "user_id", owner.getString("id"), "user_token", owner.getString("token"), "title", "Ace Club",
+                "street", "1 Court Road", "geox", "23.73", "geoy", "37.98", "courts", "2", "phone", "210000");
+        JSONObject cy = account("cy@example.com", "Cy", "Walker", "1");
+        JSONObject bo = account("bo@example.com", "Bo", "Baker", "1");
+        post("add_members_club", "user_id", owner.getString("id"), "user_token", owner.getString("token"), "club_id", "1",
+                "members", "[" + cy.getString("id") + "]");
+
+        LandingActivity landing = JobTestSupport.logIn("olga@example.com", "secret12");
+        RecyclerView clubs = homeTab(landing, R.id.layout_my_book, "MyBookParentFragment").getView().findViewById(R.id.recycler_my_clubs);
+        row(clubs, 0).findViewById(R.id.container_my_clubs).performClick();
+        fragment(landing, "ViewClubFragment").getView().findViewById(R.id.btn_view_club_members).performClick();
+        View members = fragment(landing, "ClubMembersFragment").getView();
+        row(members.findViewById(R.id.recycler_members), 0);
+        members.findViewById(R.id.add_member).performClick();
+        View adding = fragment(landing, "AddClubMembersFragment").getView();
+        ((SearchView) adding.findViewById(R.id.search_members)).setQuery("ker", false);
+        RecyclerView found = adding.findViewById(R.id.recycler_member_search);
+        RecyclerView picked = adding.findViewById(R.id.recycler_member_players);
+
+        pick(found, "Parker Olga");
+        assertEquals("You cannot select yourself.", lastMessage());
+        pick(found, "Walker Cy");
+        assertEquals("This player is already a Member in this Club.", lastMessage());
+        pick(found, "Baker Bo");
+        pick(found, "Baker Bo");
+        assertEquals("You cannot select the same player twice", lastMessage());
+        assertEquals(1, picked.getAdapter().getItemCount());
+        adding.findViewById(R.id.txt_member_add_btn).performClick();
+        waitFor("the invitation", () -> lastMessage().equals("1 invitation has been sent"));
+        assertEquals(2, new JSONObject(post("members_club/a?page=1", "club_id", "1", "user_id", owner.getString("id"),
+                "user_token", owner.getString("token"))).getInt("total"));
+    }
+
+    /** Taps the search result of that name. */
+    private static void pick(RecyclerView found, String name) {
+        waitFor(name, () -> {
+            for (int i = 0; i < found.getChildCount(); i++) {
+                if (((TextView) found.getChildAt(i).findViewById(R.id.search_name)).getText().toString().equals(name)) {
+                    found.getChildAt(i).findViewById(R.id.container_search_players).performClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** From the home screen to the clubs where a court can be booked with the first player near. */
+    private static RecyclerView clubsToBook(LandingActivity landing) {
+        InviteFragment invite = (InviteFragment) homeTab(landing, R.id.layout_invite, "InviteFragment");
+        invite.locationFound(37.97, 23.72);
+        row(invite.getView().findViewById(R.id.recycler_invite), 0).findViewById(R.id.invite_btn_layout).performClick();
+        View room = fragment(landing, "InviteRoomFragment").getView();
+        room.findViewById(R.id.invite_book_layout).performClick();
+        return room.findViewById(R.id.recycler_find_club);
+    }
+
+    /** Books tomorrow between the hours on the booking screen, and says yes to the question; returns the day as sent. */
+    private static String bookTomorrow(LandingActivity landing, View book, int from, int to) {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        book.findViewById(R.id.txt_book_date).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pickTime(landing, book.getView(), R.id.layout_booking_from, "timePickerDialogFrom", 10);
-        pickTime(landing, book.getView(), R.id.layout_booking_to, "timePickerDialogTo", 12);
-        book.getView().findViewById(R.id.txt_book_confirm).performClick();
+        pickTime(landing, book, R.id.layout_booking_from, "timePickerDialogFrom", from);
+        pickTime(landing, book, R.id.layout_booking_to, "timePickerDialogTo", to);
+        confirmBooking(landing, book);
+        return new SimpleDateFormat("d-M-yyyy").format(tomorrow.getTime());
+    }
+
+    private static void confirmBooking(LandingActivity landing, View book) {
+        book.findViewById(R.id.txt_book_confirm).performClick();
         Intent confirm = nextStarted(landing);
         Activity dialog = open(confirm, MyGeneralAlertDialogActivity.class);
         dialog.findViewById(R.id.btn_ok).performClick();
         shadowOf(landing).receiveResult(confirm, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-
-        Intent waiting = nextStarted(landing);
-        assertEquals("Ace Club", waiting.getStringExtra("title"));
-        open(waiting, BookRequestActivity.class);
-        System.out.println("INVITES " + post("get_invite", "user_id", bo.getString("id"), "user_token", bo.getString("token")));
     }
 
     /** Taps a button of the home screen; the first tap of a new account only closes the home tour. */
@@ -191,13 +294,13 @@ public class ClubTest {
         Activity chooser = open(choosing, PhotoSelectActivity.class);
         chooser.findViewById(R.id.btn_choose_gallery).performClick();
         shadowOf(landing).receiveResult(choosing, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        Intent gallery = nextStarted(landing);
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        Intent getting = nextStarted(landing);
+        assertEquals(Intent.ACTION_GET_CONTENT, getting.getAction());
         File picture = new File(landing.getCacheDir(), "court.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(landing).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(landing).receiveResult(getting, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         RecyclerView images = view.findViewById(R.id.recycler_club_images);
         waitFor("the picture", () -> images.getAdapter().getItemCount() == 1 && !images.isAnimating());
         waitFor("the picture sent", () -> row(images, 0).findViewById(R.id.add_progress_layout).getVisibility() == View.GONE);
@@ -216,6 +319,19 @@ public class ClubTest {
         Intent share = nextStarted(landing);
         Uri card = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(BitmapFactory.decodeStream(landing.getContentResolver().openInputStream(card)).getHeight() > 0);
+
+        // The picture, opened in the gallery, is deleted there.
+        row(images, 0).findViewById(R.id.container_club_images).performClick();
+        Intent viewing = nextStarted(landing);
+        Activity gallery = open(viewing, GalleryActivity.class);
+        gallery.findViewById(R.id.photo_delete).performClick();
+        Intent asking = nextStarted(gallery);
+        Activity question = open(asking, MyGeneralAlertDialogActivity.class);
+        question.findViewById(R.id.btn_ok).performClick();
+        shadowOf(gallery).receiveResult(asking, shadowOf(question).getResultCode(), shadowOf(question).getResultIntent());
+        waitFor("the picture deleted", gallery::isFinishing);
+        shadowOf(landing).receiveResult(viewing, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        assertEquals(0, images.getAdapter().getItemCount());
     }
 
     @Test
