@@ -73,7 +73,6 @@ public class ClubTest {
 
     @Before
     public void start() throws Exception {
-        JobTestSupport.freshUserPrefs();
         server = startServer();
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -69,6 +69,7 @@ final class JobTestSupport {
 
     /** The launcher's intent: the manifest's launcher activity after the App. */
     static Activity launch() {
+        freshUserPrefs();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return open(launch, SplashActivity.class);
@@ -118,9 +119,13 @@ final class JobTestSupport {
     }
 
     /** App statics outlive a test's application here (unlike in a device's process): MyUser keeps the preferences it began with. */
-    static void freshUserPrefs() throws ReflectiveOperationException {
-        java.lang.reflect.Field userPrefs = MyUser.class.getDeclaredField("prefs");
-        userPrefs.setAccessible(true);
-        userPrefs.set(null, prefs());
+    static void freshUserPrefs() {
+        try {
+            java.lang.reflect.Field userPrefs = MyUser.class.getDeclaredField("prefs");
+            userPrefs.setAccessible(true);
+            userPrefs.set(null, prefs());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
