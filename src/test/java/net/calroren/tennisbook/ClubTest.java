@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -85,12 +85,9 @@ public class ClubTest {
 
     @Test
     public void invitePlayerBookCourtAndInvitedSeesIt() throws Exception {
-        JSONObject owner = account("olga@example.com", "Olga", "Owner", "2");
-        post("add_club_post", "user_id", owner.getString("id"), "user_token", owner.getString("token"), "title", "Ace Club",
-                "street", "1 Court Road", "geox", "23.73", "geoy", "37.98", "courts", "2", "phone", "210000");
+        aceClub("2");
         JSONObject bo = account("bo@example.com", "Bo", "Player", "1");
-        post("get_invite", "user_id", bo.getString("id"), "user_token", bo.getString("token"), "status", "1",
-                "geox", "23.74", "geoy", "37.99", "online", "now");
+        signed("get_invite", bo, "status", "1", "geox", "23.74", "geoy", "37.99", "online", "now");
 
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
         RecyclerView clubs = clubsToBook(landing);
@@ -110,7 +107,7 @@ public class ClubTest {
         Intent waiting = nextStarted(landing);
         assertEquals("Ace Club", waiting.getStringExtra("title"));
         Activity request = open(waiting, BookRequestActivity.class);
-        JSONObject invitation = new JSONObject(post("get_invite", "user_id", bo.getString("id"), "user_token", bo.getString("token")))
+        JSONObject invitation = new JSONObject(signed("get_invite", bo))
                 .getJSONArray("invites").getJSONObject(0);
         assertEquals("Ana Ivanovic", invitation.getString("user"));
         assertEquals("Ace Club", invitation.getString("club"));
@@ -126,16 +123,13 @@ public class ClubTest {
 
     @Test
     public void aBookingEndsWithinFourHoursAndNeedsAFreeCourt() throws Exception {
-        JSONObject owner = account("olga@example.com", "Olga", "Owner", "2");
-        post("add_club_post", "user_id", owner.getString("id"), "user_token", owner.getString("token"), "title", "Ace Club",
-                "street", "1 Court Road", "geox", "23.73", "geoy", "37.98", "courts", "1", "phone", "210000");
+        aceClub("1");
         JSONObject bo = account("bo@example.com", "Bo", "Player", "1");
-        post("get_invite", "user_id", bo.getString("id"), "user_token", bo.getString("token"), "status", "1",
-                "geox", "23.74", "geoy", "37.99", "online", "now");
+        signed("get_invite", bo, "status", "1", "geox", "23.74", "geoy", "37.99", "online", "now");
         JSONObject cy = account("cy@example.com", "Cy", "Carter", "1");
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        post("post_invite", "user_id", cy.getString("id"), "user_token", cy.getString("token"), "opponent_id", bo.getString("id"),
+        signed("post_invite", cy, "opponent_id", bo.getString("id"),
                 "club_id", "1", "date", new SimpleDateFormat("d-M-yyyy").format(tomorrow.getTime()), "time", "11:00", "time_to", "12:30");
 
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
@@ -160,13 +154,10 @@ public class ClubTest {
 
     @Test
     public void membersPickedAreNeitherTheOwnerNorMembersNorPickedTwice() throws Exception {
-        JSONObject owner = account("olga@example.com", "Olga", "Parker", "2");
-        post("add_club_post", "user_id", owner.getString("id"), "user_token", owner.getString("token"), "title", "Ace Club",
-                "street", "1 Court Road", "geox", "23.73", "geoy", "37.98", "courts", "2", "phone", "210000");
+        JSONObject owner = aceClub("2");
         JSONObject cy = account("cy@example.com", "Cy", "Walker", "1");
         JSONObject bo = account("bo@example.com", "Bo", "Baker", "1");
-        post("add_members_club", "user_id", owner.getString("id"), "user_token", owner.getString("token"), "club_id", "1",
-                "members", "[" + cy.getString("id") + "]");
+        signed("add_members_club", owner, "club_id", "1", "members", "[" + cy.getString("id") + "]");
 
         LandingActivity landing = JobTestSupport.logIn("olga@example.com", "secret12");
         RecyclerView clubs = homeTab(landing, R.id.layout_my_book, "MyBookParentFragment").getView().findViewById(R.id.recycler_my_clubs);
@@ -190,8 +181,7 @@ public class ClubTest {
         assertEquals(1, picked.getAdapter().getItemCount());
         adding.findViewById(R.id.txt_member_add_btn).performClick();
         waitFor("the invitation", () -> lastMessage().equals("1 invitation has been sent"));
-        assertEquals(2, new JSONObject(post("members_club/a?page=1", "club_id", "1", "user_id", owner.getString("id"),
-                "user_token", owner.getString("token"))).getInt("total"));
+        assertEquals(2, new JSONObject(signed("members_club/a?page=1", owner, "club_id", "1")).getInt("total"));
     }
 
     /** Taps the search result of that name. */
@@ -275,10 +265,8 @@ public class ClubTest {
         waitFor("the club listed", () -> clubs.getAdapter().getItemCount() == 1);
         assertEquals("Riverside Club", ((TextView) row(clubs, 0).findViewById(R.id.txt_my_club_title)).getText().toString());
 
-        post("owner_video_post_url", "user_id", owner.getString("id"), "user_token", owner.getString("token"),
-                "clubid", "1", "url", "dQw4w9WgXcQ", "video_title", "Opening day");
-        post("owner_video_post_url", "user_id", owner.getString("id"), "user_token", owner.getString("token"),
-                "clubid", "1", "url", "aqz-KE-bpKQ", "video_title", "Night match");
+        signed("owner_video_post_url", owner, "clubid", "1", "url", "dQw4w9WgXcQ", "video_title", "Opening day");
+        signed("owner_video_post_url", owner, "clubid", "1", "url", "aqz-KE-bpKQ", "video_title", "Night match");
 
         // The owner opens it for editing, adds a picture from the gallery and removes a video.
         row(clubs, 0).findViewById(R.id.container_my_clubs).performClick();
@@ -310,7 +298,7 @@ public class ClubTest {
         shadowOf(landing).receiveResult(confirm, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         waitFor("the video removed", () -> videos.getAdapter().getItemCount() == 1);
         assertEquals("Opening day", ((TextView) row(videos, 0).findViewById(R.id.txtVideoTitle)).getText().toString());
-        JSONObject stored = new JSONObject(post("view_club", "club_id", "1", "user_id", owner.getString("id"), "user_token", owner.getString("token")));
+        JSONObject stored = new JSONObject(signed("view_club", owner, "club_id", "1"));
         assertEquals("1", stored.getJSONArray("images").getJSONObject(0).getString("ismain"));
         assertEquals(1, stored.getJSONArray("video").length());
 
@@ -335,18 +323,15 @@ public class ClubTest {
 
     @Test
     public void ownerMessagesInvitesAndRemovesMembersAndSeesTheBookings() throws Exception {
-        JSONObject owner = account("olga@example.com", "Olga", "Owner", "2");
-        post("add_club_post", "user_id", owner.getString("id"), "user_token", owner.getString("token"), "title", "Ace Club",
-                "street", "1 Court Road", "geox", "23.73", "geoy", "37.98", "courts", "2", "phone", "210000");
+        JSONObject owner = aceClub("2");
         JSONObject cy = account("cy@example.com", "Cy", "Carter", "1");
         JSONObject bo = account("bo@example.com", "Bo", "Baker", "1");
-        post("add_members_club", "user_id", owner.getString("id"), "user_token", owner.getString("token"), "club_id", "1",
-                "members", "[" + cy.getString("id") + "]");
-        post("member_confrim", "user_id", cy.getString("id"), "user_token", cy.getString("token"), "club_id", "1");
+        signed("add_members_club", owner, "club_id", "1", "members", "[" + cy.getString("id") + "]");
+        signed("member_confrim", cy, "club_id", "1");
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         String day = new SimpleDateFormat("d-M-yyyy").format(tomorrow.getTime());
-        post("post_invite", "user_id", bo.getString("id"), "user_token", bo.getString("token"), "opponent_id", cy.getString("id"),
+        signed("post_invite", bo, "opponent_id", cy.getString("id"),
                 "club_id", "1", "date", day, "time", "18:00", "time_to", "19:30", "reminder", "");
 
         LandingActivity landing = JobTestSupport.logIn("olga@example.com", "secret12");
@@ -400,15 +385,12 @@ public class ClubTest {
 
     @Test
     public void playerSeesHisClubsAndTheClubsNearOnTheMapScreenAndViewsOne() throws Exception {
-        JSONObject owner = account("olga@example.com", "Olga", "Owner", "2");
-        post("add_club_post", "user_id", owner.getString("id"), "user_token", owner.getString("token"), "title", "Ace Club",
-                "street", "1 Court Road", "geox", "23.73", "geoy", "37.98", "courts", "2", "phone", "210000");
-        post("add_club_post", "user_id", owner.getString("id"), "user_token", owner.getString("token"), "title", "North Club",
+        JSONObject owner = aceClub("2");
+        signed("add_club_post", owner, "title", "North Club",
                 "street", "9 Port Road", "geox", "22.94", "geoy", "40.64", "courts", "4", "phone", "231000");
         JSONObject bo = account("bo@example.com", "Bo", "Baker", "1");
-        post("add_members_club", "user_id", owner.getString("id"), "user_token", owner.getString("token"), "club_id", "2",
-                "members", "[" + bo.getString("id") + "]");
-        post("member_confrim", "user_id", bo.getString("id"), "user_token", bo.getString("token"), "club_id", "2");
+        signed("add_members_club", owner, "club_id", "2", "members", "[" + bo.getString("id") + "]");
+        signed("member_confrim", bo, "club_id", "2");
 
         LandingActivity landing = JobTestSupport.logIn("bo@example.com", "secret12");
         View myClubs = homeTab(landing, R.id.layout_my_book, "MyBookParentFragment").getView();
@@ -437,8 +419,7 @@ public class ClubTest {
     @Test
     public void offlinePlayersAreNotListedAndCannotInvite() throws Exception {
         JSONObject bo = account("bo@example.com", "Bo", "Baker", "1");
-        post("get_invite", "user_id", bo.getString("id"), "user_token", bo.getString("token"), "status", "1",
-                "geox", "23.74", "geoy", "37.99", "online", "now");
+        signed("get_invite", bo, "status", "1", "geox", "23.74", "geoy", "37.99", "online", "now");
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
         InviteFragment invite = (InviteFragment) homeTab(landing, R.id.layout_invite, "InviteFragment");
         invite.locationFound(37.97, 23.72);
@@ -461,7 +442,7 @@ public class ClubTest {
     @Test
     public void aDisabledAccountIsEnabledAgainBeforeGoingOnline() throws Exception {
         JSONObject ana = account("ana@example.com", "Ana", "Ivanovic", "1");
-        post("user_status_profile", "user_id", ana.getString("id"), "user_token", ana.getString("token"), "status", "0");
+        signed("user_status_profile", ana, "status", "0");
         LandingActivity landing = JobTestSupport.logIn("ana@example.com", "secret12");
         View invite = homeTab(landing, R.id.layout_invite, "InviteFragment").getView();
         CheckBox online = invite.findViewById(R.id.chk_invite_status);
@@ -476,14 +457,13 @@ public class ClubTest {
         waitFor("the account enabled", () -> lastMessage().equals("Your account is enabled"));
         assertTrue(online.isChecked());
         assertEquals("Online mode", ((TextView) invite.findViewById(R.id.txt_invite_mode)).getText().toString());
-        JSONObject status = new JSONObject(post("get_invite", "user_id", ana.getString("id"), "user_token", ana.getString("token")));
+        JSONObject status = new JSONObject(signed("get_invite", ana));
         assertEquals("1", status.getString("invite_status"));
     }
 
     /** How many players the account finds to invite around its place. */
     private static int playersNear(JSONObject account) throws Exception {
-        return new JSONObject(post("get_invite_users/a?page=1", "user_id", account.getString("id"),
-                "user_token", account.getString("token"), "distance", "10", "geox", "23.74", "geoy", "37.99")).getInt("total");
+        return new JSONObject(signed("get_invite_users/a?page=1", account, "distance", "10", "geox", "23.74", "geoy", "37.99")).getInt("total");
     }
 
     /** The text of the app's last status message. */
@@ -509,6 +489,25 @@ public class ClubTest {
         Fragment[] found = new Fragment[1];
         waitFor(tag, () -> (found[0] = landing.getSupportFragmentManager().findFragmentByTag(tag)) != null && found[0].getView() != null);
         return found[0];
+    }
+
+    /** Olga, a club owner, and her Ace Club near the players; her profile with "token". */
+    private static JSONObject aceClub(String courts) throws Exception {
+        JSONObject owner = account("olga@example.com", "Olga", "Parker", "2");
+        signed("add_club_post", owner, "title", "Ace Club", "street", "1 Court Road", "geox", "23.73", "geoy", "37.98",
+                "courts", courts, "phone", "210000");
+        return owner;
+    }
+
+    /** Posts to the server as the account (its profile with "token"). */
+    private static String signed(String endpoint, JSONObject account, String... namesAndValues) throws Exception {
+        String[] all = new String[namesAndValues.length + 4];
+        all[0] = "user_id";
+        all[1] = account.getString("id");
+        all[2] = "user_token";
+        all[3] = account.getString("token");
+        System.arraycopy(namesAndValues, 0, all, 4, namesAndValues.length);
+        return post(endpoint, all);
     }
 
     /** Registers an account of the given type through the server and signs it in there: its profile with "token". */
