@@ -69,7 +69,7 @@ final class JobTestSupport {
 
     /** The launcher's intent: the manifest's launcher activity after the App. */
     static Activity launch() {
-        freshUserPrefs();
+        userPrefsOfThisTest();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return open(launch, SplashActivity.class);
@@ -118,12 +118,26 @@ final class JobTestSupport {
         }
     }
 
-    /** App statics outlive a test's application here (unlike in a device's process): MyUser keeps the preferences it began with. */
-    static void freshUserPrefs() {
+    /** MyUser keeps the preferences of the first test's App in a static field: point it at this test's. */
+    static void userPrefsOfThisTest() {
         try {
-            java.lang.reflect.Field userPrefs = MyUser.class.getDeclaredField("prefs");
-            userPrefs.setAccessible(true);
-            userPrefs.set(null, prefs());
+            java.lang.reflect.Field field = MyUser.class.getDeclaredField("prefs");
+            field.setAccessible(true);
+            field.set(null, prefs());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The rows that the API server stand-in keeps in one of its tables (read, or set up for a test). */
+    @SuppressWarnings("unchecked")
+    static java.util.List<org.json.JSONObject> serverTable(ApiServer server, String name) {
+        try {
+            java.lang.reflect.Field store = ApiServer.class.getDeclaredField("store");
+            store.setAccessible(true);
+            java.lang.reflect.Method table = store.getType().getDeclaredMethod("table", String.class);
+            table.setAccessible(true);
+            return (java.util.List<org.json.JSONObject>) table.invoke(store.get(server), name);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
