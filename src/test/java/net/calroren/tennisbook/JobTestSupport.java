@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.login.LoginActivity;
+import net.calroren.tennisbook.showCases.MyShowCase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -118,12 +120,17 @@ final class JobTestSupport {
         }
     }
 
-    /** MyUser keeps the preferences of the first test's App in a static field: point it at this test's. */
+    /**
+     * MyUser and MyShowCase keep the preferences of the first test's App in static fields: point them at this
+     * test's before the app starts.
+     */
     static void userPrefsOfThisTest() {
         try {
-            java.lang.reflect.Field field = MyUser.class.getDeclaredField("prefs");
-            field.setAccessible(true);
-            field.set(null, prefs());
+            for (Class<?> owner : new Class<?>[]{MyUser.class, MyShowCase.class}) {
+                Field field = owner.getDeclaredField("prefs");
+                field.setAccessible(true);
+                field.set(null, prefs());
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -133,7 +140,7 @@ final class JobTestSupport {
     @SuppressWarnings("unchecked")
     static java.util.List<org.json.JSONObject> serverTable(ApiServer server, String name) {
         try {
-            java.lang.reflect.Field store = ApiServer.class.getDeclaredField("store");
+            Field store = ApiServer.class.getDeclaredField("store");
             store.setAccessible(true);
             java.lang.reflect.Method table = store.getType().getDeclaredMethod("table", String.class);
             table.setAccessible(true);

@@ -248,8 +248,8 @@ public class ProfilePagerFragment extends Fragment {
     }
 
     /**
-     * Maps the requested first tab to a page index, and "alerts" and "comments" both go to 3. An
-     * unrecognised name leaves page 0. In view mode there are only 2 pages, and ViewPager clamps a
+     * Maps the requested first tab to a page index: "messages" goes to 2, "alerts" and "comments"
+     * to 3. An unrecognised name leaves page 0. In view mode there are only 2 pages, and ViewPager clamps a
      * higher index to the last page. firstTab must be non-null for the switch.
      */
     private void setFirstTab() {
@@ -259,7 +259,7 @@ public class ProfilePagerFragment extends Fragment {
                     selectionPager.setCurrentItem(3);
                     break;
                 case "messages":
-                    selectionPager.setCurrentItem(4);
+                    selectionPager.setCurrentItem(2);
                     break;
                 case "profile":
                     selectionPager.setCurrentItem(0);
@@ -335,14 +335,15 @@ public class ProfilePagerFragment extends Fragment {
 
     /**
      * These lookups follow the adapter's page order. They throw IndexOutOfBoundsException until an
-     * adapter has filled the list, and indices 2 and 3 exist only in edit mode.
+     * adapter has filled the list, and indices 2 and 3 exist only in edit mode. The media sit
+     * inside the profile page, in its profile_media_frame.
      */
     public Fragment getProfileFragment() {
         return fragment.get(0);
     }
 
     public Fragment getMediaFragment() {
-        return fragment.get(1);
+        return fragment.get(0).getChildFragmentManager().findFragmentById(R.id.profile_media_frame);
     }
 
     public Fragment getInboxFragment() {
