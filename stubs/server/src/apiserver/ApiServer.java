@@ -69,10 +69,6 @@ public class ApiServer {
         endpoints.put(name, endpoint);
     }
 
-    boolean has(String name) {
-        return endpoints.containsKey(name);
-    }
-
     /** A data file of stubs/server/data, parsed. */
     Object data(String fileName) throws IOException, JSONException {
         String text = new String(Files.readAllBytes(new File(dataDir, fileName).toPath()), StandardCharsets.UTF_8);

@@ -1,6 +1,8 @@
 // Stand-in API server: invitations to play, court bookings, clubs (J17, J18).
-// Tables: clubs (user_id is the owner; images and videos are arrays in the row), club_members,
-// bookings, invites, club_pictures (the bytes of the clubs' pictures), messages.
+// Tables: clubs (user_id is the owner), club_members (status 0 invited, 1 member; notification_token
+// of its join-club alert), invites, bookings (status_id 0 unanswered, 1 accepted, 2 or 3 declined; info
+// is what the booking screen shows). A club's pictures and videos are rows of the shared images
+// (bytes in image_files, served by profile_image) and videos tables with its club_id.
 package apiserver;
 
 import org.json.JSONArray;
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 class ClubApi {
@@ -27,23 +30,18 @@ class ClubApi {
         on(server, "user_status_profile", ClubApi::accountStatus);
         on(server, "get_invite_clubs", ClubApi::inviteClubs);
         on(server, "post_invite", ClubApi::postInvite);
-        on(server, "weather_api", ClubApi::weather);
         on(server, "near_clubs", ClubApi::nearClubs);
         on(server, "user_clubs", ClubApi::userClubs);
         on(server, "add_club_post", ClubApi::addClub);
         on(server, "view_club", ClubApi::viewClub);
         on(server, "owner_img_post", ClubApi::addPicture);
-        on(server, "club_image", ClubApi::picture);
+        // Also the club's pictures deleted in GalleryActivity (ProfileApi's, registered earlier, knows no videos).
         on(server, "owner_media_delete_post", ClubApi::deleteMedia);
         on(server, "members_club", ClubApi::members);
         on(server, "delete_members_club", ClubApi::deleteMember);
         on(server, "add_members_club", ClubApi::addMembers);
         on(server, "send_owner_message", ClubApi::messageMembers);
         on(server, "my_club_bookings", ClubApi::bookings);
-        // Endpoints of other areas that these jobs pass through; theirs, when registered, are kept.
-        if (!server.has("owner_video_post_url")) on(server, "owner_video_post_url", ClubApi::addVideo);
-        if (!server.has("search_players_url")) on(server, "search_players_url", ClubApi::searchPlayers);
-        if (!server.has("member_confrim")) on(server, "member_confrim", ClubApi::confirmMembership);
     }
 
     private static void on(ApiServer server, String name, ApiServer.Endpoint endpoint) {
@@ -82,10 +80,9 @@ class ClubApi {
         JSONArray invites = new JSONArray();
         for (JSONObject invite : call.store.table("invites")) {
             if (invite.getInt("opponent_id") != me.getInt("id")) continue;
-            JSONObject club = find(call, "clubs", invite.getInt("club_id"));
+            JSONObject club = club(call, invite.optString("club_id"));
             invites.put(new JSONObject(invite.toString())
-                    .put("user", call.store.user(invite.getInt("user_id")).optString("profile_name"))
-                    .put("club", club == null ? "" : club.getString("title")));
+                    .put("user", call.store.user(invite.getInt("user_id")).optString("profile_name")).put("club", title(club)));
         }
         return Call.success(null).put("invite_status", me.optString("invite_status")).put("invites", invites);
     }
@@ -110,22 +107,22 @@ class ClubApi {
             Double km = here == null ? null : km(here, place(club));
             if (km != null && km > radius) continue;
             clubs.add(new JSONObject()
-                    .put("id", club.getString("id"))
-                    .put("title", club.getString("title"))
-                    .put("street", club.getString("street"))
+                    .put("id", club.optString("id"))
+                    .put("title", title(club))
+                    .put("street", club.optString("street"))
                     .put("distance", km == null ? "" : String.valueOf(round(km)))
                     .put("court_per_hour", club.optString("court_per_hour"))
-                    .put("club_img", mainPicture(club).isEmpty() ? NO_IMAGE : mainPicture(club))
-                    .put("geox", club.getString("geox"))
-                    .put("geoy", club.getString("geoy"))
-                    .put("ownerid", club.getString("user_id"))
+                    .put("club_img", mainPicture(call, club).isEmpty() ? NO_IMAGE : mainPicture(call, club))
+                    .put("geox", club.optString("geox"))
+                    .put("geoy", club.optString("geoy"))
+                    .put("ownerid", owner(club))
                     .put("time_to_response", String.valueOf(settings(call).getInt("wait_to_book_default"))));
         }
         clubs.sort((a, b) -> Double.compare(a.optDouble("distance", 0), b.optDouble("distance", 0)));
         return new JSONObject().put("match", new JSONArray(clubs));
     }
 
-    /** Invites a player to a match at a club court: an invitation and a booking the club's owner answers. */
+    /** Invites a player to a match at a club court: an invitation and a booking that the club's owner is alerted to answer. */
     private static Object postInvite(Call call) throws Exception {
         JSONObject me = call.user();
         JSONObject opponent = call.store.user(call.intParam("opponent_id", -1));
@@ -138,67 +135,39 @@ class ClubApi {
         if (to <= from) throw new Call.ApiError("The match must end after it starts");
         int taken = 0;
         for (JSONObject booking : call.store.table("bookings")) {
-            if (booking.getInt("club_id") == club.getInt("id") && date(booking.getString("date")).equals(day)
-                    && !booking.getString("status_id").equals("2") && !booking.getString("status_id").equals("3")
+            if (same(booking, "club_id", club) && booking.has("hour_from") && date(booking.getString("date")).equals(day)
+                    && booking.optString("status_id", "0").matches("[01]")
                     && minutes(booking.getString("hour_from")) < to && from < minutes(booking.getString("hour_to"))) {
                 taken++;
             }
         }
-        if (taken >= club.getInt("courts")) throw new Call.ApiError("All courts of " + club.getString("title") + " are booked at that time");
+        if (taken >= club.optInt("courts", 1)) throw new Call.ApiError("All courts of " + title(club) + " are booked at that time");
         int inviteId = call.store.nextId("invites");
         int bookingId = call.store.nextId("bookings");
+        String token = UUID.randomUUID().toString().replace("-", "");
         String created = new SimpleDateFormat("d-M-yyyy HH:mm:ss").format(new Date());
+        JSONObject info = new JSONObject().put("club_id", club.optString("id")).put("title", title(club))
+                .put("user_name", me.optString("profile_name")).put("opponent_name", opponent.optString("profile_name"))
+                .put("user_img", userPicture(me.getInt("id"))).put("opponent_img", userPicture(opponent.getInt("id")))
+                .put("user_nation", me.optString("nationality_id")).put("opponent_nation", opponent.optString("nationality_id"))
+                .put("date", new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(day))
+                .put("match_hour", call.p("time")).put("match_hour_to", call.p("time_to")).put("status_id", "0");
         call.store.table("invites").add(new JSONObject()
                 .put("id", inviteId).put("user_id", me.getInt("id")).put("opponent_id", opponent.getInt("id"))
-                .put("club_id", club.getInt("id")).put("booking_id", bookingId)
+                .put("club_id", club.optInt("id")).put("booking_id", bookingId)
                 .put("date", call.p("date")).put("time", call.p("time")).put("time_to", call.p("time_to"))
                 .put("reminder", call.p("reminder")).put("status", "0").put("created_at", created));
         call.store.table("bookings").add(new JSONObject()
-                .put("id", bookingId).put("club_id", club.getInt("id")).put("user_id", me.getInt("id"))
+                .put("id", bookingId).put("club_id", club.optInt("id")).put("user_id", me.getInt("id"))
                 .put("opponent_id", opponent.getInt("id")).put("invite_id", inviteId)
                 .put("date", call.p("date")).put("hour_from", call.p("time")).put("hour_to", call.p("time_to"))
-                .put("status_id", "0").put("token", UUID.randomUUID().toString()).put("created_at", created));
-        return Call.success("Your request was sent to " + club.getString("title"));
-    }
-
-    /**
-     * The weather service: weather_api/<key>/<latitude>,<longitude>?units=auto, answered in its shape
-     * (currently, hourly.data, flags.units) from the place and the hour: warmer towards the equator
-     * and in the afternoon of that place, in Fahrenheit inside the United States.
-     */
-    private static Object weather(Call call) throws Exception {
-        String[] parts = call.rest.split("/");
-        if (parts.length < 2 || !parts[0].equals(settings(call).getString("weather_key"))) {
-            throw new Call.ApiError("Invalid API key");
-        }
-        String[] latLng = parts[1].split(",");
-        double lat, lng;
-        try {
-            lat = Double.parseDouble(latLng[0]);
-            lng = Double.parseDouble(latLng[1]);
-        } catch (RuntimeException e) {
-            throw new Call.ApiError("Invalid location");
-        }
-        boolean us = lat > 24 && lat < 50 && lng > -125 && lng < -66;
-        long hour = System.currentTimeMillis() / 3600000 * 3600;
-        JSONArray hours = new JSONArray();
-        for (int i = 0; i <= 48; i++) hours.put(hourWeather(hour + i * 3600L, lat, lng, us));
-        JSONObject now = hourWeather(System.currentTimeMillis() / 1000, lat, lng, us)
-                .put("precipProbability", 0).put("humidity", round(0.4 + Math.abs(lat) / 300));
-        return new JSONObject().put("latitude", lat).put("longitude", lng).put("currently", now)
-                .put("hourly", new JSONObject().put("summary", now.getString("summary")).put("data", hours))
-                .put("flags", new JSONObject().put("units", us ? "us" : "si"));
-    }
-
-    private static JSONObject hourWeather(long time, double lat, double lng, boolean us) throws JSONException {
-        double solarHour = ((time / 3600.0 + lng / 15) % 24 + 24) % 24;
-        boolean day = solarHour >= 6 && solarHour < 19;
-        double celsius = 27 - 0.35 * Math.abs(lat) + 6 * Math.sin((solarHour - 9) / 24 * 2 * Math.PI);
-        double wind = round(2 + Math.abs(Math.sin(Math.toRadians(lat + lng))) * 6);
-        double temperature = us ? celsius * 9 / 5 + 32 : celsius;
-        return new JSONObject().put("time", time).put("summary", day ? "Clear" : "Clear night")
-                .put("icon", day ? "clear-day" : "clear-night").put("temperature", round(temperature))
-                .put("apparentTemperature", round(temperature - wind / 2)).put("windSpeed", wind);
+                .put("status_id", "0").put("token", token).put("info", info.toString()).put("created_at", created));
+        // What the owner's booking push carries: the booking opens to be answered.
+        InboxApi.alert(call.store, Integer.parseInt(owner(club)), "booking", "Booking request",
+                title(club), me.optString("profile_name") + " asks for a court on " + info.getString("date") + " at " + call.p("time"),
+                new JSONObject().put("type", "booking").put("push_to", "owner").put("info", info.toString())
+                        .put("details", new JSONObject().put("token", token))).put("club_id", club.optString("id"));
+        return Call.success("Your request was sent to " + title(club));
     }
 
     // ---- clubs (J18) ----
@@ -218,21 +187,20 @@ class ClubApi {
         return new JSONObject().put("clubs", new JSONArray(clubs));
     }
 
-    /** The clubs a player owns or is a confirmed member of; current_user is the one asking. */
+    /** The clubs a player owns or is a member of; current_user is the one asking. */
     private static Object userClubs(Call call) throws Exception {
         Integer viewer = call.store.tokens.get(call.p("user_token"));
         if (viewer == null || (!call.p("current_user").isEmpty() && !call.p("current_user").equals(String.valueOf(viewer)))) {
             throw new Call.ApiError("Your session has expired, please sign in again");
         }
-        return new JSONObject().put("clubs", clubsOf(call, call.intParam("user_id", viewer)));
+        return new JSONObject().put("clubs", clubsOf(call, String.valueOf(call.intParam("user_id", viewer))));
     }
 
-    private static JSONArray clubsOf(Call call, int userId) throws JSONException {
+    private static JSONArray clubsOf(Call call, String userId) throws JSONException {
         JSONArray clubs = new JSONArray();
         for (JSONObject club : call.store.table("clubs")) {
-            if (club.getInt("user_id") == userId || membership(call, club.getInt("id"), userId, "1") != null) {
-                clubs.put(listed(call, club));
-            }
+            JSONObject row = membership(call, club, userId);
+            if (owner(club).equals(userId) || (row != null && row.optString("status").equals("1"))) clubs.put(listed(call, club));
         }
         return clubs;
     }
@@ -248,30 +216,28 @@ class ClubApi {
         }
         int courts = call.intParam("courts", 0);
         if (courts < 1) throw new Call.ApiError("Enter the number of courts");
-        int id = call.store.nextId("clubs");
         call.store.table("clubs").add(new JSONObject()
-                .put("id", id).put("user_id", me.getInt("id")).put("title", title)
+                .put("id", call.store.nextId("clubs")).put("user_id", me.getInt("id")).put("title", title)
                 .put("street", call.p("street").trim()).put("geox", call.p("geox")).put("geoy", call.p("geoy"))
                 .put("courts", courts).put("phone", call.p("phone").trim())
-                .put("images", new JSONArray()).put("videos", new JSONArray())
                 .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
-        return Call.success(title + " has been added").put("clubs", clubsOf(call, me.getInt("id")));
+        return Call.success(title + " has been added").put("clubs", clubsOf(call, me.getString("id")));
     }
 
     /** One club with its pictures, videos, members and ratings. */
     private static Object viewClub(Call call) throws Exception {
         call.user();
         JSONObject club = club(call, call.p("club_id"));
-        JSONObject owner = call.store.user(club.getInt("user_id"));
+        JSONObject owner = call.store.user(Integer.parseInt(owner(club)));
         return listed(call, club)
                 .put("phone", club.optString("phone"))
                 .put("country_code", owner == null ? "" : owner.optString("country_code"))
-                .put("images", club.getJSONArray("images"))
-                .put("video", club.getJSONArray("videos"))
+                .put("images", new JSONArray(media(call, "images", club)))
+                .put("video", new JSONArray(media(call, "videos", club)))
                 .put("no-image", NO_IMAGE);
     }
 
-    /** The owner adds a picture (base64 "img"); the club's first picture is its main one. */
+    /** The owner adds a picture (base64 JPEG "img"); the club's first picture is its main one (1), the others 2. */
     private static Object addPicture(Call call) throws Exception {
         JSONObject club = ownClub(call, call.p("clubid"));
         byte[] bytes;
@@ -280,51 +246,38 @@ class ClubApi {
         } catch (IllegalArgumentException e) {
             bytes = new byte[0];
         }
-        if (bytes.length == 0) throw new Call.ApiError("The picture could not be read");
-        int id = call.store.nextId("club_media");
-        call.store.table("club_pictures").add(new JSONObject().put("id", id).put("club_id", club.getInt("id"))
-                .put("data", Base64.getEncoder().encodeToString(bytes)));
-        String url = BASE + "club_image/" + id;
-        JSONArray images = club.getJSONArray("images");
-        images.put(new JSONObject().put("id", String.valueOf(id)).put("url", url).put("url_thumb", url)
-                .put("ismain", mainPicture(club).isEmpty() ? "1" : "0"));
-        return Call.success("The picture has been added").put("images", images);
-    }
-
-    /** The bytes of a club picture: club_image/<id>. */
-    private static Object picture(Call call) throws Exception {
-        for (JSONObject picture : call.store.table("club_pictures")) {
-            if (String.valueOf(picture.getInt("id")).equals(call.rest)) return Base64.getDecoder().decode(picture.getString("data"));
+        if (bytes.length < 4 || (bytes[0] & 0xff) != 0xff || (bytes[1] & 0xff) != 0xd8) {
+            throw new Call.ApiError("The picture could not be read. Try again.");
         }
-        throw new Call.ApiError("No such picture");
+        int id = call.store.nextId("images");
+        String url = ProfileApi.IMAGE_URL + owner(club) + "/" + id;
+        call.store.table("images").add(new JSONObject().put("id", id).put("club_id", club.optString("id"))
+                .put("owner_id", owner(club)).put("ismain", mainPicture(call, club).isEmpty() ? "1" : "2")
+                .put("url", url).put("url_thumb", url));
+        call.store.table("image_files").add(new JSONObject().put("id", id).put("data", Base64.getEncoder().encodeToString(bytes)));
+        return Call.success("The picture has been added").put("images", new JSONArray(media(call, "images", club)));
     }
 
-    /** The owner removes a picture or a video; a remaining picture becomes main if the main one went. */
+    /**
+     * The owner removes a video ("type" video, from the club's screen) or a picture (from the gallery);
+     * when the main picture goes, the next one becomes main.
+     */
     private static Object deleteMedia(Call call) throws Exception {
         JSONObject club = ownClub(call, call.p("clubid"));
-        JSONArray images = club.getJSONArray("images");
-        JSONArray videos = club.getJSONArray("videos");
-        JSONObject removed = remove(images, call.p("id"));
-        if (removed != null) {
-            call.store.table("club_pictures").removeIf(p -> String.valueOf(p.optInt("id")).equals(call.p("id")));
-            if (removed.getString("ismain").equals("1") && images.length() > 0) images.getJSONObject(0).put("ismain", "1");
-        } else if (remove(videos, call.p("id")) == null) {
-            throw new Call.ApiError("This picture or video does not exist");
+        boolean video = call.p("type").equals("video");
+        JSONObject removed = null;
+        for (JSONObject row : media(call, video ? "videos" : "images", club)) {
+            if (row.optString("id").equals(call.p("id"))) removed = row;
         }
-        return Call.success("Deleted").put("images", images).put("video", videos);
-    }
-
-    /** The owner adds a YouTube video ("url" is its id) to the club. */
-    private static Object addVideo(Call call) throws Exception {
-        JSONObject club = ownClub(call, call.p("clubid"));
-        if (call.p("url").trim().isEmpty()) throw new Call.ApiError("Choose a video");
-        JSONArray videos = club.getJSONArray("videos");
-        for (int i = 0; i < videos.length(); i++) {
-            if (videos.getJSONObject(i).getString("url").equals(call.p("url"))) throw new Call.ApiError("This video is already in the club");
+        if (removed == null) throw new Call.ApiError(video ? "This video does not exist" : "This photo does not exist");
+        call.store.table(video ? "videos" : "images").remove(removed);
+        if (!video) {
+            call.store.table("image_files").removeIf(row -> row.optString("id").equals(call.p("id")));
+            List<JSONObject> left = media(call, "images", club);
+            if (removed.optString("ismain").equals("1") && !left.isEmpty()) left.get(0).put("ismain", "1");
         }
-        videos.put(new JSONObject().put("id", String.valueOf(call.store.nextId("club_media"))).put("url", call.p("url"))
-                .put("video_title", call.p("video_title")).put("ismain", videos.length() == 0 ? "1" : "0"));
-        return Call.success("The video has been added").put("video", videos);
+        return Call.success("Deleted").put("images", new JSONArray(media(call, "images", club)))
+                .put("video", new JSONArray(media(call, "videos", club)));
     }
 
     // ---- members, messages and bookings of a club (J18) ----
@@ -335,12 +288,12 @@ class ClubApi {
         List<JSONObject> members = new ArrayList<>();
         int confirmed = 0;
         for (JSONObject row : call.store.table("club_members")) {
-            JSONObject user = call.store.user(row.getInt("user_id"));
-            if (row.getInt("club_id") != club.getInt("id") || user == null || row.getString("confirmed").equals("2")) continue;
-            if (row.getString("confirmed").equals("1")) confirmed++;
+            JSONObject user = call.store.user(row.optInt("user_id"));
+            if (!same(row, "club_id", club) || user == null) continue;
+            if (row.optString("status").equals("1")) confirmed++;
             members.add(new JSONObject().put("id", user.getInt("id")).put("user", user.optString("profile_name"))
-                    .put("img", userPicture(call, user.getInt("id"))).put("token", row.getString("token"))
-                    .put("confirmed", row.getString("confirmed")).put("nation_id", user.optString("nationality_id"))
+                    .put("img", userPicture(user.getInt("id"))).put("token", row.optString("token"))
+                    .put("confirmed", row.optString("status")).put("nation_id", user.optString("nationality_id"))
                     .put("status", user.optString("status")));
         }
         return new JSONObject().put("total", members.size()).put("confirm_members", confirmed)
@@ -350,43 +303,41 @@ class ClubApi {
     private static Object deleteMember(Call call) throws Exception {
         JSONObject club = ownClub(call, call.p("club_id"));
         boolean removed = call.store.table("club_members").removeIf(row ->
-                row.optInt("club_id") == club.optInt("id") && row.optString("token").equals(call.p("token")));
+                same(row, "club_id", club) && row.optString("token").equals(call.p("token")));
         if (!removed) throw new Call.ApiError("This member does not exist");
-        return Call.success("The member has been removed from " + club.getString("title"));
+        return Call.success("The member has been removed from " + title(club));
     }
 
-    /** The owner invites players (a JSON body with a "members" array of ids); each must then confirm. */
+    /** The owner invites players (a JSON body with a "members" array of ids): each gets a join-club alert to answer. */
     private static Object addMembers(Call call) throws Exception {
         JSONObject club = ownClub(call, call.p("club_id"));
         JSONArray ids = new JSONArray(call.p("members").isEmpty() ? "[]" : call.p("members"));
         int added = 0;
         for (int i = 0; i < ids.length(); i++) {
             JSONObject user = call.store.user(Integer.parseInt(ids.get(i).toString()));
-            if (user == null || user.getInt("id") == club.getInt("user_id")) continue;
-            JSONObject row = membership(call, club.getInt("id"), user.getInt("id"), null);
-            if (row != null && !row.getString("confirmed").equals("2")) continue;
-            if (row != null) call.store.table("club_members").remove(row);
+            if (user == null || owner(club).equals(user.getString("id")) || membership(call, club, user.getString("id")) != null) continue;
+            JSONObject alert = InboxApi.alert(call.store, user.getInt("id"), "join-club", title(club), "",
+                    "You are invited to join " + title(club), new JSONObject().put("club_id", club.optString("id")));
+            alert.put("club_id", club.optString("id")).getJSONObject("data").put("notification_token", alert.getString("token"));
             call.store.table("club_members").add(new JSONObject().put("id", call.store.nextId("club_members"))
-                    .put("club_id", club.getInt("id")).put("user_id", user.getInt("id"))
-                    .put("token", UUID.randomUUID().toString()).put("confirmed", "0"));
+                    .put("club_id", club.optInt("id")).put("user_id", user.getInt("id")).put("status", "0")
+                    .put("token", UUID.randomUUID().toString()).put("notification_token", alert.getString("token")));
             added++;
         }
-        if (added == 0) throw new Call.ApiError("These players are already members of " + club.getString("title"));
+        if (added == 0) throw new Call.ApiError("These players are already members of " + title(club));
         return Call.success(added + (added == 1 ? " invitation has" : " invitations have") + " been sent");
     }
 
-    /** The owner's message goes to every confirmed member's inbox. */
+    /** The owner's message reaches every member as a club-message alert. */
     private static Object messageMembers(Call call) throws Exception {
         JSONObject club = ownClub(call, call.p("club_id"));
         String message = call.p("message").trim();
         if (message.isEmpty()) throw new Call.ApiError("Please write something");
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         int sent = 0;
         for (JSONObject row : new ArrayList<>(call.store.table("club_members"))) {
-            if (row.getInt("club_id") != club.getInt("id") || !row.getString("confirmed").equals("1")) continue;
-            call.store.table("messages").add(new JSONObject().put("id", call.store.nextId("messages"))
-                    .put("from_user", club.getInt("user_id")).put("to_user", row.getInt("user_id"))
-                    .put("club_id", club.getInt("id")).put("message", message).put("is_read", "0").put("created_at", now));
+            if (!same(row, "club_id", club) || !row.optString("status").equals("1")) continue;
+            InboxApi.alert(call.store, row.optInt("user_id"), "club-message", title(club), "", message,
+                    new JSONObject().put("club_id", club.optString("id"))).put("club_id", club.optString("id"));
             sent++;
         }
         if (sent == 0) throw new Call.ApiError("The club has no confirmed members yet");
@@ -400,43 +351,18 @@ class ClubApi {
         Date to = date(call.p("to"));
         JSONArray accept = new JSONArray(), decline = new JSONArray(), notAnswer = new JSONArray();
         for (JSONObject booking : call.store.table("bookings")) {
+            if (!same(booking, "club_id", club) || !booking.has("created_at")) continue;
             Date made = date(booking.getString("created_at").split(" ")[0]);
-            if (booking.getInt("club_id") != club.getInt("id") || made.before(from) || made.after(to)) continue;
-            JSONObject player = call.store.user(booking.getInt("user_id"));
-            JSONObject row = new JSONObject().put("id", booking.getInt("id")).put("player_id", player.getInt("id"))
-                    .put("player", player.optString("profile_name")).put("player_img", userPicture(call, player.getInt("id")))
+            JSONObject player = call.store.user(booking.optInt("user_id"));
+            if (made.before(from) || made.after(to) || player == null) continue;
+            JSONObject row = new JSONObject().put("id", booking.optInt("id")).put("player_id", player.getInt("id"))
+                    .put("player", player.optString("profile_name")).put("player_img", userPicture(player.getInt("id")))
                     .put("player_status", player.optString("status")).put("date", booking.getString("date"))
                     .put("hour_from", booking.getString("hour_from")).put("hour_to", booking.getString("hour_to"));
-            String status = booking.getString("status_id");
+            String status = booking.optString("status_id", "0");
             (status.equals("1") ? accept : status.equals("0") ? notAnswer : decline).put(row);
         }
         return new JSONObject().put("accept", accept).put("decline", decline).put("not_answer", notAnswer);
-    }
-
-    /** An invited player confirms the membership of the club. */
-    private static Object confirmMembership(Call call) throws Exception {
-        JSONObject me = call.user();
-        JSONObject row = membership(call, club(call, call.p("club_id")).getInt("id"), me.getInt("id"), "0");
-        if (row == null) throw new Call.ApiError("You have no invitation to this club");
-        row.put("confirmed", "1");
-        return Call.success("You confirmed your membership");
-    }
-
-    /** Players whose names hold the keyword; no match answers with a status, as the app expects. */
-    private static Object searchPlayers(Call call) throws Exception {
-        call.user();
-        String keyword = call.p("keyword").trim().toLowerCase();
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject user : call.store.users.values()) {
-            String names = (user.optString("first_name") + " " + user.optString("last_name") + " " + user.optString("nickname")).toLowerCase();
-            if (keyword.isEmpty() || !names.contains(keyword)) continue;
-            found.add(new JSONObject().put("user_id", user.getInt("id")).put("nickname", user.optString("nickname"))
-                    .put("firstname", user.optString("first_name")).put("lastname", user.optString("last_name"))
-                    .put("search_key", user.optString("profile_name")).put("image", userPicture(call, user.getInt("id")))
-                    .put("nationality_id", user.optString("nationality_id")));
-        }
-        if (found.isEmpty()) throw new Call.ApiError("No players found");
-        return new JSONObject().put("total", found.size()).put("users", page(found, call.intParam("page", 1)));
     }
 
     // ---- helpers ----
@@ -509,75 +435,87 @@ class ClubApi {
         }
     }
 
-    private static JSONObject find(Call call, String table, int id) {
-        for (JSONObject row : call.store.table(table)) {
-            if (row.optInt("id") == id) return row;
-        }
-        return null;
+    /** Whether the row's field names the club (ids are kept as numbers or as text). */
+    private static boolean same(JSONObject row, String field, JSONObject club) {
+        return row.optString(field).equals(club.optString("id"));
+    }
+
+    /** The owner's id; clubs that other areas keep may name it owner_id. */
+    private static String owner(JSONObject club) {
+        return club.optString("user_id", club.optString("owner_id"));
+    }
+
+    private static String title(JSONObject club) {
+        return club.optString("title", club.optString("name"));
     }
 
     private static JSONObject club(Call call, String id) throws Call.ApiError {
-        JSONObject club = id.trim().matches("\\d+") ? find(call, "clubs", Integer.parseInt(id.trim())) : null;
-        if (club == null) throw new Call.ApiError("This club does not exist");
-        return club;
+        for (JSONObject club : call.store.table("clubs")) {
+            if (!id.trim().isEmpty() && club.optString("id").equals(id.trim())) return club;
+        }
+        throw new Call.ApiError("This club does not exist");
     }
 
     /** The caller's own club. */
     private static JSONObject ownClub(Call call, String id) throws Exception {
         JSONObject me = call.user();
         JSONObject club = club(call, id);
-        if (club.getInt("user_id") != me.getInt("id")) throw new Call.ApiError("Only the club's owner can do this");
+        if (!owner(club).equals(me.getString("id"))) throw new Call.ApiError("Only the club's owner can do this");
         return club;
     }
 
-    /** The player's membership row of the club, with that "confirmed" value (any, if null). */
-    private static JSONObject membership(Call call, int clubId, int userId, String confirmed) {
+    /** The player's row of the club's members, or null. */
+    private static JSONObject membership(Call call, JSONObject club, String userId) {
         for (JSONObject row : call.store.table("club_members")) {
-            if (row.optInt("club_id") == clubId && row.optInt("user_id") == userId
-                    && (confirmed == null || confirmed.equals(row.optString("confirmed")))) return row;
+            if (same(row, "club_id", club) && row.optString("user_id").equals(userId)) return row;
         }
         return null;
     }
 
-    /** A club as the clubs lists show it: counts of confirmed members and of the votes of the club_votes table. */
+    /** The club's rows of the images or videos table. */
+    private static List<JSONObject> media(Call call, String table, JSONObject club) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : call.store.table(table)) {
+            if (same(row, "club_id", club)) rows.add(row);
+        }
+        return rows;
+    }
+
+    private static String mainPicture(Call call, JSONObject club) {
+        for (JSONObject image : media(call, "images", club)) {
+            if (image.optString("ismain").equals("1")) return image.optString("url_thumb");
+        }
+        return "";
+    }
+
+    /** A club as the clubs lists show it: counts of its members and of the votes of the club_votes table. */
     private static JSONObject listed(Call call, JSONObject club) throws JSONException {
         int members = 0;
         for (JSONObject row : call.store.table("club_members")) {
-            if (row.optInt("club_id") == club.getInt("id") && row.optString("confirmed").equals("1")) members++;
+            if (same(row, "club_id", club) && row.optString("status").equals("1")) members++;
         }
         int[] stars = new int[6];
         int votes = 0, sum = 0;
         for (JSONObject vote : call.store.table("club_votes")) {
             int score = vote.optInt("score");
-            if (vote.optInt("club_id") != club.getInt("id") || score < 1 || score > 5) continue;
+            if (!same(vote, "club_id", club) || score < 1 || score > 5) continue;
             stars[score]++;
             votes++;
             sum += score;
         }
         JSONObject details = new JSONObject();
         for (int i = 1; i <= 5; i++) details.put("star" + i, String.valueOf(stars[i]));
-        return new JSONObject().put("id", club.getString("id")).put("owner_id", club.getString("user_id"))
-                .put("title", club.getString("title")).put("street", club.getString("street"))
-                .put("geox", club.getString("geox")).put("geoy", club.getString("geoy"))
-                .put("img", mainPicture(club)).put("members", String.valueOf(members))
-                .put("courts", club.getString("courts")).put("user_voted", String.valueOf(votes))
+        return new JSONObject().put("id", club.optString("id")).put("owner_id", owner(club))
+                .put("title", title(club)).put("street", club.optString("street"))
+                .put("geox", club.optString("geox")).put("geoy", club.optString("geoy"))
+                .put("img", mainPicture(call, club)).put("members", String.valueOf(members))
+                .put("courts", club.optString("courts")).put("user_voted", String.valueOf(votes))
                 .put("average", String.valueOf(votes == 0 ? 0 : round((double) sum / votes))).put("score_details", details);
     }
 
-    private static String mainPicture(JSONObject club) throws JSONException {
-        JSONArray images = club.getJSONArray("images");
-        for (int i = 0; i < images.length(); i++) {
-            if (images.getJSONObject(i).getString("ismain").equals("1")) return images.getJSONObject(i).getString("url_thumb");
-        }
-        return "";
-    }
-
-    /** The main picture of a player (images table), else the default one of the player's gender. */
-    private static String userPicture(Call call, int userId) {
-        for (JSONObject image : call.store.table("images")) {
-            if (image.optInt("user_id") == userId && image.optString("ismain").equals("1")) return image.optString("url_thumb");
-        }
-        return BASE + (call.store.user(userId).optString("gender_id").equals("2") ? "images/users/woman.png" : "images/users/man.png");
+    /** A player's picture as served (ProfileApi); the app's lists load it as is. */
+    private static String userPicture(int userId) {
+        return ProfileApi.IMAGE_URL + userId;
     }
 
     /** A player as the invitation list shows one. */
@@ -588,16 +526,9 @@ class ClubApi {
             if (levels.getJSONObject(i).getString("id").equals(user.optString("level_id"))) level = levels.getJSONObject(i).getString("title");
         }
         String hand = user.optString("hand_id").equals("1") ? "Left" : user.optString("hand_id").equals("2") ? "Right" : "";
-        return new JSONObject().put("id", user.getString("id")).put("img", userPicture(call, user.getInt("id")))
+        return new JSONObject().put("id", user.getString("id")).put("img", userPicture(user.getInt("id")))
                 .put("user", user.optString("profile_name")).put("hand", hand).put("level", level)
                 .put("age", user.optString("age")).put("nation_id", user.optString("nationality_id"))
                 .put("last_online", user.optString("last_online")).put("gender_id", user.optString("gender_id"));
-    }
-
-    private static JSONObject remove(JSONArray array, String id) throws JSONException {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.getJSONObject(i).getString("id").equals(id)) return (JSONObject) array.remove(i);
-        }
-        return null;
     }
 }

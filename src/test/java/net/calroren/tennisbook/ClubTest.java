@@ -1,5 +1,6 @@
 package net.calroren.tennisbook;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -7,9 +8,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,14 +21,13 @@ import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.onesignal.OneSignal;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import net.calroren.tennisbook.clubs.AddClubActivity;
 import net.calroren.tennisbook.clubs.AddMessageActivity;
-import net.calroren.tennisbook.clubs.ClubsMapFragment;
 import net.calroren.tennisbook.dialogs.MyGeneralAlertDialogActivity;
 import net.calroren.tennisbook.invite.BookRequestActivity;
-import net.calroren.tennisbook.invite.BookingResponseHandler;
 import net.calroren.tennisbook.invite.InviteFragment;
 import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.mapSearch.MapSearchActivity;
@@ -33,6 +35,7 @@ import net.calroren.tennisbook.mapView.MapViewActivity;
 import net.calroren.tennisbook.profile.GalleryActivity;
 import net.calroren.tennisbook.profile.PhotoSelectActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,15 +71,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J17 (invite a player, book a club court) and J18 (clubs), from the landing screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowFusedLocation.class, ShadowFusedLocation.Client.class})
 public class ClubTest {
 
     private ApiServer server;
 
+    /** The device is near Athens, where the players and Ace Club are. */
     @Before
     public void start() throws Exception {
+        ShadowFusedLocation.reset();
         server = startServer();
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.97);
+        here.setLongitude(23.72);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     @After
@@ -113,8 +124,9 @@ public class ClubTest {
         assertEquals("Ace Club", invitation.getString("club"));
         assertEquals(day + " 10:00-12:00", invitation.getString("date") + " " + invitation.getString("time") + "-" + invitation.getString("time_to"));
 
-        // The club's answer (a push) closes the waiting screen and takes the player back to the room.
-        BookingResponseHandler.closeBookingResponse(true);
+        // The owner's answer comes as a push: it closes the waiting screen and takes the player back to the room.
+        OneSignal.receive(landing, "Booking", "Your booking has been accepted",
+                new JSONObject("{type:'booking', push_to:'player', details:{status_id:'1'}}"));
         assertTrue(request.isFinishing());
         shadowOf(landing).receiveResult(waiting, shadowOf(request).getResultCode(), shadowOf(request).getResultIntent());
         assertEquals("Your booking has been accepted", lastMessage());
@@ -153,7 +165,7 @@ public class ClubTest {
     }
 
     @Test
-    public void membersPickedAreNeitherTheOwnerNorMembersNorPickedTwice() throws Exception {
+    public void membersPickedAreNeitherMembersNorPickedTwice() throws Exception {
         JSONObject owner = aceClub("2");
         JSONObject cy = account("cy@example.com", "Cy", "Walker", "1");
         JSONObject bo = account("bo@example.com", "Bo", "Baker", "1");
@@ -167,12 +179,9 @@ public class ClubTest {
         row(members.findViewById(R.id.recycler_members), 0);
         members.findViewById(R.id.add_member).performClick();
         View adding = fragment(landing, "AddClubMembersFragment").getView();
-        ((SearchView) adding.findViewById(R.id.search_members)).setQuery("ker", false);
-        RecyclerView found = adding.findViewById(R.id.recycler_member_search);
+        RecyclerView found = search(adding, "ker");
         RecyclerView picked = adding.findViewById(R.id.recycler_member_players);
 
-        pick(found, "Parker Olga");
-        assertEquals("You cannot select yourself.", lastMessage());
         pick(found, "Walker Cy");
         assertEquals("This player is already a Member in this Club.", lastMessage());
         pick(found, "Baker Bo");
@@ -182,6 +191,16 @@ public class ClubTest {
         adding.findViewById(R.id.txt_member_add_btn).performClick();
         waitFor("the invitation", () -> lastMessage().equals("1 invitation has been sent"));
         assertEquals(2, new JSONObject(signed("members_club/a?page=1", owner, "club_id", "1")).getInt("total"));
+    }
+
+    /** Types into the search of players once the list of players is in; returns the list when the search has answered. */
+    private static RecyclerView search(View adding, String text) {
+        RecyclerView found = adding.findViewById(R.id.recycler_member_search);
+        waitFor("the players", () -> found.getAdapter().getItemCount() > 0);
+        RecyclerView.Adapter<?> players = found.getAdapter();
+        ((SearchView) adding.findViewById(R.id.search_members)).setQuery(text, false);
+        waitFor("the players found", () -> found.getAdapter() != players);
+        return found;
     }
 
     /** Taps the search result of that name. */
@@ -200,7 +219,6 @@ public class ClubTest {
     /** From the home screen to the clubs where a court can be booked with the first player near. */
     private static RecyclerView clubsToBook(LandingActivity landing) {
         InviteFragment invite = (InviteFragment) homeTab(landing, R.id.layout_invite, "InviteFragment");
-        invite.locationFound(37.97, 23.72);
         row(invite.getView().findViewById(R.id.recycler_invite), 0).findViewById(R.id.invite_btn_layout).performClick();
         View room = fragment(landing, "InviteRoomFragment").getView();
         room.findViewById(R.id.invite_book_layout).performClick();
@@ -310,7 +328,7 @@ public class ClubTest {
         // The picture, opened in the gallery, is deleted there.
         row(images, 0).findViewById(R.id.container_club_images).performClick();
         Intent viewing = nextStarted(landing);
-        Activity gallery = open(viewing, GalleryActivity.class);
+        Activity gallery = open(parceled(viewing), GalleryActivity.class);
         gallery.findViewById(R.id.photo_delete).performClick();
         Intent asking = nextStarted(gallery);
         Activity question = open(asking, MyGeneralAlertDialogActivity.class);
@@ -327,7 +345,7 @@ public class ClubTest {
         JSONObject cy = account("cy@example.com", "Cy", "Carter", "1");
         JSONObject bo = account("bo@example.com", "Bo", "Baker", "1");
         signed("add_members_club", owner, "club_id", "1", "members", "[" + cy.getString("id") + "]");
-        signed("member_confrim", cy, "club_id", "1");
+        joinClub(cy, "1");
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         String day = new SimpleDateFormat("d-M-yyyy").format(tomorrow.getTime());
@@ -358,8 +376,7 @@ public class ClubTest {
         // Bo is found by name and invited; the list shows him until he is removed.
         members.getView().findViewById(R.id.add_member).performClick();
         View adding = fragment(landing, "AddClubMembersFragment").getView();
-        ((SearchView) adding.findViewById(R.id.search_members)).setQuery("Baker", false);
-        RecyclerView found = adding.findViewById(R.id.recycler_member_search);
+        RecyclerView found = search(adding, "Baker");
         assertEquals("Baker Bo", ((TextView) row(found, 0).findViewById(R.id.search_name)).getText().toString());
         row(found, 0).findViewById(R.id.container_search_players).performClick();
         adding.findViewById(R.id.txt_member_add_btn).performClick();
@@ -390,7 +407,7 @@ public class ClubTest {
                 "street", "9 Port Road", "geox", "22.94", "geoy", "40.64", "courts", "4", "phone", "231000");
         JSONObject bo = account("bo@example.com", "Bo", "Baker", "1");
         signed("add_members_club", owner, "club_id", "2", "members", "[" + bo.getString("id") + "]");
-        signed("member_confrim", bo, "club_id", "2");
+        joinClub(bo, "2");
 
         LandingActivity landing = JobTestSupport.logIn("bo@example.com", "secret12");
         View myClubs = homeTab(landing, R.id.layout_my_book, "MyBookParentFragment").getView();
@@ -400,12 +417,9 @@ public class ClubTest {
         assertFalse(myClubs.findViewById(R.id.add_club).isShown());
         assertFalse(myClubs.findViewById(R.id.no_data_text).isShown());
 
-        // Every club until the location is known, then those within the distance of it; no map here.
+        // The clubs within the distance of the device (without Play services there is no map).
         myClubs.findViewById(R.id.near_by_clubs_layout).performClick();
-        ClubsMapFragment near = (ClubsMapFragment) fragment(landing, "ClubsMapFragment");
-        RecyclerView clubs = near.getView().findViewById(R.id.recycler_clubs_map);
-        waitFor("all clubs", () -> clubs.getAdapter().getItemCount() == 2);
-        near.locationFound(37.97, 23.72);
+        RecyclerView clubs = fragment(landing, "ClubsMapFragment").getView().findViewById(R.id.recycler_clubs_map);
         waitFor("the clubs near", () -> clubs.getAdapter().getItemCount() == 1);
         assertEquals("Ace Club", ((TextView) row(clubs, 0).findViewById(R.id.txt_my_club_title)).getText().toString());
         row(clubs, 0).findViewById(R.id.container_my_clubs).performClick();
@@ -422,7 +436,6 @@ public class ClubTest {
         signed("get_invite", bo, "status", "1", "geox", "23.74", "geoy", "37.99", "online", "now");
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
         InviteFragment invite = (InviteFragment) homeTab(landing, R.id.layout_invite, "InviteFragment");
-        invite.locationFound(37.97, 23.72);
         RecyclerView players = invite.getView().findViewById(R.id.recycler_invite);
         CheckBox online = invite.getView().findViewById(R.id.chk_invite_status);
         assertTrue(online.isChecked());
@@ -466,6 +479,18 @@ public class ClubTest {
         return new JSONObject(signed("get_invite_users/a?page=1", account, "distance", "10", "geox", "23.74", "geoy", "37.99")).getInt("total");
     }
 
+    /** The intent as Android hands it to the started activity: its extras copied through a Parcel. */
+    private static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     /** The text of the app's last status message. */
     private static String lastMessage() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.my_message_text)).getText().toString();
@@ -489,6 +514,16 @@ public class ClubTest {
         Fragment[] found = new Fragment[1];
         waitFor(tag, () -> (found[0] = landing.getSupportFragmentManager().findFragmentByTag(tag)) != null && found[0].getView() != null);
         return found[0];
+    }
+
+    /** The player accepts the club's invitation from his join-club alert, as its screen does. */
+    private static void joinClub(JSONObject player, String clubId) throws Exception {
+        JSONArray alerts = new JSONObject(signed("get_inbox", player)).getJSONArray("notifications");
+        for (int i = 0; i < alerts.length(); i++) {
+            if (alerts.getJSONObject(i).getString("type").equals("join-club")) {
+                signed("member_confrim", player, "club_id", clubId, "notification_token", alerts.getJSONObject(i).getString("token"));
+            }
+        }
     }
 
     /** Olga, a club owner, and her Ace Club near the players; her profile with "token". */

@@ -164,6 +164,8 @@ public class ClubsMapFragment extends Fragment implements OnMapReadyCallback, Lo
                         return params;
                     }
                 };
+                // An answer still on its way, asked for without the fix, must not replace this one.
+                MyRequests.getInstance(getActivity()).cancelRequest(getClass().getName());
                 MyRequests.getInstance(getActivity()).addToRequestQueueNoCache(request, getClass().getName());
             } else {
                 General.openNetworkError(getActivity(), 1);

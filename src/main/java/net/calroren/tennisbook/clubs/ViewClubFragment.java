@@ -580,6 +580,8 @@ public class ViewClubFragment extends Fragment {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("id", vid);
+                    // The gallery deletes pictures through the same URL; this names a video.
+                    params.put("type", "video");
                     params.put("clubid", clubId);
                     params.put("user_id", prefs.getString("tennis_book.user_id", ""));
                     params.put("user_token", General.decryptToken(prefs.getString("tennis_book.user_token", "")));
