@@ -28,7 +28,6 @@ class ProfileApi {
         server.on("img_profile_post", ProfileApi::addImage);
         server.on("profile_image", ProfileApi::image);
         server.on("media_delete_post", ProfileApi::deleteMedia);
-        server.on("owner_media_delete_post", ProfileApi::deleteClubImage);
         server.on("video_post_url", ProfileApi::addVideo);
         server.on("owner_video_post_url", ProfileApi::addClubVideo);
         server.on("update_profile_url", ProfileApi::updateProfile);
@@ -334,19 +333,6 @@ class ProfileApi {
             if (id(club).equals(clubId) && id(user).equals(club.optString("owner_id", club.optString("user_id")))) return;
         }
         throw new Call.ApiError("Only the club's owner can change its media");
-    }
-
-    private static Object deleteClubImage(Call call) throws Exception {
-        JSONObject user = call.user();
-        String clubId = call.p("clubid");
-        checkOwner(call, user, clubId);
-        synchronized (call.store) {
-            if (!call.store.table("images").removeIf(row -> id(row).equals(call.p("id")) && clubId.equals(clubOf(row)))) {
-                throw new Call.ApiError("This photo does not exist");
-            }
-            removeFile(call, call.p("id"));
-        }
-        return Call.success("Deleted").put("images", ofClub(call, "images", clubId));
     }
 
     /** A YouTube video by its id ("url") and title; "limit" past five. */
