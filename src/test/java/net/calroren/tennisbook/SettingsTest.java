@@ -193,6 +193,7 @@ public class SettingsTest {
         submit(contact);
         waitFor("the message stored", () -> serverTable("contact_messages").size() == 1);
         assertEquals("Other", serverTable("contact_messages").get(0).getString("subject"));
+        waitFor("the thank-you message", () -> "Thank you Martina, your message has been sent".equals(lastMessage()));
 
         RecyclerView settings = openSettings(landing);
         tapRow(settings, "Terms Of Use");
