@@ -67,7 +67,8 @@ class MatchApi {
                     String gameId = row.get("id") + "-" + Math.min(Integer.parseInt(id), Integer.parseInt(myId))
                             + "-" + Math.max(Integer.parseInt(id), Integer.parseInt(myId));
                     JSONObject other = call.store.user(Integer.parseInt(id));
-                    if (id.equals(myId) || other == null || (type != 2 && played(call, type, gameId))) continue;
+                    if (id.equals(myId) || other == null || (type != 2 && played(call, type, gameId))
+                            || (type == 3 && !id.equals(BookApi.tournamentOpponent(call, row, myId)))) continue;
                     JSONObject player = new JSONObject().put("id", id).put("name", other.optString("profile_small_name"))
                             .put("img", image(call, other)).put("nationality_id", other.optString("nationality_id"));
                     if (type == 4) player.put("league_game_id", gameId);
@@ -78,7 +79,7 @@ class MatchApi {
                         .put("name", row.optString("name", row.optString("title")))
                         .put("players_left", String.valueOf(opponents.length()))
                         .put("available", opponents.length() > 0 ? "yes" : "no");
-                // A tournament offers its next opponent only.
+                // A tournament offers its next opponent only: the one of the player's open game (BookApi).
                 games.put(type == 3 ? game.put("play-with", opponents.length() > 0
                         ? new JSONArray().put(opponents.get(0)) : opponents) : game.put("players", opponents));
             }

@@ -69,7 +69,7 @@ class ProfileApi {
         return (user.optString("last_name") + " " + user.optString("first_name")).trim();
     }
 
-    private static int visible(JSONObject user) {
+    static int visible(JSONObject user) {
         return "1".equals(user.optString("status", "1")) ? 1 : 0;
     }
 
@@ -171,7 +171,7 @@ class ProfileApi {
     }
 
     /** The players of a recorded match, team one first: "users" as "1-2[-3-4]" or an array. */
-    private static List<String> players(JSONObject match) {
+    static List<String> players(JSONObject match) {
         List<String> ids = new ArrayList<>();
         Object users = match.opt("users");
         if (users instanceof JSONArray) {
@@ -182,7 +182,7 @@ class ProfileApi {
         return ids;
     }
 
-    private static JSONArray sets(JSONObject match) {
+    static JSONArray sets(JSONObject match) {
         Object score = match.opt("score");
         if (score instanceof JSONArray) return (JSONArray) score;
         try {
@@ -193,7 +193,7 @@ class ProfileApi {
     }
 
     /** A match counts once its players confirmed it (rows without the flags count as they are). */
-    private static boolean counts(JSONObject match) {
+    static boolean counts(JSONObject match) {
         return match.optInt("confirmed", 1) == 1 && !"1".equals(match.optString("declined"))
                 && !match.optString("status").equalsIgnoreCase("declined");
     }
@@ -237,7 +237,7 @@ class ProfileApi {
     }
 
     /** The players met across the net, latest match first. */
-    private static Set<String> opponents(Call call, String userId) {
+    static Set<String> opponents(Call call, String userId) {
         Set<String> result = new LinkedHashSet<>();
         List<JSONObject> matches = rows(call, "matches");
         for (int m = matches.size() - 1; m >= 0; m--) {

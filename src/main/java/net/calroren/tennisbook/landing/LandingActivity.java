@@ -1702,12 +1702,23 @@ public class LandingActivity extends AppCompatActivity implements OnFragmentInte
         }
     }
 
+    /** The progress screen: opened under its own tag, or the last page of the player's own profile. */
+    private Fragment progressFragment() {
+        if (fmgr.findFragmentByTag("ProgressFragment") != null || fmgr.findFragmentByTag("ProfilePagerFragment") == null) {
+            return fmgr.findFragmentByTag("ProgressFragment");
+        }
+        for (Fragment page : fmgr.findFragmentByTag("ProfilePagerFragment").getChildFragmentManager().getFragments()) {
+            if (page instanceof ProgressFragment) return page;
+        }
+        return null;
+    }
+
     @Override
     public void getOpponentPlayer(String from, String id, String name, String image) {
         try {
             if (from.equals("progress")) {
-                if (fmgr.findFragmentByTag("ProgressFragment") != null) {
-                    Fragment progressFragment = fmgr.findFragmentByTag("ProgressFragment");
+                if (progressFragment() != null) {
+                    Fragment progressFragment = progressFragment();
                     if (progressFragment != null) {
                         ((ProgressFragment) progressFragment).setDifferentPlayer(id, name);
                     }
@@ -2107,8 +2118,8 @@ public class LandingActivity extends AppCompatActivity implements OnFragmentInte
     @Override
     public void sendSurfaceBack(String uid, String id, String name) {
         try {
-            if (fmgr != null && fmgr.findFragmentByTag("ProgressFragment") != null) {
-                ((ProgressFragment) fmgr.findFragmentByTag("ProgressFragment"))
+            if (fmgr != null && progressFragment() != null) {
+                ((ProgressFragment) progressFragment())
                         .setSurfceFromMenu(uid, id);
             }
         } catch (Exception ex) {

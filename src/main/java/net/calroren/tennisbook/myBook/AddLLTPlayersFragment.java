@@ -774,9 +774,9 @@ public class AddLLTPlayersFragment extends Fragment {
                             jsonLltObject.put(SCORE_TYPE, "2");
                         }
                         jsonLltObject.put("invite", inviteType);
-                        // Only the exact string "No" marks the ladder as not existing ("0"). Any
-                        // other non-null value sends "1".
-                        if (ladder_exists.equals("No")) {
+                        // Only "New", as the name screen's spinner offers it, marks the ladder as
+                        // not existing ("0"). Any other non-null value sends "1".
+                        if (ladder_exists.equals("New")) {
                             jsonLltObject.put("is_exists", "0");
                         } else {
                             jsonLltObject.put("is_exists", "1");

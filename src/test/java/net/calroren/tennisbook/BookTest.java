@@ -1,0 +1,234 @@
+package net.calroren.tennisbook;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.calroren.tennisbook.landing.LandingActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.List;
+
+import apiserver.ApiServer;
+
+import static net.calroren.tennisbook.JobTestSupport.post;
+import static net.calroren.tennisbook.JobTestSupport.registerAndLogIn;
+import static net.calroren.tennisbook.JobTestSupport.serverTable;
+import static net.calroren.tennisbook.JobTestSupport.startServer;
+import static net.calroren.tennisbook.JobTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+/** J19, J20: ladders, leagues and tournaments; progress, opponents and status. */
+@RunWith(RobolectricTestRunner.class)
+public class BookTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowLog.stream = System.out;
+        server = startServer();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void aMemberCreatesALeagueFromTheSideMenuAndItsPlayersAreInvited() throws Exception {
+        register("bob@example.com", "Bob", "Builder");
+        register("cid@example.com", "Cid", "Cole");
+        register("dan@example.com", "Dan", "Dale");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        member(4);
+
+        menu(landing, "NEW LEAGUE");
+        Fragment letsPlay = shown(landing, "LetsPlayFragment");
+        waitFor("league page", () -> "NEW LEAGUE".equals(text(letsPlay.getView(), R.id.txt_match_type_phase)));
+        letsPlay.getView().findViewById(R.id.match_type_phase_layout).performClick();
+        View name = shown(landing, "AddLLTNameFragment").getView();
+        ((EditText) name.findViewById(R.id.edit_llt_name)).setText("Spring League");
+        name.findViewById(R.id.btn_confirm_name).performClick();
+
+        View players = shown(landing, "AddLLTPlayersFragment").getView();
+        RecyclerView list = players.findViewById(R.id.recycler_players_search);
+        waitFor("players", () -> list.getChildCount() == 3);
+        for (int i = 0; i < 3; i++) list.getChildAt(i).findViewById(R.id.container_search_players).performClick();
+        assertEquals("SUBMIT (3)", text(players, R.id.txt_llt_add_btn));
+        players.findViewById(R.id.txt_llt_add_btn).performClick();
+
+        waitFor("back home", () -> shownNow(landing, "HomeFragment"));
+        JSONObject league = serverTable(server, "leagues").get(0);
+        assertEquals("Spring League", league.getString("name"));
+        assertEquals(3, league.getJSONArray("players").length());
+        // Each player gets an invitation whose push names his own token.
+        for (int id = 1; id <= 3; id++) {
+            JSONObject details = alert(id, "invitation").getJSONObject("data").getJSONObject("details");
+            assertEquals("4", details.getString("match_type"));
+            assertEquals("Spring League", details.getString("info"));
+        }
+    }
+
+    @Test
+    public void aConfirmedLeagueMatchShowsInTheTableResultsAndProgramOfTheLeague() throws Exception {
+        register("bob@example.com", "Bob", "Builder");
+        register("cid@example.com", "Cid", "Cole");
+        register("dan@example.com", "Dan", "Dale");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        member(1);
+        String bob = token("bob@example.com");
+        create("league_post_url", 1, bob, "Club League", "1", "4", "2", "3");
+        // Bob beats Ana in their game, and she confirms it; Cid's match against Dan waits for Dan.
+        record("league_post", 1, bob, "1", "1-1-4", "1-4", "[{set:1,score1:6,score2:3},{set:2,score1:6,score2:2}]");
+        confirm(4, token("ana@example.com"));
+        record("league_post", 2, token("cid@example.com"), "1", "1-2-3", "2-3", "[{set:1,score1:6,score2:4},{set:2,score1:6,score2:4}]");
+
+        menu(landing, landing.getString(R.string.my_tennis_book_title));
+        View book = shown(landing, "MyTennisBookFragment").getView();
+        waitFor("my leagues", () -> "MY LEAGUES".equals(text(book, R.id.txt_match_type_phase)));
+        book.findViewById(R.id.txt_match_type_phase).performClick();
+        RecyclerView leagues = shown(landing, "MyLeaguesFragment").getView().findViewById(R.id.recycler_my_leagues);
+        waitFor("leagues", () -> leagues.getChildCount() == 1);
+        assertEquals("In progress", text(leagues.getChildAt(0), R.id.txt_my_League_state));
+        leagues.getChildAt(0).findViewById(R.id.container_my_leagues).performClick();
+
+        View view = shown(landing, "LeagueViewFragment").getView();
+        assertEquals("3", text(view, R.id.txt_llt_view_rounds_title));
+        RecyclerView table = view.findViewById(R.id.recycler_league_scores);
+        waitFor("table", () -> table.getChildCount() == 4);
+        assertEquals("B. Builder", text(table.getChildAt(0), R.id.txt_league_player));
+        assertEquals("1", text(table.getChildAt(0), R.id.txt_league_matches_won));
+        assertEquals("A. Ivanovic", text(table.getChildAt(3), R.id.txt_league_player));
+        assertEquals("1", text(table.getChildAt(3), R.id.txt_league_matches_lost));
+        assertEquals("5", text(table.getChildAt(3), R.id.txt_leagues_games_won));
+
+        // The program: three rounds of two games; Ana may play her open games, Cid's match awaits Dan.
+        view.findViewById(R.id.tab_league_schedule).performClick();
+        List<View> program = rows(view.findViewById(R.id.recycler_league_program), R.id.container_games_layout);
+        assertEquals(6, program.size());
+        int open = 0;
+        for (View game : program) {
+            if (game.findViewById(R.id.imgProgramMatch).getVisibility() == View.VISIBLE) open++;
+        }
+        assertEquals(2, open);
+
+        // The results list the confirmed match only, and open it.
+        view.findViewById(R.id.tab_league_results).performClick();
+        List<View> results = rows(view.findViewById(R.id.recycler_league_results), R.id.container_games_layout);
+        assertEquals(1, results.size());
+        assertEquals("2", text(results.get(0), R.id.txt_history_score_1));
+        results.get(0).findViewById(R.id.container_games_layout).performClick();
+        View match = shown(landing, "MatchConfirm").getView();
+        assertEquals("B. Builder", text(match, R.id.score_list_name1));
+    }
+
+    // ---- helpers
+
+    private static String token(String email) throws Exception {
+        String hash = "";
+        for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest("secret12".getBytes("UTF-8"))) {
+            hash += String.format("%02x", b);
+        }
+        return new JSONObject(post("login_post_url", "e", email, "p", hash)).getJSONObject("profile").getString("token");
+    }
+
+    /** Creates a ladder, tournament or league through the server's API, as the owner's device does. */
+    private static JSONObject create(String endpoint, int owner, String token, String name, String... players) throws Exception {
+        return new JSONObject(post(endpoint, "user_id", String.valueOf(owner), "user_token", token, "owner", String.valueOf(owner),
+                "name", name, "players", new JSONArray(players).toString(), "score_type", "2", "invite", "2", "is_exists", "0"));
+    }
+
+    /** Records a singles match as the player's device does: for a ladder, league or tournament (and its game), on its endpoint. */
+    private static JSONObject record(String endpoint, int player, String token, String competition, String game,
+                                     String users, String sets) throws Exception {
+        String kind = endpoint.replace("_post", "");
+        return new JSONObject(post(endpoint, "user_id", String.valueOf(player), "creator", String.valueOf(player), "user_token", token,
+                "users", users, "players", "2", "date", "1-3-2024", "court_id", "1", "time_of_day", "Day",
+                kind.equals("ladder") ? "ladder_id" : kind, competition, kind + "_game_id", game, "score", new JSONArray(sets).toString()));
+    }
+
+    /** The player confirms the last match that asked him to. */
+    private void confirm(int player, String token) throws Exception {
+        post("matches_confirmation", "user_id", String.valueOf(player), "user_token", token,
+                "token", alert(player, "confirm").getJSONObject("data").getString("token"));
+    }
+
+    /** The rows of a list (sectioned lists hold headers too) that hold the view, each scrolled into sight. */
+    private static List<View> rows(RecyclerView list, int id) {
+        waitFor("rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        List<View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            waitFor("a moment", () -> true);
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (row.findViewById(id) != null) rows.add(row);
+        }
+        return rows;
+    }
+
+    /** Registers a player through the server's API, as his own device would. */
+    private static void register(String email, String first, String last) throws Exception {
+        post("register_post_url", "email", email, "firstname", first, "lastname", last,
+                "pass1", "secret12", "pass2", "secret12", "ut", "1", "gender_id", "1", "hand_id", "1", "lv", "2",
+                "birth", "1-5-1990", "c", "5", "n", "5", "s", "1", "mobile", "6900000001", "country_code", "+30");
+    }
+
+    /** A paid membership for the account, as only a test may set. */
+    private void member(int userId) throws Exception {
+        serverTable(server, "subscriptions").add(new JSONObject().put("id", userId).put("user_id", userId)
+                .put("until", LocalDate.now().plusDays(30).toString()));
+    }
+
+    private JSONObject alert(int userId, String type) throws Exception {
+        JSONObject found = null;
+        for (JSONObject alert : serverTable(server, "alerts")) {
+            if (alert.getInt("user_id") == userId && alert.getString("type").equals(type)) found = alert;
+        }
+        return found;
+    }
+
+    /** Opens the side menu and taps its row with the title. */
+    private static void menu(LandingActivity landing, String title) {
+        landing.findViewById(R.id.btn_menu).performClick();
+        RecyclerView left = landing.findViewById(R.id.drawRecyclerView_left);
+        waitFor("menu", () -> left.getChildCount() > 0);
+        for (int i = 0; i < left.getChildCount(); i++) {
+            if (title.equals(text(left.getChildAt(i), R.id.navDrawerTextView))) {
+                left.getChildAt(i).findViewById(R.id.containerd).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + title);
+    }
+
+    private static String lastMessage() {
+        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.my_message_text);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shownNow(LandingActivity landing, String tag) {
+        Fragment fragment = landing.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isResumed() && !fragment.isHidden() && fragment.getView() != null;
+    }
+
+    private static Fragment shown(LandingActivity landing, String tag) {
+        waitFor(tag, () -> shownNow(landing, tag));
+        return landing.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+}
