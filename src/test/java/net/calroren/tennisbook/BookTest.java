@@ -1,12 +1,19 @@
 package net.calroren.tennisbook;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import net.calroren.tennisbook.landing.LandingActivity;
+import net.calroren.tennisbook.newMatch.AddSetsActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +37,7 @@ import static net.calroren.tennisbook.JobTestSupport.serverTable;
 import static net.calroren.tennisbook.JobTestSupport.startServer;
 import static net.calroren.tennisbook.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J19, J20: ladders, leagues and tournaments; progress, opponents and status. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +144,108 @@ public class BookTest {
         assertEquals("B. Builder", text(match, R.id.score_list_name1));
     }
 
+    @Test
+    public void aPlayerRecordsHisTournamentGameFromTheTableAndTheWinnerGoesOnToTheFinal() throws Exception {
+        register("bob@example.com", "Bob", "Builder");
+        register("cid@example.com", "Cid", "Cole");
+        register("dan@example.com", "Dan", "Dale");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        member(1);
+        String bob = token("bob@example.com"), cid = token("cid@example.com");
+        create("tournament_post_url", 1, bob, "Spring Open", "4", "1", "2", "3");
+        record("tournament_post", 2, cid, "1", "1-2-3", "2-3", "[{set:1,score1:6,score2:1},{set:2,score1:6,score2:1}]");
+        confirm(3, token("dan@example.com"));
+
+        View view = openTournament(landing);
+        RecyclerView table = view.findViewById(R.id.recycler_tournament_table);
+        waitFor("round 1", () -> table.getChildCount() == 1);
+        assertEquals("A. Ivanovic", text(table.getChildAt(0), R.id.txt_tour_player_1));
+        assertEquals("C. Cole", text(table.getChildAt(0), R.id.txt_tour_player_3));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.layoutTournamentPlayMatch).getVisibility());
+
+        // Ana plays her game from the table: the new match knows the tournament and her opponent.
+        view.findViewById(R.id.layoutTournamentPlayMatch).performClick();
+        pickDate(shown(landing, "MatchDateFragment"));
+        pick(shown(landing, "MatchSurfaceFragment"), R.id.view_pager_surface, 0, R.id.txt_surface_type_phase);
+        pick(shown(landing, "MatchDayNightFragment"), R.id.view_pager_dayOrNight, 0, R.id.txt_dayNight_type_phase);
+        Fragment score = shown(landing, "MatchScoreFragment");
+        waitFor("opponent", () -> "B. Builder".equals(text(score.getView(), R.id.txt_one_nickname_2)));
+        addSets(landing, score, "6", "4", "7", "5");
+        score.getView().findViewById(R.id.btn_confirm).performClick();
+        shown(landing, "MatchResultFragment");
+        JSONObject match = serverTable(server, "matches").get(1);
+        assertEquals("1-1-4", match.getString("tournament_game_id"));
+        confirm(1, bob);
+
+        // The table shows her win, and the final of Ana against Cid.
+        view = openTournament(landing);
+        RecyclerView round1 = view.findViewById(R.id.recycler_tournament_table);
+        waitFor("score", () -> round1.getChildCount() == 1 && "2".equals(text(round1.getChildAt(0), R.id.txt_tour_player_1_score)));
+        RecyclerView stages = view.findViewById(R.id.recycler_tournament_stages);
+        assertEquals("Final", text(stages.getChildAt(1), R.id.txt_tournament_stages));
+        stages.getChildAt(1).findViewById(R.id.container_tournament_stages).performClick();
+        RecyclerView fin = view.findViewById(R.id.recycler_tournament_table);
+        waitFor("final", () -> fin.getChildCount() == 1 && "C. Cole".equals(text(fin.getChildAt(0), R.id.txt_tour_player_2)));
+        assertEquals("A. Ivanovic", text(fin.getChildAt(0), R.id.txt_tour_player_1));
+    }
+
     // ---- helpers
+
+    /** From the My Book banner page: My TennisBook, its tournaments page, the first tournament. */
+    private static View openTournament(LandingActivity landing) {
+        landing.openSpecificView("myBook");
+        shown(landing, "MyBookParentFragment").getView().findViewById(R.id.my_book_layout).performClick();
+        View book = shown(landing, "MyTennisBookFragment").getView();
+        ViewPager types = book.findViewById(R.id.view_pager_my_book_type);
+        waitFor("types", () -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        types.setCurrentItem(1);
+        assertEquals("MY TOURNAMENTS", text(book, R.id.txt_match_type_phase));
+        book.findViewById(R.id.txt_match_type_phase).performClick();
+        RecyclerView list = shown(landing, "MyTournamentFragment").getView().findViewById(R.id.recycler_my_tournament);
+        waitFor("tournaments", () -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.container_tournaments).performClick();
+        return shown(landing, "TournamentViewFragment").getView();
+    }
+
+    /** Picks yesterday on the new match's date step. */
+    private static void pickDate(Fragment date) {
+        date.getView().findViewById(R.id.select_date_layout).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Shows one page of a step's pager and taps the step's label. */
+    private static void pick(Fragment step, int pager, int page, int label) {
+        ((ViewPager) step.getView().findViewById(pager)).setCurrentItem(page);
+        step.getView().findViewById(label).performClick();
+    }
+
+    /** Adds the sets on the score screen through AddSetsActivity. */
+    private static void addSets(LandingActivity landing, Fragment score, String... games) {
+        score.getView().findViewById(R.id.add_set_layout).performClick();
+        Intent request = shadowOf(landing).peekNextStartedActivityForResult().intent;
+        AddSetsActivity sets = JobTestSupport.open(parceled(shadowOf(landing).getNextStartedActivity()), AddSetsActivity.class);
+        for (int i = 0; i < games.length; i += 2) {
+            ((EditText) sets.findViewById(R.id.edit_set1)).setText(games[i]);
+            ((EditText) sets.findViewById(R.id.edit_set2)).setText(games[i + 1]);
+            sets.findViewById(R.id.btn_add_set).performClick();
+        }
+        sets.findViewById(R.id.btn_sets_confirmation).performClick();
+        shadowOf(landing).receiveResult(request, Activity.RESULT_OK, parceled(shadowOf(sets).getResultIntent()));
+        waitFor("sets", () -> score.getView().findViewById(R.id.btn_confirm).getVisibility() == View.VISIBLE);
+    }
+
+    /** The intent as another activity gets it: through a parcel. */
+    private static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
 
     private static String token(String email) throws Exception {
         String hash = "";

@@ -190,8 +190,8 @@ public class MatchDateFragment extends Fragment {
         // the match type whose id equals from_match_type. For any type except "4", it stores the
         // competition's "play-with" value and its id as the tournament. For "4", it finds the
         // league game whose league_game_id equals match_id and copies that player's fields into
-        // the from.data JSON. It then appends the type label and moves to the "surface" step. An
-        // empty fromdata skips everything, including navigation.
+        // the from.data JSON. It then stores the match type, appends the type label and moves to
+        // the "surface" step. An empty fromdata skips everything, including navigation.
         try{
             if (!fromdata.isEmpty()){
                 JSONObject fromdata_obj = new JSONObject(fromdata);
@@ -256,6 +256,8 @@ public class MatchDateFragment extends Fragment {
                     }
                 }
 
+                // The score screen sends the match by this type, as when it is picked from the types.
+                prefs.edit().putString("tennis_book.match.type", from_match_type).apply();
                 //Set action bar text
                 if (from_match_type.equals("4")){
                     // Any other type id gets the Tournament label.
