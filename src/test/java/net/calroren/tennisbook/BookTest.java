@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import net.calroren.tennisbook.landing.LandingActivity;
@@ -189,7 +190,86 @@ public class BookTest {
         assertEquals("A. Ivanovic", text(fin.getChildAt(0), R.id.txt_tour_player_1));
     }
 
+    @Test
+    public void aClubOwnerCreatesALadderAndRemovesAndAddsItsPlayersAsItsMatchesMoveThem() throws Exception {
+        register("bob@example.com", "Bob", "Builder");
+        register("cid@example.com", "Cid", "Cole");
+        register("dan@example.com", "Dan", "Dale");
+        post("register_post_url", "email", "ana@example.com", "firstname", "Ana", "lastname", "Ivanovic", "pass1", "secret12",
+                "pass2", "secret12", "ut", "2", "gender_id", "2", "hand_id", "1", "lv", "2", "birth", "1-5-1990", "c", "5", "n", "5",
+                "s", "1", "mobile", "6900000002", "country_code", "+30");
+        LandingActivity landing = JobTestSupport.logIn("ana@example.com", "secret12");
+        member(4);
+
+        menu(landing, "NEW LADDER");
+        Fragment letsPlay = shown(landing, "LetsPlayFragment");
+        waitFor("ladder page", () -> "NEW LADDER".equals(text(letsPlay.getView(), R.id.txt_match_type_phase)));
+        letsPlay.getView().findViewById(R.id.match_type_phase_layout).performClick();
+        View name = shown(landing, "AddLLTNameFragment").getView();
+        ((EditText) name.findViewById(R.id.edit_llt_name)).setText("Club Ladder");
+        ((EditText) name.findViewById(R.id.edit_llt_invite_number)).setText("1");
+        ((Spinner) name.findViewById(R.id.spinnerllt_replace_move)).setSelection(0);
+        ((Spinner) name.findViewById(R.id.spinnerllt_ladder_exists)).setSelection(0);
+        waitFor("a moment", () -> true);
+        name.findViewById(R.id.btn_confirm_name).performClick();
+        View players = shown(landing, "AddLLTPlayersFragment").getView();
+        RecyclerView list = players.findViewById(R.id.recycler_players_search);
+        waitFor("players", () -> list.getChildCount() == 3);
+        for (int i = 0; i < 3; i++) list.getChildAt(i).findViewById(R.id.container_search_players).performClick();
+        players.findViewById(R.id.txt_llt_add_btn).performClick();
+        waitFor("back home", () -> shownNow(landing, "HomeFragment"));
+        JSONObject ladder = serverTable(server, "ladders").get(0);
+        assertEquals("1", ladder.getString("score_type"));
+        assertEquals("0", ladder.getString("is_exists"));
+
+        // Dan accepts, and his win over Bob, first, swaps them ("Replace").
+        post("invitation_confirmation", "user_id", "3", "user_token", token("dan@example.com"), "match_type", "2",
+                "token", ladder.getJSONArray("players").getJSONObject(2).getString("token"));
+        record("ladder_post", 3, token("dan@example.com"), "1", "", "3-1", "[{set:1,score1:6,score2:0},{set:2,score1:6,score2:0}]");
+        confirm(1, token("bob@example.com"));
+
+        View view = openLadder(landing);
+        RecyclerView ranking = view.findViewById(R.id.recycler_ladder_view);
+        waitFor("ranking", () -> ranking.getChildCount() == 3);
+        assertEquals("Dan Dale", text(ranking.getChildAt(0), R.id.lad_name));
+        assertEquals("Confirmed", text(ranking.getChildAt(0), R.id.lad_status));
+        assertEquals("Bob Builder", text(ranking.getChildAt(2), R.id.lad_name));
+        assertEquals("Not yet confirmed", text(ranking.getChildAt(2), R.id.lad_status));
+        assertEquals("1", text(view, R.id.txt_llt_view_games_title));
+
+        // The owner removes Cid, second, then adds him again: at the bottom.
+        ranking.getChildAt(1).findViewById(R.id.delete_player_img).performClick();
+        Intent sure = shadowOf(landing).getNextStartedActivityForResult().intent;
+        shadowOf(landing).receiveResult(sure, Activity.RESULT_OK, new Intent());
+        waitFor("removed", () -> ranking.getChildCount() == 2);
+        assertEquals("Bob Builder", text(ranking.getChildAt(1), R.id.lad_name));
+        view.findViewById(R.id.header_icon).performClick();
+        View add = shown(landing, "AddLLTPlayersFragment").getView();
+        RecyclerView more = add.findViewById(R.id.recycler_players_search);
+        waitFor("players", () -> more.getChildCount() == 3);
+        more.getChildAt(1).findViewById(R.id.container_search_players).performClick();
+        add.findViewById(R.id.txt_llt_add_btn).performClick();
+        RecyclerView again = shown(landing, "LadderViewFragment").getView().findViewById(R.id.recycler_ladder_view);
+        waitFor("added", () -> again.getChildCount() == 3);
+        assertEquals("Cid Cole", text(again.getChildAt(2), R.id.lad_name));
+        assertEquals("3", text(again.getChildAt(2), R.id.lad_pos_txt));
+    }
+
     // ---- helpers
+
+    /** From the side menu: My TennisBook, its ladders page, the first ladder. */
+    private static View openLadder(LandingActivity landing) {
+        menu(landing, landing.getString(R.string.my_tennis_book_title));
+        View book = shown(landing, "MyTennisBookFragment").getView();
+        ViewPager types = book.findViewById(R.id.view_pager_my_book_type);
+        waitFor("types", () -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        types.setCurrentItem(2);
+        book.findViewById(R.id.txt_match_type_phase).performClick();
+        RecyclerView list = shown(landing, "MyLaddersFragment").getView().findViewById(R.id.recycler_my_ladders);
+        waitFor("ladders", () -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.container_my_ladders).performClick();
+        return shown(landing, "LadderViewFragment").getView();
+    }
 
     /** From the My Book banner page: My TennisBook, its tournaments page, the first tournament. */
     private static View openTournament(LandingActivity landing) {
