@@ -5,13 +5,19 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcel;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieEntry;
 
 import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.newMatch.AddSetsActivity;
@@ -38,6 +44,7 @@ import static net.calroren.tennisbook.JobTestSupport.serverTable;
 import static net.calroren.tennisbook.JobTestSupport.startServer;
 import static net.calroren.tennisbook.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J19, J20: ladders, leagues and tournaments; progress, opponents and status. */
@@ -255,7 +262,104 @@ public class BookTest {
         assertEquals("3", text(again.getChildAt(2), R.id.lad_pos_txt));
     }
 
+    @Test
+    public void progressChartsHoldTheConfirmedMatchesAgainstTheOpponentAndOnTheSurfacePicked() throws Exception {
+        register("bob@example.com", "Bob", "Builder");
+        register("cid@example.com", "Cid", "Cole");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        String ana = token("ana@example.com"), bob = token("bob@example.com");
+        // On clay Bob beats Ana, then loses to her on hard; she beats Cid on clay; Bob's last match awaits her.
+        friendly(1, bob, "1-3", "1", "[{set:1,score1:6,score2:3},{set:2,score1:6,score2:4}]");
+        confirm(3, ana);
+        friendly(1, bob, "1-3", "3", "[{set:1,score1:2,score2:6},{set:2,score1:3,score2:6}]");
+        confirm(3, ana);
+        friendly(2, token("cid@example.com"), "2-3", "1", "[{set:1,score1:1,score2:6},{set:2,score1:1,score2:6}]");
+        confirm(3, ana);
+        friendly(1, bob, "1-3", "1", "[{set:1,score1:6,score2:0},{set:2,score1:6,score2:0}]");
+
+        waitFor("first-run tour over", () -> JobTestSupport.prefs().getString("tennis_book.tutorials_home", "").equals("false"));
+        landing.findViewById(R.id.layout_profile).performClick();
+        View profile = shown(landing, "ProfilePagerFragment").getView();
+        ((TabLayout) profile.findViewById(R.id.profile_tabs_top)).getTabAt(4).select();
+        waitFor("progress", () -> profile.findViewById(R.id.progress_opponent) != null && profile.findViewById(R.id.progress_opponent).isShown());
+        profile.findViewById(R.id.progress_opponent).performClick();
+        RecyclerView opponents = shown(landing, "FindMyOpponentsFragment").getView().findViewById(R.id.recycler_find_opponent);
+        waitFor("opponents", () -> opponents.getChildCount() == 2);
+        assertEquals("C. Cole", text(opponents.getChildAt(0), R.id.search_name));
+        opponents.getChildAt(1).findViewById(R.id.container_select_players).performClick();
+        waitFor("opponent", () -> "B. Builder".equals(text(profile, R.id.txt_progress_name)));
+        profile.findViewById(R.id.progress_surface).performClick();
+        waitFor("surfaces", () -> landing.getSupportFragmentManager().findFragmentByTag("SurfacesFragment") != null);
+        RecyclerView surfaces = ((DialogFragment) landing.getSupportFragmentManager().findFragmentByTag("SurfacesFragment"))
+                .getDialog().findViewById(R.id.recycler_surfaces);
+        waitFor("surfaces", () -> surfaces.getChildCount() == 5);
+        surfaces.getChildAt(1).findViewById(R.id.container_surfaces).performClick();
+        waitFor("clay", () -> "Clay".equals(text(profile, R.id.txt_surface)));
+        profile.findViewById(R.id.btn_submit).performClick();
+
+        View view = shown(landing, "ProgressViewFragment").getView();
+        PieChart matches = view.findViewById(R.id.idPieChartMatches);
+        waitFor("charts", () -> matches.getData() != null);
+        assertEquals("Won Matches (0)", slice(matches, 0).getLabel());
+        assertEquals("Lost Matches (1)", slice(matches, 1).getLabel());
+        assertEquals(100f, slice(matches, 1).getY(), 0.01f);
+        assertEquals("Lost Games (12)", slice(view.findViewById(R.id.idPieChartGames), 1).getLabel());
+        assertEquals("Won Sets (0)", slice(view.findViewById(R.id.idPieChartSets), 0).getLabel());
+        assertTrue(text(view, R.id.txt_nav_text).endsWith("Clay | B. Builder"));
+    }
+
+    @Test
+    public void myStatusFromTheSettingsTicksTheStepsTheAccountHasDone() throws Exception {
+        register("bob@example.com", "Bob", "Builder");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        friendly(1, token("bob@example.com"), "1-2", "1", "[{set:1,score1:6,score2:3},{set:2,score1:6,score2:4}]");
+        confirm(2, token("ana@example.com"));
+
+        menu(landing, "SETTINGS");
+        RecyclerView settings = shown(landing, "SettingsFragment").getView().findViewById(R.id.settingsRecycler);
+        waitFor("settings", () -> settings.getChildCount() > 0);
+        View row = findText(settings, "Profile");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        View details = shown(landing, "SettingsDetailsFragment").getView();
+        waitFor("my status button", () -> details.findViewById(R.id.btnSettingsBottom).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.btnSettingsBottom).performClick();
+
+        View status = shown(landing, "MyStatusFragment").getView();
+        RecyclerView steps = status.findViewById(R.id.recycler_my_status);
+        waitFor("steps", () -> steps.getChildCount() == 5);
+        String[] done = {"Sign up", "First match"};
+        for (int i = 0; i < 5; i++) {
+            boolean ticked = java.util.Arrays.asList(done).contains(text(steps.getChildAt(i), R.id.txt_status));
+            assertEquals(ticked ? View.VISIBLE : View.GONE, steps.getChildAt(i).findViewById(R.id.chk_my_status).getVisibility());
+        }
+        PieChart pie = status.findViewById(R.id.my_status_pie_chart);
+        assertEquals(40f, slice(pie, 0).getY(), 0.01f);
+        assertEquals("To do", slice(pie, 1).getLabel());
+    }
+
     // ---- helpers
+
+    /** Records a friendly singles match on the court, as the player's device does. */
+    private static void friendly(int player, String token, String users, String court, String sets) throws Exception {
+        post("match_post", "user_id", String.valueOf(player), "creator", String.valueOf(player), "user_token", token,
+                "users", users, "players", "2", "date", "1-3-2024", "court_id", court, "time_of_day", "Day",
+                "score", new JSONArray(sets).toString());
+    }
+
+    private static PieEntry slice(PieChart chart, int index) {
+        return chart.getData().getDataSet().getValues().get(index);
+    }
+
+    /** The view, or one inside it, that shows the text. */
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
 
     /** From the side menu: My TennisBook, its ladders page, the first ladder. */
     private static View openLadder(LandingActivity landing) {
@@ -394,10 +498,9 @@ public class BookTest {
     private static void menu(LandingActivity landing, String title) {
         landing.findViewById(R.id.btn_menu).performClick();
         RecyclerView left = landing.findViewById(R.id.drawRecyclerView_left);
-        waitFor("menu", () -> left.getChildCount() > 0);
-        for (int i = 0; i < left.getChildCount(); i++) {
-            if (title.equals(text(left.getChildAt(i), R.id.navDrawerTextView))) {
-                left.getChildAt(i).findViewById(R.id.containerd).performClick();
+        for (View row : rows(left, R.id.containerd)) {
+            if (title.equals(text(row, R.id.navDrawerTextView))) {
+                row.findViewById(R.id.containerd).performClick();
                 return;
             }
         }
