@@ -4,10 +4,10 @@
 // players (objects with id, name, img, token, notification_token and confirm, in the order they
 // were added: MatchApi reads them), and for a ladder score_type ("1" Replace, "2" Replace and move),
 // invite (the positions a player may challenge) and is_exists. A league or tournament that is over
-// gets winner_id (ProfileApi counts titles by it). Everything else is computed from the matches
-// that MatchApi keeps: a league game between players a and b is "<league id>-<min>-<max>", and so
-// is a tournament game; a game is "0" to play, "2" recorded and awaiting its confirmation, "1"
-// confirmed. Only confirmed matches move a ladder, count in a league table or advance a tournament.
+// gets winner_id when its last match is confirmed (MatchApi calls settle; ProfileApi counts titles
+// by it). Everything else is computed from the matches that MatchApi keeps: a league game between
+// players a and b is "<league id>-<min>-<max>", and so is a tournament game; a game is "0" to play,
+// "2" recorded and awaiting its confirmation, "1" confirmed. Only confirmed matches move a ladder, count in a league table or advance a tournament.
 package apiserver;
 
 import org.json.JSONArray;
@@ -364,6 +364,17 @@ class BookApi {
         }
         row.put("winner_id", winner);
         return new JSONObject().put("matches", rounds).put("winner", winner);
+    }
+
+    /** MatchApi calls this when a match is confirmed: a league or tournament it ends gets its winner_id. */
+    static void settle(Call call, JSONObject match) throws JSONException {
+        int type = match.optInt("match_type");
+        for (JSONObject row : type == 3 || type == 4 ? rows(call, TABLES[type]) : new ArrayList<JSONObject>()) {
+            if (id(row).equals(match.optString(ID_KEYS[type]))) {
+                if (type == 3) tournament(call, row);
+                else league(call, row);
+            }
+        }
     }
 
     /** MatchApi offers a tournament's player this opponent only: the one he meets in his next game, "" when there is none. */

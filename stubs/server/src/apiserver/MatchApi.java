@@ -316,6 +316,7 @@ class MatchApi {
             if (indexOf(confirmations, id(me)) < 0) confirmations.put(id(me));
             if (confirmations.length() == match.getJSONArray("users").length() - 1) {
                 match.put("confirmed", 1).put("declined", "0");
+                BookApi.settle(call, match);
                 push(call, match.getInt("creator"), "alerts", "Match confirmed",
                         me.optString("profile_small_name") + " confirmed your match.", new JSONObject().put("type", "alerts"));
             }

@@ -202,9 +202,7 @@ public class BookTest {
         register("bob@example.com", "Bob", "Builder");
         register("cid@example.com", "Cid", "Cole");
         register("dan@example.com", "Dan", "Dale");
-        post("register_post_url", "email", "ana@example.com", "firstname", "Ana", "lastname", "Ivanovic", "pass1", "secret12",
-                "pass2", "secret12", "ut", "2", "gender_id", "2", "hand_id", "1", "lv", "2", "birth", "1-5-1990", "c", "5", "n", "5",
-                "s", "1", "mobile", "6900000002", "country_code", "+30");
+        register("ana@example.com", "Ana", "Ivanovic", "2");
         LandingActivity landing = JobTestSupport.logIn("ana@example.com", "secret12");
         member(4);
 
@@ -269,13 +267,13 @@ public class BookTest {
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
         String ana = token("ana@example.com"), bob = token("bob@example.com");
         // On clay Bob beats Ana, then loses to her on hard; she beats Cid on clay; Bob's last match awaits her.
-        friendly(1, bob, "1-3", "1", "[{set:1,score1:6,score2:3},{set:2,score1:6,score2:4}]");
+        friendly(1, bob, "1-3", "1-3-2024", "1", "Day", "[{set:1,score1:6,score2:3},{set:2,score1:6,score2:4}]");
         confirm(3, ana);
-        friendly(1, bob, "1-3", "3", "[{set:1,score1:2,score2:6},{set:2,score1:3,score2:6}]");
+        friendly(1, bob, "1-3", "1-3-2024", "3", "Day", "[{set:1,score1:2,score2:6},{set:2,score1:3,score2:6}]");
         confirm(3, ana);
-        friendly(2, token("cid@example.com"), "2-3", "1", "[{set:1,score1:1,score2:6},{set:2,score1:1,score2:6}]");
+        friendly(2, token("cid@example.com"), "2-3", "1-3-2024", "1", "Day", "[{set:1,score1:1,score2:6},{set:2,score1:1,score2:6}]");
         confirm(3, ana);
-        friendly(1, bob, "1-3", "1", "[{set:1,score1:6,score2:0},{set:2,score1:6,score2:0}]");
+        friendly(1, bob, "1-3", "1-3-2024", "1", "Day", "[{set:1,score1:6,score2:0},{set:2,score1:6,score2:0}]");
 
         waitFor("first-run tour over", () -> JobTestSupport.prefs().getString("tennis_book.tutorials_home", "").equals("false"));
         landing.findViewById(R.id.layout_profile).performClick();
@@ -312,7 +310,7 @@ public class BookTest {
     public void myStatusFromTheSettingsTicksTheStepsTheAccountHasDone() throws Exception {
         register("bob@example.com", "Bob", "Builder");
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
-        friendly(1, token("bob@example.com"), "1-2", "1", "[{set:1,score1:6,score2:3},{set:2,score1:6,score2:4}]");
+        friendly(1, token("bob@example.com"), "1-2", "1-3-2024", "1", "Day", "[{set:1,score1:6,score2:3},{set:2,score1:6,score2:4}]");
         confirm(2, token("ana@example.com"));
 
         menu(landing, "SETTINGS");
@@ -338,12 +336,182 @@ public class BookTest {
         assertEquals("To do", slice(pie, 1).getLabel());
     }
 
+    // ---- the rules these jobs rest on
+
+    @Test
+    public void creatingNeedsAMembershipAndALadderAClubOwner() throws Exception {
+        register("bob@example.com", "Bob", "Builder");
+        register("cid@example.com", "Cid", "Cole");
+        register("dan@example.com", "Dan", "Dale");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        String ana = token("ana@example.com");
+
+        // Without a membership the app asks for one, and the server refuses too.
+        menu(landing, "NEW TOURNAMENT");
+        Fragment letsPlay = shown(landing, "LetsPlayFragment");
+        waitFor("tournament page", () -> "NEW TOURNAMENT".equals(text(letsPlay.getView(), R.id.txt_match_type_phase)));
+        letsPlay.getView().findViewById(R.id.match_type_phase_layout).performClick();
+        assertEquals("Please Subscribe to add a new TOURNAMENT.", lastMessage());
+        assertEquals("Please subscribe to add a new tournament.", create("tournament_post_url", 4, ana, "Open", "1", "2", "3", "4").getString("reason"));
+
+        // A member creates tournaments of 4, 8, 16, 32 or 64 players, and no two of a name; a ladder only as a club owner.
+        member(4);
+        assertEquals("A tournament has 4, 8, 16, 32 or 64 players.", create("tournament_post_url", 4, ana, "Open", "1", "2", "3").getString("reason"));
+        assertEquals("success", create("tournament_post_url", 4, ana, "Open", "1", "2", "3", "4").getString("status"));
+        assertEquals("Dublicate", create("tournament_post_url", 4, ana, "open", "1", "2", "3", "4").getString("status"));
+        assertEquals("Only club owners can create a ladder.", create("ladder_post_url", 4, ana, "Ladder", "1", "2").getString("reason"));
+        JSONArray types = new JSONArray(post("lets_play", "user_id", "4", "user_token", ana));
+        assertEquals("1", types.getJSONObject(1).getString("subscription"));
+        assertEquals("0", types.getJSONObject(2).getString("enable"));
+    }
+
+    @Test
+    public void aLadderMovesOnlyForAConfirmedWinFromBelowAsItsScoreTypeSays() throws Exception {
+        register("ace@example.com", "Ace", "Ames", "2");
+        register("bea@example.com", "Bea", "Bell");
+        register("cal@example.com", "Cal", "Cruz");
+        register("dee@example.com", "Dee", "Dunn");
+        String[] t = {"", token("ace@example.com"), token("bea@example.com"), token("cal@example.com"), token("dee@example.com")};
+        member(1);
+        ladder("ladder_post_url", 1, t[1], "Replace and move", "2", "1", "2", "3", "4");
+        ladder("ladder_post_url", 1, t[1], "Replace", "1", "1", "2", "3", "4");
+        String win = "[{set:1,score1:6,score2:2},{set:2,score1:6,score2:2}]";
+
+        // Dee, fourth, beats Bea, second: "Replace and move" puts her second and moves Bea and Cal down one.
+        record("ladder_post", 4, t[4], "1", "", "4-2", win);
+        confirm(2, t[2]);
+        // Ace, first, beats Dee: nothing moves; Cal's win over Ace is not confirmed yet.
+        record("ladder_post", 1, t[1], "1", "", "1-4", win);
+        confirm(4, t[4]);
+        record("ladder_post", 3, t[3], "1", "", "3-1", win);
+        assertEquals("[1, 4, 2, 3]", ranking(1, t[1]));
+        // On the "Replace" ladder the same win swaps Dee and Bea.
+        record("ladder_post", 4, t[4], "2", "", "4-2", win);
+        confirm(2, t[2]);
+        assertEquals("[1, 4, 3, 2]", ranking(2, t[1]));
+    }
+
+    @Test
+    public void aLeagueTableRanksByWinsThenGamesDifferenceAndOddPlayersEachSitOneRoundOut() throws Exception {
+        for (String name : new String[]{"Ace", "Bea", "Cal", "Dee", "Eve"}) register(name.toLowerCase() + "@example.com", name, name + "son");
+        String[] t = {"", token("ace@example.com"), token("bea@example.com"), token("cal@example.com"), token("dee@example.com")};
+        member(1);
+        create("league_post_url", 1, t[1], "Five", "1", "2", "3", "4", "5");
+        record("league_post", 1, t[1], "1", "1-1-2", "1-2", "[{set:1,score1:6,score2:0},{set:2,score1:6,score2:0}]");
+        confirm(2, t[2]);
+        record("league_post", 3, t[3], "1", "1-3-4", "3-4", "[{set:1,score1:6,score2:4},{set:2,score1:6,score2:4}]");
+        confirm(4, t[4]);
+        record("league_post", 2, t[2], "1", "1-2-3", "2-3", "[{set:1,score1:7,score2:5},{set:2,score1:7,score2:5}]");
+        confirm(3, t[3]);
+        // Dee's win over Eve waits for Eve.
+        record("league_post", 4, t[4], "1", "1-4-5", "4-5", "[{set:1,score1:6,score2:0},{set:2,score1:6,score2:0}]");
+
+        JSONObject league = new JSONObject(post("league_details", "league_id", "1", "user_id", "1", "user_token", t[1]));
+        JSONArray table = league.getJSONArray("score");
+        String order = "";
+        for (int i = 0; i < table.length(); i++) order += table.getJSONObject(i).getString("user_id");
+        assertEquals("13254", order);
+        JSONObject cal = table.getJSONObject(1);
+        assertEquals("C. Calson 2 1 1 22 22", cal.getString("name") + " " + cal.getString("completed_games") + " " + cal.getString("w")
+                + " " + cal.getString("l") + " " + cal.getString("games_won") + " " + cal.getString("games_lost"));
+        // Five rounds of two games and one player out; every two players meet once.
+        JSONArray games = league.getJSONArray("games");
+        assertEquals(15, games.length());
+        java.util.Set<String> pairs = new java.util.HashSet<>();
+        int byes = 0;
+        for (int i = 0; i < games.length(); i++) {
+            JSONObject game = games.getJSONObject(i);
+            if (game.getString("match_type").equals("dayoff")) byes++;
+            else pairs.add(game.getString("match_id"));
+        }
+        assertEquals(5, byes);
+        assertEquals(10, pairs.size());
+        assertEquals("2", games.getJSONObject(gameAt(games, "1-4-5")).getString("confirmed"));
+    }
+
+    @Test
+    public void aTournamentOffersTheNextOpponentOnceBothGamesBeforeAreConfirmedAndNamesItsWinner() throws Exception {
+        for (String name : new String[]{"Ace", "Bea", "Cal", "Dee"}) register(name.toLowerCase() + "@example.com", name, name + "son");
+        String[] t = {"", token("ace@example.com"), token("bea@example.com"), token("cal@example.com"), token("dee@example.com")};
+        member(1);
+        create("tournament_post_url", 1, t[1], "Cup", "1", "2", "3", "4");
+        String win = "[{set:1,score1:6,score2:3},{set:2,score1:6,score2:3}]";
+        assertEquals("2 1-1-2", nextOpponent(1, t[1]));
+        record("tournament_post", 1, t[1], "1", "1-1-2", "1-2", win);
+        assertEquals("", nextOpponent(1, t[1]));
+        confirm(2, t[2]);
+        // Ace won her semi-final; the final waits for the other one.
+        assertEquals("", nextOpponent(1, t[1]));
+        record("tournament_post", 4, t[4], "1", "1-3-4", "4-3", win);
+        confirm(3, t[3]);
+        assertEquals("4 1-1-4", nextOpponent(1, t[1]));
+
+        record("tournament_post", 4, t[4], "1", "1-1-4", "4-1", win);
+        confirm(1, t[1]);
+        JSONObject cup = new JSONObject(post("my_tournaments_post_url", "user_id", "1", "user_token", t[1])).getJSONArray("tournaments").getJSONObject(0);
+        assertEquals("2", cup.getString("status"));
+        assertEquals("Winner: D. Deeson", cup.getString("message"));
+        assertEquals(1, new JSONObject(post("player_stats_url", "user_id", "4", "user_token", t[4])).getInt("tournament_wins"));
+    }
+
+    @Test
+    public void progressCountsTheConfirmedMatchesInsideItsFilters() throws Exception {
+        for (String name : new String[]{"Ace", "Bea", "Cal", "Dee"}) register(name.toLowerCase() + "@example.com", name, name + "son");
+        String[] t = {"", token("ace@example.com"), token("bea@example.com"), token("cal@example.com"), token("dee@example.com")};
+        // Ace wins on clay by day, loses on hard by night, wins a doubles with Cal; her last match is not confirmed.
+        friendly(1, t[1], "1-2", "1-3-2024", "1", "Day", "[{set:1,score1:6,score2:4},{set:2,score1:3,score2:6},{set:3,score1:6,score2:1}]");
+        confirm(2, t[2]);
+        friendly(1, t[1], "1-2", "10-3-2024", "3", "Night", "[{set:1,score1:2,score2:6},{set:2,score1:2,score2:6}]");
+        confirm(2, t[2]);
+        friendly(1, t[1], "1-3-2-4", "5-3-2024", "1", "Day", "[{set:1,score1:6,score2:0},{set:2,score1:6,score2:0}]");
+        for (int player = 2; player <= 4; player++) confirm(player, t[player]);
+        friendly(1, t[1], "1-2", "12-3-2024", "1", "Day", "[{set:1,score1:6,score2:0},{set:2,score1:6,score2:0}]");
+
+        assertEquals("matches 1-1, sets 2-3, games 19-23", progress(t[1], "players", "2"));
+        assertEquals("matches 0-1, sets 0-2, games 4-12", progress(t[1], "players", "2", "day", "2"));
+        assertEquals("matches 1-0, sets 2-1, games 15-11",
+                progress(t[1], "players", "2", "from", "1-3-2024", "to", "9-3-2024", "surface", "1", "opponent", "2"));
+        assertEquals("matches 1-0, sets 2-0, games 12-0", progress(t[1], "players", "4"));
+    }
+
     // ---- helpers
 
-    /** Records a friendly singles match on the court, as the player's device does. */
-    private static void friendly(int player, String token, String users, String court, String sets) throws Exception {
+    /** Ace's progress_stats totals for the filters, as the progress view asks. */
+    private static String progress(String token, String... filters) throws Exception {
+        String[] all = new String[filters.length + 4];
+        System.arraycopy(new String[]{"user_id", "1", "user_token", token}, 0, all, 0, 4);
+        System.arraycopy(filters, 0, all, 4, filters.length);
+        JSONObject total = new JSONObject(post("progress_stats", all)).getJSONObject("total");
+        return "matches " + total.getInt("match_won") + "-" + total.getInt("match_lost") + ", sets " + total.getInt("set_won") + "-"
+                + total.getInt("set_lost") + ", games " + total.getInt("game_won") + "-" + total.getInt("game_lost");
+    }
+
+    /** The opponent (and game) that a new tournament match offers the player, "" when none. */
+    private static String nextOpponent(int player, String token) throws Exception {
+        JSONArray types = new JSONArray(post("new_match_match_type_url", "user_id", String.valueOf(player), "user_token", token));
+        JSONArray with = types.getJSONObject(2).getJSONArray("games").getJSONObject(0).getJSONArray("play-with");
+        return with.length() == 0 ? "" : with.getJSONObject(0).getString("id") + " " + with.getJSONObject(0).getString("tmatch_id");
+    }
+
+    /** The ladder's player ids by position. */
+    private static String ranking(int ladder, String token) throws Exception {
+        JSONArray score = new JSONObject(post("view_ladder", "ladder_id", String.valueOf(ladder), "user_id", "1", "user_token", token)).getJSONArray("score");
+        List<String> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < score.length(); i++) ids.add(score.getJSONObject(i).getString("user_id"));
+        return ids.toString();
+    }
+
+    private static int gameAt(JSONArray games, String id) throws Exception {
+        for (int i = 0; i < games.length(); i++) {
+            if (games.getJSONObject(i).getString("match_id").equals(id)) return i;
+        }
+        return -1;
+    }
+
+    /** Records a friendly match (team one first in users) as the creator's device does. */
+    private static void friendly(int player, String token, String users, String date, String court, String time, String sets) throws Exception {
         post("match_post", "user_id", String.valueOf(player), "creator", String.valueOf(player), "user_token", token,
-                "users", users, "players", "2", "date", "1-3-2024", "court_id", court, "time_of_day", "Day",
+                "users", users, "players", String.valueOf(users.split("-").length), "date", date, "court_id", court, "time_of_day", time,
                 "score", new JSONArray(sets).toString());
     }
 
@@ -441,8 +609,13 @@ public class BookTest {
 
     /** Creates a ladder, tournament or league through the server's API, as the owner's device does. */
     private static JSONObject create(String endpoint, int owner, String token, String name, String... players) throws Exception {
+        return ladder(endpoint, owner, token, name, "2", players);
+    }
+
+    /** As create, for a ladder with its score type and one challenge position. */
+    private static JSONObject ladder(String endpoint, int owner, String token, String name, String scoreType, String... players) throws Exception {
         return new JSONObject(post(endpoint, "user_id", String.valueOf(owner), "user_token", token, "owner", String.valueOf(owner),
-                "name", name, "players", new JSONArray(players).toString(), "score_type", "2", "invite", "2", "is_exists", "0"));
+                "name", name, "players", new JSONArray(players).toString(), "score_type", scoreType, "invite", "1", "is_exists", "0"));
     }
 
     /** Records a singles match as the player's device does: for a ladder, league or tournament (and its game), on its endpoint. */
@@ -475,8 +648,13 @@ public class BookTest {
 
     /** Registers a player through the server's API, as his own device would. */
     private static void register(String email, String first, String last) throws Exception {
+        register(email, first, last, "1");
+    }
+
+    /** Registers a player ("1") or club owner ("2"). */
+    private static void register(String email, String first, String last, String type) throws Exception {
         post("register_post_url", "email", email, "firstname", first, "lastname", last,
-                "pass1", "secret12", "pass2", "secret12", "ut", "1", "gender_id", "1", "hand_id", "1", "lv", "2",
+                "pass1", "secret12", "pass2", "secret12", "ut", type, "gender_id", "1", "hand_id", "1", "lv", "2",
                 "birth", "1-5-1990", "c", "5", "n", "5", "s", "1", "mobile", "6900000001", "country_code", "+30");
     }
 
