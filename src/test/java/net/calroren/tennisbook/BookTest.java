@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -55,7 +54,6 @@ public class BookTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         server = startServer();
     }
 
@@ -96,6 +94,9 @@ public class BookTest {
             JSONObject details = alert(id, "invitation").getJSONObject("data").getJSONObject("details");
             assertEquals("4", details.getString("match_type"));
             assertEquals("Spring League", details.getString("info"));
+            JSONObject invited = details.getJSONArray("users").getJSONObject(id - 1);
+            assertEquals(String.valueOf(id), invited.getString("id"));
+            assertEquals(alert(id, "invitation").getString("token"), invited.getString("notification_token"));
         }
     }
 
@@ -195,6 +196,13 @@ public class BookTest {
         RecyclerView fin = view.findViewById(R.id.recycler_tournament_table);
         waitFor("final", () -> fin.getChildCount() == 1 && "C. Cole".equals(text(fin.getChildAt(0), R.id.txt_tour_player_2)));
         assertEquals("A. Ivanovic", text(fin.getChildAt(0), R.id.txt_tour_player_1));
+
+        // The results list both confirmed semi-finals and open them.
+        view.findViewById(R.id.txt_result_tab).performClick();
+        List<View> results = rows(view.findViewById(R.id.recycler_tour_results), R.id.container_tour_results);
+        assertEquals(2, results.size());
+        results.get(0).findViewById(R.id.container_tour_results).performClick();
+        assertEquals("B. Builder", text(shown(landing, "MatchConfirm").getView(), R.id.score_list_name2));
     }
 
     @Test
