@@ -101,7 +101,7 @@ public class BookTest {
     }
 
     @Test
-    public void aConfirmedLeagueMatchShowsInTheTableResultsAndProgramOfTheLeague() throws Exception {
+    public void aLeagueShowsItsTableResultsAndProgramAndAPlayerPlaysHisGameFromIt() throws Exception {
         register("bob@example.com", "Bob", "Builder");
         register("cid@example.com", "Cid", "Cole");
         register("dan@example.com", "Dan", "Dale");
@@ -133,24 +133,38 @@ public class BookTest {
         assertEquals("1", text(table.getChildAt(3), R.id.txt_league_matches_lost));
         assertEquals("5", text(table.getChildAt(3), R.id.txt_leagues_games_won));
 
-        // The program: three rounds of two games; Ana may play her open games, Cid's match awaits Dan.
-        view.findViewById(R.id.tab_league_schedule).performClick();
-        List<View> program = rows(view.findViewById(R.id.recycler_league_program), R.id.container_games_layout);
-        assertEquals(6, program.size());
-        int open = 0;
-        for (View game : program) {
-            if (game.findViewById(R.id.imgProgramMatch).getVisibility() == View.VISIBLE) open++;
-        }
-        assertEquals(2, open);
-
         // The results list the confirmed match only, and open it.
         view.findViewById(R.id.tab_league_results).performClick();
         List<View> results = rows(view.findViewById(R.id.recycler_league_results), R.id.container_games_layout);
         assertEquals(1, results.size());
         assertEquals("2", text(results.get(0), R.id.txt_history_score_1));
         results.get(0).findViewById(R.id.container_games_layout).performClick();
-        View match = shown(landing, "MatchConfirm").getView();
-        assertEquals("B. Builder", text(match, R.id.score_list_name1));
+        assertEquals("B. Builder", text(shown(landing, "MatchConfirm").getView(), R.id.score_list_name1));
+
+        // The program: three rounds of two games; Ana may play her two open games, Cid's match awaits Dan.
+        view.findViewById(R.id.tab_league_schedule).performClick();
+        List<View> program = rows(view.findViewById(R.id.recycler_league_program), R.id.container_games_layout);
+        assertEquals(6, program.size());
+        List<View> open = new java.util.ArrayList<>();
+        for (View game : program) {
+            if (game.findViewById(R.id.imgProgramMatch).getVisibility() == View.VISIBLE) open.add(game);
+        }
+        assertEquals(2, open.size());
+        assertEquals("C. Cole", text(open.get(0), R.id.txt_league_player_2));
+
+        // She plays her first round game from the program: the new match knows the league game and her opponent.
+        open.get(0).findViewById(R.id.imgProgramMatch).performClick();
+        pickDate(shown(landing, "MatchDateFragment"));
+        pick(shown(landing, "MatchSurfaceFragment"), R.id.view_pager_surface, 0, R.id.txt_surface_type_phase);
+        pick(shown(landing, "MatchDayNightFragment"), R.id.view_pager_dayOrNight, 0, R.id.txt_dayNight_type_phase);
+        Fragment score = shown(landing, "MatchScoreFragment");
+        waitFor("opponent", () -> "C. Cole".equals(text(score.getView(), R.id.txt_one_nickname_2)));
+        addSets(landing, score, "6", "2", "6", "2");
+        score.getView().findViewById(R.id.btn_confirm).performClick();
+        shown(landing, "MatchResultFragment");
+        JSONObject match = serverTable(server, "matches").get(2);
+        assertEquals("4", match.getString("match_type"));
+        assertEquals("1-2-4", match.getString("league_game_id"));
     }
 
     @Test
