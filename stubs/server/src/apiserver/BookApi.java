@@ -143,11 +143,11 @@ class BookApi {
         JSONObject me = call.user();
         JSONArray ladders = new JSONArray();
         for (JSONObject row : mine(call, 2, id(me))) {
-            JSONObject owner = call.store.user(row.getInt("user_id"));
-            ladders.put(new JSONObject().put("id", id(row)).put("name", row.getString("name")).put("date", row.getString("date"))
-                    .put("is_owner", row.getString("user_id").equals(id(me)) ? "1" : "0")
-                    .put("players", String.valueOf(row.getJSONArray("players").length())).put("invite_number", row.getString("invite"))
-                    .put("score_type", SCORE_TYPES[row.getInt("score_type")]).put("owner_id", row.getString("user_id"))
+            JSONObject owner = call.store.user(row.optInt("user_id"));
+            ladders.put(new JSONObject().put("id", id(row)).put("name", row.optString("name")).put("date", row.optString("date"))
+                    .put("is_owner", row.optString("user_id").equals(id(me)) ? "1" : "0")
+                    .put("players", String.valueOf(row.getJSONArray("players").length())).put("invite_number", row.optString("invite", "1"))
+                    .put("score_type", SCORE_TYPES["1".equals(row.optString("score_type")) ? 1 : 2]).put("owner_id", row.optString("user_id"))
                     .put("owner_name", owner == null ? "" : owner.optString("profile_name")));
         }
         return new JSONObject().put("ladders", ladders);
@@ -157,14 +157,14 @@ class BookApi {
         JSONObject me = call.user();
         JSONArray list = new JSONArray();
         for (JSONObject row : mine(call, type, id(me))) {
-            JSONObject owner = call.store.user(row.getInt("user_id"));
+            JSONObject owner = call.store.user(row.optInt("user_id"));
             String winner = type == 4 ? league(call, row).optString("winner") : tournament(call, row).optString("winner");
-            list.put(new JSONObject().put("id", id(row)).put("name", row.getString("name")).put("date", row.getString("date"))
+            list.put(new JSONObject().put("id", id(row)).put("name", row.optString("name")).put("date", row.optString("date"))
                     .put("rounds", String.valueOf(type == 4 ? schedule(row).size() : Integer.numberOfTrailingZeros(ids(row).size())))
                     .put("status", winner.isEmpty() ? "1" : "2").put("status_label", winner.isEmpty() ? "In progress" : "Completed")
                     .put("status_color", winner.isEmpty() ? "#1E88E5" : "#43A047")
                     .put("show_message", winner.isEmpty() ? "0" : "1").put("message", winner.isEmpty() ? "" : "Winner: " + name(call, winner))
-                    .put("owner_id", row.getString("user_id")).put("owner_name", owner == null ? "" : owner.optString("profile_name")));
+                    .put("owner_id", row.optString("user_id")).put("owner_name", owner == null ? "" : owner.optString("profile_name")));
         }
         return new JSONObject().put(type == 4 ? "leagues" : "tournaments", list);
     }
@@ -307,7 +307,6 @@ class BookApi {
                     .put("games_won", String.valueOf(totals[i][3])).put("games_lost", String.valueOf(totals[i][4])));
         }
         String winner = over && !ids.isEmpty() ? ids.get(table.get(0)) : "";
-        row.put("winner_id", winner);
         return new JSONObject().put("games", games).put("score", score).put("winner", winner);
     }
 
@@ -362,7 +361,6 @@ class BookApi {
             if (count == 1) winner = next.get(0);
             entrants = next;
         }
-        row.put("winner_id", winner);
         return new JSONObject().put("matches", rounds).put("winner", winner);
     }
 
@@ -371,8 +369,7 @@ class BookApi {
         int type = match.optInt("match_type");
         for (JSONObject row : type == 3 || type == 4 ? rows(call, TABLES[type]) : new ArrayList<JSONObject>()) {
             if (id(row).equals(match.optString(ID_KEYS[type]))) {
-                if (type == 3) tournament(call, row);
-                else league(call, row);
+                row.put("winner_id", (type == 3 ? tournament(call, row) : league(call, row)).getString("winner"));
             }
         }
     }
