@@ -67,7 +67,8 @@ class MatchApi {
                     String gameId = row.get("id") + "-" + Math.min(Integer.parseInt(id), Integer.parseInt(myId))
                             + "-" + Math.max(Integer.parseInt(id), Integer.parseInt(myId));
                     JSONObject other = call.store.user(Integer.parseInt(id));
-                    if (id.equals(myId) || other == null || (type != 2 && played(call, type, gameId))) continue;
+                    if (id.equals(myId) || other == null || (type != 2 && played(call, type, gameId))
+                            || (type == 3 && !id.equals(BookApi.tournamentOpponent(call, row, myId)))) continue;
                     JSONObject player = new JSONObject().put("id", id).put("name", other.optString("profile_small_name"))
                             .put("img", image(call, other)).put("nationality_id", other.optString("nationality_id"));
                     if (type == 4) player.put("league_game_id", gameId);
@@ -78,7 +79,7 @@ class MatchApi {
                         .put("name", row.optString("name", row.optString("title")))
                         .put("players_left", String.valueOf(opponents.length()))
                         .put("available", opponents.length() > 0 ? "yes" : "no");
-                // A tournament offers its next opponent only.
+                // A tournament offers its next opponent only: the one of the player's open game (BookApi).
                 games.put(type == 3 ? game.put("play-with", opponents.length() > 0
                         ? new JSONArray().put(opponents.get(0)) : opponents) : game.put("players", opponents));
             }
@@ -315,6 +316,7 @@ class MatchApi {
             if (indexOf(confirmations, id(me)) < 0) confirmations.put(id(me));
             if (confirmations.length() == match.getJSONArray("users").length() - 1) {
                 match.put("confirmed", 1).put("declined", "0");
+                BookApi.settle(call, match);
                 push(call, match.getInt("creator"), "alerts", "Match confirmed",
                         me.optString("profile_small_name") + " confirmed your match.", new JSONObject().put("type", "alerts"));
             }
