@@ -280,6 +280,9 @@ public class BookTest {
         waitFor("added", () -> again.getChildCount() == 3);
         assertEquals("Cid Cole", text(again.getChildAt(2), R.id.lad_name));
         assertEquals("3", text(again.getChildAt(2), R.id.lad_pos_txt));
+        // The ladder's banner opens the page that init names for it: the sponsors.
+        shown(landing, "LadderViewFragment").getView().findViewById(R.id.ladder_bottom_banner).performClick();
+        shown(landing, "SponsorsFragment");
     }
 
     @Test

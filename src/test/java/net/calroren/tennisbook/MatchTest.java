@@ -117,6 +117,9 @@ public class MatchTest {
         assertEquals("1", match.getString("winner"));
         assertEquals(3, match.getJSONArray("score").length());
         assertEquals(0, match.getInt("confirmed"));
+        // The result screen's banner opens the page that init names for it: the donation.
+        result.getView().findViewById(R.id.img_banner).performClick();
+        shown(landing, "DonateFragment");
     }
 
     @Test
