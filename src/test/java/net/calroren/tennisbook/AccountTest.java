@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.login.ForgetPassActivity;
@@ -27,10 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
+import static net.calroren.tennisbook.JobTestSupport.lastMessage;
 import static net.calroren.tennisbook.JobTestSupport.launch;
 import static net.calroren.tennisbook.JobTestSupport.logIn;
 import static net.calroren.tennisbook.JobTestSupport.nextStarted;
@@ -309,9 +308,4 @@ public class AccountTest {
         return null;
     }
 
-    /** The text of the app's latest status or e-mail message. */
-    private static String lastMessage() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.my_message_text)).getText().toString();
-    }
 }

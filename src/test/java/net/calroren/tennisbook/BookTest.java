@@ -30,13 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.List;
 
 import apiserver.ApiServer;
 
+import static net.calroren.tennisbook.JobTestSupport.lastMessage;
+import static net.calroren.tennisbook.JobTestSupport.shown;
 import static net.calroren.tennisbook.JobTestSupport.post;
 import static net.calroren.tennisbook.JobTestSupport.registerAndLogIn;
 import static net.calroren.tennisbook.JobTestSupport.serverTable;
@@ -710,10 +711,6 @@ public class BookTest {
         throw new AssertionError("no menu row " + title);
     }
 
-    private static String lastMessage() {
-        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.my_message_text);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -723,8 +720,4 @@ public class BookTest {
         return fragment != null && fragment.isResumed() && !fragment.isHidden() && fragment.getView() != null;
     }
 
-    private static Fragment shown(LandingActivity landing, String tag) {
-        waitFor(tag, () -> shownNow(landing, tag));
-        return landing.getSupportFragmentManager().findFragmentByTag(tag);
-    }
 }

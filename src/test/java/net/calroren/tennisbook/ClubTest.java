@@ -45,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +56,7 @@ import java.util.Calendar;
 
 import apiserver.ApiServer;
 
+import static net.calroren.tennisbook.JobTestSupport.lastMessage;
 import static net.calroren.tennisbook.JobTestSupport.nextStarted;
 import static net.calroren.tennisbook.JobTestSupport.open;
 import static net.calroren.tennisbook.JobTestSupport.post;
@@ -489,11 +489,6 @@ public class ClubTest {
         } finally {
             parcel.recycle();
         }
-    }
-
-    /** The text of the app's last status message. */
-    private static String lastMessage() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.my_message_text)).getText().toString();
     }
 
     /** Opens the time picker behind the button and picks that hour. */

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.login.LoginActivity;
@@ -12,6 +15,7 @@ import net.calroren.tennisbook.showCases.MyShowCase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,10 +92,15 @@ final class JobTestSupport {
 
     /** Registers an account on the server, then starts the app and logs in through its log-in screen. */
     static LandingActivity registerAndLogIn(String email, String firstName, String lastName) throws Exception {
+        register(email, firstName, lastName);
+        return logIn(email, "secret12");
+    }
+
+    /** Registers a player's account on the server, with the password "secret12". */
+    static void register(String email, String firstName, String lastName) throws Exception {
         post("register_post_url", "email", email, "firstname", firstName, "lastname", lastName,
                 "pass1", "secret12", "pass2", "secret12", "ut", "1", "gender_id", "1", "hand_id", "1", "lv", "2",
                 "birth", "1-5-1990", "c", "5", "n", "5", "s", "1", "mobile", "6900000000", "country_code", "+30");
-        return logIn(email, "secret12");
     }
 
     static LandingActivity logIn(String email, String password) {
@@ -148,5 +157,19 @@ final class JobTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The fragment under the tag, once the landing screen shows it. */
+    static Fragment shown(LandingActivity landing, String tag) {
+        Fragment[] found = new Fragment[1];
+        waitFor(tag, () -> (found[0] = landing.getSupportFragmentManager().findFragmentByTag(tag)) != null
+                && found[0].isResumed() && !found[0].isHidden() && found[0].getView() != null);
+        return found[0];
+    }
+
+    /** The text of the app's latest status message (MyMessage's toast), "" before any. */
+    static String lastMessage() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.my_message_text)).getText().toString();
     }
 }

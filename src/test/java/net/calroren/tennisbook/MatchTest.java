@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +46,9 @@ import java.util.List;
 
 import apiserver.ApiServer;
 
+import static net.calroren.tennisbook.JobTestSupport.register;
+import static net.calroren.tennisbook.JobTestSupport.lastMessage;
+import static net.calroren.tennisbook.JobTestSupport.shown;
 import static net.calroren.tennisbook.JobTestSupport.open;
 import static net.calroren.tennisbook.JobTestSupport.post;
 import static net.calroren.tennisbook.JobTestSupport.registerAndLogIn;
@@ -465,10 +467,6 @@ public class MatchTest {
         return rows;
     }
 
-    private static String lastMessage() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.my_message_text)).getText().toString();
-    }
-
     private static final String PICTURE = "http://127.0.0.1:8080/images/players/man.png";
 
     /** Taps decline on the match screen and returns the ids of the reasons offered. */
@@ -541,12 +539,6 @@ public class MatchTest {
         return new JSONObject(post(endpoint, all));
     }
 
-    private static void register(String email, String first, String last) throws Exception {
-        post("register_post_url", "email", email, "firstname", first, "lastname", last,
-                "pass1", "secret12", "pass2", "secret12", "ut", "1", "gender_id", "1", "hand_id", "1", "lv", "2",
-                "birth", "1-5-1990", "c", "5", "n", "5", "s", "1", "mobile", "6900000001", "country_code", "+30");
-    }
-
     /** From the home screen's new-match button, a date (yesterday), up to the match types. */
     private static Fragment newMatch(LandingActivity landing) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -571,13 +563,6 @@ public class MatchTest {
         for (int i = 0; i < games.length; i += 2) addSet(sets, games[i], games[i + 1]);
         sets.findViewById(R.id.btn_sets_confirmation).performClick();
         shadowOf(landing).receiveResult(request, Activity.RESULT_OK, parceled(shadowOf(sets).getResultIntent()));
-    }
-
-    private static Fragment shown(LandingActivity landing, String tag) {
-        Fragment[] found = new Fragment[1];
-        waitFor(tag, () -> (found[0] = landing.getSupportFragmentManager().findFragmentByTag(tag)) != null
-                && found[0].isResumed() && found[0].getView() != null);
-        return found[0];
     }
 
     /** Shows one page of a step's pager and taps the step's label, as a user swipes and taps. */

@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.time.LocalDate;
@@ -48,6 +47,8 @@ import java.util.Scanner;
 import apiserver.ApiServer;
 
 import static android.os.Looper.getMainLooper;
+import static net.calroren.tennisbook.JobTestSupport.lastMessage;
+import static net.calroren.tennisbook.JobTestSupport.shown;
 import static net.calroren.tennisbook.JobTestSupport.launch;
 import static net.calroren.tennisbook.JobTestSupport.logIn;
 import static net.calroren.tennisbook.JobTestSupport.nextStarted;
@@ -459,11 +460,6 @@ public class SettingsTest {
         contact.findViewById(R.id.contact_submit).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    private static String lastMessage() {
-        return ShadowToast.getLatestToast() == null ? null
-                : text(ShadowToast.getLatestToast().getView(), R.id.my_message_text);
-    }
-
     private static String fetch(String url) throws Exception {
         try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
             return in.next();
@@ -472,13 +468,6 @@ public class SettingsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static Fragment shown(LandingActivity landing, String tag) {
-        Fragment[] found = new Fragment[1];
-        waitFor(tag, () -> (found[0] = landing.getSupportFragmentManager().findFragmentByTag(tag)) != null
-                && found[0].isResumed() && !found[0].isHidden() && found[0].getView() != null);
-        return found[0];
     }
 
     /** The row of the list that shows the text. */
