@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Parcel;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -20,7 +19,6 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
 
 import net.calroren.tennisbook.landing.LandingActivity;
-import net.calroren.tennisbook.newMatch.AddSetsActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +34,8 @@ import java.util.List;
 
 import apiserver.ApiServer;
 
+import static net.calroren.tennisbook.JobTestSupport.addSets;
+import static net.calroren.tennisbook.JobTestSupport.pick;
 import static net.calroren.tennisbook.JobTestSupport.lastMessage;
 import static net.calroren.tennisbook.JobTestSupport.shown;
 import static net.calroren.tennisbook.JobTestSupport.post;
@@ -161,6 +161,7 @@ public class BookTest {
         Fragment score = shown(landing, "MatchScoreFragment");
         waitFor("opponent", () -> "C. Cole".equals(text(score.getView(), R.id.txt_one_nickname_2)));
         addSets(landing, score, "6", "2", "6", "2");
+        waitFor("sets", () -> score.getView().findViewById(R.id.btn_confirm).getVisibility() == View.VISIBLE);
         score.getView().findViewById(R.id.btn_confirm).performClick();
         shown(landing, "MatchResultFragment");
         JSONObject match = serverTable(server, "matches").get(2);
@@ -195,6 +196,7 @@ public class BookTest {
         Fragment score = shown(landing, "MatchScoreFragment");
         waitFor("opponent", () -> "B. Builder".equals(text(score.getView(), R.id.txt_one_nickname_2)));
         addSets(landing, score, "6", "4", "7", "5");
+        waitFor("sets", () -> score.getView().findViewById(R.id.btn_confirm).getVisibility() == View.VISIBLE);
         score.getView().findViewById(R.id.btn_confirm).performClick();
         shown(landing, "MatchResultFragment");
         JSONObject match = serverTable(server, "matches").get(1);
@@ -592,37 +594,6 @@ public class BookTest {
         LocalDate yesterday = LocalDate.now().minusDays(1);
         picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Shows one page of a step's pager and taps the step's label. */
-    private static void pick(Fragment step, int pager, int page, int label) {
-        ((ViewPager) step.getView().findViewById(pager)).setCurrentItem(page);
-        step.getView().findViewById(label).performClick();
-    }
-
-    /** Adds the sets on the score screen through AddSetsActivity. */
-    private static void addSets(LandingActivity landing, Fragment score, String... games) {
-        score.getView().findViewById(R.id.add_set_layout).performClick();
-        Intent request = shadowOf(landing).peekNextStartedActivityForResult().intent;
-        AddSetsActivity sets = JobTestSupport.open(parceled(shadowOf(landing).getNextStartedActivity()), AddSetsActivity.class);
-        for (int i = 0; i < games.length; i += 2) {
-            ((EditText) sets.findViewById(R.id.edit_set1)).setText(games[i]);
-            ((EditText) sets.findViewById(R.id.edit_set2)).setText(games[i + 1]);
-            sets.findViewById(R.id.btn_add_set).performClick();
-        }
-        sets.findViewById(R.id.btn_sets_confirmation).performClick();
-        shadowOf(landing).receiveResult(request, Activity.RESULT_OK, parceled(shadowOf(sets).getResultIntent()));
-        waitFor("sets", () -> score.getView().findViewById(R.id.btn_confirm).getVisibility() == View.VISIBLE);
-    }
-
-    /** The intent as another activity gets it: through a parcel. */
-    private static Intent parceled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
     }
 
     private static String token(String email) throws Exception {

@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -56,6 +55,7 @@ import java.util.Calendar;
 
 import apiserver.ApiServer;
 
+import static net.calroren.tennisbook.JobTestSupport.parceled;
 import static net.calroren.tennisbook.JobTestSupport.lastMessage;
 import static net.calroren.tennisbook.JobTestSupport.nextStarted;
 import static net.calroren.tennisbook.JobTestSupport.open;
@@ -477,18 +477,6 @@ public class ClubTest {
     /** How many players the account finds to invite around its place. */
     private static int playersNear(JSONObject account) throws Exception {
         return new JSONObject(signed("get_invite_users/a?page=1", account, "distance", "10", "geox", "23.74", "geoy", "37.99")).getInt("total");
-    }
-
-    /** The intent as Android hands it to the started activity: its extras copied through a Parcel. */
-    private static Intent parceled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
     }
 
     /** Opens the time picker behind the button and picks that hour. */

@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.login.LoginActivity;
+import net.calroren.tennisbook.newMatch.AddSetsActivity;
 import net.calroren.tennisbook.showCases.MyShowCase;
 
 import org.robolectric.Robolectric;
@@ -171,5 +174,38 @@ final class JobTestSupport {
     static String lastMessage() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.my_message_text)).getText().toString();
+    }
+
+    /** Adds the sets on the score screen through AddSetsActivity, as the player taps them in. */
+    static void addSets(LandingActivity landing, Fragment score, String... games) {
+        score.getView().findViewById(R.id.add_set_layout).performClick();
+        Intent request = shadowOf(landing).peekNextStartedActivityForResult().intent;
+        AddSetsActivity sets = open(parceled(shadowOf(landing).getNextStartedActivity()), AddSetsActivity.class);
+        for (int i = 0; i < games.length; i += 2) addSet(sets, games[i], games[i + 1]);
+        sets.findViewById(R.id.btn_sets_confirmation).performClick();
+        shadowOf(landing).receiveResult(request, Activity.RESULT_OK, parceled(shadowOf(sets).getResultIntent()));
+    }
+
+    /** Shows one page of a step's pager and taps the step's label, as a user swipes and taps. */
+    static void pick(Fragment step, int pager, int page, int label) {
+        ((ViewPager) step.getView().findViewById(pager)).setCurrentItem(page);
+        step.getView().findViewById(label).performClick();
+    }
+
+    /** Types one set's games and adds it. */
+    static void addSet(AddSetsActivity sets, String games1, String games2) {
+        ((EditText) sets.findViewById(R.id.edit_set1)).setText(games1);
+        ((EditText) sets.findViewById(R.id.edit_set2)).setText(games2);
+        sets.findViewById(R.id.btn_add_set).performClick();
+    }
+
+    /** The intent as another activity gets it: through a parcel, so its lists are copies. */
+    static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 }

@@ -14,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.onesignal.OSNotification;
@@ -46,6 +45,10 @@ import java.util.List;
 
 import apiserver.ApiServer;
 
+import static net.calroren.tennisbook.JobTestSupport.addSets;
+import static net.calroren.tennisbook.JobTestSupport.addSet;
+import static net.calroren.tennisbook.JobTestSupport.pick;
+import static net.calroren.tennisbook.JobTestSupport.parceled;
 import static net.calroren.tennisbook.JobTestSupport.register;
 import static net.calroren.tennisbook.JobTestSupport.lastMessage;
 import static net.calroren.tennisbook.JobTestSupport.shown;
@@ -553,38 +556,6 @@ public class MatchTest {
         Fragment type = shown(landing, "MatchMatchTypeFragment");
         waitFor("match types", () -> ((ViewPager) type.getView().findViewById(R.id.view_pager_match_type)).getAdapter() != null);
         return type;
-    }
-
-    /** Adds the sets on the score screen through AddSetsActivity, as the player taps them in. */
-    private static void addSets(LandingActivity landing, Fragment score, String... games) {
-        score.getView().findViewById(R.id.add_set_layout).performClick();
-        Intent request = shadowOf(landing).peekNextStartedActivityForResult().intent;
-        AddSetsActivity sets = open(parceled(shadowOf(landing).getNextStartedActivity()), AddSetsActivity.class);
-        for (int i = 0; i < games.length; i += 2) addSet(sets, games[i], games[i + 1]);
-        sets.findViewById(R.id.btn_sets_confirmation).performClick();
-        shadowOf(landing).receiveResult(request, Activity.RESULT_OK, parceled(shadowOf(sets).getResultIntent()));
-    }
-
-    /** Shows one page of a step's pager and taps the step's label, as a user swipes and taps. */
-    private static void pick(Fragment step, int pager, int page, int label) {
-        ((ViewPager) step.getView().findViewById(pager)).setCurrentItem(page);
-        step.getView().findViewById(label).performClick();
-    }
-
-    private static void addSet(AddSetsActivity sets, String games1, String games2) {
-        ((EditText) sets.findViewById(R.id.edit_set1)).setText(games1);
-        ((EditText) sets.findViewById(R.id.edit_set2)).setText(games2);
-        sets.findViewById(R.id.btn_add_set).performClick();
-    }
-
-    /** The intent as another activity gets it: through a parcel, so its lists are copies. */
-    private static Intent parceled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
     }
 
     private static String text(Fragment fragment, int id) {

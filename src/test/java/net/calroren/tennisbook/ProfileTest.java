@@ -43,6 +43,7 @@ import java.util.ArrayList;
 
 import apiserver.ApiServer;
 
+import static net.calroren.tennisbook.JobTestSupport.parceled;
 import static net.calroren.tennisbook.JobTestSupport.nextStarted;
 import static net.calroren.tennisbook.JobTestSupport.open;
 import static net.calroren.tennisbook.JobTestSupport.post;
@@ -475,18 +476,6 @@ public class ProfileTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         return android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.DEFAULT);
-    }
-
-    /** The intent as Android hands it to the started activity: its extras copied through a Parcel. */
-    private static Intent parceled(Intent intent) {
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
     }
 
     private static void returnResult(Activity host, Intent request, Activity finished) {
