@@ -82,7 +82,7 @@ def main():
     for a in test_aars:
         unpack(a, os.path.join(T, "test-classes"))
 
-    manifest = merge_manifest(main_dirs)
+    manifest = merge_manifest(main_dirs + ["stubs"])
 
     assets = os.path.join(OUT, "assets")
     shutil.rmtree(assets, ignore_errors=True)

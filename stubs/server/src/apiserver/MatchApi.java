@@ -7,8 +7,8 @@
 // winners (their ids), is_walkover ("0"/"1"), walkover_winner, confirmed (0/1), confirmations
 // (ids), declined ("0"/"1"), decline_id, decline_reason, tokens (user id -> confirmation token),
 // ladder_id, league_id, league_game_id, tournament_id, tournament_game_id.
-// A push to a player is kept as a row of "alerts": user_id, token, type, date, title, subtitle,
-// body, is_read, match_type, club_id, and data: the push payload that LandingActivity routes.
+// A push to a player is kept as one of InboxApi's alerts, with match_type and club_id, and data:
+// the push payload that LandingActivity routes.
 package apiserver;
 
 import org.json.JSONArray;
@@ -485,19 +485,9 @@ class MatchApi {
     }
 
     private static void push(Call call, int userId, String type, String title, String body, JSONObject data) throws JSONException {
-        call.store.table("alerts").add(new JSONObject()
-                .put("id", call.store.nextId("alerts"))
-                .put("user_id", userId)
-                .put("token", UUID.randomUUID().toString().replace("-", ""))
-                .put("type", type)
-                .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
-                .put("title", title)
-                .put("subtitle", "")
-                .put("body", body)
-                .put("is_read", "0")
+        InboxApi.alert(call.store, userId, type, title, "", body, data)
                 .put("match_type", data.optString("match_type"))
-                .put("club_id", data.optString("club_id"))
-                .put("data", data));
+                .put("club_id", data.optString("club_id"));
     }
 
     /** The sets seen from side one (as stored) or side two (games swapped). */

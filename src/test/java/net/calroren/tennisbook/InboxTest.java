@@ -92,6 +92,10 @@ public class InboxTest {
         server = startServer();
         LandingActivity landing = registerAndLogIn("ann@example.com", "Ann", "Smith");
         JSONObject ben = account("ben@example.com", "Ben", "Jones");
+        // A match to confirm is listed among the alerts, as the message and the comment are.
+        post("match_post", "user_id", ben.getString("id"), "creator", ben.getString("id"), "user_token", ben.getString("token"),
+                "users", "2-1", "players", "2", "date", "1-3-2024", "court_id", "4", "time_of_day", "Day",
+                "score", "[{\"set\":\"1\",\"score1\":\"6\",\"score2\":\"4\"}]");
         post("message_to_user", "to_user_id", "1", "body", "Fancy a match on Sunday?", "user_id", ben.getString("id"),
                 "user_token", ben.getString("token"));
         post("post_comments", "from", ben.getString("id"), "to", "1", "text", "Great backhand!",
@@ -103,15 +107,17 @@ public class InboxTest {
         waitFor("the profile", () -> visible(landing, "ProfilePagerFragment"));
         TabLayout tabs = landing.findViewById(R.id.profile_tabs_top);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(3).performClick();
-        RecyclerView alerts = rows(landing, R.id.recycler_alerts, 2);
+        RecyclerView alerts = rows(landing, R.id.recycler_alerts, 3);
         assertEquals("Ben Jones", text(alerts, 0, R.id.txt_alerts_name));
+        assertEquals("New match", text(row(alerts, R.id.txt_alerts_descr, "B. Jones added a match with you. Please confirm it."),
+                R.id.txt_alerts_name));
 
         // A comment alert is deleted when opened.
         row(alerts, R.id.txt_alerts_descr, "Great backhand!").findViewById(R.id.container_alerts).performClick();
-        waitFor("the comment alert to go", () -> alerts.getChildCount() == 1);
+        waitFor("the comment alert to go", () -> alerts.getChildCount() == 2);
         JSONArray annAlerts = new JSONObject(post("get_inbox", "user_id", "1", "user_token", token()))
                 .getJSONArray("notifications");
-        assertEquals(1, annAlerts.length());
+        assertEquals(2, annAlerts.length());
         assertEquals("message", annAlerts.getJSONObject(0).getString("type"));
 
         // The message alert opens the conversation, where Ann answers.

@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.braintreepayments.api.dropin.DropInResult;
+import com.braintreepayments.api.dropin.DropInActivity;
 
 import net.calroren.tennisbook.ads.AdActivity;
 import net.calroren.tennisbook.cms.TermsOfUseActivity;
@@ -101,6 +101,9 @@ public class SettingsTest {
         Fragment radius = shown(landing, "RadiusSettingsFragment");
         SeekBar bar = radius.getView().findViewById(R.id.seekBarRadius);
         assertEquals(10, bar.getProgress());
+        // A touch that does not move the bar keeps its value.
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals("Cover: 10 km", text(radius.getView(), R.id.textViewRadius));
         bar.setProgress(25);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals("Cover: 25 km", text(radius.getView(), R.id.textViewRadius));
@@ -134,17 +137,17 @@ public class SettingsTest {
         waitFor("the promo days", () -> text(view, R.id.txt_membership_expire_date).equals("30 Days"));
         assertEquals("WELCOME30", serverRow("coupon_redemptions", 1).optString("code"));
 
-        // A package: the payment screen opens, but the drop-in stand-in never hands back a nonce.
+        // A package: the payment screen opens, and the drop-in stand-in answers as a failed payment.
         packages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container_packages).performClick();
         Intent detailIntent = nextStarted(next);
         assertEquals("49.99", detailIntent.getStringExtra("amount"));
         MembershipDetailActivity detail = open(detailIntent, MembershipDetailActivity.class);
         detail.findViewById(R.id.membership_buy_layout).performClick();
         Intent dropIn = nextStarted(detail);
-        assertEquals("com.braintreepayments.api.dropin.NO_PAYMENT_SCREEN", dropIn.getAction());
         assertEquals(1, serverTable("brain_tree_tokens").size());
-        shadowOf(detail).receiveResult(dropIn, Activity.RESULT_OK, new Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, new DropInResult()));
-        waitFor("a moment", () -> true);
+        DropInActivity payment = open(dropIn, DropInActivity.class);
+        shadowOf(detail).receiveResult(dropIn, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        waitFor("the answer", () -> "Please try again".equals(lastMessage()));
         assertTrue(serverTable("payments").isEmpty());
         assertFalse(detail.isFinishing());
         assertEquals("0", prefs().getString("tennis_book.user_subscription_status", ""));
@@ -215,6 +218,7 @@ public class SettingsTest {
         RecyclerView list = news.findViewById(R.id.recycler_news);
         waitFor("the articles", () -> list.getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, news.findViewById(R.id.news_error_layout).getVisibility());
+        assertEquals("Mon, 08 Apr 2024", text(list.getChildAt(0), R.id.txt_news_date).trim());
         tapRow(list, "Doubles team wins its third title of the year");
         View article = shown(landing, "NewsRssDetailsFragment").getView();
         assertEquals("Doubles team wins its third title of the year", text(article, R.id.news_title));

@@ -537,6 +537,14 @@ public class WallTest {
             assertNotNull("comment row " + i, row.findViewById(R.id.comment_wall));
             assertEquals("Comment " + (i + 1), text(row, R.id.comment_wall));
         }
+
+        // A deleted comment is no longer counted on the wall's row.
+        row(comments, 0).findViewById(R.id.imgWallPostInfoBtn).performClick();
+        sheetItem(landing, 1, "Delete");
+        confirm(landing);
+        waitFor("deleted", () -> table("wall_comments").size() == 11);
+        landing.onBackPressed();
+        waitFor("the wall's count", () -> text(row(landing.findViewById(R.id.recycler_home_wall), 0), R.id.txtWallComments).equals("11 Comments"));
     }
 
     // ---- helpers

@@ -1,4 +1,4 @@
-// Stand-in for Braintree Drop-in's DropInRequest: there is no payment screen, so the intent starts nothing and no payment is ever made.
+// Stand-in for Braintree Drop-in's DropInRequest: its intent opens the stand-in's DropInActivity, which never pays.
 package com.braintreepayments.api.dropin;
 
 import android.content.Context;
@@ -14,8 +14,7 @@ public class DropInRequest {
         return this;
     }
 
-    // An intent naming no screen: nothing handles it, so the caller never gets a nonce.
     public Intent getIntent(Context context) {
-        return new Intent("com.braintreepayments.api.dropin.NO_PAYMENT_SCREEN");
+        return new Intent(context, DropInActivity.class);
     }
 }

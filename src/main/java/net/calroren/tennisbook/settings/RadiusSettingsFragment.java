@@ -156,6 +156,7 @@ public class RadiusSettingsFragment extends Fragment implements
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
+                    progress = seekBar.getProgress();
                     textView.setText("Cover: " + progress + " km");
                     prefs.edit().putString("tennis_book.user.radius.value", String.valueOf(progress)).apply();
                     if (Constants.DEBUG_MODE) Log.i("InviteRadius", String.valueOf(progress));

@@ -1197,7 +1197,8 @@ public class WallPostDetailsFragment extends Fragment implements WallListeners.W
     @Override
     public void commentDeleted(int result, String message, long commentId) {
         // The post row's count is lowered locally at once. reloadComments then fetches page 1, and
-        // wallCommentsLoaded overwrites the count with the server total.
+        // wallCommentsLoaded overwrites the count with the server total. The wall reloads its copy.
+        WallPostsRepo.toForceReload = true;
         long noOfcomments = wallPostArrayList.get(0).getComments() - 1;
         wallPostArrayList.get(0).setComments(noOfcomments);
         wallPostAdapter.notifyItemChanged(0);
