@@ -4,7 +4,8 @@
 Unpacks the AARs that maven-dependency-plugin copied to target/aars (classes into
 target/classes, test-only ones into target/test-classes), merges their manifests into the
 app's, runs Debian's aapt for R.java and the resource apk, and writes the
-test_config.properties that Robolectric reads.
+test_config.properties that Robolectric reads. It also makes the certificate that the YouTube
+stand-in serves for www.googleapis.com, and the trust store that the tests' JVM trusts it by.
 """
 import filecmp, glob, os, re, shutil, subprocess, sys, zipfile
 import xml.etree.ElementTree as ET
@@ -72,7 +73,26 @@ def r_package(d):
     return m.group(1) if m else None
 
 
+def youtube_certificate():
+    d = os.path.join(T, "youtube")
+    if os.path.exists(os.path.join(d, "truststore.p12")):
+        return
+    os.makedirs(d, exist_ok=True)
+    keytool = shutil.which("keytool") or os.path.join(os.environ.get("JAVA_HOME", ""), "bin", "keytool")
+    store = ["-storetype", "PKCS12", "-storepass", "changeit"]
+    for args in (["-genkeypair", "-alias", "googleapis", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                  "-dname", "CN=www.googleapis.com", "-ext", "SAN=dns:www.googleapis.com",
+                  "-keystore", os.path.join(d, "keystore.p12")] + store,
+                 ["-exportcert", "-alias", "googleapis", "-file", os.path.join(d, "googleapis.cer"),
+                  "-keystore", os.path.join(d, "keystore.p12")] + store,
+                 ["-importcert", "-noprompt", "-alias", "googleapis", "-file", os.path.join(d, "googleapis.cer"),
+                  "-keystore", os.path.join(d, "truststore.p12")] + store):
+        if subprocess.call([keytool] + args) != 0:
+            sys.exit("keytool failed")
+
+
 def main():
+    youtube_certificate()
     os.makedirs(OUT, exist_ok=True)
     main_aars = sorted(glob.glob(os.path.join(T, "aars", "main", "*.aar")))
     main_names = {os.path.basename(a) for a in main_aars}

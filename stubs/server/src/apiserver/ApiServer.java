@@ -4,6 +4,8 @@ package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,6 +13,7 @@ import org.json.JSONTokener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,10 +22,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ApiServer {
 
@@ -38,6 +46,7 @@ public class ApiServer {
     final File dataDir;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private HttpServer http;
+    private HttpsServer youtube;
 
     private ApiServer(File dataDir) {
         this.dataDir = dataDir;
@@ -49,6 +58,7 @@ public class ApiServer {
         BookApi.register(this);
         InboxApi.register(this);
         SettingsApi.register(this);
+        YouTubeApi.register(this);
     }
 
     /** Starts the server on 127.0.0.1 at the given port, with the data files of stubs/server/data. */
@@ -58,11 +68,36 @@ public class ApiServer {
         server.http.createContext("/", server::handle);
         server.http.setExecutor(Executors.newFixedThreadPool(4));
         server.http.start();
+        // YouTube's Data API, over HTTPS on the port of its URL, where the run names a key store for it.
+        String keyStore = System.getProperty("youtube.keystore");
+        if (keyStore != null) {
+            server.youtube = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("youtube.port", 443)), 0);
+            server.youtube.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore)));
+            server.youtube.createContext("/", server::handle);
+            server.youtube.setExecutor(Executors.newFixedThreadPool(2));
+            server.youtube.start();
+        }
         return server;
+    }
+
+    private static SSLContext sslContext(String keyStore) throws IOException {
+        try (InputStream in = new FileInputStream(keyStore)) {
+            char[] password = System.getProperty("youtube.keystore.password", "changeit").toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {
         http.stop(0);
+        if (youtube != null) youtube.stop(0);
     }
 
     void on(String name, Endpoint endpoint) {

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,6 +48,7 @@ import static net.calroren.tennisbook.JobTestSupport.open;
 import static net.calroren.tennisbook.JobTestSupport.post;
 import static net.calroren.tennisbook.JobTestSupport.prefs;
 import static net.calroren.tennisbook.JobTestSupport.registerAndLogIn;
+import static net.calroren.tennisbook.JobTestSupport.serverTable;
 import static net.calroren.tennisbook.JobTestSupport.startServer;
 import static net.calroren.tennisbook.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -233,32 +233,29 @@ public class ProfileTest {
     }
 
     @Test
-    public void videoSearchEndsInItsErrorHandlingAndAPlayersVideoPlays() throws Exception {
-        String[] novak = otherPlayer("novak@example.com", "Novak", "Djokovic");
-        post("video_post_url", "user_id", novak[0], "user_token", novak[1], "id", novak[0], "url", "dQw4w9WgXcQ", "video_title", "Serve");
+    public void aVideoFoundByTheSearchIsAddedListedInTheMediaAndPlays() throws Exception {
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
         openOwnProfile(landing);
         landing.findViewById(R.id.add_video).performClick();
         waitFor("the video search", () -> landing.findViewById(R.id.search_video) != null);
         SearchView search = landing.findViewById(R.id.search_video);
-        search.setQuery("tennis serve", true);
+        search.setQuery("kick serve", true);
         RecyclerView found = landing.findViewById(R.id.recyclerSearchVideos);
-        waitFor("the search to fail", () -> logged("YoutubeVideosError"));
-        assertEquals(0, found.getAdapter().getItemCount());
-        assertTrue(landing.getSupportFragmentManager().findFragmentByTag("AddVideosFragment").isVisible());
+        waitFor("the result", () -> found.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, found.getAdapter().getItemCount());
+        View result = found.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Court Coach", ((TextView) result.findViewById(R.id.txt_search_video_channel)).getText().toString());
+        result.findViewById(R.id.img_add_video).performClick();
 
-        landing.findViewById(R.id.toolbar_img).performClick();
-        openSearch(landing).setQuery("novak", true);
-        RecyclerView results = landing.findViewById(R.id.recyclerSearchAnything);
-        waitFor("the result", () -> results.findViewHolderForAdapterPosition(0) != null);
-        results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container_search).performClick();
-        waitFor("his video", () -> landing.findViewById(R.id.recyclerVideos) != null
+        waitFor("the video stored", () -> serverTable(server, "videos").size() == 1);
+        assertEquals("kickServe01", serverTable(server, "videos").get(0).getString("url"));
+        waitFor("her video", () -> landing.findViewById(R.id.recyclerVideos) != null
                 && ((RecyclerView) landing.findViewById(R.id.recyclerVideos)).findViewHolderForAdapterPosition(0) != null);
         View video = ((RecyclerView) landing.findViewById(R.id.recyclerVideos)).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Serve", ((TextView) video.findViewById(R.id.txtVideoTitle)).getText().toString());
+        assertEquals("How to hit a kick serve", ((TextView) video.findViewById(R.id.txtVideoTitle)).getText().toString());
         video.findViewById(R.id.containerVideos).performClick();
         Intent play = nextStarted(landing);
-        assertEquals("dQw4w9WgXcQ", play.getStringExtra("VidUrl"));
+        assertEquals("kickServe01", play.getStringExtra("VidUrl"));
         YoutubeActivity player = open(play, YoutubeActivity.class);
         assertTrue(player.findViewById(R.id.youtube_view) instanceof com.google.android.youtube.player.YouTubePlayerView);
         assertTrue(!player.isFinishing());
@@ -498,13 +495,6 @@ public class ProfileTest {
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             return out.toByteArray();
         }
-    }
-
-    private static boolean logged(String tag) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.equals(tag)) return true;
-        }
-        return false;
     }
 
     private static String text(Activity activity, int id) {

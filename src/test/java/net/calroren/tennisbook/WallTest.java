@@ -265,7 +265,7 @@ public class WallTest {
     }
 
     @Test
-    public void aWebLinkGetsThePreviewOfItsPageAndAYouTubeLinkThatCannotBeLookedUpStaysText() throws Exception {
+    public void aWebLinkGetsThePreviewOfItsPageAndAYouTubeLinkBecomesAVideoPost() throws Exception {
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
         String bobsPost = write(account("bob@example.com", "Bob", "Builder"), "text", "Club night on Friday");
         waitFor("empty wall", () -> landing.findViewById(R.id.home_wall_layout).getVisibility() == View.GONE);
@@ -292,14 +292,22 @@ public class WallTest {
         assertEquals("Bob Builder", text(preview, R.id.title));
         assertEquals("127.0.0.1", text(preview, R.id.url));
 
-        // YouTube's API is out of reach here: no video card, the link is posted as text.
+        // A YouTube link: its title comes from YouTube's Data API, and the post is a video.
         landing.findViewById(R.id.toolbar_right_menu).performClick();
-        WallPostActivity second = open(nextStarted(landing), WallPostActivity.class);
-        ((EditText) second.findViewById(R.id.edit_text_post)).setText("https://youtu.be/abcdefghijk");
-        second.findViewById(R.id.btn_wall_post).performClick();
-        waitFor("published", second::isFinishing);
-        assertEquals(1, table("posts").get(2).getInt("post_type_id"));
-        assertEquals("https://youtu.be/abcdefghijk", table("posts").get(2).getString("descr"));
+        Intent second = nextStarted(landing);
+        WallPostActivity video = open(second, WallPostActivity.class);
+        ((EditText) video.findViewById(R.id.edit_text_post)).setText("Watch https://youtu.be/kickServe01");
+        waitFor("the video card", () -> text(video.getWindow().getDecorView(), R.id.txt_search_video_title).equals("How to hit a kick serve"));
+        assertEquals("Court Coach", text(video.getWindow().getDecorView(), R.id.txt_search_video_channel));
+        video.findViewById(R.id.btn_wall_post).performClick();
+        waitFor("published", video::isFinishing);
+        JSONObject stored = table("posts").get(2);
+        assertEquals(4, stored.getInt("post_type_id"));
+        assertEquals("kickServe01", stored.getString("video"));
+        assertEquals("How to hit a kick serve", stored.getString("video_title"));
+        shadowOf(landing).receiveResult(second, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
+        waitFor("the video on the wall", () -> wall.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, row(wall, 0).findViewById(R.id.videoLayout).getVisibility());
     }
 
     @Test
