@@ -163,7 +163,7 @@ class ClubApi {
                 .put("date", call.p("date")).put("hour_from", call.p("time")).put("hour_to", call.p("time_to"))
                 .put("status_id", "0").put("token", token).put("info", info.toString()).put("created_at", created));
         // What the owner's booking push carries: the booking opens to be answered.
-        InboxApi.alert(call.store, Integer.parseInt(owner(club)), "booking", "Booking request",
+        InboxApi.alert(call.store, Integer.parseInt(owner(club)), "book", "Booking request",
                 title(club), me.optString("profile_name") + " asks for a court on " + info.getString("date") + " at " + call.p("time"),
                 new JSONObject().put("type", "booking").put("push_to", "owner").put("info", info.toString())
                         .put("details", new JSONObject().put("token", token))).put("club_id", club.optString("id"));

@@ -436,9 +436,9 @@ class MatchApi {
                 booking.put("status_id", String.valueOf(status));
                 JSONObject info = new JSONObject(booking.optString("info").isEmpty() ? "{}" : booking.optString("info"));
                 info.put("status_id", String.valueOf(status));
-                push(call, booking.getInt("user_id"), "booking", "Booking", status == 1 ? "Your booking has been accepted" : "Your booking has been declined",
+                push(call, booking.getInt("user_id"), "book", "Booking", status == 1 ? "Your booking has been accepted" : "Your booking has been declined",
                         new JSONObject().put("type", "booking").put("push_to", "player").put("info", info.toString())
-                                .put("details", new JSONObject().put("token", booking.optString("token"))));
+                                .put("details", new JSONObject().put("token", booking.optString("token")).put("status_id", String.valueOf(status))));
                 return Call.success(status == 1 ? "Booking accepted" : "Booking declined");
             }
         }

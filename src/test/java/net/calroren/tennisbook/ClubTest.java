@@ -61,6 +61,7 @@ import static net.calroren.tennisbook.JobTestSupport.nextStarted;
 import static net.calroren.tennisbook.JobTestSupport.open;
 import static net.calroren.tennisbook.JobTestSupport.post;
 import static net.calroren.tennisbook.JobTestSupport.registerAndLogIn;
+import static net.calroren.tennisbook.JobTestSupport.serverTable;
 import static net.calroren.tennisbook.JobTestSupport.startServer;
 import static net.calroren.tennisbook.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -96,7 +97,7 @@ public class ClubTest {
 
     @Test
     public void invitePlayerBookCourtAndInvitedSeesIt() throws Exception {
-        aceClub("2");
+        JSONObject owner = aceClub("2");
         JSONObject bo = account("bo@example.com", "Bo", "Player", "1");
         signed("get_invite", bo, "status", "1", "geox", "23.74", "geoy", "37.99", "online", "now");
 
@@ -124,9 +125,11 @@ public class ClubTest {
         assertEquals("Ace Club", invitation.getString("club"));
         assertEquals(day + " 10:00-12:00", invitation.getString("date") + " " + invitation.getString("time") + "-" + invitation.getString("time_to"));
 
-        // The owner's answer comes as a push: it closes the waiting screen and takes the player back to the room.
-        OneSignal.receive(landing, "Booking", "Your booking has been accepted",
-                new JSONObject("{type:'booking', push_to:'player', details:{status_id:'1'}}"));
+        // The owner accepts the request that his push named; the push the server stores for the player
+        // closes the waiting screen and takes the player back to the room.
+        signed("confirm_book", owner, "token", pushed(owner.getString("id"), "Booking request").getJSONObject("details").getString("token"), "status_id", "1");
+        JSONObject answer = pushed(JobTestSupport.prefs().getString("tennis_book.user_id", ""), "Booking");
+        OneSignal.receive(landing, "Booking", "Your booking has been accepted", answer);
         assertTrue(request.isFinishing());
         shadowOf(landing).receiveResult(waiting, shadowOf(request).getResultCode(), shadowOf(request).getResultIntent());
         assertEquals("Your booking has been accepted", lastMessage());
@@ -515,6 +518,15 @@ public class ClubTest {
         signed("add_club_post", owner, "title", "Ace Club", "street", "1 Court Road", "geox", "23.73", "geoy", "37.98",
                 "courts", courts, "phone", "210000");
         return owner;
+    }
+
+    /** The data of the last push (alert) with that title that the server stored for the account with that id. */
+    private JSONObject pushed(String userId, String title) throws Exception {
+        JSONObject found = null;
+        for (JSONObject alert : serverTable(server, "alerts")) {
+            if (alert.getString("user_id").equals(userId) && alert.getString("title").equals(title)) found = alert;
+        }
+        return found.getJSONObject("data");
     }
 
     /** Posts to the server as the account (its profile with "token"). */

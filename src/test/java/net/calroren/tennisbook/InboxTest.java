@@ -61,6 +61,7 @@ import apiserver.ApiServer;
 
 import static net.calroren.tennisbook.JobTestSupport.post;
 import static net.calroren.tennisbook.JobTestSupport.registerAndLogIn;
+import static net.calroren.tennisbook.JobTestSupport.serverTable;
 import static net.calroren.tennisbook.JobTestSupport.startServer;
 import static net.calroren.tennisbook.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -92,6 +93,12 @@ public class InboxTest {
         server = startServer();
         LandingActivity landing = registerAndLogIn("ann@example.com", "Ann", "Smith");
         JSONObject ben = account("ben@example.com", "Ben", "Jones");
+        // Ann books a court at Ben's club and Ben accepts: the answer is listed among the alerts too.
+        serverTable(server, "clubs").add(new JSONObject("{id:1,title:'Ace Club',user_id:2,courts:1}"));
+        post("post_invite", "user_id", "1", "user_token", token(), "opponent_id", ben.getString("id"), "club_id", "1",
+                "date", "1-3-2030", "time", "10:00", "time_to", "11:00");
+        post("confirm_book", "token", serverTable(server, "bookings").get(0).getString("token"), "status_id", "1",
+                "user_id", ben.getString("id"), "user_token", ben.getString("token"));
         // A match to confirm is listed among the alerts, as the message and the comment are.
         post("match_post", "user_id", ben.getString("id"), "creator", ben.getString("id"), "user_token", ben.getString("token"),
                 "users", "2-1", "players", "2", "date", "1-3-2024", "court_id", "4", "time_of_day", "Day",
@@ -107,18 +114,24 @@ public class InboxTest {
         waitFor("the profile", () -> visible(landing, "ProfilePagerFragment"));
         TabLayout tabs = landing.findViewById(R.id.profile_tabs_top);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(3).performClick();
-        RecyclerView alerts = rows(landing, R.id.recycler_alerts, 3);
+        RecyclerView alerts = rows(landing, R.id.recycler_alerts, 4);
         assertEquals("Ben Jones", text(alerts, 0, R.id.txt_alerts_name));
         assertEquals("New match", text(row(alerts, R.id.txt_alerts_descr, "B. Jones added a match with you. Please confirm it."),
                 R.id.txt_alerts_name));
 
         // A comment alert is deleted when opened.
         row(alerts, R.id.txt_alerts_descr, "Great backhand!").findViewById(R.id.container_alerts).performClick();
-        waitFor("the comment alert to go", () -> alerts.getChildCount() == 2);
+        waitFor("the comment alert to go", () -> alerts.getChildCount() == 3);
         JSONArray annAlerts = new JSONObject(post("get_inbox", "user_id", "1", "user_token", token()))
                 .getJSONArray("notifications");
-        assertEquals(2, annAlerts.length());
+        assertEquals(3, annAlerts.length());
         assertEquals("message", annAlerts.getJSONObject(0).getString("type"));
+
+        // The booking's answer opens the booking.
+        row(alerts, R.id.txt_alerts_descr, "Your booking has been accepted").findViewById(R.id.container_alerts).performClick();
+        waitFor("the booking", () -> visible(landing, "BookingResponseFragment"));
+        landing.onBackPressed();
+        waitFor("the alerts", () -> alerts.isShown());
 
         // The message alert opens the conversation, where Ann answers.
         row(alerts, R.id.txt_alerts_descr, "Fancy a match on Sunday?").findViewById(R.id.container_alerts).performClick();

@@ -295,7 +295,7 @@ public class MatchTest {
         waitFor("booking accepted", () -> answer.getView().findViewById(R.id.layoutbook_response).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, answer.getView().findViewById(R.id.layoutbook_calendar).getVisibility());
         assertEquals("1", serverTable(server, "bookings").get(0).getString("status_id"));
-        assertEquals("player", push(1, "booking").getString("push_to"));
+        assertEquals("player", push(1, "book").getString("push_to"));
     }
 
     @Test
