@@ -15,11 +15,16 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.onesignal.OneSignal;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -57,6 +62,7 @@ import apiserver.ApiServer;
 
 import static net.calroren.tennisbook.JobTestSupport.parceled;
 import static net.calroren.tennisbook.JobTestSupport.lastMessage;
+import static net.calroren.tennisbook.JobTestSupport.map;
 import static net.calroren.tennisbook.JobTestSupport.nextStarted;
 import static net.calroren.tennisbook.JobTestSupport.open;
 import static net.calroren.tennisbook.JobTestSupport.post;
@@ -107,7 +113,11 @@ public class ClubTest {
         row(clubs, 0).findViewById(R.id.find_club_map_layout).performClick();
         Intent map = nextStarted(landing);
         assertEquals("1 Court Road", map.getStringExtra("address"));
-        open(map, MapViewActivity.class);
+        // The club's map shows its marker at its place.
+        Marker marker = map(open(map, MapViewActivity.class).findViewById(R.id.club_map_view)).getMarkers().get(0);
+        assertEquals("1 Court Road", marker.getTitle());
+        assertEquals(37.98, marker.getPosition().latitude, 1e-9);
+        assertEquals(23.73, marker.getPosition().longitude, 1e-9);
         row(clubs, 0).findViewById(R.id.find_club_book_layout).performClick();
 
         View book = fragment(landing, "BookClubFragment").getView();
@@ -277,14 +287,27 @@ public class ClubTest {
         ((EditText) add.findViewById(R.id.edit_add_club_phone)).setText("2101234567");
         add.findViewById(R.id.txt_add_club_address).performClick();
         Intent picking = nextStarted(add);
-        open(picking, MapSearchActivity.class);
-        shadowOf(add).receiveResult(picking, Activity.RESULT_OK, new Intent()
-                .putExtra("address", "5 River Street").putExtra("geox", "23.70").putExtra("geoy", "37.95"));
+        Activity search = open(picking, MapSearchActivity.class);
+        // Once the map has loaded at the device's place, the search field opens the places search.
+        waitFor("the map", () -> search.findViewById(R.id.search_places).hasOnClickListeners());
+        search.findViewById(R.id.search_places).performClick();
+        Intent searching = nextStarted(search);
+        Activity places = open(searching, PlaceAutocompleteActivity.class);
+        ((EditText) places.findViewById(android.R.id.edit)).setText("river athens");
+        ListView found = places.findViewById(android.R.id.list);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        shadowOf(search).receiveResult(searching, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        assertEquals("5 River Street, Athens", ((TextView) search.findViewById(R.id.search_places)).getText().toString());
+        search.findViewById(R.id.btn_add_address).performClick();
+        shadowOf(add).receiveResult(picking, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         add.findViewById(R.id.btn_add_club).performClick();
         waitFor("the club added", add::isFinishing);
         shadowOf(landing).receiveResult(adding, shadowOf(add).getResultCode(), null);
         waitFor("the club listed", () -> clubs.getAdapter().getItemCount() == 1);
         assertEquals("Riverside Club", ((TextView) row(clubs, 0).findViewById(R.id.txt_my_club_title)).getText().toString());
+        JSONObject added = serverTable(server, "clubs").get(0);
+        assertEquals("5 River Street, Athens 23.7 37.95", added.getString("street") + " " + added.getString("geox") + " " + added.getString("geoy"));
 
         signed("owner_video_post_url", owner, "clubid", "1", "url", "dQw4w9WgXcQ", "video_title", "Opening day");
         signed("owner_video_post_url", owner, "clubid", "1", "url", "aqz-KE-bpKQ", "video_title", "Night match");
@@ -295,7 +318,7 @@ public class ClubTest {
         View view = club.getView();
         RecyclerView videos = view.findViewById(R.id.recycler_club_videos);
         waitFor("the club's videos", () -> videos.getAdapter().getItemCount() == 2);
-        assertEquals("5 River Street", ((TextView) view.findViewById(R.id.txt_view_club_address)).getText().toString());
+        assertEquals("5 River Street, Athens", ((TextView) view.findViewById(R.id.txt_view_club_address)).getText().toString());
         assertTrue(view.findViewById(R.id.add_club_image).isShown());
         view.findViewById(R.id.add_club_image).performClick();
         Intent choosing = nextStarted(landing);
@@ -420,11 +443,21 @@ public class ClubTest {
         assertFalse(myClubs.findViewById(R.id.add_club).isShown());
         assertFalse(myClubs.findViewById(R.id.no_data_text).isShown());
 
-        // The clubs within the distance of the device (without Play services there is no map).
+        // The clubs within the distance of the device, on the map and in the list.
         myClubs.findViewById(R.id.near_by_clubs_layout).performClick();
-        RecyclerView clubs = fragment(landing, "ClubsMapFragment").getView().findViewById(R.id.recycler_clubs_map);
+        View near = fragment(landing, "ClubsMapFragment").getView();
+        RecyclerView clubs = near.findViewById(R.id.recycler_clubs_map);
         waitFor("the clubs near", () -> clubs.getAdapter().getItemCount() == 1);
         assertEquals("Ace Club", ((TextView) row(clubs, 0).findViewById(R.id.txt_my_club_title)).getText().toString());
+        GoogleMap map = map(near.findViewById(R.id.clubs_map_view));
+        waitFor("the club's marker", () -> map.getMarkers().size() == 1 && "Ace Club".equals(map.getMarkers().get(0).getTitle()));
+        // A tap on the marker's label (its info window) opens the club.
+        ViewGroup labels = (ViewGroup) ((ViewGroup) near.findViewById(R.id.clubs_map_view)).getChildAt(0);
+        assertEquals("Ace Club", ((TextView) labels.getChildAt(0)).getText().toString());
+        labels.getChildAt(0).performClick();
+        waitFor("the club from its marker", () -> landing.getSupportFragmentManager().findFragmentByTag("ViewClubFragment") != null);
+        landing.onBackPressed();
+        waitFor("back to the clubs near", () -> landing.getSupportFragmentManager().findFragmentByTag("ViewClubFragment") == null);
         row(clubs, 0).findViewById(R.id.container_my_clubs).performClick();
         View club = fragment(landing, "ViewClubFragment").getView();
         waitFor("the club", () -> ((TextView) club.findViewById(R.id.txt_view_club_courts)).getText().toString().equals("Courts: 2"));

@@ -7,9 +7,13 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 
 import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.login.LoginActivity;
@@ -43,6 +47,14 @@ import static org.robolectric.Shadows.shadowOf;
 final class JobTestSupport {
 
     private JobTestSupport() {
+    }
+
+    /** The map that a MapView hands out, once the screen's own map callbacks have run. */
+    static GoogleMap map(View mapView) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) mapView).getMapAsync(ready -> map[0] = ready);
+        waitFor("the map", () -> map[0] != null);
+        return map[0];
     }
 
     /** Lets the main looper and the app's clock run until the condition holds (Volley answers on other threads). */

@@ -23,6 +23,8 @@ import com.braintreepayments.api.dropin.DropInActivity;
 
 import net.calroren.tennisbook.ads.AdActivity;
 import net.calroren.tennisbook.cms.TermsOfUseActivity;
+import com.google.android.gms.maps.GoogleMap;
+
 import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.mapView.MapViewActivity;
 import net.calroren.tennisbook.membership.MembershipDetailActivity;
@@ -50,6 +52,7 @@ import static android.os.Looper.getMainLooper;
 import static net.calroren.tennisbook.JobTestSupport.lastMessage;
 import static net.calroren.tennisbook.JobTestSupport.shown;
 import static net.calroren.tennisbook.JobTestSupport.launch;
+import static net.calroren.tennisbook.JobTestSupport.map;
 import static net.calroren.tennisbook.JobTestSupport.logIn;
 import static net.calroren.tennisbook.JobTestSupport.nextStarted;
 import static net.calroren.tennisbook.JobTestSupport.open;
@@ -97,6 +100,8 @@ public class SettingsTest {
 
         tutorialsOff(landing, settings);
 
+        placeDevice(landing, 37.97, 23.72);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         tapRow(settings, "Invite");
         Fragment radius = shown(landing, "RadiusSettingsFragment");
         SeekBar bar = radius.getView().findViewById(R.id.seekBarRadius);
@@ -107,6 +112,10 @@ public class SettingsTest {
         bar.setProgress(25);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals("Cover: 25 km", text(radius.getView(), R.id.textViewRadius));
+        // The map holds the circle of that radius around the device.
+        GoogleMap map = map(radius.getView().findViewById(R.id.map_view));
+        assertEquals(25000, map.getCircles().get(0).getRadius(), 0);
+        assertEquals(37.97, map.getCircles().get(0).getCenter().latitude, 1e-9);
 
         // The next start: with the tutorials off the landing shows its ad, and the settings read back.
         LandingActivity next = open(nextStarted(launch()), LandingActivity.class);

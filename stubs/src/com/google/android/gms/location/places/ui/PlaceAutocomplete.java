@@ -1,4 +1,4 @@
-// Stand-in for Google Places' PlaceAutocomplete: the intent opens no search screen; results are read from plain extras.
+// Stand-in for Google Places' PlaceAutocomplete: the intent opens PlaceAutocompleteActivity, whose result is read from plain extras.
 package com.google.android.gms.location.places.ui;
 
 import android.app.Activity;
@@ -18,7 +18,8 @@ public class PlaceAutocomplete {
 
     static final String EXTRA_NAME = "place_name";
     static final String EXTRA_ADDRESS = "place_address";
-    static final String EXTRA_LAT_LNG = "place_lat_lng";
+    static final String EXTRA_LATITUDE = "place_latitude";
+    static final String EXTRA_LONGITUDE = "place_longitude";
     static final String EXTRA_STATUS = "status";
 
     public static class IntentBuilder {
@@ -31,17 +32,17 @@ public class PlaceAutocomplete {
         }
 
         public Intent build(Activity activity) throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
-            return new Intent("com.google.android.gms.location.places.ui.AUTOCOMPLETE");
+            return new Intent(activity, PlaceAutocompleteActivity.class);
         }
     }
 
     public static Place getPlace(Context context, Intent intent) {
-        if (intent == null || !intent.hasExtra(EXTRA_LAT_LNG)) {
+        if (intent == null || !intent.hasExtra(EXTRA_LATITUDE)) {
             return null;
         }
         final CharSequence name = intent.getCharSequenceExtra(EXTRA_NAME);
         final CharSequence address = intent.getCharSequenceExtra(EXTRA_ADDRESS);
-        final LatLng latLng = intent.getParcelableExtra(EXTRA_LAT_LNG);
+        final LatLng latLng = new LatLng(intent.getDoubleExtra(EXTRA_LATITUDE, 0), intent.getDoubleExtra(EXTRA_LONGITUDE, 0));
         return new Place() {
             @Override
             public CharSequence getName() {
