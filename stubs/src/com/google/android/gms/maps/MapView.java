@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' MapView, a renderer that needs Google Play services on the device: it
 // draws no map. Once created it hands its GoogleMap to getMapAsync's callback, then calls the map's
 // loaded callback. It shows each marker as a plain label with its title (its position when it has
-// none); a tap on a label counts as a tap on the marker's info window.
+// none or an empty one); a tap on a label counts as a tap on the marker's info window.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -85,7 +85,8 @@ public class MapView extends FrameLayout {
         labels.removeAllViews();
         for (final Marker marker : map.getMarkers()) {
             TextView label = new TextView(getContext());
-            label.setText(marker.getTitle() != null ? marker.getTitle() : String.format(Locale.ENGLISH, "%.4f, %.4f",
+            boolean titled = marker.getTitle() != null && !marker.getTitle().isEmpty();
+            label.setText(titled ? marker.getTitle() : String.format(Locale.ENGLISH, "%.4f, %.4f",
                     marker.getPosition().latitude, marker.getPosition().longitude));
             label.setTextColor(Color.rgb(0x21, 0x21, 0x21));
             label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
