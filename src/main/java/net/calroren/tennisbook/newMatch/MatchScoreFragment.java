@@ -603,6 +603,7 @@ public class MatchScoreFragment extends Fragment {
                             // the history page hides.
                             setButtonVisibility();
                             imgTutorial.setVisibility(View.VISIBLE);
+                            view.findViewById(R.id.txt_match_score_tut).setVisibility(View.VISIBLE);
 
                             if (tourMode) {
                                 txt_table.setShadowLayer(0, 0, 0, 0);
@@ -636,6 +637,7 @@ public class MatchScoreFragment extends Fragment {
                             }
                             btn_confirm.setVisibility(View.GONE);
                             imgTutorial.setVisibility(View.GONE);
+                            view.findViewById(R.id.txt_match_score_tut).setVisibility(View.GONE);
 
                             if (tourMode) {
                                 txt_table.setShadowLayer(0, 0, 0, 0);
