@@ -234,6 +234,8 @@ public class MediaFragment extends Fragment {
                     getViewVideos();
                     imgAdd.setVisibility(View.INVISIBLE);
                     videoAdd.setVisibility(View.INVISIBLE);
+                    view.findViewById(R.id.txt_add_image).setVisibility(View.INVISIBLE);
+                    view.findViewById(R.id.txt_add_video).setVisibility(View.INVISIBLE);
                 } catch (JSONException e) {
                     if (Constants.DEBUG_MODE)
                         Log.e(TAG, "onCreateView: ", e);

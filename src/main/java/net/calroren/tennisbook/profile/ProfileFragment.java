@@ -478,6 +478,7 @@ public class ProfileFragment extends Fragment {
             floatingActionButton = (ImageView) view.findViewById(R.id.profile_icon_share);
             if (viewMode) {
                 floatingActionButton.setVisibility(View.GONE);
+                view.findViewById(R.id.txt_profile_share).setVisibility(View.GONE);
             }
 
             tournamentLayout = (LinearLayout) view.findViewById(R.id.tournaments_won_layout);

@@ -85,6 +85,8 @@ class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.myviewholder> {
             } else {
                 holder.removeBtn.setVisibility(View.GONE);
             }
+            // The word beside the remove button shows only with it.
+            holder.removeTxt.setVisibility(holder.removeBtn.getVisibility());
         } catch (Exception e) {
             if (Constants.DEBUG_MODE) {
                 Log.e(TAG, "onBindViewHolder: ", e);
@@ -102,6 +104,7 @@ class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.myviewholder> {
         ImageView imageviewvideo;
         TextView txtviewvideo;
         ImageView removeBtn;
+        TextView removeTxt;
         RelativeLayout containervideo;
 
         public myviewholder(View itemView) {
@@ -110,6 +113,7 @@ class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.myviewholder> {
             imageviewvideo = itemView.findViewById(R.id.ImageVideo);
             txtviewvideo = itemView.findViewById(R.id.txtVideoTitle);
             removeBtn = itemView.findViewById(R.id.removeVidBtn);
+            removeTxt = itemView.findViewById(R.id.txtRemoveVid);
             txtviewvideo.setTypeface(General.getBoldTypeface());
 
             // The listener fields are read at click time, so listeners set after the holders are
@@ -132,6 +136,13 @@ class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.myviewholder> {
                     if (removeItemListener != null) {
                         removeItemListener.onItemClick(view, getLayoutPosition());
                     }
+                }
+            });
+            // A tap on the word removes too, rather than playing the video under it.
+            removeTxt.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    removeBtn.performClick();
                 }
             });
         }

@@ -78,6 +78,7 @@ public class TutorialVideosAdapter extends RecyclerView.Adapter<TutorialVideosAd
             removeVidButton = (ImageView) view.findViewById(R.id.removeVidBtn);
             // This list never offers removal, so the remove button is hidden in every holder.
             removeVidButton.setVisibility(View.GONE);
+            view.findViewById(R.id.txtRemoveVid).setVisibility(View.GONE);
             txt_video_title.setTypeface(General.getMediumTypeface());
             // The click handler is attached once per holder, not on every bind.
             layout.setOnClickListener(new View.OnClickListener() {
