@@ -1440,6 +1440,21 @@ public class HomeFragment extends Fragment implements IFragmentManager, WallList
                 }
             });
 
+            // The words under the share and tutorial icons sit in the search row: a tap on one
+            // does what its icon does, not open the search.
+            view.findViewById(R.id.txt_home_share).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    imgShare.performClick();
+                }
+            });
+            view.findViewById(R.id.txt_home_tutorial).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    imgHomeTutorial.performClick();
+                }
+            });
+
         } catch (Exception e) {
             if(Constants.DEBUG_MODE){
                 Log.e(TAG, "setListeners: ",e );
