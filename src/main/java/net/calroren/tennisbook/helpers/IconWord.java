@@ -6,10 +6,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.ViewTreeObserver;
+import android.widget.ImageView;
 
 /**
  * The word that a layout puts beside an icon-only button, named by android:labelFor. It shows
- * only while the button shows (the code hides and shows many of these buttons), looks faded while
+ * only while the button shows its picture (the code hides and shows many of these buttons), looks faded while
  * the button is disabled, and a tap on the word is a tap on the button. The button keeps its id,
  * class and parent; the word needs no code.
  */
@@ -69,8 +70,10 @@ public class IconWord extends AppCompatTextView {
         View button = button();
         if (button == null) return false;
         setAlpha(button.isEnabled() ? 1f : 0.4f);
-        if (getVisibility() == button.getVisibility()) return false;
-        setVisibility(button.getVisibility());
+        // A button that shows no picture (an icon the code sets only for some users) has no word.
+        int visibility = button instanceof ImageView && ((ImageView) button).getDrawable() == null ? GONE : button.getVisibility();
+        if (getVisibility() == visibility) return false;
+        setVisibility(visibility);
         return true;
     }
 
