@@ -137,8 +137,8 @@ public class ClubTest {
 
         // The owner accepts the request that his push named; the push the server stores for the player
         // closes the waiting screen and takes the player back to the room.
-        signed("confirm_book", owner, "token", pushed(owner.getString("id"), "Booking request").getJSONObject("details").getString("token"), "status_id", "1");
-        JSONObject answer = pushed(JobTestSupport.prefs().getString("tennis_book.user_id", ""), "Booking");
+        signed("confirm_book", owner, "token", pushed(owner.getInt("id")).getJSONObject("details").getString("token"), "status_id", "1");
+        JSONObject answer = pushed(Integer.parseInt(JobTestSupport.prefs().getString("tennis_book.user_id", "")));
         OneSignal.receive(landing, "Booking", "Your booking has been accepted", answer);
         assertTrue(request.isFinishing());
         shadowOf(landing).receiveResult(waiting, shadowOf(request).getResultCode(), shadowOf(request).getResultIntent());
@@ -553,13 +553,9 @@ public class ClubTest {
         return owner;
     }
 
-    /** The data of the last push (alert) with that title that the server stored for the account with that id. */
-    private JSONObject pushed(String userId, String title) throws Exception {
-        JSONObject found = null;
-        for (JSONObject alert : serverTable(server, "alerts")) {
-            if (alert.getString("user_id").equals(userId) && alert.getString("title").equals(title)) found = alert;
-        }
-        return found.getJSONObject("data");
+    /** The data of the last booking push (alert) that the server stored for the account with that id. */
+    private JSONObject pushed(int userId) throws Exception {
+        return JobTestSupport.alert(server, userId, "book").getJSONObject("data");
     }
 
     /** Posts to the server as the account (its profile with "token"). */

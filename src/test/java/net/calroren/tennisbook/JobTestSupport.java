@@ -174,6 +174,15 @@ final class JobTestSupport {
         }
     }
 
+    /** The last alert of one type the server sent to a player; its data is the push his device gets. */
+    static org.json.JSONObject alert(ApiServer server, int userId, String type) throws org.json.JSONException {
+        org.json.JSONObject found = null;
+        for (org.json.JSONObject alert : serverTable(server, "alerts")) {
+            if (alert.getInt("user_id") == userId && alert.getString("type").equals(type)) found = alert;
+        }
+        return found;
+    }
+
     /** The fragment under the tag, once the landing screen shows it. */
     static Fragment shown(LandingActivity landing, String tag) {
         Fragment[] found = new Fragment[1];

@@ -507,13 +507,8 @@ public class MatchTest {
     private static final String SETS_6_4_6_4 =
             "[{\"set\":\"1\",\"score1\":\"6\",\"score2\":\"4\"},{\"set\":\"2\",\"score1\":\"6\",\"score2\":\"4\"}]";
 
-    /** The last alert of one type the server sent to a player; its data is the push his device gets. */
     private JSONObject alert(int userId, String type) throws Exception {
-        JSONObject found = null;
-        for (JSONObject alert : serverTable(server, "alerts")) {
-            if (alert.getInt("user_id") == userId && alert.getString("type").equals(type)) found = alert;
-        }
-        return found;
+        return JobTestSupport.alert(server, userId, type);
     }
 
     private JSONObject push(int userId, String type) throws Exception {
