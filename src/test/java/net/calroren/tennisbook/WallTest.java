@@ -2,7 +2,10 @@ package net.calroren.tennisbook;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -15,9 +18,11 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -41,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -211,7 +217,9 @@ public class WallTest {
     }
 
     @Test
-    public void aPostWithTextPhotoAndATaggedPlayerIsPublished() throws Exception {
+    @Config(shadows = {ShadowFusedLocation.class, ShadowFusedLocation.Client.class})
+    public void aPostWithTextPhotoATaggedPlayerAndAPlaceIsPublished() throws Exception {
+        ShadowFusedLocation.reset();
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
         JSONObject bob = account("bob@example.com", "Bob", "Builder");
         waitFor("empty wall", () -> landing.findViewById(R.id.home_wall_layout).getVisibility() == View.GONE);
@@ -245,6 +253,23 @@ public class WallTest {
         shadowOf(composer).receiveResult(tagsIntent, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
         assertEquals("Ivanovic Ana is with Builder Bob.", text(composer.getWindow().getDecorView(), R.id.txtWallPostUser));
 
+        // The place: once the device's location is found, the place screen opens; a pick names it in the header.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.97);
+        here.setLongitude(23.72);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) composer.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        composer.findViewById(R.id.pinBtn).performClick();
+        waitFor("the place screen", () -> shadowOf(composer).peekNextStartedActivity() != null);
+        Intent placing = nextStarted(composer);
+        Activity places = open(placing, PlaceAutocompleteActivity.class);
+        ((EditText) places.findViewById(android.R.id.edit)).setText("harbour");
+        ListView listed = places.findViewById(android.R.id.list);
+        listed.performItemClick(listed.getAdapter().getView(0, null, listed), 0, 0);
+        shadowOf(composer).receiveResult(placing, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        assertTrue(text(composer.getWindow().getDecorView(), R.id.txtWallPostUser).endsWith(" at Harbour Tennis Club."));
+
         // Publish: the photo goes up first, then the post, then its pushes; home reloads.
         composer.findViewById(R.id.btn_wall_post).performClick();
         waitFor("published", composer::isFinishing);
@@ -252,6 +277,7 @@ public class WallTest {
         assertEquals(2, stored.getInt("post_type_id"));
         assertEquals("Sunday doubles", stored.getString("descr"));
         assertEquals(bob.getInt("id"), stored.getJSONArray("tags").getInt(0));
+        assertEquals("Harbour Tennis Club 37.94 23.64", stored.getString("loc_name") + " " + stored.getDouble("latitude") + " " + stored.getDouble("longitude"));
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Android/data/" + composer.getPackageName() + "/Files")
                 .listFiles((dir, name) -> !name.contains("_THUMB"));
         assertTrue(Arrays.equals(Files.readAllBytes(saved[0].toPath()), download(stored.getString("image"))));
@@ -262,6 +288,7 @@ public class WallTest {
         waitFor("post on the wall", () -> wall.getAdapter().getItemCount() == 1);
         assertEquals("Ana Ivanovic is with Bob Builder.", text(row(wall, 0), R.id.txtWallPostUser));
         assertEquals(View.VISIBLE, row(wall, 0).findViewById(R.id.imgWallPhoto).getVisibility());
+        assertTrue(text(row(wall, 0), R.id.txtWallPossTime).endsWith("📍 Harbour Tennis Club"));
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Stand-in for Google Places' PlacePicker: the intent opens no picker; results are read like PlaceAutocomplete's.
+// Stand-in for Google Places' PlacePicker: the intent opens PlaceAutocompleteActivity, the same place screen as
+// PlaceAutocomplete's, and the picked place is read like PlaceAutocomplete's.
 package com.google.android.gms.location.places.ui;
 
 import android.app.Activity;
@@ -14,7 +15,7 @@ public class PlacePicker {
     public static class IntentBuilder {
 
         public Intent build(Activity activity) throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
-            return new Intent("com.google.android.gms.location.places.ui.PICK_PLACE");
+            return new Intent(activity, PlaceAutocompleteActivity.class);
         }
     }
 
