@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import net.calroren.tennisbook.addVideos.YoutubeActivity;
 import net.calroren.tennisbook.dialogs.MyGeneralAlertDialogActivity;
+import net.calroren.tennisbook.inbox.InboxFragment;
 import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.profile.GalleryActivity;
 import net.calroren.tennisbook.profile.GalleryList;
@@ -119,6 +122,13 @@ public class ProfileTest {
         Intent share = nextStarted(landing);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).hasExtra(Intent.EXTRA_STREAM));
+
+        // The tabs carry their words; the Inbox tab shows the inbox.
+        assertEquals("Profile Posts Messages Inbox Progress", tabWords(landing));
+        TabLayout tabs = landing.findViewById(R.id.profile_tabs_top);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(3).performClick();
+        waitFor("the inbox", () -> landing.getSupportFragmentManager().findFragmentByTag("ProfilePagerFragment").getChildFragmentManager()
+                .getFragments().stream().anyMatch(page -> page instanceof InboxFragment && page.getUserVisibleHint()));
     }
 
 
@@ -146,6 +156,7 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, landing.findViewById(R.id.layoutFollowChatNewMatch).getVisibility());
         assertEquals("Right", text(landing, R.id.txt_profile_hand));
         assertEquals("Advanced", text(landing, R.id.txt_profile_level));
+        assertEquals("Profile Posts", tabWords(landing));
         RecyclerView images = landing.findViewById(R.id.recyclerImages);
         RecyclerView videos = landing.findViewById(R.id.recyclerVideos);
         waitFor("his media", () -> images.getAdapter().getItemCount() == 2 && videos.getAdapter().getItemCount() == 1);
@@ -399,6 +410,14 @@ public class ProfileTest {
             waitFor("the tap", () -> true);
         }
         waitFor("the media", () -> landing.findViewById(R.id.add_image) != null);
+    }
+
+    /** The words of the profile's tabs, in order. */
+    private static String tabWords(LandingActivity landing) {
+        TabLayout tabs = landing.findViewById(R.id.profile_tabs_top);
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) words.append(i == 0 ? "" : " ").append(tabs.getTabAt(i).getText());
+        return words.toString();
     }
 
     /** Picks a source in PhotoSelectActivity, started for a result by a screen of the landing activity. */

@@ -566,8 +566,10 @@ public class ProfilePagerFragment extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // No page titles are returned, so tabs show only the icons set in setupTabIcons.
-            return null;
+            // Each tab's word, in the page order above; setupTabIcons adds the icons beside them.
+            int[] titles = {R.string.profile_title, R.string.profile_posts_label, R.string.inbox_messages_title,
+                    R.string.profile_inbox_tab, R.string.profile_progress_tab};
+            return getString(titles[position]);
         }
     }
 }
