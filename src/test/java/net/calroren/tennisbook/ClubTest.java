@@ -3,13 +3,10 @@ package net.calroren.tennisbook;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -60,6 +57,7 @@ import java.util.Calendar;
 
 import apiserver.ApiServer;
 
+import static net.calroren.tennisbook.JobTestSupport.placeDevice;
 import static net.calroren.tennisbook.JobTestSupport.parceled;
 import static net.calroren.tennisbook.JobTestSupport.lastMessage;
 import static net.calroren.tennisbook.JobTestSupport.map;
@@ -89,11 +87,7 @@ public class ClubTest {
         ShadowFusedLocation.reset();
         server = startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.97);
-        here.setLongitude(23.72);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        placeDevice(RuntimeEnvironment.getApplication(), 37.97, 23.72);
     }
 
     @After

@@ -1,8 +1,11 @@
 package net.calroren.tennisbook;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
@@ -47,6 +50,15 @@ import static org.robolectric.Shadows.shadowOf;
 final class JobTestSupport {
 
     private JobTestSupport() {
+    }
+
+    /** The device is at the point. */
+    static void placeDevice(Context context, double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** The map that a MapView hands out, once the screen's own map callbacks have run. */

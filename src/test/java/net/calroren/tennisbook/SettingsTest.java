@@ -2,10 +2,8 @@ package net.calroren.tennisbook;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -49,6 +47,7 @@ import java.util.Scanner;
 import apiserver.ApiServer;
 
 import static android.os.Looper.getMainLooper;
+import static net.calroren.tennisbook.JobTestSupport.placeDevice;
 import static net.calroren.tennisbook.JobTestSupport.lastMessage;
 import static net.calroren.tennisbook.JobTestSupport.shown;
 import static net.calroren.tennisbook.JobTestSupport.launch;
@@ -456,15 +455,6 @@ public class SettingsTest {
         assertTrue(ad.isFinishing());
         shadowOf(landing).receiveResult(adIntent, shadowOf(ad).getResultCode(), shadowOf(ad).getResultIntent());
         return shown(landing, "MembershipFragment");
-    }
-
-    /** The device is at the point. */
-    private static void placeDevice(Context context, double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** Submits the contact form as a finger does: its button acts when the touch ends. */

@@ -2,10 +2,7 @@ package net.calroren.tennisbook;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -64,6 +61,7 @@ import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
 
+import static net.calroren.tennisbook.JobTestSupport.placeDevice;
 import static net.calroren.tennisbook.JobTestSupport.launch;
 import static net.calroren.tennisbook.JobTestSupport.nextStarted;
 import static net.calroren.tennisbook.JobTestSupport.open;
@@ -255,11 +253,7 @@ public class WallTest {
 
         // The place: once the device's location is found, the place screen opens; a pick names it in the header.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.97);
-        here.setLongitude(23.72);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) composer.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        placeDevice(composer, 37.97, 23.72);
         composer.findViewById(R.id.pinBtn).performClick();
         waitFor("the place screen", () -> shadowOf(composer).peekNextStartedActivity() != null);
         Intent placing = nextStarted(composer);
