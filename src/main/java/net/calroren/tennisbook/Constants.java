@@ -63,7 +63,7 @@ public class Constants {
     public static final String USER_CLUBS           = "tennis_book.user_clubs";
     public static final String USER_SUBSCRIPTION_STATUS = "tennis_book.user_subscription_status";
     public static final String USER_COMMENTS        = "tennis_book.user_comments";
-    public static final String USER_OPPONENTS       = "tennis_book.user_comments";
+    public static final String USER_OPPONENTS       = "tennis_book.user_opponents";
     public static final String USER_MOBILE_CODE     = "tennis_book.user_mobile_code";
     public static final String USER_INBOX_NUMBER    = "tennis_book.user_inbox_number";
     /**

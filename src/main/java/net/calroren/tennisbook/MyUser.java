@@ -261,7 +261,7 @@ public class MyUser {
         prefs.edit().remove("tennis_book.user_videos").apply();
         prefs.edit().remove("tennis_book.user_clubs").apply();
         prefs.edit().remove("tennis_book.user_comments").apply();
-        prefs.edit().remove("tennis_book.user_comments").apply();
+        prefs.edit().remove("tennis_book.user_opponents").apply();
         prefs.edit().remove("tennis_book.user.online").apply();
         prefs.edit().remove("tennis_book.user_gender_id").apply();
         prefs.edit().remove("tennis_book.user_hand_id").apply();

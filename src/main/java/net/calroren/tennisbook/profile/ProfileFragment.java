@@ -1684,9 +1684,9 @@ public class ProfileFragment extends Fragment {
 
                                         if (responseObject.has("opponents")) {
                                             // The opponents array is cached under
-                                            // "tennis_book.user_comments", and setOpponents reads
+                                            // "tennis_book.user_opponents", and setOpponents reads
                                             // it back from there.
-                                            prefs.edit().putString("tennis_book.user_comments", String.valueOf(responseObject.getJSONArray("opponents"))).apply();
+                                            prefs.edit().putString("tennis_book.user_opponents", String.valueOf(responseObject.getJSONArray("opponents"))).apply();
                                             setOpponents();
                                         }
 
@@ -2162,9 +2162,9 @@ public class ProfileFragment extends Fragment {
             // The list is rebuilt from the cache each time. An empty array shows the empty-state
             // layout with a shortcut to a new match; an empty cache string shows nothing.
             opponentsList.clear();
-            if (!prefs.getString("tennis_book.user_comments", "").equals("")) {
+            if (!prefs.getString("tennis_book.user_opponents", "").equals("")) {
                 try {
-                    JSONArray dayselement = new JSONArray(prefs.getString("tennis_book.user_comments", ""));
+                    JSONArray dayselement = new JSONArray(prefs.getString("tennis_book.user_opponents", ""));
                     if (dayselement.length() > 0) {
                         for (int i = 0; i < dayselement.length(); i++) {
                             JSONObject date = dayselement.getJSONObject(i);

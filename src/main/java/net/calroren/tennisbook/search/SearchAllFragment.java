@@ -460,7 +460,7 @@ public class SearchAllFragment extends Fragment {
                                     if (jsonObject.has("opponents")) {
                                         // The array is cached as a string in prefs under this key,
                                         // and setOpponents reads it back from there.
-                                        prefs.edit().putString("tennis_book.user_comments", String.valueOf(jsonObject.getJSONArray("opponents"))).apply();
+                                        prefs.edit().putString("tennis_book.user_opponents", String.valueOf(jsonObject.getJSONArray("opponents"))).apply();
                                         setOpponents();
                                         getFollowing();
                                     }
@@ -520,11 +520,11 @@ public class SearchAllFragment extends Fragment {
             opponentsList.clear();
 
             // With nothing cached, neither the list nor the error layout is shown.
-            if (!prefs.getString("tennis_book.user_comments", "").equals("")) {
+            if (!prefs.getString("tennis_book.user_opponents", "").equals("")) {
 
                 JSONArray array;
                 try {
-                    array = new JSONArray(prefs.getString("tennis_book.user_comments", ""));
+                    array = new JSONArray(prefs.getString("tennis_book.user_opponents", ""));
                     if (array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject json = array.getJSONObject(i);
