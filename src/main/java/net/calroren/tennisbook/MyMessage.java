@@ -74,6 +74,7 @@ public class MyMessage {
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setView(toastView);
             toast.show();
+            final boolean[] closed = {false};
             //  If the length is longer than the default length, show the message again every second until it runs out
             if (length > MSG_LENGTH) {
                 // Calls show() on the same toast each second until the length runs out. Example: a
@@ -85,14 +86,14 @@ public class MyMessage {
                     public void onTick(long millisUntilFinished) {
                         // The shared flag is read at each tick, so a tap on an email message also
                         // stops this repetition.
-                        if (!onDismiss) {
+                        if (!onDismiss && !closed[0]) {
                             toast.show();
                         }
                     }
 
                     @Override
                     public void onFinish() {
-                        if (!onDismiss) {
+                        if (!onDismiss && !closed[0]) {
                             toast.show();
                         }
                     }
@@ -102,6 +103,7 @@ public class MyMessage {
             toastView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    closed[0] = true;
                     toast.cancel();
                 }
             });
@@ -156,7 +158,7 @@ public class MyMessage {
             }
         });
 
-        layout.setOnTouchListener(new View.OnTouchListener() {
+        final View.OnTouchListener mailTouch = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 Log.d("Toast", "onClick() returned: clicked");
@@ -169,10 +171,12 @@ public class MyMessage {
                 // runs.
                 return false;
             }
-        });
+        };
+        layout.setOnTouchListener(mailTouch);
 
-        // Touches on the toast's root view are passed to layout's own touch handling, with the
-        // coordinates replaced by raw screen positions.
+        // The toast's root view is layout itself, so this listener replaces mailTouch. Touches are
+        // handed to mailTouch and then to layout's own touch handling, with the coordinates
+        // replaced by raw screen positions.
         toast.getView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -180,6 +184,7 @@ public class MyMessage {
                 if(layout != null) {
                     Log.d("Toast", "onClick() returned: retouched");
                     event.setLocation(event.getRawX(), event.getRawY());
+                    mailTouch.onTouch(layout, event);
                     return layout.onTouchEvent(event);
                 } else return false;
             }
