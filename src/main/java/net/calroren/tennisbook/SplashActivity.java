@@ -46,6 +46,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private static final String TAG = "splashActivity";
     private Handler handler;
+    private boolean destroyed = false;
     /**
      * Milliseconds passed to postDelayed.
      */
@@ -176,6 +177,9 @@ public class SplashActivity extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (destroyed) {
+                                return;
+                            }
                             try {
                                 JSONObject json = new JSONObject(response);
                                 // An empty object stores nothing and starts no navigation, so the
@@ -268,6 +272,9 @@ public class SplashActivity extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (destroyed) {
+                                return;
+                            }
                             // Any network or server error on init ends at the error screen with
                             // the task cleared.
                             Intent i = new Intent(SplashActivity.this, ApplicationErrorActivity.class);
@@ -302,8 +309,8 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            // An empty body, a missing "countries" key or an empty array starts no
-                            // navigation, so the splash stays up.
+                            // An empty body, a missing "countries" key or an empty array shows the
+                            // network error screen.
                             if (response.length() > 0) {
                                 JSONObject json = new JSONObject(response);
                                 if (Constants.DEBUG_MODE) {
@@ -319,13 +326,20 @@ public class SplashActivity extends AppCompatActivity {
                                         } else {
                                             loginPost();
                                         }
+                                    } else {
+                                        continueToNextScreen(SPLASH_NEXT_SCREEN_NETWORK);
                                     }
+                                } else {
+                                    continueToNextScreen(SPLASH_NEXT_SCREEN_NETWORK);
                                 }
+                            } else {
+                                continueToNextScreen(SPLASH_NEXT_SCREEN_NETWORK);
                             }
                         } catch (JSONException e) {
                             if (Constants.DEBUG_MODE) {
                                 Log.e(TAG, "onResponse: ", e);
                             }
+                            continueToNextScreen(SPLASH_NEXT_SCREEN_NETWORK);
                             Analytics.sendCrashReport(e);
                         }
                     }
@@ -353,9 +367,11 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Clearing the reference does not remove callbacks already posted to the Handler.
+        // Callbacks already posted to the Handler are removed before the reference is cleared.
         super.onDestroy();
+        destroyed = true;
         if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         General.closeKeyboard(this);
@@ -416,6 +432,7 @@ public class SplashActivity extends AppCompatActivity {
                                 if (Constants.DEBUG_MODE) {
                                     Log.e(TAG, "onResponse: ", e);
                                 }
+                                continueToNextScreen(SPLASH_NEXT_SCREEN_WELCOME);
                                 Analytics.sendCrashReport(e);
                             }
                         }
@@ -485,6 +502,9 @@ public class SplashActivity extends AppCompatActivity {
      * stays underneath the error.
      */
     private void continueToNextScreen(final int NextScreen) {
+        if (destroyed) {
+            return;
+        }
         // A new Handler is bound to the looper of the calling thread, and each call replaces the
         // previous reference.
         handler = new Handler();

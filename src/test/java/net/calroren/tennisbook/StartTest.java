@@ -8,10 +8,16 @@ import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.login.LoginActivity;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import apiserver.ApiServer;
 
@@ -31,6 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     private ApiServer server;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @After
     public void stopServer() {
@@ -54,6 +63,15 @@ public class StartTest {
         assertEquals("1", prefs().getString("tennis_book.application_status", ""));
         assertEquals("visitor", prefs().getString("tennis_book.login.user_mode", ""));
         assertNotNull(login.findViewById(R.id.btn_login_login));
+    }
+
+    @Test
+    public void anEmptyCountriesListShowsTheNetworkErrorScreen() throws Exception {
+        File data = folder.newFolder();
+        for (File file : new File("stubs/server/data").listFiles()) Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+        Files.write(new File(data, "countries.json").toPath(), "{\"countries\": []}".getBytes(StandardCharsets.UTF_8));
+        server = ApiServer.start(8080, data);
+        open(nextStarted(launch()), NetworkErrorActivity.class);
     }
 
     @Test
