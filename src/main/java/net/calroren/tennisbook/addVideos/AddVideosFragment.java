@@ -296,7 +296,7 @@ public class AddVideosFragment extends Fragment {
 
                         try {
                             // An empty JSON object leaves the current list untouched.
-                            if (Data.length() > 0) {
+                            if (videoList != null && Data.length() > 0) {
                                 if (Constants.DEBUG_MODE)
                                     Log.d("YoutubeVideosResponse", "onResponse() returned: " + Data);
                                 // Each non-empty response replaces the list rather than appending
@@ -315,12 +315,10 @@ public class AddVideosFragment extends Fragment {
                                         videoList.add(new SearchVideosList(newObject.getJSONObject("id").get("videoId").toString(), newObject.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("medium").getString("url"), newObject.getJSONObject("snippet").getString("title"), newObject.getJSONObject("snippet").getString("channelTitle"), newObject.getJSONObject("snippet").getString("description")));
                                     }
                                 }
-                                // The progress bar is hidden only when at least one video was
-                                // parsed.
-                                if (!videoList.isEmpty()) {
-                                    progressBar.setVisibility(View.GONE);
-                                    adapter.notifyDataSetChanged();
-                                }
+                                // The progress bar is hidden once the items are parsed, even
+                                // when no video was found.
+                                progressBar.setVisibility(View.GONE);
+                                adapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
                             if (Constants.DEBUG_MODE) Log.e(TAG, "onResponse: ", e);
@@ -329,6 +327,7 @@ public class AddVideosFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressBar.setVisibility(View.GONE);
                         if (Constants.DEBUG_MODE)
                             Log.d("YoutubeVideosError", "onErrorResponse() returned: " + error);
                     }
