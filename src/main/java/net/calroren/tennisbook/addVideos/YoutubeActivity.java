@@ -144,7 +144,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         if (errorReason.isUserRecoverableError()) {
             errorReason.getErrorDialog(this, RECOVERY_DIALOG_REQUEST).show();
         } else {
-            MyMessage.showStatusMessages(String.format("There was an error initializing the YouTubePlayer", errorReason.toString()), MyMessage.MSG_LENGTH, 0);
+            MyMessage.showStatusMessages(String.format("There was an error initializing the YouTubePlayer (%1$s)", errorReason.toString()), MyMessage.MSG_LENGTH, 0);
         }
     }
 
