@@ -57,7 +57,7 @@ public class MatchShareView {
     private boolean pl2NationImageLoaded = false;
     private boolean pl3NationImgLoaded = false;
     private boolean pl4NationImgLoaded = false;
-    private static OnUriImageCreated uriImageCreated;
+    private OnUriImageCreated uriImageCreated;
     /**
      * This holds the last "players" value read. It selects which flags the delayed check requires.
      */
@@ -69,8 +69,7 @@ public class MatchShareView {
         // from.
         prefs = App.getAppContext().getSharedPreferences("my_preferences", Context.MODE_PRIVATE);
         // The activity must implement OnUriImageCreated, or this cast throws ClassCastException.
-        // The listener is static, so the activity given to the most recently constructed instance
-        // receives the result of every instance.
+        // Each instance delivers its result to the activity given to its own constructor.
         uriImageCreated = (OnUriImageCreated) activity;
     }
 
@@ -241,7 +240,9 @@ public class MatchShareView {
                                         name2.setText(obj.getString("player2"));
                                         scoreListName2.setText(obj.getString("player2"));
                                     }
-                                    if (obj.has("player1_nation")) {
+                                    if (obj.has("player1_nation") && getNationImg(obj.getString("player1_nation")).length() == 0) {
+                                        pl1NationImgLoaded = true;
+                                    } else if (obj.has("player1_nation")) {
                                         Picasso.with(App.getAppContext())
                                                 .load(getNationImg(obj.getString("player1_nation")))
                                                 .memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE)
@@ -259,7 +260,9 @@ public class MatchShareView {
                                     }
                                     // In this branch the second nation load also requires a
                                     // non-empty value.
-                                    if (obj.has("player2_nation") && obj.getString("player2_nation").length() > 0) {
+                                    if (obj.has("player2_nation") && (obj.getString("player2_nation").length() == 0 || getNationImg(obj.getString("player2_nation")).length() == 0)) {
+                                        pl2NationImageLoaded = true;
+                                    } else if (obj.has("player2_nation")) {
                                         Picasso.with(App.getAppContext())
                                                 .load(getNationImg(obj.getString("player2_nation")))
                                                 .memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE)
@@ -348,7 +351,9 @@ public class MatchShareView {
                                                     }
                                                 });
                                     }
-                                    if (obj.has("player1_nation")) {
+                                    if (obj.has("player1_nation") && getNationImg(obj.getString("player1_nation")).length() == 0) {
+                                        pl1NationImgLoaded = true;
+                                    } else if (obj.has("player1_nation")) {
                                         Picasso.with(App.getAppContext())
                                                 .load(getNationImg(obj.getString("player1_nation")))
                                                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -364,7 +369,9 @@ public class MatchShareView {
                                                     }
                                                 });
                                     }
-                                    if (obj.has("player2_nation")) {
+                                    if (obj.has("player2_nation") && getNationImg(obj.getString("player2_nation")).length() == 0) {
+                                        pl2NationImageLoaded = true;
+                                    } else if (obj.has("player2_nation")) {
                                         Picasso.with(App.getAppContext())
                                                 .load(getNationImg(obj.getString("player2_nation")))
                                                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -380,7 +387,9 @@ public class MatchShareView {
                                                     }
                                                 });
                                     }
-                                    if (obj.has("player3_nation")) {
+                                    if (obj.has("player3_nation") && getNationImg(obj.getString("player3_nation")).length() == 0) {
+                                        pl3NationImgLoaded = true;
+                                    } else if (obj.has("player3_nation")) {
                                         Picasso.with(App.getAppContext())
                                                 .load(getNationImg(obj.getString("player3_nation")))
                                                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -396,7 +405,9 @@ public class MatchShareView {
                                                     }
                                                 });
                                     }
-                                    if (obj.has("player4_nation")) {
+                                    if (obj.has("player4_nation") && getNationImg(obj.getString("player4_nation")).length() == 0) {
+                                        pl4NationImgLoaded = true;
+                                    } else if (obj.has("player4_nation")) {
                                         Picasso.with(App.getAppContext())
                                                 .load(getNationImg(obj.getString("player4_nation")))
                                                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -505,6 +516,8 @@ public class MatchShareView {
 
                                                         }
                                                     });
+                                        } else {
+                                            courtImgLoaded = true;
                                         }
                                     } else if (court_id.equals("2")) {
                                         if (timeOfDay.equals("Day")) {
@@ -602,6 +615,8 @@ public class MatchShareView {
                                                         }
                                                     });
                                         }
+                                    } else {
+                                        courtImgLoaded = true;
                                     }
                                 } catch (Exception e) {
                                     // A failure while choosing the court image is only logged. The
@@ -611,6 +626,8 @@ public class MatchShareView {
                                     }
                                 }
 
+                            } else {
+                                courtImgLoaded = true;
                             }
                             String p1Id = "";
                             String p2Id = "";
@@ -815,7 +832,7 @@ public class MatchShareView {
         // and no description. It returns the new entry's URI as text, so every successful share
         // leaves another picture in the user's gallery.
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "TennisBook", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
 
     }
 
