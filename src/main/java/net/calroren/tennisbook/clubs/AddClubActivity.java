@@ -171,6 +171,7 @@ public class AddClubActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
                 if (Constants.DEBUG_MODE) Log.e(TAG, "onErrorResponse: ", error);
+                MyMessage.showStatusMessages("Try again", MyMessage.MSG_LENGTH, 0);
             }
         }) {
             @Override
