@@ -76,10 +76,15 @@ public class AddClubMembersFragment extends Fragment {
     private ArrayList<SearchPlayersList> listSearch = new ArrayList<>();
     private ArrayList<AddMembersList> listMembers = new ArrayList<>();
     /**
-     * This 1-based page number is shared by both lists and reset to 1 whenever the list source
-     * changes. getParams reads it when the request is sent, so it must be set before queueing.
+     * This 1-based page number is shared by both lists. It is reset to 1 when a search starts and
+     * set back to defaultPage when the default list is shown again. getParams reads it when the
+     * request is sent, so it must be set before queueing.
      */
     private Integer page = 1;
+    /**
+     * The last page requested for the default list.
+     */
+    private Integer defaultPage = 1;
     private static ArrayList<ClubMembersList> listAlreadyMembers = new ArrayList<>();
 
     //SEARCH VIEW
@@ -281,7 +286,7 @@ public class AddClubMembersFragment extends Fragment {
                                 query.equals("") || query.length() == 0){
                             try {
                                 search_mode = false;
-                                page = 1;
+                                page = defaultPage;
                                 listSearch.clear();
                                 adapterSearch = new SearchPlayersAdapter(listSearchDefault,"clubMembers");
                                 recyclerViewSearch.setAdapter(adapterSearch);
@@ -322,7 +327,7 @@ public class AddClubMembersFragment extends Fragment {
                                 newText.equals("") || newText.length() == 0) {
                             try {
                                 search_mode = false;
-                                page = 1;
+                                page = defaultPage;
                                 listSearch.clear();
                                 adapterSearch = new SearchPlayersAdapter(listSearchDefault,"clubMembers");
                                 recyclerViewSearch.setAdapter(adapterSearch);
@@ -541,6 +546,10 @@ public class AddClubMembersFragment extends Fragment {
                             @Override
                             public void onResponse(String response) {
                                 try {
+                                    if (listSearch == null) {
+                                        isLoading = false;
+                                        return;
+                                    }
                                     JSONObject jObj = new JSONObject(response);
                                     if (jObj.length() > 0) {
                                         if (Constants.DEBUG_MODE) {
@@ -593,7 +602,13 @@ public class AddClubMembersFragment extends Fragment {
                         },
                         new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(VolleyError volleyError) {if(Constants.DEBUG_MODE){Log.e(TAG, "onResponse: ",volleyError);}            }
+                            public void onErrorResponse(VolleyError volleyError) {if(Constants.DEBUG_MODE){Log.e(TAG, "onResponse: ",volleyError);}
+                                isLoading = false;
+                                if (type.equals("pagination") && search_mode && listSearch != null) {
+                                    page--;
+                                    listSearch.add(new SearchPlayersList("loadplayers", "loadplayers", "loadplayers", "loadplayers", "loadplayers", "loadplayers", "loadplayers",0,0));
+                                }
+                            }
                         }
                 ) {
                     @Override
@@ -640,6 +655,7 @@ public class AddClubMembersFragment extends Fragment {
                     listSearchDefault.remove(listSearchDefault.size() - 1);
                 }
 
+                defaultPage = page;
                 String url = getActivity().getResources().getString(R.string.search_friends_url);
 
                 StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -695,6 +711,14 @@ public class AddClubMembersFragment extends Fragment {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {if(Constants.DEBUG_MODE){Log.e(TAG, "onErrorResponse: ",error);}
+                        isLoading = false;
+                        if (mode.equals("pagination") && listSearchDefault != null) {
+                            defaultPage--;
+                            if (!search_mode) {
+                                page = defaultPage;
+                            }
+                            listSearchDefault.add(new SearchPlayersList("loadplayers", "loadplayers", "loadplayers", "loadplayers", "loadplayers", "loadplayers", "loadplayers", 0, 0));
+                        }
                     }
                 }) {
                     @Override
@@ -832,8 +856,8 @@ public class AddClubMembersFragment extends Fragment {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                // Network errors are only logged; the user sees no message.
                                 Log.e("Volley error", error.toString());
+                                MyMessage.showStatusMessages("Try again", MyMessage.MSG_LENGTH, 0);
                             }
                         }
                 ) {
