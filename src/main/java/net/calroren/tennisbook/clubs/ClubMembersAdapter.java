@@ -87,7 +87,7 @@ class ClubMembersAdapter extends RecyclerView.Adapter<ClubMembersAdapter.myviewh
                 // be read.
                 nationUrl = getNationImg(list.get(position).getNationId());
                 Picasso.with(App.getAppContext())
-                        .load(nationUrl)
+                        .load(nationUrl.isEmpty() ? null : nationUrl)
                         .into(holder.nationImg);
                 holder.txt.setText(list.get(position).getName());
                 holder.txt.setTypeface(General.getLightTypeface());
