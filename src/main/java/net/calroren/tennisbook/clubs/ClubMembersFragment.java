@@ -99,8 +99,8 @@ public class ClubMembersFragment extends Fragment {
 
     /**
      * True while a pagination page or a delete is in flight. While it is set, further paging and
-     * item taps are ignored. It is set back to false only after a members response has been
-     * parsed.
+     * item taps are ignored. It is set back to false after a members response has been parsed,
+     * when a members request fails, and when the delete request ends.
      */
     private boolean isLoading = false;
 
@@ -489,8 +489,9 @@ public class ClubMembersFragment extends Fragment {
                                                     if (list.size() != totalMembers)
                                                         list.add(new ClubMembersList("loadmembs", "", "", "", "", "", ""));
                                                 }
-                                                // Cleared only here, after a successful parse. That
-                                                // ends the block on paging and item taps.
+                                                // Cleared here after a successful parse, and also on
+                                                // a request error. That ends the block on paging and
+                                                // item taps.
                                                 isLoading = false;
 
                                                 // Update recycler view
@@ -551,6 +552,7 @@ public class ClubMembersFragment extends Fragment {
                             public void onErrorResponse(VolleyError error) {
                                 if (Constants.DEBUG_MODE)
                                     Log.e(TAG, "onResponse: ", error);
+                                isLoading = false;
                                 // Display no data for club members in case of error
                                 try {
                                     recyclerView.setVisibility(View.GONE);
@@ -605,6 +607,7 @@ public class ClubMembersFragment extends Fragment {
                                 if (Constants.DEBUG_MODE)
                                     Log.d(TAG, "onResponse() returned: " + response);
 
+                                isLoading = false;
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.length() > 0) {
@@ -666,6 +669,7 @@ public class ClubMembersFragment extends Fragment {
                             public void onErrorResponse(VolleyError error) {
                                 if (Constants.DEBUG_MODE)
                                     Log.e(TAG, "onResponse: ", error);
+                                isLoading = false;
                                 MyMessage.showStatusMessages("Try again", MyMessage.MSG_LENGTH, 0);
                             }
                         }
@@ -727,8 +731,8 @@ public class ClubMembersFragment extends Fragment {
                         // and sends nothing.
                         if (resultCode != -1)
                             return;
-                        // Blocks paging and item taps until the reload that follows the delete has
-                        // been parsed.
+                        // Blocks paging and item taps until the delete request returns a reply or
+                        // an error.
                         isLoading = true;
                         deleteMember();
 
@@ -834,8 +838,8 @@ public class ClubMembersFragment extends Fragment {
                         return parameters;
                     }
                 };
-                // This is the tag that reloadMembers cancels.
-                MyRequests.getInstance(getActivity()).addToRequestQueueNoCache(postRequest, "membersRequest");
+                // Tagged like the other requests, so reloadMembers does not cancel it.
+                MyRequests.getInstance(getActivity()).addToRequestQueueNoCache(postRequest, getClass().getName());
             } else
                 General.openNetworkError(getActivity(), 1);
 
