@@ -2,6 +2,7 @@ package net.calroren.tennisbook.clubs;
 
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -71,6 +72,8 @@ class ClubVideosAdapter extends RecyclerView.Adapter<ClubVideosAdapter.myviewhol
             // pixels.
             if (videosLists.get(position).getVideoTitle().length() > 10)
                 holder.txtviewvideo.setTextSize(9);
+            else
+                holder.txtviewvideo.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTitleSize);
 
             // Main videos cannot be removed; nothing can be removed in view mode
             if (!viewMode) {
@@ -102,6 +105,7 @@ class ClubVideosAdapter extends RecyclerView.Adapter<ClubVideosAdapter.myviewhol
         ImageView imageviewvideo;
         TextView txtviewvideo;
         ImageView removeBtn;
+        float defaultTitleSize;
         public myviewholder(View v) {
             super(v);
             containervideo = (RelativeLayout)v.findViewById(R.id.container_club_videos);
@@ -111,6 +115,7 @@ class ClubVideosAdapter extends RecyclerView.Adapter<ClubVideosAdapter.myviewhol
             loadingContainer = (RelativeLayout) v.findViewById(R.id.add_progress_layout);
             vidLayout = (RelativeLayout) v.findViewById(R.id.video_layout);
             txtviewvideo.setTypeface(General.getBoldTypeface());
+            defaultTitleSize = txtviewvideo.getTextSize();
             containervideo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

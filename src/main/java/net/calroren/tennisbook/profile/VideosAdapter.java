@@ -2,6 +2,7 @@ package net.calroren.tennisbook.profile;
 
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -73,6 +74,8 @@ class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.myviewholder> {
 
             if (videosLists.get(position).getVideoTitle().length() > 10) {
                 holder.txtviewvideo.setTextSize(9);
+            } else {
+                holder.txtviewvideo.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTitleSize);
             }
             if (!viewMode) {
                 // In edit mode, the main video, with isMain "1", cannot be removed, so its button
@@ -103,6 +106,7 @@ class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.myviewholder> {
         TextView txtviewvideo;
         ImageView removeBtn;
         RelativeLayout containervideo;
+        float defaultTitleSize;
 
         public myviewholder(View itemView) {
             super(itemView);
@@ -111,6 +115,7 @@ class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.myviewholder> {
             txtviewvideo = itemView.findViewById(R.id.txtVideoTitle);
             removeBtn = itemView.findViewById(R.id.removeVidBtn);
             txtviewvideo.setTypeface(General.getBoldTypeface());
+            defaultTitleSize = txtviewvideo.getTextSize();
 
             // The listener fields are read at click time, so listeners set after the holders are
             // created still receive clicks.
