@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
@@ -418,6 +419,21 @@ public class ClubTest {
         assertEquals("Not Answered", ((TextView) row(bookings, 0).findViewById(R.id.txt_my_bookings_section_desc)).getText().toString());
         assertEquals("Bo Baker", ((TextView) row(bookings, 1).findViewById(R.id.txt_booking_player)).getText().toString());
         assertEquals("From: 18:00", ((TextView) row(bookings, 1).findViewById(R.id.txt_booking_from)).getText().toString());
+
+        // With Cy's booking accepted, the unanswered filter lists Bo's alone, and a tap opens his profile.
+        signed("post_invite", cy, "opponent_id", bo.getString("id"),
+                "club_id", "1", "date", day, "time", "10:00", "time_to", "11:00", "reminder", "");
+        signed("confirm_book", owner, "token", serverTable(server, "bookings").get(1).getString("token"), "status_id", "1");
+        landing.onBackPressed();
+        fragment(landing, "ViewClubFragment").getView().findViewById(R.id.btn_view_club_bookings).performClick();
+        View booked = fragment(landing, "MyBookingsFragment").getView();
+        RecyclerView both = booked.findViewById(R.id.recycler_my_bookings);
+        waitFor("both bookings", () -> both.getAdapter() != null && both.getAdapter().getItemCount() == 4);
+        ((Spinner) booked.findViewById(R.id.bookings_filters_spinner)).setSelection(3);
+        waitFor("the unanswered one", () -> both.getAdapter().getItemCount() == 1);
+        row(both, 0).findViewById(R.id.container_my_bookings).performClick();
+        waitFor("Bo's profile", () -> landing.findViewById(R.id.txt_profile_nickname) != null
+                && "Baker Bo".equals(((TextView) landing.findViewById(R.id.txt_profile_nickname)).getText().toString()));
     }
 
     @Test

@@ -78,6 +78,7 @@ public class MyBookingsFragment extends Fragment {
     private List<MyBookingsList> listAccepted = new ArrayList<>();
     private List<MyBookingsList> listDeclined = new ArrayList<>();
     private List<MyBookingsList> listNotAnswer = new ArrayList<>();
+    private List<MyBookingsList> shownList = list;
 
     private ArrayList<String> filters = new ArrayList<>();
 
@@ -154,11 +155,13 @@ public class MyBookingsFragment extends Fragment {
 
             setViews();
             // The defaults are fields on the fragment instance and survive view recreation. So
-            // today's date is captured, and the header dates are written, only on the first view
-            // creation of this instance.
+            // today's date is captured only on the first view creation of this instance, while
+            // the header dates are written on every view creation.
             if (dayDefault == 0 && monthDefault == 0 && yearDefault == 0) {
                 setCurrentDate();
             }
+            txtFrom.setText(dateFromDescr);
+            txtTo.setText(dateToDescr);
             setListeners();
             getBookings();
             setFilters();
@@ -304,13 +307,13 @@ public class MyBookingsFragment extends Fragment {
                         // Only a status of exactly "1" opens the profile. Any other value,
                         // including the empty string from a missing key, shows the message
                         // instead.
-                        if (list.get(position).getPlayerStatus().equals("1")) {
+                        if (shownList.get(position).getPlayerStatus().equals("1")) {
                             if (mListener != null) {
                                 // The flag is re-armed before leaving for the profile. When this
                                 // view is created again, the spinner's initial selection callback
                                 // is swallowed rather than acted on.
                                 spinnerFirst = true;
-                                mListener.goToUserProfile("replace", "view", list.get(position).getPlayerId());
+                                mListener.goToUserProfile("replace", "view", shownList.get(position).getPlayerId());
                             }
                         } else {
                             MyMessage.showStatusMessages("This player profile is not visible", MyMessage.MSG_LENGTH, 0);
@@ -344,7 +347,8 @@ public class MyBookingsFragment extends Fragment {
                     String dateToServer = "" + selectedDay + "-" + (selectedMonth + 1) + "-" + selectedYear;
                     String dateToText = "" + selectedDay + " " + new SimpleDateFormat("MMM").format(calendar.getTime()) + " " + selectedYear;
                     dateFrom = dateToServer;
-                    txtFrom.setText(dateToText);
+                    dateFromDescr = dateToText;
+                    txtFrom.setText(dateFromDescr);
                 } else {
                     MyMessage.showBottomGeneralMessage("Please choose a valid date.");
                 }
@@ -370,7 +374,8 @@ public class MyBookingsFragment extends Fragment {
                     String dateToServer = "" + selectedDay + "-" + (selectedMonth + 1) + "-" + selectedYear;
                     String dateToText = "" + selectedDay + " " + new SimpleDateFormat("MMM").format(calendar.getTime()) + " " + selectedYear;
                     dateTo = dateToServer;
-                    txtTo.setText(dateToText);
+                    dateToDescr = dateToText;
+                    txtTo.setText(dateToDescr);
                 } else {
                     MyMessage.showBottomGeneralMessage("Please choose a valid date.");
                 }
@@ -409,12 +414,16 @@ public class MyBookingsFragment extends Fragment {
                 sections = null;
                 sections = new ArrayList<>();
                 adapter = new MyBookingsAdapter(list);
+                shownList = list;
 
                 String url = getString(R.string.my_club_bookings);
                 StringRequest jsObjRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         searchClicked = false;
+                        if (recyclerView == null) {
+                            return;
+                        }
                         try {
 
                             JSONObject json = new JSONObject(response);
@@ -508,6 +517,7 @@ public class MyBookingsFragment extends Fragment {
                                     MyBookingsSectionsAdapter.Section[] dummy = new MyBookingsSectionsAdapter.Section[sections.size()];
                                     MyBookingsSectionsAdapter mySections = new MyBookingsSectionsAdapter(getContext(), R.layout.bookings_section, R.id.txt_my_bookings_section_desc, adapter);
                                     mySections.setSections(sections.toArray(dummy));
+                                    General.setIncludeNoDataLayout(view, "", false);
                                     recyclerView.setVisibility(View.VISIBLE);
                                     recyclerView.setAdapter(mySections);
                                     adapter.notifyDataSetChanged();
@@ -546,7 +556,9 @@ public class MyBookingsFragment extends Fragment {
                         if (recyclerView != null) {
                             recyclerView.setVisibility(View.GONE);
                         }
-                        General.setIncludeNoDataLayout(view, getString(R.string.no_bookings_error), true);
+                        if (isAdded()) {
+                            General.setIncludeNoDataLayout(view, getString(R.string.no_bookings_error), true);
+                        }
                         Analytics.sendCrashReport(error);
                     }
                 }) {
@@ -623,6 +635,7 @@ public class MyBookingsFragment extends Fragment {
                                     if (listAccepted.size() > 0) {
                                         recyclerView.setVisibility(View.VISIBLE);
                                         adapter = new MyBookingsAdapter(listAccepted);
+                                        shownList = listAccepted;
                                         recyclerView.setAdapter(adapter);
                                         setAdapterListeners();
                                     } else {
@@ -633,6 +646,7 @@ public class MyBookingsFragment extends Fragment {
                                     if (listDeclined.size() > 0) {
                                         recyclerView.setVisibility(View.VISIBLE);
                                         adapter = new MyBookingsAdapter(listDeclined);
+                                        shownList = listDeclined;
                                         recyclerView.setAdapter(adapter);
                                         setAdapterListeners();
                                     } else {
@@ -643,6 +657,7 @@ public class MyBookingsFragment extends Fragment {
                                     if (listNotAnswer.size() > 0) {
                                         recyclerView.setVisibility(View.VISIBLE);
                                         adapter = new MyBookingsAdapter(listNotAnswer);
+                                        shownList = listNotAnswer;
                                         recyclerView.setAdapter(adapter);
                                         setAdapterListeners();
                                     } else {
