@@ -54,12 +54,15 @@ class MyClubsAdapter extends RecyclerView.Adapter<MyClubsAdapter.ViewHolder> {
             holder.members.setText(members);
             holder.courts.setText(courts);
             holder.score.setText(score);
-            // Picasso rejects an empty path, so a club without an image keeps the row's default.
+            // Picasso rejects an empty path, so a club without an image gets the row's default.
             if (!club.getImg().equals("")) {
                 Picasso.with(App.getAppContext())
                         .load(club.getImg())
                         .transform(new CircleTransform())
                         .into(holder.img);
+            } else {
+                Picasso.with(App.getAppContext()).cancelRequest(holder.img);
+                holder.img.setImageResource(R.drawable.clubs_top);
             }
         } catch (Exception e) {
             if (Constants.DEBUG_MODE)
