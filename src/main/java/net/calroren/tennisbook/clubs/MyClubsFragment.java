@@ -353,6 +353,9 @@ public class MyClubsFragment extends Fragment {
                     list = new ArrayList<>();
                 }
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 final String url = getResources().getString(R.string.user_clubs);
                 StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
