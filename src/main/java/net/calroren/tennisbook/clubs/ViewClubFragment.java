@@ -559,7 +559,7 @@ public class ViewClubFragment extends Fragment {
                     try {
                         JSONObject json = new JSONObject(response);
                         if (json.getString("status").equals("success")) {
-                            setVideos(json.getJSONArray("video"));
+                            setVideos(json.optJSONArray("video"));
                         } else if (json.has("reason")) {
                             MyMessage.showStatusMessages(json.getString("reason"), MyMessage.MSG_LENGTH, 0);
                         } else {
@@ -574,6 +574,7 @@ public class ViewClubFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
                     if (Constants.DEBUG_MODE) Log.e(TAG, "DeleteVideo onErrorResponse: ", error);
+                    MyMessage.showStatusMessages("Try again", MyMessage.MSG_LENGTH, 0);
                 }
             }) {
                 @Override
@@ -652,6 +653,9 @@ public class ViewClubFragment extends Fragment {
                     }
                 }
             } else if (requestCode == CAMERA_PICTURE) {
+                if (file == null) {
+                    file = new File(getContext().getExternalFilesDir(null), "clubPicture.jpg");
+                }
                 Bitmap image = BitmapFactory.decodeFile(file.getPath());
                 if (image != null) {
                     sendImage(image);
