@@ -31,6 +31,7 @@ public class AddCommentActivity extends AppCompatActivity {
     private TextView txtRemChar, txtBtnPost;
     private EditText edittxtComment;
     private ImageView imgClose;
+    private TextWatcher commentWatcher;
 
     /**
      * Set only by the text watcher, so it stays false until the first edit.
@@ -74,7 +75,7 @@ public class AddCommentActivity extends AppCompatActivity {
     private void setListeners() {
 
         try {
-            edittxtComment.addTextChangedListener(new TextWatcher() {
+            commentWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 }
@@ -104,7 +105,8 @@ public class AddCommentActivity extends AppCompatActivity {
                         if (Constants.DEBUG_MODE) Log.e(TAG, "afterTextChanged: ", e);
                     }
                 }
-            });
+            };
+            edittxtComment.addTextChangedListener(commentWatcher);
 
             txtBtnPost.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -160,7 +162,7 @@ public class AddCommentActivity extends AppCompatActivity {
         try {
 
             if (this.edittxtComment != null) {
-                this.edittxtComment.addTextChangedListener(null);
+                this.edittxtComment.removeTextChangedListener(commentWatcher);
                 this.edittxtComment = null;
             }
         } catch (Exception e) {
