@@ -84,7 +84,8 @@ class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.myviewholder> {
                 return;
             }
 
-            Picasso.with(App.getAppContext()).load(list.get(position).getImg()).transform(new CircleTransform()).into(holder.imgbuble);
+            String img = list.get(position).getImg();
+            Picasso.with(App.getAppContext()).load(img != null && img.trim().isEmpty() ? null : img).transform(new CircleTransform()).into(holder.imgbuble);
             holder.nickname.setText(list.get(position).getFrom());
             holder.comment.setText(list.get(position).getDescr());
             holder.date.setText(list.get(position).getCdate());
