@@ -553,6 +553,25 @@ public class CommentsFragment extends Fragment {
                             if (Constants.DEBUG_MODE) {
                                 Log.e(TAG, "onErrorResponse: ", error);
                             }
+                            // A failed load-more keeps the rows already shown, goes back to the
+                            // previous page number and restores the placeholder so a later scroll
+                            // can ask again.
+                            if (isLoadMore) {
+                                isLoading = false;
+                                page--;
+                                list.add(new CommentList(
+                                        "loadcoms",
+                                        0,
+                                        "",
+                                        "loadcoms",
+                                        "loadcoms",
+                                        "loadcoms",
+                                        "loadcoms"));
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
+                                return;
+                            }
                             if (view != null) {
                                 if(editMode) {
                                     commentsLayout.setVisibility(View.GONE);
@@ -594,7 +613,13 @@ public class CommentsFragment extends Fragment {
                 // Tagged with the class name. reloadComments cancels by the same tag.
                 MyRequests.getInstance(getActivity()).addToRequestQueueNoCache(request, this.getClass().getName());
             } else {
-                // Without a network, the no-data message is shown and nothing is queued.
+                // Without a network, the no-data message is shown and nothing is queued. A
+                // load-more keeps the rows and placeholder so a later scroll can ask again.
+                if (isLoadMore) {
+                    isLoading = false;
+                    page--;
+                    return;
+                }
                 if(editMode) {
                     commentsLayout.setVisibility(View.GONE);
                     General.setIncludeNoDataLayout(view, getString(R.string.comment_error_others), true);
