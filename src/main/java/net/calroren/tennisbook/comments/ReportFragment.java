@@ -154,8 +154,8 @@ public class ReportFragment extends DialogFragment {
             adapter.setOnMenuItemClickListener(new ReasonsAdapter.OnMenuItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    // The chosen reason id is stored before sending because getParams reads the
-                    // field when the request body is built. Each tap sends its own request.
+                    // The chosen reason id is stored before sending, and sendReport copies it so
+                    // each request keeps its own reason. Each tap sends its own request.
                     reason = list.get(position).getId();
                     sendReport();
                 }
@@ -200,6 +200,8 @@ public class ReportFragment extends DialogFragment {
         try{
             if(General.isNetworkAvailable()){
                 String url = getString(R.string.report_comms);
+                final String selectedReason = reason;
+                final String successMessage = getString(R.string.report_success_message);
                 // "post" selects the wall-post endpoint. Everything else goes to the comment
                 // endpoint.
                 if(from.equals("post")) url = getString(R.string.wall_posts_report);
@@ -216,7 +218,7 @@ public class ReportFragment extends DialogFragment {
                                 // reply that is not JSON is only logged and reported.
                                 if(reply.getString("status").equals("success")){
                                     if(reply.has("message")) MyMessage.showStatusMessages(reply.getString("message"), MyMessage.MSG_LENGTH, 1);
-                                    else MyMessage.showStatusMessages(getString(R.string.report_success_message), 5000, 1);
+                                    else MyMessage.showStatusMessages(successMessage, 5000, 1);
                                     try {
                                         // The reply can arrive after the dialog has already gone,
                                         // so getDialog may be null here.
@@ -245,13 +247,13 @@ public class ReportFragment extends DialogFragment {
                 }){
                     @Override
                     protected Map<String, String> getParams() {
-                        // Volley calls this when it encodes the body, so reason holds the last
-                        // tapped value. Missing prefs keys are sent as empty strings. The stored
+                        // Volley calls this when it encodes the body, so the reason copied when
+                        // the request was created is sent. Missing prefs keys are sent as empty strings. The stored
                         // user token is decrypted only for this request.
                         Map<String, String> params = new HashMap<>();
                         params.put("user_id", prefs.getString("tennis_book.user_id", ""));
                         params.put("token", token);
-                        params.put("reason", reason);
+                        params.put("reason", selectedReason);
                         params.put("user_token", General.decryptToken(prefs.getString("tennis_book.user_token", "")));
                         if(Constants.DEBUG_MODE) {
                             // keep the user token out of the log
