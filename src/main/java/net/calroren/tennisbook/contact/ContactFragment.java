@@ -61,6 +61,8 @@ public class ContactFragment extends Fragment {
     private LinearLayout btnSubmit;
     private SharedPreferences prefs;
     private ArrayList<String> filters = new ArrayList<>();
+    private TextWatcher emailWatcher;
+    private boolean sending = false;
     String theme = "";
     Spinner spinnerContactTheme;
 
@@ -230,7 +232,7 @@ public class ContactFragment extends Fragment {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     // Submit once per tap, when the finger is lifted
-                    if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_UP && !sending) {
                         sendContact();
                     }
                     // Returning false lets the button still handle the touch itself (pressed
@@ -314,7 +316,7 @@ public class ContactFragment extends Fragment {
                 }
             });
 
-            editEmail.addTextChangedListener(new TextWatcher() {
+            editEmail.addTextChangedListener(emailWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -369,9 +371,15 @@ public class ContactFragment extends Fragment {
                 // When offline, no request is built. The network error screen opens instead.
                 if (General.isNetworkAvailable()) {
                     String url = getResources().getString(R.string.contact_post_url);
+                    final String firstName = editFirstName.getText().toString();
+                    final String lastName = editLastName.getText().toString();
+                    final String email = editEmail.getText().toString();
+                    final String subject = theme;
+                    final String message = editMessage.getText().toString();
                     StringRequest myRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            sending = false;
                             try {
                                 if (Constants.DEBUG_MODE)
                                     Log.d(TAG, "onResponse() returned: " + response);
@@ -418,6 +426,7 @@ public class ContactFragment extends Fragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            sending = false;
                             // Transport and HTTP errors are only logged in debug builds and are
                             // not sent as crash reports.
                             if (Constants.DEBUG_MODE) Log.e(TAG, "onErrorResponse: ", error);
@@ -427,15 +436,15 @@ public class ContactFragment extends Fragment {
                         @Override
                         protected Map<String, String> getParams() throws AuthFailureError {
                             // Volley calls getParams when it builds the request body, so the
-                            // values are read from the views at send time, not when the request
-                            // was created. Keys f, l, e, s and m carry first name, last name,
+                            // values were read from the views when the request was created.
+                            // Keys f, l, e, s and m carry first name, last name,
                             // email, theme and message.
                             Map<String, String> params = new HashMap<>();
-                            params.put("f", editFirstName.getText().toString());
-                            params.put("l", editLastName.getText().toString());
-                            params.put("e", editEmail.getText().toString());
-                            params.put("s", theme);
-                            params.put("m", editMessage.getText().toString());
+                            params.put("f", firstName);
+                            params.put("l", lastName);
+                            params.put("e", email);
+                            params.put("s", subject);
+                            params.put("m", message);
                             if (Constants.DEBUG_MODE)
                                 Log.d(TAG, "getParams() returned: " + params);
                             return params;
@@ -443,6 +452,7 @@ public class ContactFragment extends Fragment {
                     };
 
                     MyRequests.getInstance(getActivity()).addToRequestQueueNoCache(myRequest, getClass().getName());
+                    sending = true;
                 } else {
                     General.openNetworkError(getActivity(), 1);
                 }
@@ -462,7 +472,7 @@ public class ContactFragment extends Fragment {
         super.onDestroyView();
         try {
             if (editEmail != null) {
-                editEmail.addTextChangedListener(null);
+                editEmail.removeTextChangedListener(emailWatcher);
                 editEmail = null;
             }
             if (editFirstName != null) {
