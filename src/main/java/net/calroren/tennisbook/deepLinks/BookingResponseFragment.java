@@ -626,7 +626,9 @@ public class BookingResponseFragment extends Fragment {
         return from;
     }
     private void goBack(){
+        if (mListener != null) {
             mListener.goToHome();
+        }
     }
 
     private String getCalendarUriBase(boolean eventUri) {
@@ -657,11 +659,15 @@ public class BookingResponseFragment extends Fragment {
                 Calendar cal_book_to = Calendar.getInstance();
                 SimpleDateFormat format1 = new SimpleDateFormat("yyyy:MM:dd");
                 SimpleDateFormat format2 = new SimpleDateFormat("yyyy:MM:dd HH:mm");
-                String bookDate = format1.format(getCorrectDate(date));
+                Long bookMillis = getCorrectDate(date);
+                boolean parsed = bookMillis != null;
+                boolean saved = false;
+                String bookDate = parsed ? format1.format(bookMillis) : "";
                 Date dateFrom = new Date();
                 try {
                     dateFrom = format2.parse(bookDate + " " + fromTime);
                 } catch (ParseException e) {
+                    parsed = false;
                     if(DEBUG_MODE) {
                         Log.e(TAG, "saveToCalendar: ", e);
                     }
@@ -670,6 +676,7 @@ public class BookingResponseFragment extends Fragment {
                 try {
                     dateTo = format2.parse(bookDate + " " + toTime);
                 } catch (ParseException e) {
+                    parsed = false;
                     if(DEBUG_MODE) {
                         Log.e(TAG, "saveToCalendar: ", e);
                     }
@@ -681,7 +688,9 @@ public class BookingResponseFragment extends Fragment {
                 cal_booking.setTime(dateFrom);
                 cal_book_to.setTime(dateTo);
                 try {
-                    if (getCalendarUriBase(true) != null) {
+                    if (!parsed) {
+                        MyMessage.showStatusMessages("There was an error trying to add booking to device calendar.", MyMessage.MSG_LENGTH, 0);
+                    } else if (getCalendarUriBase(true) != null) {
                         long event_id;
                         ContentResolver cr = getActivity().getContentResolver();
                         ContentValues values = new ContentValues();
@@ -706,6 +715,9 @@ public class BookingResponseFragment extends Fragment {
                             if (DEBUG_MODE) {
                                 Log.d("Booking_Event_Id", String.valueOf(event_id));
                             }
+                            saved = true;
+                        } else {
+                            MyMessage.showStatusMessages("There was an error trying to add booking to device calendar.", MyMessage.MSG_LENGTH, 0);
                         }
                     }
                 } catch (NumberFormatException e) {
@@ -716,9 +728,11 @@ public class BookingResponseFragment extends Fragment {
                 }
 
                 if (mode.equals("answer")) {
-                    MyMessage.showStatusMessages("This booking was added to your calendar.", MyMessage.MSG_LENGTH, 1);
+                    if (saved) {
+                        MyMessage.showStatusMessages("This booking was added to your calendar.", MyMessage.MSG_LENGTH, 1);
+                    }
                     goBack();
-                }else {
+                }else if (saved) {
                     MyMessage.showStatusMessages("This booking was added to your calendar.", MyMessage.MSG_LENGTH, 1);
                     layoutBookCalendar.setVisibility(View.GONE);
                 }
