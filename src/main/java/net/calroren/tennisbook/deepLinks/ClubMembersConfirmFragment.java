@@ -131,11 +131,11 @@ public class ClubMembersConfirmFragment extends Fragment {
             txtConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // requestFinished turns true once view_club returns any non-empty body, even
-                    // if parsing it failed. Until then clubOwnerId is still "0", and an
-                    // announcement's confirm press goes to postMemberConfirm instead.
-                    if(isClubMesage && requestFinished){
-                        openUserChat(clubOwnerId);
+                    // requestFinished turns true once view_club has been parsed up to the owner
+                    // id. Until then clubOwnerId is still "0", and an announcement's confirm
+                    // press does nothing.
+                    if(isClubMesage){
+                        if(requestFinished) openUserChat(clubOwnerId);
                     }else{
                         postMemberConfirm();
                     }
@@ -209,7 +209,7 @@ public class ClubMembersConfirmFragment extends Fragment {
                                     // the listener goes to home.
                                     if(from.equals("alerts")){
                                         if(mListener!=null) mListener.reloadAlerts("member", alertID);
-                                        getActivity().getSupportFragmentManager().popBackStackImmediate();
+                                        if(getActivity() != null) getActivity().getSupportFragmentManager().popBackStackImmediate();
 
                                     }
                                     else if(mListener != null) mListener.goToHome();
@@ -277,7 +277,6 @@ public class ClubMembersConfirmFragment extends Fragment {
                             // false.
                             if (response.length() > 0) {
                                 setClubItems(response);
-                                requestFinished = true;
                             }
                         } catch (Exception e) {
                             if(Constants.DEBUG_MODE) Log.e(TAG, "onResponse: ", e);
@@ -345,6 +344,7 @@ public class ClubMembersConfirmFragment extends Fragment {
                             phone = jsonObject.getString("phone");
                             country_code = jsonObject.getString("country_code");
                             clubOwnerId = jsonObject.getString("club_owner_id");
+                            requestFinished = true;
                     }
                 } catch (JSONException e) {
                     if(Constants.DEBUG_MODE) Log.e(TAG, "setClubItems: ", e);
