@@ -337,6 +337,8 @@ public class InvitationConfirm extends Fragment {
                                     }
                                     // reloadAlerts gets the alert id so the handled alert is
                                     // refreshed before popping back to the list.
+                                    if (mListener == null)
+                                        return;
                                     if (from.equals("alerts")) {
                                         mListener.reloadAlerts("invitation", alertid);
                                         closeFragment();
