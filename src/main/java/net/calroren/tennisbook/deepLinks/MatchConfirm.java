@@ -923,6 +923,7 @@ public class MatchConfirm extends Fragment {
                 if (scoreList.get(0).getSum().equals(scoreList.get(1).getSum())) {
 
                     MyMessage.showStatusMessages("Result cannot be equal.", MyMessage.MSG_LENGTH, 0);
+                    confirmClicked = false;
                     return;
 
                 } else {
@@ -1022,6 +1023,7 @@ public class MatchConfirm extends Fragment {
                 // The class name is passed as the request tag on the no-cache queue.
                 MyRequests.getInstance(getActivity()).addToRequestQueueNoCache(stringRequest, getClass().getName());
             } else {
+                confirmClicked = false;
                 General.openNetworkError(getActivity(), 1);
             }
         } catch (Resources.NotFoundException e) {
@@ -1130,6 +1132,8 @@ public class MatchConfirm extends Fragment {
                 };
                 MyRequests.getInstance(getActivity()).addToRequestQueueNoCache(request, getClass().getName());
             } else {
+                confirmClicked = false;
+                dialog.dismiss();
                 General.openNetworkError(getActivity(), 1);
             }
         } catch (Exception e) {
@@ -1187,11 +1191,11 @@ public class MatchConfirm extends Fragment {
 
     /**
      * Looks up a country icon URL by id in the countries JSON cached in preferences. If the cache
-     * is missing, invalid or has no matching id, the result is an empty string. Ids are compared
-     * as strings.
+     * is missing, invalid or has no matching id, the result is null, which Picasso loads as no
+     * image (an empty string would make it throw). Ids are compared as strings.
      */
     private String getNationImg(String id) {
-        String imgnation = "";
+        String imgnation = null;
         try {
             JSONArray array = new JSONArray(prefs.getString("tennis_book.countries_response", ""));
             for (int i = 0; i < array.length(); i++) {
@@ -1439,6 +1443,8 @@ public class MatchConfirm extends Fragment {
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         MatchShareView matchShareView = new MatchShareView(getActivity());
                         matchShareView.getImageFromView(title, matchdata, walkOver, walkOverID, isWallPost);
+                    } else {
+                        dialog.dismiss();
                     }
                 } catch (Exception e) {
                     if (Constants.DEBUG_MODE) Log.e(TAG, "onRequestPermissionsResult: ", e);
