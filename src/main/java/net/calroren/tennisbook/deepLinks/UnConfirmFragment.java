@@ -408,6 +408,7 @@ public class UnConfirmFragment extends DialogFragment {
             }
             else{
                 // No request is queued without a network; a network-error screen opens instead.
+                itemClicked = false;
                 if(getActivity() != null)
                     General.openNetworkError(getActivity(), 1);
             }
@@ -498,6 +499,7 @@ public class UnConfirmFragment extends DialogFragment {
                 MyRequests.getInstance(getActivity()).addToRequestQueueNoCache(request, this.getClass().getName());
             }
             else{
+                itemClicked = false;
                 General.openNetworkError(getActivity(), 1);
             }
         }catch (Exception e){
