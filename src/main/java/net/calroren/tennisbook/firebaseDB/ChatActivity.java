@@ -119,7 +119,7 @@ public class ChatActivity extends AppCompatActivity {
                                         "message",
                                         false);
 
-                                getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout_chat, firebaseChatFragment, FirebaseChatFragment.class.getName()).commit();
+                                getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout_chat, firebaseChatFragment, FirebaseChatFragment.class.getName()).commitAllowingStateLoss();
                                 //--------------------------------------------------------------------------------
 
                             } else {
