@@ -174,6 +174,7 @@ public class FcmNotificationBuilder {
                     if (Constants.DEBUG_MODE) {
                         Log.e(TAG, "onResponse: " + response.body().string());
                     }
+                    response.close();
                 }
             });
 
@@ -239,6 +240,7 @@ public class FcmNotificationBuilder {
                     if (Constants.DEBUG_MODE) {
                         Log.e(TAG, "onResponse: " + response.body().string());
                     }
+                    response.close();
                 }
             });
 
