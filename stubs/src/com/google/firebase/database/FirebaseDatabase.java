@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -58,6 +59,13 @@ public class FirebaseDatabase {
         Registration registration = new Registration(query, valueListener, childListener);
         if (!once) registrations.add(registration);
         registration.update();
+    }
+
+    synchronized void removeListener(Object listener) {
+        for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
+            Registration registration = it.next();
+            if (registration.valueListener == listener || registration.childListener == listener) it.remove();
+        }
     }
 
     static void post(Runnable runnable) {

@@ -89,6 +89,9 @@ public class FirebaseChatFragment extends Fragment {
     private String selectedRoom="";
     private int paginateValue=20;
     private SwipeRefreshLayout refreshMessagesLayout;
+    private boolean loadingOlderPage = false;
+    private Query observeQuery;
+    private ChildEventListener observeListener;
 
     /**
      * Values travel in the arguments bundle so they survive fragment recreation. onCreate reads
@@ -334,8 +337,8 @@ public class FirebaseChatFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Any scroll state change while item 0 is visible asks for the previous page. This
-                // can fire several times near the top, and each firing issues one query.
-                if(layoutManager.findFirstVisibleItemPosition() == 0)
+                // can fire several times near the top, but only one older page query runs at a time.
+                if(layoutManager.findFirstVisibleItemPosition() == 0 && !loadingOlderPage)
                     getRoomMessages(selectedRoom,true);
             }
         });
@@ -408,6 +411,7 @@ public class FirebaseChatFragment extends Fragment {
         Query query=FirebaseDatabase.getInstance().getReference().child("tennis_book:chat").child(room).getRef()
                 .limitToLast(paginateValue);
         if(isPaginated) {
+            loadingOlderPage = true;
             // Older page: keys up to and including the current oldest key, capped at
             // paginateValue. With paginateValue 20, at most 19 new messages come back, because one
             // slot goes to the boundary message that is skipped below.
@@ -424,6 +428,7 @@ public class FirebaseChatFragment extends Fragment {
                 query.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        if(isPaginated) loadingOlderPage = false;
                         String lastValue="";
                         for(DataSnapshot id : dataSnapshot.getChildren()){
                             FireBaseChatList chat = id.getValue(FireBaseChatList.class);
@@ -498,7 +503,7 @@ public class FirebaseChatFragment extends Fragment {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        if(isPaginated) loadingOlderPage = false;
                     }
                 });
     }
@@ -509,9 +514,12 @@ public class FirebaseChatFragment extends Fragment {
      */
     private void observeMessages(String room, final String lastValue){
         try {
+            // A first load that returns after the view is gone attaches nothing.
+            if (getView() == null) return;
             //if room exists add listener for changes
-            FirebaseDatabase.getInstance().getReference().child("tennis_book:chat").getRef()
-                    .child(room).getRef().orderByKey().startAt(lastValue).addChildEventListener(new ChildEventListener() {
+            observeQuery = FirebaseDatabase.getInstance().getReference().child("tennis_book:chat").getRef()
+                    .child(room).getRef().orderByKey().startAt(lastValue);
+            observeListener = observeQuery.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot child, String previousChildName) {
                     try {
@@ -685,7 +693,6 @@ public class FirebaseChatFragment extends Fragment {
                                 uid,
                                 chat.receiverUid,
                                 prefs.getString("tennis_book.user_gender_id", ""));
-                        mETxtMessage.setText("");
                         mETxtMessage.setHint(R.string.firebase_chat_hint);
                     } catch (Exception e){
                         if (Constants.DEBUG_MODE) {
@@ -935,6 +942,10 @@ public class FirebaseChatFragment extends Fragment {
         try {
             if (Constants.DEBUG_MODE) {
                 Log.d(TAG, "onDestroyView() returned: ");
+            }
+            if (observeQuery != null && observeListener != null) {
+                observeQuery.removeEventListener(observeListener);
+                observeListener = null;
             }
             // Here the flag is cleared only if the fragment is also visible and added.
             if(isVisible() && isAdded() && !getActivity().isFinishing()) App.setChatActivityOpen(false);

@@ -807,10 +807,13 @@ public class WallPostAdapter extends RecyclerView.Adapter {
                                     // This listener is added after the one-time read has filled
                                     // the list, so new answers are matched against what was
                                     // already loaded. It keeps the answer list and the "more
-                                    // answers" line up to date while the card is bound.
+                                    // answers" line up to date while the card is bound. The one
+                                    // left by an earlier bind of this holder is removed first.
                                     DatabaseReference pollAnswers = App.getFirebaseDatabaseInstance().child("tennis_book:polls_answers").child(postId);
 
-                                    pollAnswers.addChildEventListener(new ChildEventListener() {
+                                    if (postViewHolder.pollAnswersListener != null) postViewHolder.pollAnswersRef.removeEventListener(postViewHolder.pollAnswersListener);
+                                    postViewHolder.pollAnswersRef = pollAnswers;
+                                    postViewHolder.pollAnswersListener = pollAnswers.addChildEventListener(new ChildEventListener() {
                                         @Override
                                         public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -1146,6 +1149,8 @@ public class WallPostAdapter extends RecyclerView.Adapter {
         private TextView        layoutBtVote;
         private RecyclerView    recycleViewPoll;
         private TextView        txtPollHasMore;
+        private DatabaseReference pollAnswersRef;
+        private ChildEventListener pollAnswersListener;
 
         private LinearLayout layoutLikesInfoBtn;
         private TextView txtLikeDescr;
