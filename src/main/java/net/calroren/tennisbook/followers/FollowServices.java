@@ -69,7 +69,7 @@ public class FollowServices {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("Error.Response",  error.getLocalizedMessage());
+                Log.d("Error.Response",  String.valueOf(error.getLocalizedMessage()));
 
             }
         }){
@@ -119,7 +119,7 @@ public class FollowServices {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("Error.Response",  error.getLocalizedMessage());
+                Log.d("Error.Response",  String.valueOf(error.getLocalizedMessage()));
 
             }
         }){

@@ -358,7 +358,7 @@ public class WallServices {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("Error.Response", error.getLocalizedMessage());
+                Log.d("Error.Response", String.valueOf(error.getLocalizedMessage()));
             }
         }) {
             @Override
@@ -767,7 +767,7 @@ public class WallServices {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("Error.Response", error.getLocalizedMessage());
+                Log.d("Error.Response", String.valueOf(error.getLocalizedMessage()));
             }
         }) {
             @Override
