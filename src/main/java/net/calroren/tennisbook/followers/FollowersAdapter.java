@@ -116,6 +116,9 @@ public class FollowersAdapter extends RecyclerView.Adapter<FollowersAdapter.myvi
                             .load(list.get(position).getImg())
                             .transform(new CircleTransform())
                             .into(holder.img_player);
+                } else {
+                    Picasso.with(App.getAppContext()).cancelRequest(holder.img_player);
+                    holder.img_player.setImageResource(R.drawable.prof_icont);
                 }
 
                 holder.txtname.setText(list.get(position).getFullname());
