@@ -135,8 +135,8 @@ public class FollowersFollowingFragment extends Fragment {
                                     if (General.isNetworkAvailable()) {
                                         isLoading = true;
                                         // This blocks touch scrolling while the next page loads.
-                                        // It is undone, together with isLoading, in getFollow's
-                                        // paginated success branch.
+                                        // It is undone, together with isLoading, when getFollow's
+                                        // paginated request returns or fails.
                                         enableRecyclerViewScrolling(true);
                                         // page is raised before the request, because getFollow
                                         // builds its URL from the current value.
@@ -233,7 +233,7 @@ public class FollowersFollowingFragment extends Fragment {
         }
     }
 
-    private void unFollowUser(int position, final int following_id) {
+    private void unFollowUser(final int position, final int following_id) {
 
         String url = getString(R.string.user_follow_delete_following);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -245,13 +245,16 @@ public class FollowersFollowingFragment extends Fragment {
                     // WallPostsRepo.toForceReload is set only on a "success" status. Any other
                     // status, or a body that is not JSON, leaves it unchanged.
                     if (result.getString("status").equals("success")) WallPostsRepo.toForceReload = true;
+                    else setFollowState(position, 1);
                 } catch (JSONException e) {
                     if (Constants.DEBUG_MODE) Log.e(TAG, "onResponse: ", e);
+                    setFollowState(position, 1);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                setFollowState(position, 1);
             }
         }) {
             @Override
@@ -267,7 +270,7 @@ public class FollowersFollowingFragment extends Fragment {
         MyRequests.getInstance(getActivity()).addToRequestQueue(request, getClass().getName());
     }
 
-    private void followUser(int position, final int follower_id) {
+    private void followUser(final int position, final int follower_id) {
 
         String url = getString(R.string.user_follow_add_follower);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -277,13 +280,16 @@ public class FollowersFollowingFragment extends Fragment {
                 try {
                     JSONObject result = new JSONObject(response);
                     if (result.getString("status").equals("success")) WallPostsRepo.toForceReload = true;
+                    else setFollowState(position, 0);
                 } catch (JSONException e) {
                     if (Constants.DEBUG_MODE) Log.e(TAG, "onResponse: ", e);
+                    setFollowState(position, 0);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                setFollowState(position, 0);
             }
         }) {
             @Override
@@ -297,6 +303,13 @@ public class FollowersFollowingFragment extends Fragment {
             }
         };
         MyRequests.getInstance(getActivity()).addToRequestQueue(request, getClass().getName());
+    }
+
+    private void setFollowState(int position, int iFollow) {
+        if (position < followerArrayList.size()) {
+            followerArrayList.get(position).setiFollow(iFollow);
+            followersAdapter.notifyItemChanged(position);
+        }
     }
 
     /**
@@ -359,9 +372,10 @@ public class FollowersFollowingFragment extends Fragment {
         }
         // drop the "load more" placeholder before appending the next page
         if ( followerArrayList.size() > 0 && followerArrayList.get(followerArrayList.size() - 1).getId().equals("loadfollow") ) {
-            // The placeholder is taken out of the list before the request is queued. The adapter
-            // is told about it only in the response, through notifyDataSetChanged.
+            // The placeholder is taken out of the list before the request is queued, and the
+            // adapter is told about it at once.
             followerArrayList.remove(followerArrayList.size() - 1);
+            followersAdapter.notifyItemRemoved(followerArrayList.size());
         }
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -373,8 +387,8 @@ public class FollowersFollowingFragment extends Fragment {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        // An empty "data" array is treated as no results: the list is hidden and
-                        // the empty-state text is shown.
+                        // On the first load, an empty "data" array is treated as no results: the
+                        // list is hidden and the empty-state text is shown.
                         if (jsonArray.length() > 0) {
                             int totalCount = 0;
                             if (jsonObject.has("total")) totalCount = jsonObject.getInt("total");
@@ -409,6 +423,9 @@ public class FollowersFollowingFragment extends Fragment {
                                     General.setIncludeNoDataLayout(view, "", false);
                                 }
                             }
+                        } else if (fromRecyclerView) {
+                            isLoading = false;
+                            enableRecyclerViewScrolling(false);
                         } else {
                             try {
                                 loadingLayout.setVisibility(View.GONE);
@@ -441,6 +458,16 @@ public class FollowersFollowingFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (fromRecyclerView) {
+                    // Keep the loaded rows and restore the placeholder and page so that the next
+                    // scroll to the end tries again.
+                    page--;
+                    followerArrayList.add(new Follower("loadfollow", "", "", "", 0, 0, 0));
+                    followersAdapter.notifyItemInserted(followerArrayList.size() - 1);
+                    isLoading = false;
+                    enableRecyclerViewScrolling(false);
+                    return;
+                }
                 try {
                     loadingLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
