@@ -40,7 +40,7 @@ public class NumberNames {
         // Example: "1234567" → key 10^6 "M" → 1234 → 1.234 → cut to 1.23 → "1.23M". "2000000"
         // gives 2.0, printed "2M".
         BigInteger divided = n.divide(e.getKey().divide(THOUSAND));
-        float d = (int) ((divided.floatValue() / 1000.0f) * 100.0) / 100.0f;
+        float d = divided.divide(BigInteger.TEN).floatValue() / 100.0f;
         // Whole values drop the ".0".
         if (d % 1 == 0.0f) {
             return (int) d + e.getValue();
