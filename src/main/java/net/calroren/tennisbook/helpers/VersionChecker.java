@@ -93,8 +93,8 @@ public class VersionChecker {
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
-            // The callback only ever gets false: when the strings differ or the lookup failed.
-            // Equal versions produce no callback.
+            // The callback only ever gets false: when the strings differ.
+            // Equal versions or a failed lookup produce no callback.
             if (latestVersion != null){
                 if (!currentVersion.equalsIgnoreCase(latestVersion)){
                     if (onVersionChecked!= null){
@@ -102,9 +102,7 @@ public class VersionChecker {
                     }
                 }
             }else{
-                if (onVersionChecked!= null){
-                    onVersionChecked.versionIsLatest(false);
-                }
+                if (Constants.DEBUG_MODE) Log.d(TAG, "onPostExecute: latest version unknown");
             }
 
             super.onPostExecute(jsonObject);
