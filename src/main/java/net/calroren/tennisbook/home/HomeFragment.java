@@ -455,9 +455,11 @@ public class HomeFragment extends Fragment implements IFragmentManager, WallList
             // A reload is skipped while the adapter reports the list is scrolling, and also when
             // the user is logged out or offline.
             if(wallPostAdapter.isRecyclerScroling()){
+                homeSearchSwipeRefresh.setRefreshing(false);
                 return;
             }
             if(!prefs.getString("tennis_book.logged_in","").equals("true") || !General.isNetworkAvailable()){
+                homeSearchSwipeRefresh.setRefreshing(false);
                 return;
             }
             enableRecyclerViewScrolling(true);
@@ -1169,6 +1171,7 @@ public class HomeFragment extends Fragment implements IFragmentManager, WallList
                                             layoutWall.setVisibility(View.VISIBLE);
                                             homeWallNoDataLayout.setVisibility(View.VISIBLE);
                                             txtWallNoData.setText("There are no posts right now.");
+                                            loadingLayout.setVisibility(View.GONE);
                                         }else{
                                             if(WallPostsRepo.myPosts==0){
                                                 homeBg.setVisibility(View.VISIBLE);
@@ -1254,8 +1257,19 @@ public class HomeFragment extends Fragment implements IFragmentManager, WallList
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        homeBg.setVisibility(View.VISIBLE);
-                        layoutWall.setVisibility(View.GONE);
+                        if(fromPaginate){
+                            wallArrayList.remove(wallArrayList.size()-1);
+                            wallPostAdapter.notifyItemRemoved(wallArrayList.size());
+                            wallPage--;
+                            wallPostAdapter.setLoaded();
+                        }else{
+                            homeBg.setVisibility(View.VISIBLE);
+                            layoutWall.setVisibility(View.GONE);
+                        }
+                        if(fromRefresh){
+                            onRefresh = false;
+                            enableRecyclerViewScrolling(false);
+                        }
                         homeSearchSwipeRefresh.setRefreshing(false);
                         if(error!= null){
                             Log.d("Error.Response",error.getLocalizedMessage());
