@@ -232,6 +232,24 @@ public class InboxFragment extends Fragment {
                         if (Constants.DEBUG_MODE) {
                             Log.d("Error.Response", String.valueOf(error));
                         }
+
+                        try {
+                            if (viewPager == null || fragment == null) {
+                                return;
+                            }
+
+                            int startingPage = firstTab.equals("alerts") ? 1 : 0;
+
+                            mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
+                            viewPager.setAdapter(mSectionsPagerAdapter);
+                            mSectionsPagerAdapter.notifyDataSetChanged();
+                            viewPager.setCurrentItem(startingPage, true);
+                        } catch (Exception e) {
+                            if (Constants.DEBUG_MODE) {
+                                Log.e(TAG, "onErrorResponse: ", e);
+                            }
+                            Analytics.sendCrashReport(e);
+                        }
                     }
                 }
                 ) {
