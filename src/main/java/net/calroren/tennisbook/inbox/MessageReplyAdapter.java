@@ -66,10 +66,13 @@ class MessageReplyAdapter extends RecyclerView.Adapter<MessageReplyAdapter.myvie
                     if (list.get(position).getBody().equals("tennis_book:chat_icon_racket")) {
                         holder.leftContainer.setVisibility(View.GONE);
                         holder.rightContainer.setVisibility(View.GONE);
+                        holder.leftIconContainer.setVisibility(View.GONE);
                         holder.rightIconContainer.setVisibility(View.VISIBLE);
                         holder.imgIconRight.setImageResource(R.drawable.set_general);
                     } else {
                         holder.leftContainer.setVisibility(View.GONE);
+                        holder.leftIconContainer.setVisibility(View.GONE);
+                        holder.rightIconContainer.setVisibility(View.GONE);
                         holder.rightContainer.setVisibility(View.VISIBLE);
                         setProfileImage(holder.imgUserRight);
                         holder.txtMsgRight.setText(list.get(position).getBody());
@@ -81,10 +84,13 @@ class MessageReplyAdapter extends RecyclerView.Adapter<MessageReplyAdapter.myvie
                     if (list.get(position).getBody().equals("tennis_book:chat_icon_racket")) {
                         holder.leftContainer.setVisibility(View.GONE);
                         holder.rightContainer.setVisibility(View.GONE);
+                        holder.rightIconContainer.setVisibility(View.GONE);
                         holder.leftIconContainer.setVisibility(View.VISIBLE);
                         holder.imgIconLeft.setImageResource(R.drawable.set_general);
                     } else {
                         holder.rightContainer.setVisibility(View.GONE);
+                        holder.leftIconContainer.setVisibility(View.GONE);
+                        holder.rightIconContainer.setVisibility(View.GONE);
                         holder.leftContainer.setVisibility(View.VISIBLE);
                         holder.txtMsgLeft.setText(list.get(position).getBody());
                         // With an empty image URL nothing is loaded into the left thumbnail.
