@@ -99,6 +99,7 @@ public class MessageReplyFragment extends Fragment {
             getMessages();
             setEditTextProperties();
             Analytics.sendScreen("MESSAGE REPLY");
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         } catch (Exception e) {
             if (Constants.DEBUG_MODE) Log.e(TAG, "onCreateView: ", e);
             Analytics.sendCrashReport(e);
@@ -207,7 +208,7 @@ public class MessageReplyFragment extends Fragment {
     private void checkToPostMessage() {
         try {
             if (editTextMsg.getText().toString().length() >= 1
-                    || !General.isEmptySpace(editTextMsg.getText().toString())) {
+                    && !General.isEmptySpace(editTextMsg.getText().toString())) {
                 String msg = editTextMsg.getText().toString();
                 // The field is cleared before the request is queued, so the typed text survives
                 // only in msg.
@@ -250,11 +251,12 @@ public class MessageReplyFragment extends Fragment {
             // ones from newInstance, and a null argument throws and is only logged.
             if (arg_from_id.equals(fromid) && arg_to_id.equals(toid)) {
                 OneSignal.cancelNotification(notification_id);
-                // getMessages appends to the list, so it is cleared first. Any request still
-                // queued under this class's name is then cancelled, so an older response cannot
-                // append a second copy. sendMessage uses the same tag.
+                // getMessages appends to the list, so it is cleared first. The pending message
+                // load is then cancelled, so an older response cannot append a second copy.
                 list.clear();
-                MyRequests.getInstance(getActivity()).cancelRequest(getClass().getName());
+                if (postRequest != null) {
+                    postRequest.cancel();
+                }
                 getMessages();
             }
         } catch (Exception e) {
@@ -315,6 +317,11 @@ public class MessageReplyFragment extends Fragment {
                             public void onErrorResponse(VolleyError error) {
                                 if (Constants.DEBUG_MODE)
                                     Log.d("Error.Response", String.valueOf(error));
+                                if (editTextMsg != null && editTextMsg.getText().toString().isEmpty()
+                                        && !postData.equals("tennis_book:chat_icon_racket")) {
+                                    editTextMsg.setText(postData);
+                                }
+                                MyMessage.showBottomGeneralMessage("There was an error. Try again.");
                             }
                         }
                 ) {
@@ -352,6 +359,9 @@ public class MessageReplyFragment extends Fragment {
         try {
             if (General.isNetworkAvailable()) {
                 String url = getString(R.string.message_details);
+                if (postRequest != null) {
+                    postRequest.cancel();
+                }
                 postRequest = new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
                             @Override
@@ -436,10 +446,10 @@ public class MessageReplyFragment extends Fragment {
 
                                                 recyclerView.setAdapter(messageDateSectionAdapter);
                                                 adapter.notifyDataSetChanged();
-                                                // The position counts all rows: each message plus
-                                                // one header per section. For example, 3 messages on
-                                                // 2 dates give 5.
-                                                recyclerView.scrollToPosition(list.size() + sections.size());
+                                                // The position is the last row: all rows (each message
+                                                // plus one header per section) minus one. For example,
+                                                // 3 messages on 2 dates give 4.
+                                                recyclerView.scrollToPosition(list.size() + sections.size() - 1);
                                             } catch (Exception e) {
                                                 if (Constants.DEBUG_MODE)
                                                     Log.e(TAG, "onResponse: ", e);
