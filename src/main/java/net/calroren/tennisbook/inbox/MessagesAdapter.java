@@ -86,7 +86,7 @@ class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.myviewholder>
     public void onBindViewHolder(final myviewholder holder, int position) {
         try {
             FireBaseChatList item = list.get(position);
-            String to_user_id;
+            final String to_user_id;
 
             // The other party is the sender when the current user is the receiver, and the
             // receiver otherwise.
@@ -108,6 +108,9 @@ class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.myviewholder>
             holder.txtDate.setText(date);
             holder.txtTime.setText(time);
 
+            holder.txtName.setText("");
+            holder.txtName.setTag(to_user_id);
+
             /* Read the other user's name by uid */
             App.getFirebaseDatabaseInstance()
                     .child("tennis_book:users")
@@ -120,7 +123,7 @@ class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.myviewholder>
                                 FirebaseDbUser user = dataSnapshot.getValue(FirebaseDbUser.class);
 
                                 //display name if the user exists
-                                if (user != null) {
+                                if (user != null && to_user_id.equals(holder.txtName.getTag())) {
                                     holder.txtName.setText(user.getLastName() + " " + user.getFirstName());
                                 }
                             } catch (Exception e) {
