@@ -25,6 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -100,6 +101,13 @@ public class MessagesFragment extends Fragment {
     private boolean onRefr = false;
     private boolean isLoading = false;
 
+    // Firebase listeners attached by getFirebaseMessages, removed in onDestroyView.
+    private Query usersChatsRef;
+    private ValueEventListener usersChatsListener;
+    private Query usersChatsQuery;
+    private ChildEventListener usersChatsChildListener;
+    private final Map<String, ChildEventListener> chatListeners = new HashMap<>();
+
     public MessagesFragment() { }
 
     /**
@@ -164,7 +172,8 @@ public class MessagesFragment extends Fragment {
 
             String USER_ID = prefs.getString("tennis_book.user_id","");
 
-            App.getFirebaseDatabaseInstance().child("tennis_book:users_chats").getRef().child("user_" + USER_ID).addValueEventListener(new ValueEventListener() {
+            usersChatsRef = App.getFirebaseDatabaseInstance().child("tennis_book:users_chats").getRef().child("user_" + USER_ID);
+            usersChatsListener = usersChatsRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -179,16 +188,18 @@ public class MessagesFragment extends Fragment {
                            e.printStackTrace();
                         }
                     }
-                    else{
+                    else if (usersChatsChildListener == null){
 
                         // Ordering by "timestamp" with limitToFirst(50) keeps the 50 chats with
                         // the lowest timestamp values. Each child key is then used as a chat id
                         // under "tennis_book:chat".
-                        App.getFirebaseDatabaseInstance().child("tennis_book:users_chats").getRef().child("user_" + USER_ID).getRef().orderByChild("timestamp").limitToFirst(50).addChildEventListener(new ChildEventListener() {
+                        usersChatsQuery = App.getFirebaseDatabaseInstance().child("tennis_book:users_chats").getRef().child("user_" + USER_ID).getRef().orderByChild("timestamp").limitToFirst(50);
+                        usersChatsChildListener = usersChatsQuery.addChildEventListener(new ChildEventListener() {
                             @Override
                             public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
                                 Log.d(TAG, "USER_CHAT KEY onChildAdded() returned: " + snapshot.getKey());
-                                App.getFirebaseDatabaseInstance().child("tennis_book:chat").getRef().child(snapshot.getKey()).addChildEventListener(new ChildEventListener() {
+                                if (chatListeners.containsKey(snapshot.getKey())) return;
+                                ChildEventListener chatListener = App.getFirebaseDatabaseInstance().child("tennis_book:chat").getRef().child(snapshot.getKey()).addChildEventListener(new ChildEventListener() {
                                     @Override
                                     public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
                                         try {
@@ -261,6 +272,7 @@ public class MessagesFragment extends Fragment {
 
 
                                 });
+                                chatListeners.put(snapshot.getKey(), chatListener);
                             }
 
                             @Override
@@ -701,10 +713,10 @@ public class MessagesFragment extends Fragment {
 
                     try {
 
-                        // Pages only when scrolling downward, with no request in flight, while the
-                        // held search entries differ from the server total. The size of listSearch
-                        // includes the "loadplayers" row.
-                        if (onRefr == false && dy > 0 && isLoading==false && listSearch.size()!= totalCount) {
+                        // Pages only in search mode when scrolling downward, with no request in
+                        // flight, while the search list ends with the "loadplayers" row, which
+                        // marks that more results remain.
+                        if (search_mode && onRefr == false && dy > 0 && isLoading==false && !listSearch.isEmpty() && listSearch.get(listSearch.size() - 1).getId().equals("loadplayers")) {
 
                             try{
                                 // canScrollVertically(1) is false once the list is at its bottom
@@ -714,8 +726,8 @@ public class MessagesFragment extends Fragment {
                                     try {
 
                                         // Set before the request so further scroll events do not
-                                        // start more pages. Only the pagination branch of the
-                                        // response handler sets it back to false.
+                                        // start more pages. The response and error handlers set
+                                        // it back to false.
                                         isLoading = true;
 
                                         //page = page + 1
@@ -788,6 +800,7 @@ public class MessagesFragment extends Fragment {
 
                             @Override
                             public void onResponse(String response) {
+                                isLoading = false;
                                 try {
                                     JSONObject obj = new JSONObject(response);
 
@@ -803,6 +816,7 @@ public class MessagesFragment extends Fragment {
 
                                             //tha mideonastei h lista
                                             listSearch.clear();
+                                            recyclerView.setAdapter(adapterSearch);
                                         } else {
 
                                             // Stored in totalCount, which the scroll listener
@@ -879,6 +893,7 @@ public class MessagesFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isLoading = false;
                         //show error in logcat
                         if(Constants.DEBUG_MODE) Log.e(TAG, "onResponse: ", error);
                     }
@@ -914,6 +929,18 @@ public class MessagesFragment extends Fragment {
             if(Constants.DEBUG_MODE) Log.e(TAG, "searchUsers: ", e);
             Analytics.sendCrashReport(e);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (usersChatsListener != null) usersChatsRef.removeEventListener(usersChatsListener);
+        if (usersChatsChildListener != null) usersChatsQuery.removeEventListener(usersChatsChildListener);
+        for (Map.Entry<String, ChildEventListener> entry : chatListeners.entrySet())
+            App.getFirebaseDatabaseInstance().child("tennis_book:chat").getRef().child(entry.getKey()).removeEventListener(entry.getValue());
+        chatListeners.clear();
+        usersChatsListener = null;
+        usersChatsChildListener = null;
     }
 
     /**
