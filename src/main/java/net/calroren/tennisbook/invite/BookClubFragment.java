@@ -564,7 +564,7 @@ public class BookClubFragment extends Fragment
                 // Another day starts the from picker at 07:00 (hour 6 plus one). Today starts at
                 // the hour after the current one. The from picker is rebuilt either way so its
                 // start and minimum follow the new date.
-                if (selectedDay != dayDefault) {
+                if (selectedDay != dayDefault || selectedMonth != monthDefault || selectedYear != yearDefault) {
                     hour = 0;
                     hour = 6;
                     setFromTimerPicker();
@@ -832,6 +832,7 @@ public class BookClubFragment extends Fragment
                         if (Constants.DEBUG_MODE) {
                             Log.d(TAG, "onErrorResponse() returned: " + error);
                         }
+                        MyMessage.showStatusMessages("Booking request could not be sent. Please try again.", MyMessage.MSG_LENGTH, 0);
                     }
                 }) {
                     @Override
