@@ -2,6 +2,7 @@ package net.calroren.tennisbook.invite;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,8 +60,9 @@ class BookClubsAdapter extends RecyclerView.Adapter<BookClubsAdapter.myviewholde
         try {
             // The image is loaded through the context given to the constructor, and every image
             // passes through CircleTransform.
+            String img = lists.get(position).getImg();
             Picasso.with(context)
-                    .load(lists.get(position).getImg())
+                    .load(TextUtils.isEmpty(img) ? null : img)
                     .noFade()
                     .transform(new CircleTransform())
                     .into(holder.imageview);
