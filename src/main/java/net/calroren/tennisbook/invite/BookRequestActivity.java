@@ -24,6 +24,7 @@ public class BookRequestActivity extends Activity implements onBookingResponseAc
     private static final String TAG = "bookResponseActivity";
     private boolean isFinished = false;
     private int responseTime = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class BookRequestActivity extends Activity implements onBookingResponseAc
             if (Constants.DEBUG_MODE) Log.d(TAG, "startResponseCount() returned: Response Time: " + responseTime);
             // Seconds to milliseconds: "30" gives 30000 ms, with a tick every 1000 ms.
             long interval = responseTime * 1000;
-            CountDownTimer countDownTimer = new MyCountDownTimer(interval, 1000);
+            countDownTimer = new MyCountDownTimer(interval, 1000);
             countDownTimer.start();
         } catch (Exception e) {
             if (Constants.DEBUG_MODE) Log.e(TAG, "startResponseCount: ", e);
@@ -91,6 +92,7 @@ public class BookRequestActivity extends Activity implements onBookingResponseAc
     @Override
     public void closeResponseActivity(Boolean response) {
         try {
+            if (countDownTimer != null) countDownTimer.cancel();
             Intent i = new Intent();
             App.setBookingResponseActivityOpen(false);
             i.putExtra("response_status", "answered");
