@@ -10,7 +10,8 @@ import net.calroren.tennisbook.listeners.onBookingResponseActivity;
 public class BookingResponseHandler {
     private static final String TAG = "bookingResponseHandler";
     /**
-     * Static, so it holds the last activity passed in after the handler instance is gone.
+     * Static, so it holds the last activity passed in after the handler instance is gone,
+     * until closeBookingResponse releases it.
      * closeBookingResponse reaches whichever activity registered most recently.
      */
     private static onBookingResponseActivity listener;
@@ -38,8 +39,10 @@ public class BookingResponseHandler {
      */
     public static void closeBookingResponse(boolean response){
         try {
-            if (listener!=null)
-                listener.closeResponseActivity(response);
+            onBookingResponseActivity current = listener;
+            listener = null;
+            if (current!=null)
+                current.closeResponseActivity(response);
             else if (Constants.DEBUG_MODE)Log.i(TAG, "closeBookingResponse: Listener is null");
         } catch (Exception e) {
             if (Constants.DEBUG_MODE) Log.e(TAG, "closeBookingResponse: ", e);
