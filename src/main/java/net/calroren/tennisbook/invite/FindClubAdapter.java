@@ -73,10 +73,12 @@ class FindClubAdapter extends RecyclerView.Adapter<FindClubAdapter.ViewHolder> {
                         .into(holder.clubImg);
 
             }
-            // The row is only hidden here and never shown again; see getItemViewType for why that
-            // holds per row.
+            // The distance is hidden when empty and shown otherwise, since a holder may be rebound
+            // at the same position after the list changes.
             if (data.get(position).getDistance().equals("")) {
                 holder.distance.setVisibility(View.GONE);
+            } else {
+                holder.distance.setVisibility(View.VISIBLE);
             }
 
             holder.txtprice.setText(data.get(position).getPrice());
