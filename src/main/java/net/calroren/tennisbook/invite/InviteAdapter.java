@@ -84,6 +84,9 @@ class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.myviewholder> {
                             .transform(new CircleTransform())
                             .memoryPolicy(MemoryPolicy.NO_CACHE)
                             .into(holder.img_player);
+                } else {
+                    Picasso.with(App.getAppContext()).cancelRequest(holder.img_player);
+                    holder.img_player.setImageResource(R.drawable.profile);
                 }
                 holder.txtname.setText(list.get(position).getName());
                 holder.txthand.setText(list.get(position).getHand());
