@@ -296,8 +296,8 @@ public class InviteFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                         if (!recyclerView.canScrollVertically(1)) {
                                             if (General.isNetworkAvailable()) {
                                                 // isLoading is set before the request and cleared
-                                                // only in the total != 0 branch of the getUsers
-                                                // response. While it is true, further page loads are
+                                                // when the getUsers response or error arrives.
+                                                // While it is true, further page loads are
                                                 // blocked and row clicks in onItemClick are ignored.
                                                 isLoading = true;
                                                 enableRecyclerViewScrolling(true);
@@ -350,6 +350,9 @@ public class InviteFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     private void getLocation() {
         try {
+            if (locationService != null) {
+                locationService.disconnect();
+            }
             locationService = new LocationService(InviteFragment.this, getActivity());
             locationService.connect();
             // The service is connected before the check, so when location is switched off the
@@ -421,8 +424,8 @@ public class InviteFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                                                 // are read with getString and must be present. If
                                                                 // one is missing, the JSONException skips the rest
                                                                 // of this response: rows already added stay in the
-                                                                // list, but no placeholder is added and the adapter
-                                                                // is not notified. The last four fields use
+                                                                // list, but no placeholder is added. The last four
+                                                                // fields use
                                                                 // optString and come back empty when absent.
                                                                 list.add(new InviteList(userDetailObject.getString("id"),
                                                                         userDetailObject.getString("img"),
@@ -475,6 +478,9 @@ public class InviteFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                                     recyclerView.setVisibility(View.GONE);
                                                     layoutInviteItems.setVisibility(View.GONE);
                                                     General.setIncludeNoDataLayout(view, getString(R.string.invite_no_data_error), true);
+                                                    progressBar.setVisibility(View.GONE);
+                                                    isLoading = false;
+                                                    enableRecyclerViewScrolling(false);
                                                 } catch (Exception ex) {
                                                     if (Constants.DEBUG_MODE)
                                                         Log.e(TAG, "onResponse: ", ex);
@@ -493,6 +499,9 @@ public class InviteFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                     } catch (JSONException ex) {
                                         if (Constants.DEBUG_MODE) Log.e(TAG, "onResponse: ", ex);
                                         Analytics.sendCrashReport(ex);
+                                        adapter.notifyDataSetChanged();
+                                        isLoading = false;
+                                        enableRecyclerViewScrolling(false);
                                     }
                                 }
                             }
@@ -502,6 +511,9 @@ public class InviteFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 public void onErrorResponse(VolleyError error) {
                                     if (Constants.DEBUG_MODE)
                                         Log.e("inviteFragment", "onErrorResponse: ", error);
+                                    adapter.notifyDataSetChanged();
+                                    isLoading = false;
+                                    enableRecyclerViewScrolling(false);
                                 }
                             }
                     ) {
@@ -622,6 +634,9 @@ public class InviteFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 setDescription(true);
                             } else {
                                 MyMessage.showStatusMessages(getString(R.string.location_error), MyMessage.MSG_LENGTH, 0);
+                                checkBox.setOnCheckedChangeListener(null);
+                                checkBox.setChecked(false);
+                                checkBox.setOnCheckedChangeListener(this);
                             }
                         } else {
                             isOnline = false;
@@ -634,7 +649,9 @@ public class InviteFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     } else {
                         // Unchecking puts the box back to offline. The dialog's answer is handled
                         // in onActivityResult under ACCOUNT_STATUS_RESULT.
+                        checkBox.setOnCheckedChangeListener(null);
                         checkBox.setChecked(false);
+                        checkBox.setOnCheckedChangeListener(this);
                         Intent intent = new Intent(getActivity(), MyGeneralAlertDialogActivity.class);
                         intent.putExtra("msg", getString(R.string.invite_acount_status_error));
                         intent.putExtra("btn_ok_title", "Yes");
@@ -907,6 +924,11 @@ public class InviteFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
             if (runnableInvite != null) {
                 runnableInvite = null;
+            }
+            // Only while no fix has come: locationFound has already released the shared client
+            // otherwise, and another screen may be using it now.
+            if (locationService != null && latitude == 0 && longitude == 0) {
+                locationService.disconnect();
             }
         } catch (Exception e) {
             if (Constants.DEBUG_MODE) Log.e(TAG, "onDestroyView: ", e);
