@@ -112,8 +112,8 @@ public class InviteRoomFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            // This sets the flag to true whatever page is showing, including the booking page.
-            App.setChatActivityOpen(true);
+            // The flag is true only while the chat page is the one showing.
+            App.setChatActivityOpen(selectionPager == null || selectionPager.getCurrentItem() == 0);
         } catch (Exception e) {
             if (Constants.DEBUG_MODE) {
                 Log.e(TAG, "onResume: ", e);
@@ -261,10 +261,10 @@ public class InviteRoomFragment extends Fragment {
         SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
             try {
-                // The list belongs to the outer fragment, not the adapter, and entries are only
-                // appended. If a second adapter is built on the same instance, the list grows to
-                // four, and getItem keeps returning the first pair.
+                // The list belongs to the outer fragment, not the adapter, and outlives the view.
+                // It is cleared first, so an adapter built for a recreated view does not grow it.
                 if(fragment != null) {
+                    fragment.clear();
                     fragment.add(FirebaseChatFragment.newInstance(receiver_id, receivergenderid,
                             receiverimg, user_name, user_age, user_level, user_hand, user_online,
                             user_nationality, false, "", "chat", false));
