@@ -1649,9 +1649,9 @@ public class LandingActivity extends AppCompatActivity implements OnFragmentInte
                             }
                         }
                     }
-                } else {
-                    General.openNetworkError(this, 1);
                 }
+            } else {
+                General.openNetworkError(this, 1);
             }
         } catch (Exception ex) {
             if (DEBUG_MODE) {
@@ -2219,7 +2219,7 @@ public class LandingActivity extends AppCompatActivity implements OnFragmentInte
         try {
             // add keeps the previous fragment in the container underneath, unlike changeFragment's
             // replace.
-            fmgr.beginTransaction().add(R.id.content_frame, fragment, tag).addToBackStack(tag).commit();
+            fmgr.beginTransaction().add(R.id.content_frame, fragment, tag).addToBackStack(tag).commitAllowingStateLoss();
         } catch (Exception e) {
             if (DEBUG_MODE) {
                 Log.e(tag, "addFragment: ", e);
@@ -2252,7 +2252,7 @@ public class LandingActivity extends AppCompatActivity implements OnFragmentInte
         try {
             // Without a back-stack entry this screen cannot be popped. Pops only revert entries
             // made after it.
-            fmgr.beginTransaction().replace(R.id.content_frame, targetFragment, fragmentTag).commit();
+            fmgr.beginTransaction().replace(R.id.content_frame, targetFragment, fragmentTag).commitAllowingStateLoss();
         } catch (Exception ex) {
             if (DEBUG_MODE) {
                 Log.e(fragmentTag, "changeFragmentNoBackStack: ", ex);
@@ -2269,14 +2269,14 @@ public class LandingActivity extends AppCompatActivity implements OnFragmentInte
                     for (int i = 0; i < fmgr.getBackStackEntryCount(); ++i) {
                         if (fmgr.getBackStackEntryAt(i) != null) {
 
-                            if (fmgr.findFragmentById(fmgr.getBackStackEntryAt(i).getId()) != null) {
-                                Fragment f = fmgr.findFragmentById(fmgr.getBackStackEntryAt(i).getId());
+                            if (fmgr.findFragmentById(R.id.content_frame) != null) {
+                                Fragment f = fmgr.findFragmentById(R.id.content_frame);
                                 if (f != null) {
                                     if (f.getView() != null) {
-                                        // popBackStackImmediate pops synchronously, so a
-                                        // changeFragment right after starts from the cleared
-                                        // stack.
-                                        fmgr.popBackStackImmediate(fmgr.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                        // The pop is queued before any changeFragment that
+                                        // follows, so that one starts from the cleared stack,
+                                        // and a calling fragment stays attached until then.
+                                        fmgr.popBackStack(fmgr.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     }
                                 }
                             }
