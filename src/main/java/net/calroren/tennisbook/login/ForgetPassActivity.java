@@ -167,7 +167,7 @@ public class ForgetPassActivity extends AppCompatActivity{
                                     }
                                     // Status is compared case-sensitively, so "error" and "Error"
                                     // are separate branches with different fallback text. Any
-                                    // other status, or none, shows nothing.
+                                    // other status, or none, shows "Try again".
                                     if (jsonRes.has("status")){
                                         if (jsonRes.getString("status").equals("error")){
                                             onForgetPass = false;
@@ -198,7 +198,13 @@ public class ForgetPassActivity extends AppCompatActivity{
                                             }else{
                                                 removeOneSignalId(jsonRes);
                                             }
+                                        }else{
+                                            onForgetPass = false;
+                                            MyMessage.showStatusMessages("Try again", 3000, 0);
                                         }
+                                    }else{
+                                        onForgetPass = false;
+                                        MyMessage.showStatusMessages("Try again", 3000, 0);
                                     }
                                 } catch (JSONException e) {
                                     if (Constants.DEBUG_MODE) {
@@ -317,6 +323,9 @@ public class ForgetPassActivity extends AppCompatActivity{
                     }
                 };
                 MyRequests.getInstance(this).addToRequestQueue(stringRequest, this.getClass().getName());
+            }else{
+                onForgetPass = false;
+                General.openNetworkError(this,1);
             }
         }catch(Exception e){
             if (Constants.DEBUG_MODE) {
