@@ -313,6 +313,7 @@ public class LoginActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(String response) {
                                 try {
+                                    onLogin = false;
                                     // An empty body is ignored.
                                     if (response.length() > 0) {
                                         JSONObject data = new JSONObject(response);
