@@ -102,7 +102,8 @@ public class MapSearchActivity extends AppCompatActivity implements OnMapReadyCa
     }
 
     /**
-     * Only called from locationFound, so onMapReady first runs after loclatlng has been set.
+     * Called from locationFound and locationFailed, each after getLocationData, so onMapReady
+     * first runs after loclatlng has been set.
      */
     private void getMap() {
         mapView.getMapAsync(this);
@@ -121,7 +122,9 @@ public class MapSearchActivity extends AppCompatActivity implements OnMapReadyCa
                     .setTypeFilter(34)
                     .setTypeFilter(1001)
                     .setTypeFilter(1002)
-                    .setTypeFilter(1003)
+                    // Only the last type counts. 0 (no filter) keeps places, street addresses
+                    // and areas alike.
+                    .setTypeFilter(0)
                     .build();
 
             //setup google places integration (overlay mode)
@@ -226,6 +229,7 @@ public class MapSearchActivity extends AppCompatActivity implements OnMapReadyCa
     private void getLocation() {
         //get current location
         try {
+            if (locationService != null) locationService.disconnect();
             locationService = new LocationService(this, this);
             locationService.connect();
             //check if GPS enabled
@@ -380,6 +384,9 @@ public class MapSearchActivity extends AppCompatActivity implements OnMapReadyCa
             mapView.onDestroy();
 
         }
+        if (locationService != null) {
+            locationService.disconnect();
+        }
     }
 
     @Override
@@ -426,7 +433,9 @@ public class MapSearchActivity extends AppCompatActivity implements OnMapReadyCa
         searchViewPlaces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivityForResult(placeAutoCompleteIntent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
+                if (placeAutoCompleteIntent != null) {
+                    startActivityForResult(placeAutoCompleteIntent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
+                }
             }
         });
     }
@@ -468,11 +477,13 @@ public class MapSearchActivity extends AppCompatActivity implements OnMapReadyCa
     @Override
     public void locationFailed() {
         try {
-            // The map is not requested here. Only locationFound leads to getMap, so the map stays
-            // unloaded on this path.
+            // The map is still requested here, starting at the edit coordinates if supplied,
+            // otherwise at 0,0.
             this.latitude = 0.0;
             this.longitude = 0.0;
             MyMessage.showBottomGeneralMessage(getString(R.string.location_error));
+            getLocationData();
+            getMap();
         } catch (Exception e) {
             if (Constants.DEBUG_MODE) Log.e(TAG, "locationFailed: ", e);
         }
@@ -493,6 +504,7 @@ public class MapSearchActivity extends AppCompatActivity implements OnMapReadyCa
                     //permissions not granted
                     if (Constants.DEBUG_MODE)
                         Log.d(TAG, "onRequestPermissionsResult() returned: " + "Permissions not granted");
+                    locationFailed();
                 }
             } catch (Exception e) {
                 if (Constants.DEBUG_MODE) Log.e(TAG, "onRequestPermissionsResult: ", e);
