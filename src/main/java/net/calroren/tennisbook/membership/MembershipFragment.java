@@ -102,6 +102,9 @@ public class MembershipFragment extends Fragment {
      */
     boolean isKeyboardOpened = false;
 
+    private View rootViewForLayout;
+    private ViewTreeObserver.OnGlobalLayoutListener rootLayoutListener;
+
     /**
      * Set by setPlayer when an owner account ("2") has expired or is on its last day or two. The
      * keyboard listener uses it to decide whether the request-promo layout should reappear.
@@ -218,17 +221,22 @@ public class MembershipFragment extends Fragment {
      */
     private void setGuestPackages(){
         try {
+            // A recreated view fills the kept lists again
+            packagesListPlayer.clear();
+            packagesListOwner.clear();
             PackagesGuestPlayerAdapter adapterPlayer = new PackagesGuestPlayerAdapter(packagesListPlayer);
             PackagesGuestOwnerAdapter adapterOwner = new PackagesGuestOwnerAdapter(packagesListOwner);
 
             RecyclerView recyclerViewPlayer = (RecyclerView) view.findViewById(R.id.recycler_packages_guest_player);
             RecyclerView recyclerViewOwner = (RecyclerView) view.findViewById(R.id.recycler_packages_guest_owner);
 
+            layoutManagerPlayer = new GridLayoutManager(getActivity(),2);
             recyclerViewPlayer.setLayoutManager(layoutManagerPlayer);
             recyclerViewPlayer.setHasFixedSize(true);
             recyclerViewPlayer.setNestedScrollingEnabled(false);
             recyclerViewPlayer.setAdapter(adapterPlayer);
 
+            layoutManagerOwner = new GridLayoutManager(getActivity(),2);
             recyclerViewOwner.setLayoutManager(layoutManagerOwner);
             recyclerViewOwner.setHasFixedSize(true);
             recyclerViewOwner.setNestedScrollingEnabled(false);
@@ -410,7 +418,8 @@ public class MembershipFragment extends Fragment {
     public void setListenerToRootView() {
         try {
             final View activityRootView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
-            activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            rootViewForLayout = activityRootView;
+            rootLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     try {
@@ -442,7 +451,8 @@ public class MembershipFragment extends Fragment {
                         }
                     }
                 }
-            });
+            };
+            activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(rootLayoutListener);
         }
         catch (Exception ex) {
             if (Constants.DEBUG_MODE) {
@@ -1312,6 +1322,12 @@ public class MembershipFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         try {
+            if (rootLayoutListener != null) {
+                rootViewForLayout.getViewTreeObserver().removeGlobalOnLayoutListener(rootLayoutListener);
+                rootLayoutListener = null;
+                rootViewForLayout = null;
+            }
+
             if (adapter != null) {
                 adapter.setOnMenuItemClickListener(null);
                 adapter = null;
