@@ -86,9 +86,14 @@ public class AddLLTPlayersFragment extends Fragment {
     private ArrayList<SearchPlayersList> listSearch = new ArrayList<>();
     /**
      * Page numbers start at 1. One counter serves both the default friends list and the keyword
-     * search, and it is reset to 1 whenever a new query starts or the default list is restored.
+     * search. It is reset to 1 whenever a new query starts and set back to defaultPage when the
+     * default list is restored.
      */
     private Integer page = 1;
+    /**
+     * Last page requested for the default friends list.
+     */
+    private Integer defaultPage = 1;
     private String searchWord = "";
     /**
      * true while a pagination request is pending; it blocks further paging and row taps.
@@ -179,6 +184,7 @@ public class AddLLTPlayersFragment extends Fragment {
             setViews();
             setScreen();
             setListeners();
+            page = 1;
             findUsers("default");
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         } catch (Exception e) {
@@ -347,7 +353,9 @@ public class AddLLTPlayersFragment extends Fragment {
                                     // inviteType + 1 players, so an inviteType of "2" needs at
                                     // least 3.
                                     if (from.equals("ladderAdd")) {
-                                        addLadderPlayers();
+                                        if (!onRequest) {
+                                            addLadderPlayers();
+                                        }
                                     } else {
                                         int y = Integer.parseInt(inviteType);
                                         y += 1;
@@ -530,8 +538,12 @@ public class AddLLTPlayersFragment extends Fragment {
                                     newText.length() == 0 ||
                                     newText.length() <= 0) {
                                 try {
+                                    if (search_mode && searchRequest != null) {
+                                        searchRequest.cancel();
+                                        isLoading = false;
+                                    }
                                     search_mode = false;
-                                    page = 1;
+                                    page = defaultPage;
                                     listSearch.clear();
                                     adapterSearch = new SearchPlayersAdapter(listSearchDefault, "searchLlt");
                                     recyclerViewSearch.setAdapter(adapterSearch);
@@ -843,17 +855,17 @@ public class AddLLTPlayersFragment extends Fragment {
                                 public void onResponse(String response) {
                                     try {
                                         JSONObject resObject;
+                                        // onRequest is cleared as soon as a response arrives,
+                                        // empty or not, before its status is checked, so the user
+                                        // can submit again after a "Dublicate" or "error"
+                                        // reply.
+                                        onRequest = false;
                                         if (response.length() > 0) {
                                             resObject = new JSONObject(response);
                                             if (DEBUG_MODE) {
                                                 Log.d(TAG, "onResponse() returned: " + resObject
                                                 );
                                             }
-                                            // onRequest is cleared once a non-empty response
-                                            // parses, before its status is checked, so the user
-                                            // can submit again after a "Dublicate" or "error"
-                                            // reply.
-                                            onRequest = false;
                                             if (resObject.length() > 0) {
                                                 if (resObject.has("status")) {
                                                     // In case of success
@@ -984,13 +996,13 @@ public class AddLLTPlayersFragment extends Fragment {
                                 public void onResponse(String response) {
                                     try {
                                         JSONObject resObject;
+                                        onRequest = false;
                                         if (response.length() > 0) {
                                             resObject = new JSONObject(response);
                                             if (DEBUG_MODE) {
                                                 Log.d(TAG, "onResponse() returned: " + resObject
                                                 );
                                             }
-                                            onRequest = false;
                                             if (resObject.length() > 0) {
                                                 if (resObject.has("status")) {
                                                     // In case of success
@@ -1005,7 +1017,9 @@ public class AddLLTPlayersFragment extends Fragment {
                                                         // After players are added to an existing ladder, the
                                                         // fragment leaves by popping the back stack instead
                                                         // of going home.
-                                                        getActivity().getSupportFragmentManager().popBackStack();
+                                                        if (getActivity() != null) {
+                                                            getActivity().getSupportFragmentManager().popBackStack();
+                                                        }
                                                     } else if (resObject.getString("status").equals("error")) {
                                                         MyMessage.showStatusMessages(resObject.getString("reason"),
                                                                 MyMessage.MSG_LENGTH, 0);
@@ -1179,13 +1193,14 @@ public class AddLLTPlayersFragment extends Fragment {
                                         if (resObject.has("status")) {
                                             // Any response carrying a "status" key counts as no
                                             // matches. The list becomes a single "noResults" row
-                                            // with its own adapter, and the method returns before
-                                            // the isLoading reset and the adapter handling below.
+                                            // with its own adapter. isLoading is cleared here, since
+                                            // the method returns before the adapter handling below.
                                             listSearch.clear();
                                             listSearch.add(new SearchPlayersList("noResults", "No Results",
                                                     "noResults", "No Results", "No Results", "", "", 0, 0));
                                             adapterSearch = new SearchPlayersAdapter(listSearch, "searchLlt");
                                             recyclerViewSearch.setAdapter(adapterSearch);
+                                            isLoading = false;
                                             return;
                                         } else {
                                             // total is the number of matches across all pages. It
@@ -1249,6 +1264,7 @@ public class AddLLTPlayersFragment extends Fragment {
                         if (DEBUG_MODE) {
                             Log.e(TAG, "onResponse: ", error);
                         }
+                        isLoading = false;
                     }
                 }) {
                     @Override
@@ -1289,6 +1305,7 @@ public class AddLLTPlayersFragment extends Fragment {
             // Setting default mode here makes the scroll and tap handlers use listSearchDefault
             // even before the response arrives.
             search_mode = false;
+            defaultPage = page;
             if (General.isNetworkAvailable()) {
                 if (listSearchDefault.size() > 0) {
                     if (listSearchDefault.get(listSearchDefault.size() - 1).getId().equals("loadplayers")) {
@@ -1364,6 +1381,7 @@ public class AddLLTPlayersFragment extends Fragment {
                         if (DEBUG_MODE) {
                             Log.e(TAG, "onErrorResponse: ", error);
                         }
+                        isLoading = false;
                     }
                 }) {
                     @Override
@@ -1479,6 +1497,10 @@ public class AddLLTPlayersFragment extends Fragment {
             if (layoutManagerPlayers != null) {
                 layoutManagerPlayers = null;
             }
+            if (searchRequest != null) {
+                searchRequest.cancel();
+            }
+            isLoading = false;
         } catch (Exception e) {
             if (DEBUG_MODE) {
                 Log.e(TAG, "onDestroyView: ", e);
