@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -55,8 +56,9 @@ class LadderViewAdapter extends RecyclerView.Adapter<LadderViewAdapter.myviewhol
         try {
             // Positions are shrunk to fit by text length, in order so the last match wins: 3
             // characters give 15, 4 give 11, and 5 or more give 9 ("12345" ends at 9). Two or
-            // fewer characters leave the size as it was.
+            // fewer characters keep the layout's own size.
             holder.txtpos.setText(ltlist.get(position).getPosition());
+            holder.txtpos.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultPosSize);
             if (holder.txtpos.getText().length() > 2)
                 holder.txtpos.setTextSize(15);
             if (holder.txtpos.getText().length() > 3)
@@ -136,11 +138,13 @@ class LadderViewAdapter extends RecyclerView.Adapter<LadderViewAdapter.myviewhol
         RelativeLayout container;
         TextView txtpos, txtname, txtLadStatus;
         ImageView imgPlayer, imgDelete;
+        float defaultPosSize;
 
         public myviewholder(View view) {
             super(view);
             container = (RelativeLayout) view.findViewById(R.id.container_ladder);
             txtpos = (TextView) view.findViewById(R.id.lad_pos_txt);
+            defaultPosSize = txtpos.getTextSize();
             txtname = (TextView) view.findViewById(R.id.lad_name);
             imgPlayer = (ImageView) view.findViewById(R.id.img_ladder_player);
             imgDelete = (ImageView) view.findViewById(R.id.delete_player_img);
