@@ -233,7 +233,13 @@ public class LadderViewFragment extends Fragment {
                                     public void onClick(View view) {
                                         sendClick(finalToken1);
                                         Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl));
-                                        startActivity(browse);
+                                        try {
+                                            startActivity(browse);
+                                        } catch (Exception e) {
+                                            if (Constants.DEBUG_MODE) {
+                                                Log.e(TAG, "onClick: ", e);
+                                            }
+                                        }
                                     }
                                 });
                             } else if (ligtbTypeId.equals("5")) {
@@ -440,7 +446,9 @@ public class LadderViewFragment extends Fragment {
                                         ltvadapter.notifyDataSetChanged();
                                     } else {
                                         recyclerView.setVisibility(View.GONE);
-                                        General.setIncludeNoDataLayout(view, getString(R.string.ladder_no_data_error), true);
+                                        if (isAdded()) {
+                                            General.setIncludeNoDataLayout(view, getString(R.string.ladder_no_data_error), true);
+                                        }
                                     }
                                     getConfirmedMembers();
                                 } catch (JSONException e) {
@@ -448,7 +456,9 @@ public class LadderViewFragment extends Fragment {
                                         Log.e(TAG, "onResponse: ", e);
                                     }
                                     recyclerView.setVisibility(View.GONE);
-                                    General.setIncludeNoDataLayout(view, getString(R.string.ladder_no_data_error), true);
+                                    if (isAdded()) {
+                                        General.setIncludeNoDataLayout(view, getString(R.string.ladder_no_data_error), true);
+                                    }
                                     Analytics.sendCrashReport(e);
                                 }
                             }
@@ -462,7 +472,9 @@ public class LadderViewFragment extends Fragment {
                                 // A failed request hides the list and shows the no-data layout,
                                 // like an unparsable response, but sends no crash report.
                                 recyclerView.setVisibility(View.GONE);
-                                General.setIncludeNoDataLayout(view, getString(R.string.ladder_no_data_error), true);
+                                if (isAdded()) {
+                                    General.setIncludeNoDataLayout(view, getString(R.string.ladder_no_data_error), true);
+                                }
                             }
                         }) {
 

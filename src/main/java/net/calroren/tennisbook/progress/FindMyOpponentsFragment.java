@@ -231,21 +231,29 @@ public class FindMyOpponentsFragment extends Fragment {
                                         }
                                     } else {
                                         recyclerView.setVisibility(View.GONE);
-                                        General.setIncludeNoDataLayout(view, getString(R.string.no_opponents_error), true);
+                                        if (isAdded()) {
+                                            General.setIncludeNoDataLayout(view, getString(R.string.no_opponents_error), true);
+                                        }
                                     }
                                 } else {
                                     recyclerView.setVisibility(View.GONE);
-                                    General.setIncludeNoDataLayout(view, getString(R.string.no_opponents_error), true);
+                                    if (isAdded()) {
+                                        General.setIncludeNoDataLayout(view, getString(R.string.no_opponents_error), true);
+                                    }
                                 }
                             } catch (JSONException e) {
                                 if (Constants.DEBUG_MODE) Log.e(TAG, "onResponse: ", e);
                                 Analytics.sendCrashReport(e);
                                 recyclerView.setVisibility(View.GONE);
-                                General.setIncludeNoDataLayout(view, getString(R.string.no_opponents_error), true);
+                                if (isAdded()) {
+                                    General.setIncludeNoDataLayout(view, getString(R.string.no_opponents_error), true);
+                                }
                             }
                         } else {
                             recyclerView.setVisibility(View.GONE);
-                            General.setIncludeNoDataLayout(view, getString(R.string.no_opponents_error), true);
+                            if (isAdded()) {
+                                General.setIncludeNoDataLayout(view, getString(R.string.no_opponents_error), true);
+                            }
                         }
                     }
                 },

@@ -316,11 +316,13 @@ public class ProgressViewFragment extends Fragment {
                                                     progressBar.setVisibility(View.GONE);
                                                     layoutProgress
                                                             .setVisibility(View.GONE);
-                                                    General
-                                                            .setIncludeNoDataLayout(
-                                                                    view,
-                                                                    getString(R.string.progress_error_no_data),
-                                                                    true);
+                                                    if (isAdded()) {
+                                                        General
+                                                                .setIncludeNoDataLayout(
+                                                                        view,
+                                                                        getString(R.string.progress_error_no_data),
+                                                                        true);
+                                                    }
                                                 }
                                             }
 
@@ -338,7 +340,9 @@ public class ProgressViewFragment extends Fragment {
                             // shows the no-data message in their place.
                             progressBar.setVisibility(View.GONE);
                             layoutProgress.setVisibility(View.GONE);
-                            General.setIncludeNoDataLayout(view, getString(R.string.progress_error_no_data), true);
+                            if (isAdded()) {
+                                General.setIncludeNoDataLayout(view, getString(R.string.progress_error_no_data), true);
+                            }
 
                         }
 
