@@ -183,7 +183,7 @@ public class LeagueProgramFragment extends Fragment {
                         // group. Example: 12 games with rounds "4" give 3 per round, so headers go
                         // at positions 0, 3, 6 and 9.
                         int r = Integer.parseInt(rounds);
-                        int l = list.size()/r;
+                        int l = Math.max(1, list.size()/r);
 
                         for (int i=0; i < list.size(); i=i+l) {
                             sections.add(new SimpleSectionedRecyclerViewAdapter.Section(i, list.get(i).getRound()));
@@ -286,6 +286,7 @@ public class LeagueProgramFragment extends Fragment {
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, MatchDetails_url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        matchClicked = false;
 
                         // An empty body is ignored.
                         if(response.length()>0){
@@ -343,6 +344,7 @@ public class LeagueProgramFragment extends Fragment {
                         return params;
                     }
                 };
+                matchClicked = true;
                 MyRequests.getInstance(getActivity()).addToRequestQueue(stringRequest, getClass().getName());
             }
             else
