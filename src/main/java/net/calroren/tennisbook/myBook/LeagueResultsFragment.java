@@ -66,8 +66,8 @@ public class LeagueResultsFragment extends Fragment {
 
     private List<SimpleSectionedRecyclerViewAdapter.Section> sections;
     /**
-     * Taps are ignored while this is set. The failure, error and success paths of getMatchDetails
-     * clear it; an empty response body leaves it unchanged.
+     * Taps are ignored while this is set. The failure, error, empty-body and success paths of
+     * getMatchDetails clear it.
      */
     private boolean matchClicked = false;
 
@@ -337,6 +337,8 @@ public class LeagueResultsFragment extends Fragment {
                                         matchClicked = false;
                                         Analytics.sendCrashReport(e);
                                     }
+                                } else {
+                                    matchClicked = false;
                                 }
                             }
                         },
@@ -368,6 +370,7 @@ public class LeagueResultsFragment extends Fragment {
                     }
                 };
                 // Tagged with this class's name in the shared queue.
+                matchClicked = true;
                 MyRequests.getInstance(getActivity()).addToRequestQueue(postRequest, getClass().getName());
             } else {
 
