@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -34,9 +35,9 @@ class LeagueScoresAdapter extends RecyclerView.Adapter<LeagueScoresAdapter.myvie
 
     @Override
     public myviewholder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with no parent, so the root's layout_ attributes from the XML are not applied
-        // by a parent.
-        View view = View.inflate(App.getAppContext(), R.layout.league_scores_layout, null);
+        // Inflated against the parent without attaching, so the root's layout_ attributes from the XML
+        // are applied.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.league_scores_layout, parent, false);
         return new myviewholder(view);
     }
 
