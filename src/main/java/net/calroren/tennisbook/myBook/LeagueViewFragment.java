@@ -474,7 +474,12 @@ public class LeagueViewFragment extends Fragment {
                                         sendClick(finalToken);
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse(finalUrl));
-                                        startActivity(intent);
+                                        try{
+                                            startActivity(intent);
+                                        }
+                                        catch(Exception ex){
+                                            if (Constants.DEBUG_MODE)Log.e(TAG, "onClick: ", ex);
+                                        }
                                     }
                                 });
                             }
@@ -627,6 +632,7 @@ public class LeagueViewFragment extends Fragment {
 
             try{
                 if (fragment != null){
+                    fragment.clear();
                     fragment.add(LeagueScoresFragment.newInstance(scores));
                     fragment.add(LeagueResultsFragment.newInstance(games, rounds, leagueId));
                     fragment.add(LeagueProgramFragment.newInstance(games, rounds, status, leagueId));
