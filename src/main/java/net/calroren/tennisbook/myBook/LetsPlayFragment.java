@@ -476,6 +476,9 @@ public class LetsPlayFragment extends Fragment {
                         if (Constants.DEBUG_MODE) {
                             Log.e(TAG, "onErrorResponse: ", error);
                         }
+                        if (getActivity() != null) {
+                            MyMessage.showStatusMessages("Could not load match types. Please try again.", MyMessage.MSG_LENGTH, 0);
+                        }
                     }
                 }) {
                     @Override
