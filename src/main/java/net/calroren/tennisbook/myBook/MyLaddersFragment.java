@@ -170,6 +170,7 @@ public class MyLaddersFragment extends Fragment {
                                         JSONArray jsonArray = jsonObject.getJSONArray("ladders");
 
                                         if (jsonArray.length() > 0) {
+                                            list.clear();
                                             if (jsonArray.length() > 0) {
                                                 for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -222,6 +223,9 @@ public class MyLaddersFragment extends Fragment {
 
 
                                             }
+                                        } else {
+                                            loadingLayout.setVisibility(View.GONE);
+                                            imgFill.setVisibility(View.VISIBLE);
                                         }
                                     } catch (JSONException e) {
                                         if(Constants.DEBUG_MODE) {Log.e(TAG, "onResponse: ",e);}
@@ -234,6 +238,7 @@ public class MyLaddersFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         if(Constants.DEBUG_MODE) {Log.e(TAG, "onErrorResponse: ",volleyError);}
+                        loadingLayout.setVisibility(View.GONE);
                     }
 
                 }) {
