@@ -161,7 +161,7 @@ public class MyLeaguesFragment extends Fragment {
     /** get leagues list from server */
     private void getLeagues() {
         try {
-            // Shown before the network check, so it stays visible when the network error is opened
+            // Shown before the network check, and hidden again when the network error is opened
             // instead.
             loadingLayout.setVisibility(View.VISIBLE);
             if (General.isNetworkAvailable()) {
@@ -172,6 +172,7 @@ public class MyLeaguesFragment extends Fragment {
                         public void onResponse(String response) {
                             try {
                                 if (Constants.DEBUG_MODE) Log.d(TAG, "onResponse() returned: " + response);
+                                loadingLayout.setVisibility(View.GONE);
                                 // An empty body is ignored and the list is left unchanged.
                                 if (response.length() > 0) {
                                     try {
@@ -179,6 +180,7 @@ public class MyLeaguesFragment extends Fragment {
                                         JSONArray jsonArray = jsonObject.getJSONArray("leagues");
                                         try {
                                             if (jsonArray.length() > 0) {
+                                                list.clear();
                                                 if (jsonArray.length() > 0) {
                                                     for (int i = 0; i < jsonArray.length(); i++) {
                                                         JSONObject friendArray = jsonArray.getJSONObject(i);
@@ -186,9 +188,9 @@ public class MyLeaguesFragment extends Fragment {
                                                             list.add(new MyLeaguesList(friendArray.getString( "id"), friendArray.getString( "name"), friendArray.getString( "rounds"), friendArray.getString( "status"),  friendArray.getString( "status_label"), friendArray.getString( "status_color"),
                                                                     "", "", friendArray.getString( "date"), friendArray.getString( "show_message"), friendArray.getString("message"), friendArray.optString( "owner_name"), friendArray.optString( "owner_id")));
                                                     }
-                                                    // The loading layout is hidden only here; an empty
-                                                    // "leagues" array, an empty body or a request error
-                                                    // leaves it shown.
+                                                    // The list is shown once leagues have been added;
+                                                    // the loading layout is hidden on every reply,
+                                                    // request error or missing network.
                                                     if (adapter != null && list.size() != 0) {
                                                         loadingLayout.setVisibility(View.GONE);
                                                         recyclerView.setVisibility(View.VISIBLE);
@@ -219,6 +221,7 @@ public class MyLeaguesFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             if (Constants.DEBUG_MODE) Log.e(TAG, "onErrorResponse: ", error);
+                            loadingLayout.setVisibility(View.GONE);
                         }
                     }) {
                         @Override
@@ -239,8 +242,10 @@ public class MyLeaguesFragment extends Fragment {
                 } catch (Resources.NotFoundException e) {
                     if (Constants.DEBUG_MODE) Log.e(TAG, "getLeagues: ", e);
                 }
-            } else
+            } else {
+                loadingLayout.setVisibility(View.GONE);
                 General.openNetworkError(getActivity(), 1);
+            }
         } catch (Exception e) {
             if (Constants.DEBUG_MODE) Log.e(TAG, "getLeagues: ", e);
         }
@@ -271,7 +276,7 @@ public class MyLeaguesFragment extends Fragment {
                                 // Added to the back stack so back returns to this list; the
                                 // fragment instance and its filled list are kept while its view is
                                 // rebuilt.
-                                getActivity().getSupportFragmentManager().beginTransaction().addToBackStack("LeagueViewFragment").replace(R.id.content_frame, leagueViewFragment, "LeagueViewFragment").commit();
+                                getActivity().getSupportFragmentManager().beginTransaction().addToBackStack("LeagueViewFragment").replace(R.id.content_frame, leagueViewFragment, "LeagueViewFragment").commitAllowingStateLoss();
                             }
                         } catch (JSONException e) {
                             if (Constants.DEBUG_MODE) Log.e(TAG, "onResponse: ", e);
