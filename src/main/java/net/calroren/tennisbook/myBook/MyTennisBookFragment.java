@@ -529,7 +529,7 @@ public class MyTennisBookFragment extends Fragment {
                                             selectDot(sDot);
                                             setAdapterClick();
 
-                                            txtMatchType.setText("MY " + matchTypeList.get(sDot).getName() + "S");
+                                            txtMatchType.setText("MY " + General.capitalize(matchTypeList.get(sDot).getName()) + "S");
                                         } catch (Exception ex) {
                                             if(Constants.DEBUG_MODE) {
                                                 Log.e(TAG, "onResponse: ", ex);
@@ -548,6 +548,9 @@ public class MyTennisBookFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         if(Constants.DEBUG_MODE) {
                             Log.e(TAG, "onErrorResponse: ", error);
+                        }
+                        if (getActivity() != null) {
+                            MyMessage.showStatusMessages("Could not load match types. Please try again.", MyMessage.MSG_LENGTH, 0);
                         }
                     }
                 }) {
