@@ -239,8 +239,8 @@ public class MyTournamentFragment extends Fragment {
      */
     private void getTournaments() {
         try{
-            // The loading layout stays visible until a response adds at least one row. An empty
-            // array, a failed request or bad JSON leaves it shown.
+            // The loading layout stays visible until a response arrives. An empty array or a
+            // failed request hides it; bad JSON leaves it shown.
             loadingLayout.setVisibility(View.VISIBLE);
             if (General.isNetworkAvailable()) {
                 String url = getResources().getString(R.string.my_tournaments_post_url);
@@ -257,6 +257,7 @@ public class MyTournamentFragment extends Fragment {
                                 if (object.length() > 0) {
                                     JSONArray jsonArray = object.getJSONArray("tournaments");
                                     if (jsonArray.length() > 0) {
+                                        list.clear();
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                                             if (list != null) {
@@ -298,6 +299,9 @@ public class MyTournamentFragment extends Fragment {
                                         } catch (Exception e) {
                                             if (Constants.DEBUG_MODE) Log.e(TAG, "onResponse: ", e);
                                         }
+                                    } else {
+                                        loadingLayout.setVisibility(View.GONE);
+                                        imgFill.setVisibility(View.VISIBLE);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -310,6 +314,10 @@ public class MyTournamentFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if(Constants.DEBUG_MODE) Log.e(TAG, "onErrorResponse: ", error);
+                        loadingLayout.setVisibility(View.GONE);
+                        if (getActivity() != null) {
+                            General.openNetworkError(getActivity(), 1);
+                        }
                     }
                 }) {
                     @Override
