@@ -99,7 +99,7 @@ class SimpleSectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         if (viewType == SECTION_TYPE) {
             final View view = LayoutInflater.from(mContext).inflate(mSectionResourceId, parent, false);
             // These fields hold the views of the header inflated most recently. onBindViewHolder
-            // styles them rather than views taken from the holder.
+            // styles the views taken from the holder instead.
             viewTop = view.findViewById(R.id.section_line_top);
             txtDesc = (TextView) view.findViewById(R.id.txt_round_desc);
             return new SectionViewHolder(view, mTextResourceId);
@@ -114,11 +114,9 @@ class SimpleSectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             SectionViewHolder holder = ((SectionViewHolder) sectionViewHolder);
             holder.title.setText(mSections.get(position).title);
             holder.title.setTypeface(General.getMediumTypeface());
-            txtDesc.setTypeface(General.getMediumTypeface());
+            ((TextView) holder.itemView.findViewById(R.id.txt_round_desc)).setTypeface(General.getMediumTypeface());
             // Only the header in the list's first row hides the line above it.
-            if (position == 0) {
-                viewTop.setVisibility(View.GONE);
-            }
+            holder.itemView.findViewById(R.id.section_line_top).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         }
         else {
             mBaseAdapter.onBindViewHolder(sectionViewHolder, sectionedPositionToPosition(position));
