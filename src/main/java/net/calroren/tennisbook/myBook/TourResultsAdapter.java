@@ -84,8 +84,23 @@ class TourResultsAdapter extends RecyclerView.Adapter<TourResultsAdapter.myviewh
     public void onBindViewHolder(final myviewholder holder, final int
             position) {
         // Only NumberFormatException from the score parsing is caught. If it is thrown, text
-        // already set stays, but this row's click listener is not attached.
+        // already set stays.
+        // A new listener is made on each bind and reports the position the row had when it was
+        // bound.
+        holder.container.setOnClickListener(new View.OnClickListener
+                () {
+            @Override
+            public void onClick(View v) {
+                if (menuItemListener != null) {
+                    menuItemListener.onItemClick(v, position);
+                }
+            }
+        });
         try {
+            holder.txt_pl1.setTypeface(General.getLightTypeface());
+            holder.txt_pl2.setTypeface(General.getLightTypeface());
+            holder.txtsc1.setTypeface(General.getLightTypeface());
+            holder.txtsc2.setTypeface(General.getLightTypeface());
             holder.txt_pl1.setText(list.get(position).getUser1_name());
             holder.txt_pl2.setText(list.get(position).getUser2_name());
             // Only the exact string "1" selects the walkover layout. walkOver must not be null,
@@ -108,6 +123,8 @@ class TourResultsAdapter extends RecyclerView.Adapter<TourResultsAdapter.myviewh
                 holder.txtWalkOver.setTypeface(General.getLightTypeface());
             }
             else {
+                holder.txtWalkOver.setVisibility(View.GONE);
+                holder.scoreLayout.setVisibility(View.VISIBLE);
                 // Text is set before parsing, so the raw scores still appear even when they are
                 // not integers.
                 holder.txtsc1.setText(list.get(position).getScore1());
@@ -124,17 +141,6 @@ class TourResultsAdapter extends RecyclerView.Adapter<TourResultsAdapter.myviewh
                     holder.txtsc2.setTypeface(General.getBoldTypeface());
                 }
             }
-            // A new listener is made on each bind and reports the position the row had when it was
-            // bound.
-            holder.container.setOnClickListener(new View.OnClickListener
-                    () {
-                @Override
-                public void onClick(View v) {
-                    if (menuItemListener != null) {
-                        menuItemListener.onItemClick(v, position);
-                    }
-                }
-            });
         }
        catch (NumberFormatException e) {
            // Logged only in debug mode. Otherwise the failure is silent.
