@@ -3,6 +3,7 @@ package net.calroren.tennisbook.myBook;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -87,9 +88,9 @@ private Runnable runnable;
 
     @Override
     public myviewholder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The view is inflated with no parent and the application context, so layout_* attributes
-        // on the layout's root are not applied from a parent.
-        return new myviewholder(View.inflate(App.getAppContext(), R.layout.tournament_table_layout, null));
+        // The view is inflated against the parent without attaching it, using the application
+        // context, so layout_* attributes on the layout's root are applied.
+        return new myviewholder(LayoutInflater.from(App.getAppContext()).inflate(R.layout.tournament_table_layout, parent, false));
     }
 
     @Override
@@ -201,9 +202,9 @@ private Runnable runnable;
                 // matched.
                 if (!(arrowType.equals("none"))) {
                     // The Handler is created on the binding thread's looper, which is the main
-                    // thread during binding. Each bind replaces handlerTable and runnable, so only
-                    // the latest reset can be cancelled later.
-                    handlerTable = new Handler();
+                    // thread during binding. Binds share one handlerTable, so every pending reset
+                    // can be cancelled later.
+                    if (handlerTable == null) handlerTable = new Handler();
                     runnable = new Runnable() {
                         @Override
                         public void run() {
@@ -227,13 +228,13 @@ private Runnable runnable;
         }
     }
     /**
-     * Cancels only the reset posted by the most recent bind and then clears both fields. Calling
+     * Cancels every pending reset posted by binds and then clears both fields. Calling
      * it again does nothing.
      */
     void destroyHandler(){
         try {
             if(handlerTable!=null && runnable!=null){
-                handlerTable.removeCallbacks(runnable); // cancel the pending background reset
+                handlerTable.removeCallbacksAndMessages(null); // cancel the pending background resets
                 handlerTable = null;
                 runnable = null;
             }
