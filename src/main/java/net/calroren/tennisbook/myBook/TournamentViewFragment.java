@@ -205,6 +205,10 @@ public class TournamentViewFragment extends Fragment {
 
                 // set the round to 1st round
                 sR = "1";
+                stagePos = 0;
+                sID1 = "";
+                sID2 = "";
+                arrowType = "";
 
                 // setViews must run before getTableGames, setHeaders and setAd, which all use the
                 // views it looks up. If a view is missing, the call that follows throws, and the
@@ -1039,6 +1043,9 @@ public class TournamentViewFragment extends Fragment {
                                         matchClicked = false;
                                     }
 
+                                } else {
+                                    // reset matchClickedVariable
+                                    matchClicked = false;
                                 }
 
                             }
@@ -1315,7 +1322,13 @@ public class TournamentViewFragment extends Fragment {
                                             // still opens.
                                             sendClick(finalToken_string66);
                                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl5));
-                                            startActivity(browserIntent);
+                                            try {
+                                                startActivity(browserIntent);
+                                            } catch (Exception e) {
+                                                if (Constants.DEBUG_MODE) {
+                                                    Log.e(TAG, "onClick: ", e);
+                                                }
+                                            }
                                         }
                                     });
 
