@@ -201,6 +201,7 @@ public class MyStatusFragment extends Fragment {
                                 // fields title, descr, status and type. A missing key throws
                                 // JSONException; items added before it stay in the list.
                                 JSONArray array=new JSONArray(response);
+                                list.clear();
                                 if(array.length() > 0){
 
                                     for(int i=0;i<array.length();i++){
@@ -214,8 +215,8 @@ public class MyStatusFragment extends Fragment {
                                                     jsonObject.getString("status"),
                                                     jsonObject.getString("type")));}
                                     }
-                                    // An empty array adds nothing. The progress bar then stays
-                                    // visible and the scroll view stays hidden.
+                                    // An empty array adds nothing; that case is handled in the
+                                    // else branch below.
                                     if(list.size() > 0){
                                         try{
                                           progressBar.setVisibility(View.GONE);
@@ -241,11 +242,18 @@ public class MyStatusFragment extends Fragment {
                                             }
                                         }
                                     }
+                                }else{
+                                    progressBar.setVisibility(View.GONE);
+                                    scrollView.setVisibility(View.VISIBLE);
                                 }
                             }catch (JSONException e){
                                 if(Constants.DEBUG_MODE)
                                     Log.e("myStatusFragment","onResponse: ",e);
                                 Analytics.sendCrashReport(e);
+                                // A server error answer is a JSON object, not an array
+                                if(progressBar !=null){
+                                    progressBar.setVisibility(View.GONE);
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -253,6 +261,12 @@ public class MyStatusFragment extends Fragment {
                         public void onErrorResponse(VolleyError error) {
                             if(Constants.DEBUG_MODE)
                                 Log.e("myStatusFragment","onErrorResponse: ",error);
+                            if(progressBar !=null){
+                                progressBar.setVisibility(View.GONE);
+                            }
+                            if(isAdded()){
+                                General.openNetworkError(getActivity(),1);
+                            }
                         }
                     }){
                         @Override
