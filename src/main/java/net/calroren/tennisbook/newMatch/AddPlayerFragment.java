@@ -76,10 +76,11 @@ public class AddPlayerFragment extends Fragment {
     private RelativeLayout loadingLayout;
 
     /**
-     * One page counter serves both lists. It is reset to 1 whenever a new keyword search starts or
-     * the default list is restored.
+     * One page counter serves both lists. It is reset to 1 whenever a new keyword search starts and
+     * set back to defaultPage, the last page requested for the default list, when it is restored.
      */
     private Integer page = 1;
+    private Integer defaultPage = 1;
     private String searchWord = "";
 
     /**
@@ -231,6 +232,7 @@ public class AddPlayerFragment extends Fragment {
                                                 if (!recyclerView.canScrollVertically(1)) { // 1 is for down
                                                     isLoading = true;
                                                     page++;
+                                                    defaultPage = page;
 
                                                     findUsers("pagination");
                                                 }
@@ -299,7 +301,7 @@ public class AddPlayerFragment extends Fragment {
                         } else {
                             try {
                                 search_mode = false;
-                                page = 1;
+                                page = defaultPage;
 
                                 listSearch.clear();
                                 adapterSearch = new SearchPlayersAdapter(listSearchDefault, fromType);
@@ -356,7 +358,7 @@ public class AddPlayerFragment extends Fragment {
                         } else {
                             try {
                                 search_mode = false;
-                                page = 1;
+                                page = defaultPage;
 
                                 listSearch.clear();
                                 adapterSearch = new SearchPlayersAdapter(listSearchDefault, fromType);
@@ -502,7 +504,7 @@ public class AddPlayerFragment extends Fragment {
                         General.openNetworkError(getActivity(), 1);
                     } else {
                         // The follow flag is flipped and redrawn before the request is sent.
-                        // Neither response listener changes it back.
+                        // An error answer or a failed request puts it back.
                         SearchPlayersList club = listSearchDefault.get(position);
 
                         if (club.getIfollow() == 1) {
@@ -541,15 +543,17 @@ public class AddPlayerFragment extends Fragment {
                     String status = obj.getString("status");
                     if (status.equals("success")) {
                         WallPostsRepo.toForceReload = true;
-                    }
+                    } else setFollowState(position, 1);
                 } catch (JSONException e) {
                     if (Constants.DEBUG_MODE) Log.e(TAG, "onResponse: ", e);
+                    setFollowState(position, 1);
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                setFollowState(position, 1);
                 try {
                     // Wrapped because the error may carry no message, and Log rejects a null
                     // message.
@@ -592,15 +596,17 @@ public class AddPlayerFragment extends Fragment {
                     String status = obj.getString("status");
                     if (status.equals("success")) {
                         WallPostsRepo.toForceReload = true;
-                    }
+                    } else setFollowState(position, 0);
                 } catch (JSONException e) {
                     if (Constants.DEBUG_MODE) Log.e(TAG, "onResponse: ", e);
+                    setFollowState(position, 0);
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                setFollowState(position, 0);
                 try {
                     Log.d("Error.Response", error.getLocalizedMessage());
                 } catch (Exception e) {
@@ -620,6 +626,13 @@ public class AddPlayerFragment extends Fragment {
         };
 
         MyRequests.getInstance(getActivity()).addToRequestQueue(followUserRequest, getClass().getName());
+    }
+
+    private void setFollowState(int position, int iFollow) {
+        if (listSearchDefault != null && position < listSearchDefault.size()) {
+            listSearchDefault.get(position).setIfollow(iFollow);
+            adapterSearch.notifyItemChanged(position);
+        }
     }
 
     private void setViews() {
@@ -722,6 +735,12 @@ public class AddPlayerFragment extends Fragment {
 
                 @Override
                 public void onResponse(String response) {
+                    // A response arriving after the view is gone or the default list was restored
+                    // is dropped.
+                    if (listSearch == null || !search_mode) {
+                        isLoading = false;
+                        return;
+                    }
                     try {
                         JSONObject obj = new JSONObject(response);
 
@@ -789,6 +808,7 @@ public class AddPlayerFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     if (Constants.DEBUG_MODE) Log.e(TAG, "onResponse: ", error);
                 }
             }) {
@@ -846,6 +866,8 @@ public class AddPlayerFragment extends Fragment {
                 StringRequest findUserRequest = new StringRequest(Request.Method.POST, findUsersUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A response arriving after the view is gone is dropped.
+                        if (listSearchDefault == null) return;
                         try {
                             // The overlay is hidden on every successful response, whatever the
                             // source.
@@ -952,6 +974,8 @@ public class AddPlayerFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isLoading = false;
+                        if (loadingLayout != null) loadingLayout.setVisibility(View.GONE);
                         if (Constants.DEBUG_MODE) Log.e(TAG, "onErrorResponse: ", error);
                     }
                 }) {
