@@ -71,11 +71,17 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.myviewholder> {
                 holder.score1.setTypeface(General.getLightTypeface());
                 holder.score2.setTypeface(General.getBoldTypeface());
                 holder.player2.setTypeface(General.getBoldTypeface());
+
+                // Else the scores are equal, so neither player is shown in bold.
+            } else {
+                holder.player1.setTypeface(General.getLightTypeface());
+                holder.score1.setTypeface(General.getLightTypeface());
+                holder.player2.setTypeface(General.getLightTypeface());
+                holder.score2.setTypeface(General.getLightTypeface());
             }
 
-            // Equal scores leave the typefaces as they were, and a confirmed value other than "1"
-            // or "0" leaves the icon as it was. A recycled holder can therefore still show styling
-            // from the row it held before.
+            // A confirmed value other than "1" or "0" leaves the icon as it was. A recycled holder
+            // can therefore still show the icon from the row it held before.
             if (data.get(position).getConfirmed().equals("1")) {
                 holder.imageEnabled.setImageResource(R.drawable.confirmed);
                 holder.imageEnabled.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.LOGO_ORANGE));
