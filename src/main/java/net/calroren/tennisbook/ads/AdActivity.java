@@ -151,13 +151,21 @@ public class AdActivity extends AppCompatActivity {
 
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                                 intent.setData(Uri.parse(url));
-                                                startActivity(intent);
+                                                try {
+                                                    startActivity(intent);
+                                                } catch (Exception e) {
+                                                    if (Constants.DEBUG_MODE) Log.e(TAG, "onClick: ", e);
+                                                }
                                                 finish();
 
                                             } else {
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                                 intent.setData(Uri.parse(url));
-                                                startActivity(intent);
+                                                try {
+                                                    startActivity(intent);
+                                                } catch (Exception e) {
+                                                    if (Constants.DEBUG_MODE) Log.e(TAG, "onClick: ", e);
+                                                }
                                                 finish();
                                             }
                                         }

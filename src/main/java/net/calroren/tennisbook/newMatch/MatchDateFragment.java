@@ -449,7 +449,14 @@ public class MatchDateFragment extends Fragment {
                                             // The "url" field is what the browser opens. imgUrl is
                                             // used only for the displayed image.
                                             i.setData(Uri.parse(finalVideo_url));
-                                            startActivity(i);
+                                            try {
+                                                startActivity(i);
+                                            }
+                                            catch (Exception ex) {
+                                                if (Constants.DEBUG_MODE){
+                                                    Log.e(TAG, "onClick: ", ex);
+                                                }
+                                            }
                                         }
                                     });
                                     break;
@@ -833,6 +840,12 @@ public class MatchDateFragment extends Fragment {
                 mp.release();
                 mp = MediaPlayer.create(getContext(), R.raw.tennisserve);
             }
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }catch (Exception ex){
             if (Constants.DEBUG_MODE){
