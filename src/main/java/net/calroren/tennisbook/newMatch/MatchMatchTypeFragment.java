@@ -287,7 +287,7 @@ public class MatchMatchTypeFragment extends Fragment {
 
                 } else if (matchTypeList.get(i).getId().equals("4")) {
                     try {
-                        // Only leagues check for an empty games string before parsing. An empty
+                        // Leagues check for an empty games string before parsing. An empty
                         // value shows the "no games" message instead.
                         if (matchTypeList.get(i).getGames().length() > 0) {
                             JSONArray leagues = new JSONArray(matchTypeList.get(i).getGames());
@@ -332,6 +332,10 @@ public class MatchMatchTypeFragment extends Fragment {
 
                 } else if (matchTypeList.get(i).getId().equals("3")) {
                     try {
+                        if (matchTypeList.get(i).getGames().length() == 0) {
+                            MyMessage.showStatusMessages("There are no games left to play at any tournament", MyMessage.MSG_LENGTH, 0);
+                            return;
+                        }
                         JSONArray tournaments = new JSONArray(matchTypeList.get(i).getGames());
                         if (tournaments.length() > 1) {
                             Intent selectMatchTypeGames = new Intent(getActivity(), SelectMatchTypeGamesActivity.class);
@@ -365,6 +369,10 @@ public class MatchMatchTypeFragment extends Fragment {
                     }
                 } else if (matchTypeList.get(i).getId().equals("2")) {
                     try {
+                        if (matchTypeList.get(i).getGames().length() == 0) {
+                            MyMessage.showStatusMessages("There are no games left to play at any ladder", MyMessage.MSG_LENGTH, 0);
+                            return;
+                        }
                         JSONArray ladders = new JSONArray(matchTypeList.get(i).getGames());
                         if (ladders.length() > 1) {
                             Intent selectMatchTypeGames = new Intent(getActivity(), SelectMatchTypeGamesActivity.class);
