@@ -437,9 +437,12 @@ public class MatchResultFragment extends Fragment {
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setData(Uri.parse(finalUrl));
                                             // This needs an app that handles ACTION_VIEW for the
-                                            // url. If none exists, startActivity throws inside the
-                                            // click handler, outside setAd's try block.
-                                            startActivity(intent);
+                                            // url. If none exists, the tap is only logged.
+                                            try {
+                                                startActivity(intent);
+                                            } catch (Exception ex) {
+                                                if (Constants.DEBUG_MODE) Log.e(TAG, "onClick: ", ex);
+                                            }
                                         }
                                     });
                                     break;
@@ -1044,13 +1047,12 @@ public class MatchResultFragment extends Fragment {
     }
 
     /**
-     * Returns the "icon" of the first country whose "id" equals the given id. It returns "" when
+     * Returns the "icon" of the first country whose "id" equals the given id. It returns null when
      * nothing matches, when id is null, or when the stored list is empty or not valid JSON.
-     * Picasso rejects an empty path with an exception. setData's outer catch takes that exception,
-     * and the rest of setData is skipped.
+     * Picasso takes a null path as no image, so the flag stays empty and the rest of setData runs.
      */
     private String getNationImg(String id) {
-        String result = "";
+        String result = null;
 
         try {
             // An empty preference string is not a valid JSON array, so it throws and is reported
