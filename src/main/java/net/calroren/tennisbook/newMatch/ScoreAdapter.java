@@ -89,9 +89,11 @@ class ScoreAdapter extends RecyclerView.Adapter<ScoreAdapter.ViewHolder> {
             // must be the exact string "true".
             if(data.get(position).getId().equals(walkOverId)){
                 holder.player.setTypeface(General.getBoldTypeface());
+                holder.sum.setTypeface(General.getBoldTypeface());
                 holder.player.setText(getNameForWalkover(holder.player.getText().toString()));
             }else{
                 holder.player.setTypeface(General.getLightTypeface());
+                holder.sum.setTypeface(General.getLightTypeface());
             }
         }
     }
