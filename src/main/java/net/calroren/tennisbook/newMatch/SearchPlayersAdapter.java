@@ -186,6 +186,8 @@ public class SearchPlayersAdapter extends RecyclerView.Adapter<SearchPlayersAdap
 
                 // Each bind scans the country list, and the first entry whose id matches the
                 // nation id supplies the flag.
+                Picasso.with(App.getAppContext()).cancelRequest(holder.imgNation);
+                holder.imgNation.setImageDrawable(null);
                 try {
                     // countries stays null when the cached response could not be parsed
                     for (int i = 0; countries != null && i < countries.length(); i++) {

@@ -118,6 +118,8 @@ public class SearchAnyAdapter extends RecyclerView.Adapter<SearchAnyAdapter.myvi
                     holder.nickname.setText(list.get(position).getName());
                     holder.nickname.setTypeface(General.getLightTypeface());
                 }
+            Picasso.with(App.getAppContext()).cancelRequest(holder.imgNation);
+            holder.imgNation.setImageDrawable(null);
             try {
                 // The flag is found by matching the country "id" against the row's nation id. With
                 // no cached countries response the parse throws JSONException, which is logged,
