@@ -226,6 +226,7 @@ public class SelectMatchTypeGamesActivity extends AppCompatActivity {
                 } catch (JSONException ex) {
                     if (Constants.DEBUG_MODE)
                         Log.e(TAG, "setLadder: ", ex);
+                    Analytics.sendCrashReport(ex);
                 }
             }
         } catch (Exception ex) {
