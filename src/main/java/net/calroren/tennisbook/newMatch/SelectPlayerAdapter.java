@@ -60,6 +60,8 @@ public class SelectPlayerAdapter extends RecyclerView.Adapter<SelectPlayerAdapte
     public void onBindViewHolder(myviewholder holder, final int position) {
         try {
             holder.imgNation.setVisibility(View.VISIBLE);
+            Picasso.with(App.getAppContext()).cancelRequest(holder.imgNation);
+            holder.imgNation.setImageDrawable(null);
 
             holder.imgCircle.setBackgroundResource(R.drawable.orange_circle);
             // Picasso loads asynchronously and crops the avatar to a circle through
