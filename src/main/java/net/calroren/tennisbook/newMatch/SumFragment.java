@@ -117,10 +117,9 @@ public class SumFragment extends Fragment {
     private void initFirstList() {
         try {
             firstname = prefs.getString("tennis_book.user_first_name", "");
-            // An empty first name makes substring throw. The catch logs it and no user row is
-            // added.
-            firstInitial = firstname.substring(0, 1);
-            User1nickname = prefs.getString("tennis_book.user_last_name", "") + " " + firstInitial + ".";
+            // An empty first name leaves the initial out of the nickname.
+            firstInitial = firstname.isEmpty() ? "" : firstname.substring(0, 1);
+            User1nickname = prefs.getString("tennis_book.user_last_name", "") + (firstInitial.isEmpty() ? "" : " " + firstInitial + ".");
             scoreList.add(new ScoreList(
                 prefs.getString("tennis_book.user_id", ""),
                 User1nickname,
@@ -285,7 +284,7 @@ public class SumFragment extends Fragment {
                             pl4 = playerName;
 
                             //Set name
-                            scoreList.get(1).setNickname(getCheckedNameLength(pl3, pl4));
+                            scoreList.get(1).setNickname(pl3.equals("") ? pl4 : getCheckedNameLength(pl3, pl4));
                         }
                         scoreAdapter.notifyDataSetChanged();
                         break;
