@@ -93,7 +93,13 @@ public class WalkOverActivity extends AppCompatActivity {
                         }
                     }
                     if (intent.hasExtra("player2Img") ) {
-                        Picasso.with(this).load(intent.getStringExtra("player2Img")).transform(new CircleTransform()).memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE).into(imgPl2);
+                        if(intent.getStringExtra("player2Img").equals("defaultMan")){
+                            Picasso.with(this).load(R.drawable.icon_man).transform(new CircleTransform()).memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE).into(imgPl2);
+                        }else if(intent.getStringExtra("player2Img").equals("defaultWoman")){
+                            Picasso.with(this).load(R.drawable.icon_woman).transform(new CircleTransform()).memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE).into(imgPl2);
+                        }else {
+                            Picasso.with(this).load(intent.getStringExtra("player2Img")).transform(new CircleTransform()).memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE).into(imgPl2);
+                        }
                     }
                 }
             }
