@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
@@ -63,9 +64,9 @@ public class CreatePollActivity extends AppCompatActivity implements WallListene
         public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
             try {
                 Calendar calendar = Calendar.getInstance();
-                // DatePicker months are 0-based, as Calendar expects. The time of day stays at the
-                // current time, so picking a day at 10:30 sets the expiry to 10:30 on that day.
-                calendar.set(selectedYear, selectedMonth, selectedDay);
+                // DatePicker months are 0-based, as Calendar expects. The time of day is set to the
+                // last second of the picked day, so picking today still leaves time before expiry.
+                calendar.set(selectedYear, selectedMonth, selectedDay, 23, 59, 59);
 
                 expireTimestamp = calendar.getTimeInMillis();
 
@@ -126,6 +127,8 @@ public class CreatePollActivity extends AppCompatActivity implements WallListene
      */
     private int dayDefault, monthDefault, yearDefault;
     private static final int POST_CONFIRM_CODE = 89;
+    private DatabaseReference pollAnswersRef;
+    private ChildEventListener pollAnswersListener;
 
 
     @Override
@@ -143,6 +146,13 @@ public class CreatePollActivity extends AppCompatActivity implements WallListene
         setPollsByMode();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pollAnswersRef != null && pollAnswersListener != null)
+            pollAnswersRef.removeEventListener(pollAnswersListener);
+        super.onDestroy();
     }
 
     private void setPollsByMode() {
@@ -526,11 +536,15 @@ public class CreatePollActivity extends AppCompatActivity implements WallListene
                                 } catch (Exception e) {
                                 }
 
+                                if (pollAnswersAdapter == null)
+                                    setUpPolls();
+
                                 // Firebase delivers onChildAdded for every child that already
                                 // exists when the listener is attached, so the answers loaded just
                                 // above come in again here; the id check keeps them from being
                                 // listed twice, and only answers created later are added.
-                                App.getFirebaseDatabaseInstance().child("tennis_book:polls_answers").child(postPoll.getPostId()).addChildEventListener(new ChildEventListener() {
+                                pollAnswersRef = App.getFirebaseDatabaseInstance().child("tennis_book:polls_answers").child(postPoll.getPostId());
+                                pollAnswersListener = pollAnswersRef.addChildEventListener(new ChildEventListener() {
                                     @Override
                                     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -754,6 +768,7 @@ public class CreatePollActivity extends AppCompatActivity implements WallListene
     @Override
     public void wallPostError() {
 
+        dialog.dismiss();
         MyMessage.showStatusMessages("Something went wrong. Try again later.", MyMessage.MSG_LENGTH, 0);
 
     }
@@ -782,6 +797,7 @@ public class CreatePollActivity extends AppCompatActivity implements WallListene
 
     @Override
     public void postPollError() {
+        dialog.dismiss();
         MyMessage.showStatusMessages("Something went wrong. Try again later.", MyMessage.MSG_LENGTH, 0);
     }
 
