@@ -2,6 +2,8 @@ package net.calroren.tennisbook.polls;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -174,6 +176,7 @@ public class PollAnswersAdapter extends RecyclerView.Adapter<PollAnswersAdapter.
      * cannot be tapped. Returning false passes touches on to the EditText's own handling.
      */
     private void removeEditTextTouch(EditText v, final boolean exit){
+        v.setEnabled(!exit);
 
         v.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -222,6 +225,26 @@ public class PollAnswersAdapter extends RecyclerView.Adapter<PollAnswersAdapter.
             });
 
             editTextAddPoll.setEnabled(false);
+
+            editTextAddPoll.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        list.get(position).setText(s.toString());
+                        if (editTextChanged != null)
+                            editTextChanged.onEditTextChanged(list.get(position), position, s.toString());
+                    }
+                }
+            });
 
             imgBtnDeletePoll.setOnClickListener(new View.OnClickListener() {
                 @Override
