@@ -113,32 +113,29 @@ public class GalleryActivity extends Activity {
     }
 
     /**
-     * Runs only on first creation. After a restore, the buttons keep the visibility that setViews
-     * chose.
+     * Runs on every creation, because the intent extras it reads survive a restore.
      */
     private void setMode(Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
-            try {
-                Bundle extras = getIntent().getExtras();
-                String mode = null;
-                if (extras == null) {
-                    mode = null;
-                } else {
-                    mode = extras.getString("viewmode");
-                }
-                // A "viewmode" extra of exactly "1" makes the screen read-only, with no delete and
-                // no share. This overrides what setViews showed, because setViews ran while
-                // viewMode was still false.
-                if (mode != null && mode.equals("1")) {
-                    viewMode = true;
-                    delBtn.setVisibility(View.GONE);
-                    shareFab.setVisibility(View.GONE);
-
-                }
-            } catch (Exception e) {
-                if (DEBUG_MODE) Log.e(TAG, "setMode: ", e);
-                Analytics.sendCrashReport(e);
+        try {
+            Bundle extras = getIntent().getExtras();
+            String mode = null;
+            if (extras == null) {
+                mode = null;
+            } else {
+                mode = extras.getString("viewmode");
             }
+            // A "viewmode" extra of exactly "1" makes the screen read-only, with no delete and
+            // no share. This overrides what setViews showed, because setViews ran while
+            // viewMode was still false.
+            if (mode != null && mode.equals("1")) {
+                viewMode = true;
+                delBtn.setVisibility(View.GONE);
+                shareFab.setVisibility(View.GONE);
+
+            }
+        } catch (Exception e) {
+            if (DEBUG_MODE) Log.e(TAG, "setMode: ", e);
+            Analytics.sendCrashReport(e);
         }
     }
 
@@ -163,15 +160,12 @@ public class GalleryActivity extends Activity {
                 if (gate.hasExtra("club")) {
                     fromClub = true;
 
-                    // clubID is read only on first creation. After a restore it stays "", and
-                    // deleteMedia sends that.
-                    if (savedInstanceState == null) {
-                        Bundle extras = getIntent().getExtras();
-                        if (extras == null) {
-                            clubID = null;
-                        } else {
-                            clubID = extras.getString("clubID");
-                        }
+                    // clubID is read from the intent, which survives a restore.
+                    Bundle clubExtras = getIntent().getExtras();
+                    if (clubExtras == null) {
+                        clubID = null;
+                    } else {
+                        clubID = clubExtras.getString("clubID");
                     }
 
                 }
@@ -194,7 +188,7 @@ public class GalleryActivity extends Activity {
                         galleryList.add(new GalleryList(imgurl, "noid"));
                     }
                 } else {
-                    imgurl = (String) savedInstanceState.getSerializable("ProfileImg");
+                    imgurl = getIntent().getStringExtra("ProfileImg");
                     galleryList.add(new GalleryList(imgurl, "noid"));
 
                 }
