@@ -93,11 +93,11 @@ public class MediaFragment extends Fragment {
     private static final int CAMERA_PERMISION_CODE = 3290;
     public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 123;
     /**
-     * This list is static, so every MediaFragment shares one copy. getMyImages and getViewImages
+     * Each MediaFragment keeps its own copy of this list. getMyImages and getViewImages
      * clear and refill it from imglist in the same order, so the "Position" index passed to
      * GalleryActivity points at the same picture in both lists.
      */
-    private static final List<GalleryList> galist = new ArrayList<>();
+    private final List<GalleryList> galist = new ArrayList<>();
     private View view;
 
     private Uri imgUri = null;
@@ -163,6 +163,9 @@ public class MediaFragment extends Fragment {
                 cur.close();
                 return rotateImage(bitmap, orientation);
             }
+            if (cur != null) {
+                cur.close();
+            }
         } else {
             ExifInterface ei = new ExifInterface(selectedImage.getPath());
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -202,6 +205,21 @@ public class MediaFragment extends Fragment {
             from = getArguments().getString(FROM);
             viewdata = getArguments().getString(VIEW_DATA);
         }
+        if (savedInstanceState != null) {
+            typeImg = savedInstanceState.getString("typeImg", "");
+            if (savedInstanceState.getString("cameraFile") != null) {
+                file = new File(savedInstanceState.getString("cameraFile"));
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("cameraFile", file.getPath());
+        }
+        outState.putString("typeImg", typeImg);
     }
 
     /*
@@ -348,7 +366,7 @@ public class MediaFragment extends Fragment {
                 public void onClick(View v) {
                     try {
                         if (General.isNetworkAvailable()) {
-                            if (videoList.size() == 6) {
+                            if (videoList.size() >= 5) {
                                 MyMessage.showStatusMessages("You can upload up to 5 videos", MyMessage.MSG_LENGTH, 0);
                             } else {
                                 Fragment newFragment = AddVideosFragment.newInstance("user","");
@@ -529,7 +547,7 @@ public class MediaFragment extends Fragment {
                             if (Constants.DEBUG_MODE)
                                 Log.e(TAG, "onResponse: ", e);
                         }
-                        if (genderId.equals("1")) {
+                        if ("1".equals(genderId)) {
                             imglist.add(new ImageList("1", "defaultMan", "defaultMan", "2"));
                         } else {
                             imglist.add(new ImageList("1", "defaultWoman", "defaultWoman", "2"));
@@ -1050,8 +1068,13 @@ public class MediaFragment extends Fragment {
                             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                             Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                             parcelFileDescriptor.close();
-                            // Gallery picks are scaled but not rotated. Only camera captures go
-                            // through rotateImageIfRequired.
+                            // Gallery picks are rotated as needed and then scaled.
+                            try {
+                                image = rotateImageIfRequired(image, getContext(), data.getData());
+                            } catch (Exception e) {
+                                if (Constants.DEBUG_MODE)
+                                    Log.e(TAG, "onActivityResult: ", e);
+                            }
                             bitmap = scaleBitmap(image);
                             sendImage(typeImg);
                         }
