@@ -2,6 +2,7 @@ package net.calroren.tennisbook.profile;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,9 +87,10 @@ public class MyOpponentsAdapter  extends RecyclerView.Adapter<MyOpponentsAdapter
         // An exception while binding one row goes no further, so the list still binds the rest. It
         // is logged only when DEBUG_MODE is set.
         try{
-            Picasso.with(context).load(lists.get(position).getImg()).transform(new CircleTransform()).into(holder.imageview);
             holder.txtOpponentName.setText(lists.get(position).getName());
             holder.txtOpponentName.setTypeface(General.getLightTypeface());
+            String img = lists.get(position).getImg();
+            Picasso.with(context).load(TextUtils.isEmpty(img) ? null : img).transform(new CircleTransform()).into(holder.imageview);
 
         }catch (Exception e){
             if(Constants.DEBUG_MODE)Log.e(TAG, "onBindViewHolder: ",e);
