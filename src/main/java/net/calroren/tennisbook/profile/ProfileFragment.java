@@ -247,6 +247,25 @@ public class ProfileFragment extends Fragment {
             viewId = getArguments().getString(VIEW_ID);
             viewData = getArguments().getString(VIEW_PROFILE_DATA);
         }
+        if (savedInstanceState != null) {
+            typeImg = savedInstanceState.getString("typeImg", "");
+            captureType = savedInstanceState.getString("captureType", "");
+            imgUri = savedInstanceState.getParcelable("imgUri");
+            if (savedInstanceState.getString("cameraFile") != null) {
+                file = new File(savedInstanceState.getString("cameraFile"));
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("cameraFile", file.getPath());
+        }
+        outState.putParcelable("imgUri", imgUri);
+        outState.putString("typeImg", typeImg);
+        outState.putString("captureType", captureType);
     }
 
     @Override
@@ -1576,7 +1595,6 @@ public class ProfileFragment extends Fragment {
                     } else {
                         writePermisionsFrom = "gallery";
                         Log.d("MyApp", "Request permission");
-                        requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_CODE);
                     }
                 }
                 // To set Picture from Camera
@@ -1601,7 +1619,7 @@ public class ProfileFragment extends Fragment {
                             if (checksCameraPermission()) {
                                 file = getOutputMediaFile();
                                 String authorities = getContext().getApplicationContext().getPackageName() + ".provider";
-                                imgUri = FileProvider.getUriForFile(getContext(), authorities, getOutputMediaFile());
+                                imgUri = FileProvider.getUriForFile(getContext(), authorities, file);
                             } else {
                                 Log.d("MyApp", "Request permission");
                                 requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_CODE);
@@ -2456,6 +2474,7 @@ public class ProfileFragment extends Fragment {
                                         mBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), resultUri);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        mBitmap = data.getExtras().getParcelable("data");
                                     }
                                 } else {
                                     mBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), resultUri);
