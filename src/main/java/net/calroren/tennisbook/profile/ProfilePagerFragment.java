@@ -133,7 +133,8 @@ public class ProfilePagerFragment extends Fragment {
             // first tab only.
             LinearLayout tab = (LinearLayout) profileLayoutTabs.getChildAt(0);
             LinearLayout layout = (LinearLayout) tab.getChildAt(0);
-            layout.setPadding(0, 0, 0, 0);
+            if (layout != null)
+                layout.setPadding(0, 0, 0, 0);
         } catch (Exception e) {
             if (Constants.DEBUG_MODE)
                 Log.e(TAG, "setViews: ", e);
@@ -189,8 +190,15 @@ public class ProfilePagerFragment extends Fragment {
                 General.changeTabTextTypeFace(profileLayoutTabs, 4, General.getMediumTypeface());
             }
 
-            // Recolours icons as the selection changes. The initial colours set above assume page
-            // 0 is selected.
+            // The tabs exist now that the pager has an adapter, so the first tab's padding can go.
+            LinearLayout tabStrip = (LinearLayout) profileLayoutTabs.getChildAt(0);
+            ((LinearLayout) tabStrip.getChildAt(0)).setPadding(0, 0, 0, 0);
+
+            // The pager may already have moved off page 0, so the icons follow its current page.
+            for (int i = 0; i < profileLayoutTabs.getTabCount(); i++)
+                profileLayoutTabs.getTabAt(i).getIcon().setColorFilter(ContextCompat.getColor(getContext(), i == selectionPager.getCurrentItem() ? R.color.profile_tab_selected : R.color.profile_tab_unselected), PorterDuff.Mode.SRC_IN);
+
+            // Recolours icons as the selection changes.
             profileLayoutTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
