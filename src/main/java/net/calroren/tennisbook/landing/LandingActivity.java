@@ -2265,23 +2265,12 @@ public class LandingActivity extends AppCompatActivity implements OnFragmentInte
     public void clearBackStackAll() {
         try {
             if (fmgr != null) {
-                if (fmgr.getBackStackEntryCount() != 0) {
-                    for (int i = 0; i < fmgr.getBackStackEntryCount(); ++i) {
-                        if (fmgr.getBackStackEntryAt(i) != null) {
-
-                            if (fmgr.findFragmentById(R.id.content_frame) != null) {
-                                Fragment f = fmgr.findFragmentById(R.id.content_frame);
-                                if (f != null) {
-                                    if (f.getView() != null) {
-                                        // The pop is queued before any changeFragment that
-                                        // follows, so that one starts from the cleared stack,
-                                        // and a calling fragment stays attached until then.
-                                        fmgr.popBackStack(fmgr.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                    }
-                                }
-                            }
-                        }
-                    }
+                Fragment f = fmgr.findFragmentById(R.id.content_frame);
+                if (f != null && f.getView() != null) {
+                    // Pops from the first entry inclusive, so every entry goes. The pop is queued
+                    // before any changeFragment that follows, so that one starts from the cleared
+                    // stack, and a calling fragment stays attached until then.
+                    General.clearChildBackStack(fmgr);
                 }
             }
         } catch (Exception ex) {
