@@ -360,6 +360,13 @@ public class CommentsFragment extends Fragment {
         }
     }
 
+    /**
+     * The placeholder row that triggers loading the next page.
+     */
+    private static CommentList loadMoreRow() {
+        return new CommentList("loadcoms", 0, "", "loadcoms", "loadcoms", "loadcoms", "loadcoms");
+    }
+
     private void getComments(final boolean isLoadMore) {
         try {
             if (General.isNetworkAvailable()) {
@@ -447,14 +454,7 @@ public class CommentsFragment extends Fragment {
                                                         }
                                                         // Placeholder row that triggers loading the next page
                                                         if (list.size() != total) {
-                                                            list.add(new CommentList(
-                                                                    "loadcoms",
-                                                                    0,
-                                                                    "",
-                                                                    "loadcoms",
-                                                                    "loadcoms",
-                                                                    "loadcoms",
-                                                                    "loadcoms"));
+                                                            list.add(loadMoreRow());
                                                         }
                                                         // Cleared only here, after a page has been appended,
                                                         // so the scroll listener may ask for the next page.
@@ -559,14 +559,7 @@ public class CommentsFragment extends Fragment {
                             if (isLoadMore) {
                                 isLoading = false;
                                 page--;
-                                list.add(new CommentList(
-                                        "loadcoms",
-                                        0,
-                                        "",
-                                        "loadcoms",
-                                        "loadcoms",
-                                        "loadcoms",
-                                        "loadcoms"));
+                                list.add(loadMoreRow());
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
                                 }

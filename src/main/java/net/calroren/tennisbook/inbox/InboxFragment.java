@@ -151,6 +151,33 @@ public class InboxFragment extends Fragment {
         }
     }
 
+    /**
+     * Builds the pager over the pages, after the inbox request has answered or failed.
+     */
+    private void showPages() {
+        try {
+            // The answer can arrive after onDestroyView has cleared these references; returning
+            // here drops it instead of touching a dead view.
+            if (viewPager == null || fragment == null) {
+                return;
+            }
+
+            int startingPage = firstTab.equals("alerts") ? 1 : 0;
+
+            // Pages are children of this fragment, so they go through the child manager, not the
+            // activity's.
+            mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
+            viewPager.setAdapter(mSectionsPagerAdapter);
+            mSectionsPagerAdapter.notifyDataSetChanged();
+            viewPager.setCurrentItem(startingPage, true);
+        } catch (Exception e) {
+            if (Constants.DEBUG_MODE) {
+                Log.e(TAG, "showPages: ", e);
+            }
+            Analytics.sendCrashReport(e);
+        }
+    }
+
     private void getData() {
         try {
             // With no network no request is sent, so no pager adapter is ever set for this view.
@@ -200,28 +227,7 @@ public class InboxFragment extends Fragment {
                                         }
                                     }
 
-                                    try {
-                                        // The response can arrive after onDestroyView has cleared
-                                        // these references; returning here drops it instead of
-                                        // touching a dead view.
-                                        if (viewPager == null || fragment == null) {
-                                            return;
-                                        }
-
-                                        int startingPage = firstTab.equals("alerts") ? 1 : 0;
-
-                                        // Pages are children of this fragment, so they go through
-                                        // the child manager, not the activity's.
-                                        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
-                                        viewPager.setAdapter(mSectionsPagerAdapter);
-                                        mSectionsPagerAdapter.notifyDataSetChanged();
-                                        viewPager.setCurrentItem(startingPage, true);
-                                    } catch (Exception e) {
-                                        if (Constants.DEBUG_MODE) {
-                                            Log.e(TAG, "onResponse: ", e);
-                                        }
-                                        Analytics.sendCrashReport(e);
-                                    }
+                                    showPages();
 
                                 }
 
@@ -232,24 +238,7 @@ public class InboxFragment extends Fragment {
                         if (Constants.DEBUG_MODE) {
                             Log.d("Error.Response", String.valueOf(error));
                         }
-
-                        try {
-                            if (viewPager == null || fragment == null) {
-                                return;
-                            }
-
-                            int startingPage = firstTab.equals("alerts") ? 1 : 0;
-
-                            mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
-                            viewPager.setAdapter(mSectionsPagerAdapter);
-                            mSectionsPagerAdapter.notifyDataSetChanged();
-                            viewPager.setCurrentItem(startingPage, true);
-                        } catch (Exception e) {
-                            if (Constants.DEBUG_MODE) {
-                                Log.e(TAG, "onErrorResponse: ", e);
-                            }
-                            Analytics.sendCrashReport(e);
-                        }
+                        showPages();
                     }
                 }
                 ) {

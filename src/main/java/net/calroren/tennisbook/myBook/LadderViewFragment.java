@@ -446,9 +446,7 @@ public class LadderViewFragment extends Fragment {
                                         ltvadapter.notifyDataSetChanged();
                                     } else {
                                         recyclerView.setVisibility(View.GONE);
-                                        if (isAdded()) {
-                                            General.setIncludeNoDataLayout(view, getString(R.string.ladder_no_data_error), true);
-                                        }
+                                        showNoLadderData();
                                     }
                                     getConfirmedMembers();
                                 } catch (JSONException e) {
@@ -456,9 +454,7 @@ public class LadderViewFragment extends Fragment {
                                         Log.e(TAG, "onResponse: ", e);
                                     }
                                     recyclerView.setVisibility(View.GONE);
-                                    if (isAdded()) {
-                                        General.setIncludeNoDataLayout(view, getString(R.string.ladder_no_data_error), true);
-                                    }
+                                    showNoLadderData();
                                     Analytics.sendCrashReport(e);
                                 }
                             }
@@ -472,9 +468,7 @@ public class LadderViewFragment extends Fragment {
                                 // A failed request hides the list and shows the no-data layout,
                                 // like an unparsable response, but sends no crash report.
                                 recyclerView.setVisibility(View.GONE);
-                                if (isAdded()) {
-                                    General.setIncludeNoDataLayout(view, getString(R.string.ladder_no_data_error), true);
-                                }
+                                showNoLadderData();
                             }
                         }) {
 
@@ -706,6 +700,16 @@ public class LadderViewFragment extends Fragment {
                     Analytics.sendCrashReport(e);
                 }
             }
+        }
+    }
+
+    /**
+     * Shows the no-ladder-data text, unless the answer arrives after the fragment has left
+     * its activity.
+     */
+    private void showNoLadderData() {
+        if (isAdded()) {
+            General.setIncludeNoDataLayout(view, getString(R.string.ladder_no_data_error), true);
         }
     }
 }

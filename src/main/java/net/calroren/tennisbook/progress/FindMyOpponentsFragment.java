@@ -231,29 +231,21 @@ public class FindMyOpponentsFragment extends Fragment {
                                         }
                                     } else {
                                         recyclerView.setVisibility(View.GONE);
-                                        if (isAdded()) {
-                                            General.setIncludeNoDataLayout(view, getString(R.string.no_opponents_error), true);
-                                        }
+                                        showNoOpponents();
                                     }
                                 } else {
                                     recyclerView.setVisibility(View.GONE);
-                                    if (isAdded()) {
-                                        General.setIncludeNoDataLayout(view, getString(R.string.no_opponents_error), true);
-                                    }
+                                    showNoOpponents();
                                 }
                             } catch (JSONException e) {
                                 if (Constants.DEBUG_MODE) Log.e(TAG, "onResponse: ", e);
                                 Analytics.sendCrashReport(e);
                                 recyclerView.setVisibility(View.GONE);
-                                if (isAdded()) {
-                                    General.setIncludeNoDataLayout(view, getString(R.string.no_opponents_error), true);
-                                }
+                                showNoOpponents();
                             }
                         } else {
                             recyclerView.setVisibility(View.GONE);
-                            if (isAdded()) {
-                                General.setIncludeNoDataLayout(view, getString(R.string.no_opponents_error), true);
-                            }
+                            showNoOpponents();
                         }
                     }
                 },
@@ -325,4 +317,13 @@ public class FindMyOpponentsFragment extends Fragment {
         }
     }
 
+    /**
+     * Shows the no-opponents text, unless the answer arrives after the fragment has left
+     * its activity.
+     */
+    private void showNoOpponents() {
+        if (isAdded()) {
+            General.setIncludeNoDataLayout(view, getString(R.string.no_opponents_error), true);
+        }
+    }
 }
