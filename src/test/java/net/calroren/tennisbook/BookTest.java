@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -321,6 +322,17 @@ public class BookTest {
         waitFor("surfaces", () -> surfaces.getChildCount() == 5);
         surfaces.getChildAt(1).findViewById(R.id.container_surfaces).performClick();
         waitFor("clay", () -> "Clay".equals(text(profile, R.id.txt_surface)));
+        // A refused From date leaves the bound that the To date is checked against as it was.
+        View dates = null;
+        for (Fragment page : shown(landing, "ProfilePagerFragment").getChildFragmentManager().getFragments()) {
+            if (page instanceof net.calroren.tennisbook.progress.ProgressFragment) dates = page.getView();
+        }
+        pickDate(dates, R.id.layout_booking_from, 1);
+        pickDate(dates, R.id.layout_booking_to, 9);
+        pickDate(dates, R.id.layout_booking_from, 20);
+        assertEquals("Please select valid dates.", lastMessage());
+        pickDate(dates, R.id.layout_booking_to, 15);
+        assertEquals("15 Mar 2024", text(dates, R.id.txt_date_to));
         profile.findViewById(R.id.btn_submit).performClick();
 
         View view = shown(landing, "ProgressViewFragment").getView();
@@ -594,6 +606,15 @@ public class BookTest {
         LocalDate yesterday = LocalDate.now().minusDays(1);
         picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Picks a day of March 2024 on the progress page's From or To date. */
+    private static void pickDate(View page, int field, int day) {
+        page.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 2, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String token(String email) throws Exception {

@@ -494,10 +494,6 @@ public class ProgressFragment extends Fragment {
                         || (selectedYear == yearDefault && selectedMonth < monthDefault)
                         || (selectedYear == yearDefault && selectedMonth == monthDefault && selectedDay <= dayDefault)) {
 
-                    selectedFromDay = selectedDay;
-                    selectedFromMonth = selectedMonth;
-                    selectedFromYear = selectedYear;
-
                     // Once a To date is accepted, From must be on or before it; the same day is
                     // allowed.
                     if (toDateSelected) {
@@ -505,6 +501,9 @@ public class ProgressFragment extends Fragment {
                                 || (selectedYear == selectedToYear && selectedMonth < selectedToMonth)
                                 || (selectedYear == selectedToYear && selectedMonth == selectedToMonth && selectedDay <= selectedToDay)) {
                             fromDateSelected = true;
+                            selectedFromDay = selectedDay;
+                            selectedFromMonth = selectedMonth;
+                            selectedFromYear = selectedYear;
                             Calendar cal = Calendar.getInstance();
                             cal.set(selectedYear, selectedMonth, selectedDay);
                             Date selectedDate = new Date(cal.getTimeInMillis());
@@ -524,6 +523,9 @@ public class ProgressFragment extends Fragment {
                         }
                     } else {
                         fromDateSelected = true;
+                        selectedFromDay = selectedDay;
+                        selectedFromMonth = selectedMonth;
+                        selectedFromYear = selectedYear;
                         Calendar cal = Calendar.getInstance();
                         cal.set(selectedYear, selectedMonth, selectedDay);
                         Date selectedDate = new Date(cal.getTimeInMillis());
@@ -553,10 +555,6 @@ public class ProgressFragment extends Fragment {
                         || (selectedYear == yearDefault && selectedMonth < monthDefault)
                         || (selectedYear == yearDefault && selectedMonth == monthDefault && selectedDay <= dayDefault)) {
 
-                    selectedToDay = selectedDay;
-                    selectedToMonth = selectedMonth;
-                    selectedToYear = selectedYear;
-
                     if (fromDateSelected) {
                         // Once a From date is accepted, To must be on or after it; the same day is
                         // allowed.
@@ -564,6 +562,9 @@ public class ProgressFragment extends Fragment {
                                 || (selectedYear == selectedFromYear && selectedMonth > selectedFromMonth)
                                 || (selectedYear == selectedFromYear && selectedMonth == selectedFromMonth && selectedDay >= selectedFromDay)) {
                             toDateSelected = true;
+                            selectedToDay = selectedDay;
+                            selectedToMonth = selectedMonth;
+                            selectedToYear = selectedYear;
                             Calendar cal = Calendar.getInstance();
                             cal.set(selectedYear, selectedMonth, selectedDay);
                             Date selectedDate = new Date(cal.getTimeInMillis());
@@ -577,6 +578,9 @@ public class ProgressFragment extends Fragment {
                         }
                     } else {
                         toDateSelected = true;
+                        selectedToDay = selectedDay;
+                        selectedToMonth = selectedMonth;
+                        selectedToYear = selectedYear;
                         Calendar cal = Calendar.getInstance();
                         cal.set(selectedYear, selectedMonth, selectedDay);
                         Date selectedDate = new Date(cal.getTimeInMillis());
@@ -786,7 +790,7 @@ public class ProgressFragment extends Fragment {
     private void showViewWithFade(final View view) {
         try {
             // Fades in over 400 ms. fillAfter keeps the view fully opaque after the animation, and
-            // the view is marked VISIBLE only when the fade ends.
+            // the view is marked VISIBLE before the fade starts and again when it ends.
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
             alphaAnimation.setDuration(400);
             alphaAnimation.setFillAfter(true);
@@ -805,6 +809,7 @@ public class ProgressFragment extends Fragment {
                 }
             });
 
+            view.setVisibility(View.VISIBLE);
             view.startAnimation(alphaAnimation);
         } catch (Exception e) {
             if (Constants.DEBUG_MODE)
