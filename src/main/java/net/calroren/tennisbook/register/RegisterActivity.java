@@ -761,6 +761,9 @@ public class RegisterActivity extends AppCompatActivity implements
                                             }
                                         }
 
+                                    } else {
+                                        pd.dismiss();
+                                        onRequest = false;
                                     }
 
                                 } catch (JSONException e) {
