@@ -2,6 +2,7 @@ package net.calroren.tennisbook.register;
 
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -35,7 +36,7 @@ class SurfacesAdapter extends RecyclerView.Adapter<SurfacesAdapter.myviewholder>
     }
     @Override
     public myviewholder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = View.inflate(App.getAppContext(), R.layout.surfaces_layout, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.surfaces_layout, parent, false);
         myviewholder adapter = new myviewholder(view);
         return adapter;
     }
@@ -49,8 +50,9 @@ class SurfacesAdapter extends RecyclerView.Adapter<SurfacesAdapter.myviewholder>
 
 
             // The "any" row has no numeric id, so it is skipped before parsing. Any other
-            // non-numeric id throws NumberFormatException, caught below, and the row's image is
-            // not touched.
+            // non-numeric id throws NumberFormatException, caught below, and the row's image
+            // stays cleared.
+            holder.img.setImageDrawable(null);
             if (!list.get(position).getId().equals("any")) {
                 Integer idint = Integer.parseInt(list.get(position).getId());
                 // Ids outside 1 to 4 set no image.
