@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Search screen: shows the user's opponents, the accounts they follow and their followers as
  * horizontal rows, plus a search box whose results appear in a vertical list. The three rows load
  * one after another, opponents, then following, then followers, and the waiting overlay stays up
- * until the followers response arrives.
+ * until the followers request finishes or the opponents request fails.
  */
 public class SearchAllFragment extends Fragment {
     private static final String TAG = SearchAllFragment.class.getName();
@@ -188,9 +188,9 @@ public class SearchAllFragment extends Fragment {
         prefs = getActivity().getSharedPreferences("my_preferences", Context.MODE_PRIVATE);
 
         setSearch();
-        // Both overlays are hidden only when the followers request answers. If the opponents call
-        // fails, lacks "opponents", or any later body is empty or not JSON, the chain stops and
-        // they stay visible.
+        // Both overlays are hidden when the followers request finishes or the opponents call
+        // fails. If the opponents response lacks "opponents", or any later body is empty or not
+        // JSON, the chain stops and they stay visible.
         add_progress_layout.setVisibility(View.VISIBLE);
         layoutWaiting.setVisibility(View.VISIBLE);
         getLatestOpponents();
@@ -219,11 +219,10 @@ public class SearchAllFragment extends Fragment {
         final String TAG_followers = "followers";
         try {
 
-            // page is shared with the search paging, so after scrolling search results to page 3
-            // this becomes ".../a?page=3". Initially it is ".../a?page=1".
+            // The rows always load the first page, independent of the search paging.
             String url = type.equals(TAG_followers) ?
-                    getString(R.string.user_followers_list) + "/a?page=" + page :
-                    getString(R.string.user_following_list) + "/a?page=" + page;
+                    getString(R.string.user_followers_list) + "/a?page=1" :
+                    getString(R.string.user_following_list) + "/a?page=1";
 
             StringRequest followRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -278,6 +277,14 @@ public class SearchAllFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            if (type.equals(TAG_followers)) {
+                                setFollowersError();
+                                add_progress_layout.setVisibility(View.GONE);
+                                layoutWaiting.setVisibility(View.GONE);
+                            } else {
+                                setFollowingError();
+                                getFollowers();
+                            }
                         }
                     }) {
                 @Override
@@ -478,6 +485,8 @@ public class SearchAllFragment extends Fragment {
                             public void onErrorResponse(VolleyError volleyError) {
                                 if (Constants.DEBUG_MODE)
                                     Log.e(TAG, "onErrorResponse: ", volleyError);
+                                add_progress_layout.setVisibility(View.GONE);
+                                layoutWaiting.setVisibility(View.GONE);
                             }
                         }) {
                     @Override
@@ -708,6 +717,7 @@ public class SearchAllFragment extends Fragment {
                     try {
                         keyword = "";
                         list.clear();
+                        adapter.notifyDataSetChanged();
 
                         if (General.isEmptySpace(isQuery))
                             isQuery = "";
