@@ -160,9 +160,9 @@ public class RadiusSettingsFragment extends Fragment implements
                     textView.setText("Cover: " + progress + " km");
                     prefs.edit().putString("tennis_book.user.radius.value", String.valueOf(progress)).apply();
                     if (Constants.DEBUG_MODE) Log.i("InviteRadius", String.valueOf(progress));
-                    // The map is only redrawn while location is enabled, since the circle is
-                    // centred on loclatlng.
-                    if (General.isLocationEnabled(getActivity())) getMap();
+                    // The map is only redrawn while location is enabled and a position is known,
+                    // since the circle is centred on loclatlng.
+                    if (General.isLocationEnabled(getActivity()) && loclatlng != null) getMap();
                 }
             });
 
@@ -271,8 +271,8 @@ public class RadiusSettingsFragment extends Fragment implements
     }
 
     /**
-     * MapView needs each host lifecycle call forwarded to it. The null checks cover the case where
-     * onCreateView failed before mapView was set.
+     * MapView needs each host lifecycle call forwarded to it. The null checks cover the cases where
+     * onCreateView failed before mapView was set or the view has already been destroyed.
      */
     @Override
     public void onPause() {
@@ -315,10 +315,12 @@ public class RadiusSettingsFragment extends Fragment implements
         try {
             // Disconnecting stops further location callbacks after the view, which they would
             // update, is gone.
-            timer.cancel();
+            if (timer != null) timer.cancel();
             timer = null;
             handler = null;
             if (locationService != null) locationService.disconnect();
+            if (mapView != null) mapView.onDestroy();
+            mapView = null;
         } catch (Exception ex) {
             if (Constants.DEBUG_MODE) Log.e(TAG, "onDestroyView: ", ex);
             Analytics.sendCrashReport(ex);
