@@ -478,8 +478,7 @@ public class SettingsDetailsFragment extends Fragment {
             if (nStatus == 1) {
 
                 prefs.edit().putString("tennis_book:user_notifications_enabled", "true").apply();
-                // The push subscription follows the notification switch. Only this path calls
-                // OneSignal.setSubscription.
+                // The push subscription follows the notification switch, whichever row turns it on.
                 OneSignal.setSubscription(true);
 
 
@@ -563,6 +562,7 @@ public class SettingsDetailsFragment extends Fragment {
             if (nsStatus == 1) {
                 nStatus = 1;
                 prefs.edit().putString("tennis_book:user_notifications_enabled", "true").apply();
+                OneSignal.setSubscription(true);
 
                 prefs.edit().putString("tennis_book:settings_notifications_speech_enabled", "true").apply();
                 for (int i = 0; i < list.size(); i++) {
@@ -574,7 +574,6 @@ public class SettingsDetailsFragment extends Fragment {
                     }
                 }
             } else if (nsStatus == 0) {
-                nStatus = 0;
                 prefs.edit().putString("tennis_book:settings_notifications_speech_enabled", "false").apply();
 
             }
@@ -595,7 +594,7 @@ public class SettingsDetailsFragment extends Fragment {
                 //TextToSpeech check
                 Intent checkTTSIntent = new Intent();
                 checkTTSIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-                getActivity().startActivityForResult(checkTTSIntent, MY_DATA_CHECK_CODE);
+                startActivityForResult(checkTTSIntent, MY_DATA_CHECK_CODE);
 
             } else if (tToTalk == 0) {
                 prefs.edit().putString("tennis_book:settings_tap_to_talk", "false").apply();
@@ -764,7 +763,7 @@ public class SettingsDetailsFragment extends Fragment {
             // Profile changes are sent once, when the view is torn down, rather than on each tap.
             // Every media, stats, comments and allow-tag toggle made while the screen was open
             // goes out in a single request from createJsonSettings.
-            if (type.equals("profile")) {
+            if (type.equals("profile") && !list.isEmpty()) {
                 createJsonSettings();
             }
         } catch (Exception e) {
@@ -954,10 +953,11 @@ public class SettingsDetailsFragment extends Fragment {
                                         MyMessage.showStatusMessages(obj.getString("message"), MyMessage.MSG_LENGTH, 1);
                                     } else if (obj.getString("status").equals("error")) {
                                         MyMessage.showStatusMessages(obj.getString("reason"), 5000, 0);
+                                        astatus = prefs.getString("tennis_book.user_account_status", "").equals("1") ? 1 : 0;
                                         for (int i = 0; i < list.size(); i++) {
                                             if (list.get(i).getType().equals("accountStatus")) {
 
-                                                list.get(i).setEnabled(true);
+                                                list.get(i).setEnabled(astatus == 1);
                                                 adapter.notifyItemChanged(i);
                                                 break;
                                             }
