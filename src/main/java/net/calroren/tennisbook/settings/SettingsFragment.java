@@ -97,6 +97,7 @@ public class SettingsFragment extends Fragment {
         try {
             // Flags are hasDetails, hasCheckBox, isEnabled, lineVisible, so every entry shows only
             // a divider line.
+            list.clear();
             list.add(new SettingsList("profile", R.drawable.prof_icont, "Profile", "", false, false, false, true));
             list.add(new SettingsList("radius", R.drawable.set_radius, "Invite", "", false, false, false, true));
             list.add(new SettingsList("notifications", R.drawable.set_notification, "Notifications", "", false, false, false, true));

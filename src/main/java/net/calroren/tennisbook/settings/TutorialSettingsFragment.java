@@ -179,7 +179,7 @@ public class TutorialSettingsFragment extends Fragment {
             }
         });
 
-        adapterVideos.setOnVideoItemClickListener(new TutorialVideosAdapter.OnVideoClickListener() {
+        if (adapterVideos != null) adapterVideos.setOnVideoItemClickListener(new TutorialVideosAdapter.OnVideoClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The stored "url" value is passed through unchanged. It is the same value
@@ -344,6 +344,7 @@ public class TutorialSettingsFragment extends Fragment {
             }
             allTutorials = prefs.getString("tennis_book:settings_active_tutorial", "").equals("true");
 
+            list.clear();
             list.add(new TutorialsList("tutorialSettings", getString(R.string.settings_enable_toturials_descr), R.drawable.set_tutorial, "Enable or disable all Tutorials", allTutorials, true));
             list.add(new TutorialsList("tutorialHome", "Home", R.drawable.set_home, getString(R.string.settings_home_tutorials_descr), homeTutorial, true));
             list.add(new TutorialsList("tutorialNewMatch", "New Match", R.drawable.set_new_match, getString(R.string.settings_new_match_tutorial_descr), newMatchTutorial, true));
@@ -378,6 +379,7 @@ public class TutorialSettingsFragment extends Fragment {
                     // element stay in listVideos.
                     JSONArray array = new JSONArray(prefs.getString("tennis_book.tutorials_videos", ""));
                     if (array.length() > 0) {
+                        listVideos.clear();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
                             listVideos.add(new TutorialsVideoList(object.getString("title"), object.getString("url"), getVideoThumbUrl(object.getString("url"))));
