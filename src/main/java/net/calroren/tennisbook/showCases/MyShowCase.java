@@ -101,6 +101,7 @@ public class MyShowCase {
                         .subHeadingTvText(msg)
                         .usageId(tutorialKey)
                         .show();
+                clearOnDetach(spotlightView);
 
             }
         } catch (Exception e) {
@@ -165,6 +166,7 @@ public class MyShowCase {
                         .subHeadingTvText(msg)
                         .usageId(tutorialKey)
                         .show();
+                clearOnDetach(spotlightView);
             }
         } catch (Exception e) {
             if (Constants.DEBUG_MODE)
@@ -213,6 +215,7 @@ public class MyShowCase {
                         .usageId(tutorialKey)
                         .show();
 
+                clearOnDetach(spotlightView);
                 // The listener is attached after show(). The string the library reports on a click
                 // is passed on as the tutorial key.
                 spotlightView.setListener(new SpotlightListener() {
@@ -335,8 +338,8 @@ public class MyShowCase {
             if (spotlightView != null) {
                 if (spotlightView.isShown()) {
                     // Below Lollipop the view fades out over 50 ms and the static reference stays
-                    // set. Otherwise it is hidden and cleared at once, and the reference is
-                    // dropped.
+                    // set until the view detaches. Otherwise it is hidden and cleared at once, and
+                    // the reference is dropped.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)  {
                         startFadeout();
                     }
@@ -483,6 +486,7 @@ public class MyShowCase {
                         .show();
             }
 
+            clearOnDetach(spotlightView);
             // The listener is attached in both branches because it is set after the view is built.
             spotlightView.setListener(new SpotlightListener() {
                 @Override
@@ -511,6 +515,7 @@ public class MyShowCase {
 
     private static void startFadeout() {
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
+        final SpotlightView fadingView = spotlightView;
 
         // fillAfter keeps the view transparent until onAnimationEnd hides and detaches it.
         alphaAnimation.setDuration(50);
@@ -523,14 +528,13 @@ public class MyShowCase {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // This runs 50 ms later, reading the static field at that moment rather than the
-                // view the fade started on.
-                spotlightView.setVisibility(View.GONE);
-                spotlightView.removeView(spotlightView);
-                spotlightView.removeAllViews();
-                spotlightView.removeAllViewsInLayout();
-                spotlightView.removeViewInLayout(spotlightView);
-                spotlightView.removeSpotlightView(false);
+                // This runs 50 ms later and acts on the view the fade started on.
+                fadingView.setVisibility(View.GONE);
+                fadingView.removeView(fadingView);
+                fadingView.removeAllViews();
+                fadingView.removeAllViewsInLayout();
+                fadingView.removeViewInLayout(fadingView);
+                fadingView.removeSpotlightView(false);
             }
 
             @Override
@@ -540,5 +544,19 @@ public class MyShowCase {
         });
 
         spotlightView.startAnimation(alphaAnimation);
+    }
+
+    private static void clearOnDetach(SpotlightView view) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (spotlightView == v)
+                    spotlightView = null;
+            }
+        });
     }
 }
