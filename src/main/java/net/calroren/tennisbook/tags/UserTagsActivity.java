@@ -226,7 +226,7 @@ public class UserTagsActivity extends AppCompatActivity implements WallListeners
                                             // Search pages go through searchUsers with type
                                             // "pagination", so the existing adapter is kept rather
                                             // than rebuilt.
-                                            page = page + 1;
+                                            searchPage = searchPage + 1;
                                             searchUsers(searchWord, "pagination");
                                         } catch (Exception e) {
                                             if (Constants.DEBUG_MODE)
@@ -306,6 +306,9 @@ public class UserTagsActivity extends AppCompatActivity implements WallListeners
                 }
                 userTagsSelectedArray.remove(position);
                 selectedTagsAdapter.notifyItemRemoved(position);
+                if (userTagsSelectedArray.size() == 0) {
+                    noTagsSelectedLayout.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
@@ -410,6 +413,7 @@ public class UserTagsActivity extends AppCompatActivity implements WallListeners
         } else {
             // Kept so scroll pagination can repeat the same query.
             searchWord = newText;
+            searchPage = 1;
             searchUsers(searchWord, "default");
         }
 
@@ -616,9 +620,10 @@ public class UserTagsActivity extends AppCompatActivity implements WallListeners
                                     totalCount = total_users;
                                     JSONArray users = jsonResponse.getJSONArray("users");
                                     JSONObject singleObject;
-                                    // The list is cleared before the rows are added, so each
-                                    // response replaces the search list rather than extending it.
-                                    searchTagsArrayList.clear();
+                                    // A "default" response replaces the search list; a
+                                    // "pagination" response appends its page to it.
+                                    if (type.equals("default"))
+                                        searchTagsArrayList.clear();
                                     for (int _i = 0; _i < users.length(); _i++) {
                                         singleObject = users.getJSONObject(_i);
                                         searchTagsArrayList.add(new UserTags(singleObject.get("user_id").toString(),
@@ -632,16 +637,17 @@ public class UserTagsActivity extends AppCompatActivity implements WallListeners
                                                 false));
                                     }
 
-                                    // A row with an empty id is appended when fewer users came
+                                    // A "loadplayers" row is appended when fewer users came
                                     // back than the reported total.
                                     if (searchTagsArrayList.size() != total_users) {
-                                        searchTagsArrayList.add(new UserTags("", "", "", "", 0, 0, 0, 0, false));
+                                        searchTagsArrayList.add(new UserTags("loadplayers", "", "", "", 0, 0, 0, 0, false));
                                     }
                                     if (searchTagsArrayList.size() > 0) {
                                         recyclerViewFollowing.setVisibility(View.VISIBLE);
                                         // "default" puts a new adapter over the search list and
                                         // rebinds its listeners. Any other type only refreshes the
-                                        // current adapter and clears isLoading.
+                                        // current adapter. Both clear isLoading, since a new search
+                                        // cancels a page request still in flight.
                                         if (type.equals("default")) {
                                             recyclerViewFollowing.setAdapter(null);
                                             userTagsAdapter = new UserTagsAdapter(searchTagsArrayList, prefs.getString("tennis_book.user_id", ""));
@@ -649,8 +655,8 @@ public class UserTagsActivity extends AppCompatActivity implements WallListeners
                                             setAdapterListeners();
                                         } else {
                                             userTagsAdapter.notifyDataSetChanged();
-                                            isLoading = false;
                                         }
+                                        isLoading = false;
                                         checkIfSelected();
                                     }
 
