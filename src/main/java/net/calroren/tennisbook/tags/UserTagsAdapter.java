@@ -78,9 +78,13 @@ public class UserTagsAdapter extends RecyclerView.Adapter<UserTagsAdapter.myview
             if (!list.get(position).getId().equals("loadfollow")) {
 
                 // A null img throws and is caught below, which skips the rest of this row's
-                // binding.
+                // binding. An empty img puts back the layout's default avatar, so a recycled
+                // holder does not keep the previous row's picture.
                 if (!list.get(position).getImg().equals("")) {
                     Picasso.with(App.getAppContext()).load(list.get(position).getImg()).transform(new CircleTransform()).into(holder.img_player);
+                } else {
+                    Picasso.with(App.getAppContext()).cancelRequest(holder.img_player);
+                    holder.img_player.setImageResource(R.drawable.profile);
                 }
                 holder.txtname.setText(list.get(position).getFullname());
 
