@@ -316,6 +316,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 if (Constants.DEBUG_MODE) {
                     Log.e(TAG, "onErrorResponse: ", error);
                 }
+                MyMessage.showStatusMessages("Password did not change. Try again later", 3000, 0);
             }
         }) {
 
