@@ -111,6 +111,7 @@ public class ChangeTypeActivity extends AppCompatActivity {
                             if (Constants.DEBUG_MODE) {
                                 Log.e(TAG, "onResponse: ", jsonException);
                             }
+                            Analytics.sendCrashReport(jsonException);
                         }
 
                     }
