@@ -36,12 +36,18 @@ public class CountriesFragment extends DialogFragment {
     public static CountriesFragment addSomeString(String additionalBody) {
         CountriesFragment f = new CountriesFragment();
         bodyText = additionalBody;
+        Bundle args = new Bundle();
+        args.putString("bodyText", additionalBody);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            bodyText = getArguments().getString("bodyText");
+        }
 
         int style = DialogFragment.STYLE_NO_TITLE;
         setStyle(style, 0);
