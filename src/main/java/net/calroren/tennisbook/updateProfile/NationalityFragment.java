@@ -38,12 +38,18 @@ public class NationalityFragment extends DialogFragment {
     public static NationalityFragment addSomeString(String additionalBody) {
         NationalityFragment f = new NationalityFragment();
         bodyText = additionalBody;
+        Bundle args = new Bundle();
+        args.putString("bodyText", additionalBody);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            bodyText = getArguments().getString("bodyText");
+        }
 
         int style = DialogFragment.STYLE_NO_TITLE;
         setStyle(style, 0);
@@ -64,7 +70,7 @@ public class NationalityFragment extends DialogFragment {
             setNations();
 
         } catch (Exception e) {
-            if(General.isNetworkAvailable()) {
+            if(Constants.DEBUG_MODE) {
                 Log.e(TAG, "onCreateView: ", e);
             }
         }
