@@ -55,6 +55,8 @@ class NationsAdapter extends RecyclerView.Adapter<NationsAdapter.myviewholder> {
             Picasso.with(context).load(mlist.get(position).getIcon()).error(R.drawable.logo).into(holder.img);
         }catch (Exception e){
             if (Constants.DEBUG_MODE){Log.e(TAG, "onBindViewHolder: ", e); }
+            Picasso.with(context).cancelRequest(holder.img);
+            holder.img.setImageResource(R.drawable.logo);
 
         }
     }
