@@ -318,9 +318,12 @@ public class UpdateProfileActivity extends AppCompatActivity implements National
                     // onDateSet. Zeroing the time keeps that whole first day selectable.
                     minCal.set(1930, Calendar.JANUARY, 1,0,0,0);
                     dpDialog.getDatePicker().setMinDate(minCal.getTimeInMillis());
-                    // This overrides the constructor's start date with the stored birth date.
-                    // yearDefault is 1930 here, and monthDefault and dayDefault keep their int
-                    // default of 0.
+                    // This overrides the constructor's start date with the stored birth date, or
+                    // with today when none is stored. yearDefault is 1930 here, and monthDefault
+                    // and dayDefault keep their int default of 0.
+                    if (birthCal == null) {
+                        birthCal = Calendar.getInstance();
+                    }
                     dpDialog.updateDate(birthCal.get(Calendar.YEAR),
                             birthCal.get(Calendar.MONTH),
                             birthCal.get(Calendar.DAY_OF_MONTH));
@@ -775,8 +778,11 @@ public class UpdateProfileActivity extends AppCompatActivity implements National
                                                 finish();
                                             }
                                         }
+                                    } else {
+                                        onRequest = false;
                                     }
                                 } catch (JSONException e) {
+                                    onRequest = false;
                                     if (Constants.DEBUG_MODE)
                                         Log.e(TAG, "onResponse: ", e);
                                     Analytics.sendCrashReport(e);
