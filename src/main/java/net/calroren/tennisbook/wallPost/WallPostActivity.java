@@ -635,6 +635,7 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
         public void onPos(final SourceContent sourceContent, boolean isNull) {
             // Accepts a preview only when the crawler returned content with a final URL. Anything
             // else leaves the post type as it was.
+            loadingLayout.setVisibility(View.GONE);
             if (!isNull && !sourceContent.getFinalUrl().equals("")){
                 POST_TYPE = 5;
                     loadingLayout.setVisibility(View.GONE);
@@ -786,6 +787,7 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
 
         } else {
             General.openNetworkError(this, 1);
+            btnPost.setEnabled(true);
         }
     }
 
@@ -1052,9 +1054,9 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
     private void setLocationDetails() {
         if (locLat==0.0 || locLng == 0.0)return;
         txtUserName.setTypeface(General.getLightTypeface());
-        // On the edit path the stored post's tag count decides, since the header was built from
-        // it.
-        int size= isEditPost?wallPost.getTag_count():selectedUserTagsArrayList.size();
+        // On the edit path, until the tag picker returns, the stored post's tag count decides,
+        // since the header was built from it.
+        int size= (isEditPost && selectedUserTagsArrayList.isEmpty() && !isAllTagsRemoved)?wallPost.getTag_count():selectedUserTagsArrayList.size();
         if (size==0) {
             String fullName = prefs.getString("tennis_book.user_last_name", "") + " " + prefs.getString("tennis_book.user_first_name", "");
             if (fromClub){
@@ -1247,12 +1249,17 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
                 int rotation;
                 try {
                     rotation = c.getInt(0);
-                    c.close();
                 }
                 catch (Exception e){
                     return img;
                 }
+                finally {
+                    c.close();
+                }
                 return rotateImage(img, rotation);
+            }
+            if (c != null) {
+                c.close();
             }
             return img;
         } else {
@@ -1361,6 +1368,13 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
                                                                 postWallItem();
 
                                                             }
+                                                        }).addOnFailureListener(new OnFailureListener() {
+                                                            @Override
+                                                            public void onFailure(@NonNull Exception e) {
+                                                                MyMessage.showStatusMessages("Image Upload Failed", MyMessage.MSG_LENGTH, 0);
+                                                                dialog.dismiss();
+                                                                btnPost.setEnabled(true);
+                                                            }
                                                         });
                                             }
                                         }).addOnFailureListener(new OnFailureListener() {
@@ -1369,6 +1383,7 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
                                         // Either upload failing re-enables the post button so the
                                         // user can try again.
                                         MyMessage.showStatusMessages("Image Upload Failed", MyMessage.MSG_LENGTH, 0);
+                                        dialog.dismiss();
                                         btnPost.setEnabled(true);
                                     }
                                 }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -1377,12 +1392,20 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
                                     }
                                 });
                             }
+                        }).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(@NonNull Exception e) {
+                                MyMessage.showStatusMessages("Image Upload Failed", MyMessage.MSG_LENGTH, 0);
+                                dialog.dismiss();
+                                btnPost.setEnabled(true);
+                            }
                         });
                     }
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 MyMessage.showStatusMessages("Image Upload Failed", MyMessage.MSG_LENGTH, 0);
+                dialog.dismiss();
                 btnPost.setEnabled(true);
             }
         }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
