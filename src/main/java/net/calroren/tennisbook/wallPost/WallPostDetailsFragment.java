@@ -829,7 +829,7 @@ public class WallPostDetailsFragment extends Fragment implements WallListeners.W
                                 // Paging stops once the local list holds as many comments as the
                                 // server total. Example: total 25 and 20 loaded, so page 2 is
                                 // requested; when 25 are loaded, nothing more is fetched.
-                                if (totalComments != wallCommentArrayList.size()) {
+                                if (totalComments != wallCommentArrayList.size() && !wallCommentArrayList.contains(null)) {
                                     // The null entry stands for the loading row. Every later read
                                     // of wallCommentArrayList by index has to tolerate it until
                                     // wallCommentsLoaded removes it.
@@ -1098,7 +1098,7 @@ public class WallPostDetailsFragment extends Fragment implements WallListeners.W
                 // onBottomReached is taken out. It is the loading row, and it must not stay among
                 // the real comments.
                 wallCommentArrayList.remove(wallCommentArrayList.size() - 1);
-                wallCommentsAdapter.notifyItemRemoved(wallCommentArrayList.size() - 1);
+                wallCommentsAdapter.notifyItemRemoved(wallCommentArrayList.size());
             }
             this.totalComments = totalComments;
             dataHasLoaded = true;
@@ -1142,7 +1142,7 @@ public class WallPostDetailsFragment extends Fragment implements WallListeners.W
             recyclerView.setVisibility(View.GONE);
             noDataLayout.setVisibility(View.VISIBLE);
             // Reaching this callback counts as loaded, even though the list is empty.
-            no_data_text.setText(getString(R.string.wall_comment_error));
+            no_data_text.setText(errorText);
         } catch (Exception e) {
             if (DEBUG_MODE) {
                 Log.e(TAG, "noCommentsAvailable: ", e);
