@@ -29,7 +29,6 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
 
 import net.calroren.tennisbook.Constants;
 import net.calroren.tennisbook.General;
@@ -107,7 +106,6 @@ public class InviteFragment extends Fragment implements SwipeRefreshLayout.OnRef
      * rebuilt.
      */
     private Integer page = 1;
-    private Timer timer = new Timer();
     private Runnable runnableInvite;
     boolean onRequest = false;
     private boolean isLoading = false;
@@ -914,14 +912,6 @@ public class InviteFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public void onDestroyView() {
         super.onDestroyView();
         try {
-            // Cancel the timer
-            if (timer != null) {
-                // The timer is cancelled and dropped along with the view. A cancelled Timer cannot
-                // be scheduled again.
-                timer.cancel();
-                timer.purge();
-                timer = null;
-            }
             if (runnableInvite != null) {
                 runnableInvite = null;
             }

@@ -30,7 +30,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Timer;
 
 import net.calroren.tennisbook.App;
 import net.calroren.tennisbook.Constants;
@@ -60,7 +59,6 @@ public class WeatherFragment extends Fragment implements LocationView {
     private static final int LOCATION_PERMISSIONS = 200;
     private static final String TITLE = "title";
     private static final String TAG = "weatherFragment";
-    private Timer timer;
     private List<WeatherHourlyList> list;
     private OnFragmentInteractionListener mListener;
     private String title;
@@ -91,7 +89,6 @@ public class WeatherFragment extends Fragment implements LocationView {
      * list.
      */
     public WeatherFragment() {
-        timer = new Timer();
         list = new ArrayList<>();
     }
 
@@ -182,6 +179,7 @@ public class WeatherFragment extends Fragment implements LocationView {
                     // Clear first so that the next response does not append its hours after the
                     // old ones.
                     list.clear();
+                    adapterHourly.notifyDataSetChanged();
                     getLocation();
                 }
             });
@@ -194,12 +192,15 @@ public class WeatherFragment extends Fragment implements LocationView {
     }
 
     /**
-     * Each call creates and connects a new LocationService. locationFound disconnects it after the
-     * first fix, and onDestroyView disconnects the latest one. The location-off message is shown,
-     * but the connection is still attempted.
+     * Each call disconnects the previous LocationService, then creates and connects a new one.
+     * locationFound disconnects it after the first fix, and onDestroyView disconnects the latest
+     * one. The location-off message is shown, but the connection is still attempted.
      */
     private void getLocation() {
         try {
+            if (locationService != null) {
+                locationService.disconnect();
+            }
             locationService = new LocationService(this, getActivity());
             locationService.connect();
             if (!General.isLocationEnabled(getActivity())) {
@@ -586,8 +587,8 @@ public class WeatherFragment extends Fragment implements LocationView {
         try {
             Calendar calendar = Calendar.getInstance();
             String sec = String.valueOf(calendar.get(Calendar.SECOND));
-            String min = String.valueOf(calendar.get(Calendar.MINUTE));
-            String hour = String.valueOf(calendar.get(Calendar.HOUR));
+            String min = String.format("%02d", calendar.get(Calendar.MINUTE));
+            String hour = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
             String hourOfDay = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
             calendar = Calendar.getInstance();
             int amPm = calendar.get(Calendar.AM_PM);
@@ -597,7 +598,7 @@ public class WeatherFragment extends Fragment implements LocationView {
             } else if (amPm == 1) {
                 ampmStr = "PM";
             }
-            String timeStr = hourOfDay + ":" + min + " " + ampmStr;
+            String timeStr = hour + ":" + min + " " + ampmStr;
             txtCurTime.setText(timeStr);
         } catch (Exception error) {
             if (Constants.DEBUG_MODE) {
