@@ -76,6 +76,7 @@ public class SearchAnyAdapter extends RecyclerView.Adapter<SearchAnyAdapter.myvi
     @Override
     public void onBindViewHolder(myviewholder holder, final int position) {
         if (!list.get(position).getId().equals("loadmoresearch")) {
+                holder.img.clearColorFilter();
                 // The special ids are checked before getType, so those rows need no type value.
                 if (list.get(position).getId().equals("noResults")) {
                     holder.imgCircle.setBackgroundResource(R.drawable.orange_circle);
