@@ -271,6 +271,11 @@ public class WallPostAdapter extends RecyclerView.Adapter {
 
             WallPost wallPosts = wallPostArrayList.get(position);
             WallPostViewHolder holder = (WallPostViewHolder) viewHolder;
+            // A poll listener left by an earlier bind must not keep writing into this holder.
+            if (holder.pollAnswersListener != null) {
+                holder.pollAnswersRef.removeEventListener(holder.pollAnswersListener);
+                holder.pollAnswersListener = null;
+            }
 
 
 
@@ -422,6 +427,8 @@ public class WallPostAdapter extends RecyclerView.Adapter {
             // Post type 8888 hides the whole card container.
             if (wallPosts.getPost_type_id() == 8888) {
                 holder.container.setVisibility(View.GONE);
+            } else {
+                holder.container.setVisibility(View.VISIBLE);
             }
 
             if(wallPosts.getIs_club() == 1 && wallPosts.getIs_repost() == 0){
@@ -696,6 +703,15 @@ public class WallPostAdapter extends RecyclerView.Adapter {
 
 
 
+    /**
+     * True while the holder still shows this post. A Firebase read that completes after the holder
+     * was rebound must not write into it.
+     */
+    private boolean isBoundTo(WallPostViewHolder holder, WallPost post) {
+        int position = holder.getAdapterPosition();
+        return position != RecyclerView.NO_POSITION && position < wallPostArrayList.size() && wallPostArrayList.get(position) == post;
+    }
+
     private void setWallPoll(final WallPostViewHolder postViewHolder, final WallPost wallPost) {
 
         // All Firebase work here runs after onBindViewHolder has returned. Until the first read
@@ -712,6 +728,7 @@ public class WallPostAdapter extends RecyclerView.Adapter {
             polls.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    if (!isBoundTo(postViewHolder, wallPost)) return;
                     try {
 
                         PostPoll postPoll = dataSnapshot.getValue(PostPoll.class);
@@ -757,6 +774,7 @@ public class WallPostAdapter extends RecyclerView.Adapter {
                         pollAnswers.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                if (!isBoundTo(postViewHolder, wallPost)) return;
                                 try {
                                     for (DataSnapshot answersDataSnapshot : dataSnapshot.getChildren()) {
 
@@ -1030,11 +1048,12 @@ public class WallPostAdapter extends RecyclerView.Adapter {
 
 
 
-            // An empty title or description is hidden. Nothing in this method makes them visible
-            // again.
+            // An empty title or description is hidden. A non-empty one is shown again, because a
+            // reused holder may have hidden it.
             if(wallPost.getWeb_title().isEmpty()){
                 mTextTitle.setVisibility(View.GONE);
             }else{
+                mTextTitle.setVisibility(View.VISIBLE);
                 mTextTitle.setText(wallPost.getWeb_title());
             }
 
@@ -1043,6 +1062,7 @@ public class WallPostAdapter extends RecyclerView.Adapter {
             if(wallPost.getWeb_descr().isEmpty()){
                 mTextDescription.setVisibility(View.GONE);
             }else{
+                mTextDescription.setVisibility(View.VISIBLE);
                 mTextDescription.setText(wallPost.getWeb_descr());
             }
 
@@ -1296,6 +1316,7 @@ public class WallPostAdapter extends RecyclerView.Adapter {
 
                     // The position is read at click time, so the click acts on the post now in
                     // this row and not on the one that was bound first.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     WallPost post = wallPostArrayList.get(getAdapterPosition());
 
                     if (post.getIs_repost() == 1) {
@@ -1363,6 +1384,7 @@ public class WallPostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     WallPost post = wallPostArrayList.get(getAdapterPosition());
 
                     // Reposts and tagged posts put clickable spans in this view, so those clicks
