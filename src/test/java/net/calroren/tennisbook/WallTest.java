@@ -61,6 +61,7 @@ import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
 
+import static net.calroren.tennisbook.JobTestSupport.lastMessage;
 import static net.calroren.tennisbook.JobTestSupport.placeDevice;
 import static net.calroren.tennisbook.JobTestSupport.launch;
 import static net.calroren.tennisbook.JobTestSupport.nextStarted;
@@ -388,6 +389,11 @@ public class WallTest {
             PollAnswer value = answer.getValue(PollAnswer.class);
             assertEquals(value.getText().equals(chosen) ? 1 : 0, value.getVotesCount());
         }
+
+        // A vote on a poll that was deleted meanwhile is refused.
+        App.getFirebaseDatabaseInstance().child("tennis_book:polls").child(stored.getString("id")).removeValue();
+        row(choices, 1).findViewById(R.id.imgBtnPollVote).performClick();
+        waitFor("vote refused", () -> "Voting has expired".equals(lastMessage()));
     }
 
     @Test

@@ -835,10 +835,10 @@ public class WallServices {
                 PostPoll poll = dataSnapshot.getValue(PostPoll.class);
 
                 // Voting is allowed only while the expire timestamp is nonzero and later than the
-                // device clock in milliseconds. A poll with expire 0, or one whose time has
-                // passed, shows "Voting has expired" and changes nothing. The check uses the local
-                // clock, so a device set ahead or behind moves the cut-off.
-                if (poll.getExpireTimestamp() > System.currentTimeMillis() && poll.getExpireTimestamp() != 0) {
+                // device clock in milliseconds. A poll with expire 0, one whose time has passed, or
+                // a poll node that no longer exists shows "Voting has expired" and changes nothing.
+                // The check uses the local clock, so a device set ahead or behind moves the cut-off.
+                if (poll != null && poll.getExpireTimestamp() > System.currentTimeMillis() && poll.getExpireTimestamp() != 0) {
 
                     // Poll is not expired, remove the user's vote from the other answers
                     App.getFirebaseDatabaseInstance().child("tennis_book:polls_answers").child(postID).addListenerForSingleValueEvent(new ValueEventListener() {
