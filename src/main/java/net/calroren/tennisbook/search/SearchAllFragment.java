@@ -259,15 +259,7 @@ public class SearchAllFragment extends Fragment {
                                             getFollowers();
                                         }
                                     } else {
-                                        if (type.equals(TAG_followers)) {
-                                            setFollowersError();
-                                            add_progress_layout.setVisibility(View.GONE);
-                                            layoutWaiting.setVisibility(View.GONE);
-
-                                        } else {
-                                            setFollowingError();
-                                            getFollowers();
-                                        }
+                                        showNoFollows(type.equals(TAG_followers));
                                     }
                                 } catch (JSONException e) {
                                 }
@@ -277,14 +269,7 @@ public class SearchAllFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            if (type.equals(TAG_followers)) {
-                                setFollowersError();
-                                add_progress_layout.setVisibility(View.GONE);
-                                layoutWaiting.setVisibility(View.GONE);
-                            } else {
-                                setFollowingError();
-                                getFollowers();
-                            }
+                            showNoFollows(type.equals(TAG_followers));
                         }
                     }) {
                 @Override
@@ -335,6 +320,21 @@ public class SearchAllFragment extends Fragment {
     private void setFollowersError() {
         follower_error_layout.setVisibility(View.VISIBLE);
         recycler_followers.setVisibility(View.GONE);
+    }
+
+    /**
+     * An empty or failed following or followers request: its row shows the no-data box. Following
+     * goes on to followers; followers ends the chain and hides the overlays.
+     */
+    private void showNoFollows(boolean followers) {
+        if (followers) {
+            setFollowersError();
+            add_progress_layout.setVisibility(View.GONE);
+            layoutWaiting.setVisibility(View.GONE);
+        } else {
+            setFollowingError();
+            getFollowers();
+        }
     }
 
     /**

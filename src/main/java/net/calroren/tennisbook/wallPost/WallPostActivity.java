@@ -638,7 +638,6 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
             loadingLayout.setVisibility(View.GONE);
             if (!isNull && !sourceContent.getFinalUrl().equals("")){
                 POST_TYPE = 5;
-                    loadingLayout.setVisibility(View.GONE);
                 web_url = sourceContent.getFinalUrl();
                 web_title = sourceContent.getTitle();
                 web_desr = sourceContent.getDescription();
@@ -1333,6 +1332,16 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
         String firebaseImageName = String.valueOf(System.currentTimeMillis()) + "_" + user_id + ".jpg";
         final String firebaseImageNameThumb = String.valueOf(System.currentTimeMillis()) + "_" + user_id + "_THUMB.jpg";
 
+        // Any upload or download-URL step failing closes the dialog and re-enables the post button,
+        // so the user can try again.
+        final OnFailureListener uploadFailed = new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                MyMessage.showStatusMessages("Image Upload Failed", MyMessage.MSG_LENGTH, 0);
+                dialog.dismiss();
+                btnPost.setEnabled(true);
+            }
+        };
         StorageReference fileToSave = App.getFirebaseStorageInstance().child("images").child(YEAR).child(MONTH).child(firebaseImageName);
         fileToSave.putFile(originalImageUri)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -1368,47 +1377,17 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
                                                                 postWallItem();
 
                                                             }
-                                                        }).addOnFailureListener(new OnFailureListener() {
-                                                            @Override
-                                                            public void onFailure(@NonNull Exception e) {
-                                                                MyMessage.showStatusMessages("Image Upload Failed", MyMessage.MSG_LENGTH, 0);
-                                                                dialog.dismiss();
-                                                                btnPost.setEnabled(true);
-                                                            }
-                                                        });
+                                                        }).addOnFailureListener(uploadFailed);
                                             }
-                                        }).addOnFailureListener(new OnFailureListener() {
-                                    @Override
-                                    public void onFailure(@NonNull Exception e) {
-                                        // Either upload failing re-enables the post button so the
-                                        // user can try again.
-                                        MyMessage.showStatusMessages("Image Upload Failed", MyMessage.MSG_LENGTH, 0);
-                                        dialog.dismiss();
-                                        btnPost.setEnabled(true);
-                                    }
-                                }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
+                                        }).addOnFailureListener(uploadFailed).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                                     @Override
                                     public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                                     }
                                 });
                             }
-                        }).addOnFailureListener(new OnFailureListener() {
-                            @Override
-                            public void onFailure(@NonNull Exception e) {
-                                MyMessage.showStatusMessages("Image Upload Failed", MyMessage.MSG_LENGTH, 0);
-                                dialog.dismiss();
-                                btnPost.setEnabled(true);
-                            }
-                        });
+                        }).addOnFailureListener(uploadFailed);
                     }
-                }).addOnFailureListener(new OnFailureListener() {
-            @Override
-            public void onFailure(@NonNull Exception e) {
-                MyMessage.showStatusMessages("Image Upload Failed", MyMessage.MSG_LENGTH, 0);
-                dialog.dismiss();
-                btnPost.setEnabled(true);
-            }
-        }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
+                }).addOnFailureListener(uploadFailed).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
             }

@@ -589,7 +589,6 @@ public class WeatherFragment extends Fragment implements LocationView {
             String sec = String.valueOf(calendar.get(Calendar.SECOND));
             String min = String.format("%02d", calendar.get(Calendar.MINUTE));
             String hour = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
-            String hourOfDay = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
             calendar = Calendar.getInstance();
             int amPm = calendar.get(Calendar.AM_PM);
             String ampmStr = "AM";
