@@ -1040,7 +1040,7 @@ public class HomeFragment extends Fragment implements IFragmentManager, WallList
         try {
             WallPost post = wallArrayList.get(bottomSheetPos);
             // Post type 7 is a poll
-            if(post.getPost_type_id()==7){
+            if(post.getPost_type_id()==Constants.ARG_POST_TYPE_POLL){
                 openPoll(bottomSheetPos);
             }else{
                 Intent intent = new Intent(getActivity(), WallPostActivity.class);

@@ -745,7 +745,7 @@ public class CreatePollActivity extends AppCompatActivity implements WallListene
         pollId = preferences.getString("tennis_book.user_id", "") + String.valueOf(System.currentTimeMillis());
 
         wallServices.postWallPost(false, false, "0", preferences.getString("tennis_book.user_id", ""), preferences.getString("tennis_book.user_token", ""),
-                editTextPollQuestion.getText().toString(), 7, "", "", "", "", "", "", "", "", "", 0.0f, 0, "0", "",
+                editTextPollQuestion.getText().toString(), Constants.ARG_POST_TYPE_POLL, "", "", "", "", "", "", "", "", "", 0.0f, 0, "0", "",
                 0.0, 0.0, new ArrayList<>(), new ArrayList<>());
 
         // The listener is attached after the request is sent, so wallPostPosted is reached only if

@@ -104,7 +104,7 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
      * 1 is text, 2 image, 4 YouTube video, 5 web link preview and 6 match image. It decides both
      * what checkToPost uploads and whether typing still looks for links.
      */
-    private int POST_TYPE = 1;
+    private int POST_TYPE = Constants.ARG_POST_TYPE_TEXT;
     private String imgToUploadUrl = "";
     private String imgToUploadUrlThumb = "";
     SimpleYouTubeHelper simpleYouTubeHelper;
@@ -191,17 +191,17 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
         if (isEditPost){
             POST_TYPE = wallPost.getPost_type_id();
             editTextWallPost.setText(wallPost.getDescr());
-             if (POST_TYPE==2){
+             if (POST_TYPE==Constants.ARG_POST_TYPE_IMAGE){
                 Picasso.with(this)
                         .load(wallPost.getThumb())
                         .into(imgWall);
                 imgWallRemove.setVisibility(View.GONE);
-            }else if (POST_TYPE==4){
+            }else if (POST_TYPE==Constants.ARG_POST_TYPE_YOUTUBE_VIDEO){
                 // Clears all image state and drops POST_TYPE to 1 so the rebuilt link is looked
                 // up. The video callback sets it back to 4 once the video is found.
                 removeImage();
                  setYoutubeVideo("https://youtu.be/"+wallPost.getVideo());
-            }else if (POST_TYPE==5) {
+            }else if (POST_TYPE==Constants.ARG_POST_TYPE_WEB_CONTENT) {
                  checkToAddHttp(wallPost.getUrl());
                  textCrawler.makePreview(callback, checkToAddHttp(wallPost.getUrl()));
              }
@@ -454,7 +454,7 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
                 // looks for links, so a post never carries two attachments. The callbacks below
                 // set POST_TYPE to 4 or 5 before rewriting the text. That order keeps their own
                 // setText from starting a second lookup.
-                if (POST_TYPE == 2 || POST_TYPE == 4 || POST_TYPE == 5 || POST_TYPE == 6) {
+                if (POST_TYPE == Constants.ARG_POST_TYPE_IMAGE || POST_TYPE == Constants.ARG_POST_TYPE_YOUTUBE_VIDEO || POST_TYPE == Constants.ARG_POST_TYPE_WEB_CONTENT || POST_TYPE == Constants.ARG_POST_TYPE_MATCH) {
 
                 } else {
                     setYoutubeVideo(s.toString());
@@ -555,7 +555,7 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
         youtubeVideoId = "";
         youtubeVideoTitle = "";
         youtubeVideoUrl = "";
-        POST_TYPE = 1;
+        POST_TYPE = Constants.ARG_POST_TYPE_TEXT;
     }
 
     private void setYoutubeVideo(final String input) {
@@ -583,7 +583,7 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
                         txt_search_video_channel.setText(channel);
                         txt_search_video_descr.setText(desc);
 
-                        POST_TYPE = 4;
+                        POST_TYPE = Constants.ARG_POST_TYPE_YOUTUBE_VIDEO;
                         Picasso.with(getApplicationContext())
                                 .load("https://i.ytimg.com/vi/" + videoId + "/mqdefault.jpg")
                                 .into(img_search_video);
@@ -637,7 +637,7 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
             // else leaves the post type as it was.
             loadingLayout.setVisibility(View.GONE);
             if (!isNull && !sourceContent.getFinalUrl().equals("")){
-                POST_TYPE = 5;
+                POST_TYPE = Constants.ARG_POST_TYPE_WEB_CONTENT;
                 web_url = sourceContent.getFinalUrl();
                 web_title = sourceContent.getTitle();
                 web_desr = sourceContent.getDescription();
@@ -713,7 +713,7 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
                         // Dropping the preview returns to a plain text post and unlocks the image
                         // buttons.
                         wall_post_content.setVisibility(View.GONE);
-                        POST_TYPE = 1;
+                        POST_TYPE = Constants.ARG_POST_TYPE_TEXT;
                         enableImageButtons();
                     }
                 });
@@ -747,7 +747,7 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
      */
     private void removeImage() {
         imgWallRemove.setVisibility(View.GONE);
-        POST_TYPE = 1;
+        POST_TYPE = Constants.ARG_POST_TYPE_TEXT;
         imgWall.setImageResource(0);
         originalImageUri = null;
         captureImageFile = null;
@@ -768,16 +768,16 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
             if (isEditPost){
                 postWallItem();
             }else{
-                if (POST_TYPE == 1) {
+                if (POST_TYPE == Constants.ARG_POST_TYPE_TEXT) {
                     postWallItem();
-                } else if (POST_TYPE == 2) {
+                } else if (POST_TYPE == Constants.ARG_POST_TYPE_IMAGE) {
                     dialog.show();
                     uploadImage();
-                } else if (POST_TYPE == 4) {
+                } else if (POST_TYPE == Constants.ARG_POST_TYPE_YOUTUBE_VIDEO) {
                     postWallItem();
-                } else if (POST_TYPE == 5) {
+                } else if (POST_TYPE == Constants.ARG_POST_TYPE_WEB_CONTENT) {
                     postWallItem();
-                } else if (POST_TYPE == 6) {
+                } else if (POST_TYPE == Constants.ARG_POST_TYPE_MATCH) {
                     dialog.show();
                     uploadImage();
                 }
@@ -869,7 +869,7 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
      */
     private void postWallItem() {
 
-        if (General.isEmptySpace(editTextWallPost.getText().toString()) && POST_TYPE == 1){
+        if (General.isEmptySpace(editTextWallPost.getText().toString()) && POST_TYPE == Constants.ARG_POST_TYPE_TEXT){
             MyMessage.showStatusMessages("Please write something.",
                     MyMessage.MSG_LENGTH, 0);
             // The button was disabled on click and has to be re-enabled on every path that does
@@ -1158,9 +1158,9 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
 
             // 2 is a plain image post and 6 is an image attached from a match. Both are uploaded
             // before posting.
-            POST_TYPE = 2;
+            POST_TYPE = Constants.ARG_POST_TYPE_IMAGE;
             if (isMatchImagePost){
-                POST_TYPE = 6;
+                POST_TYPE = Constants.ARG_POST_TYPE_MATCH;
             }
             // Width over height of the thumbnail, sent with the post. A 1024 x 768 thumbnail gives
             // 1.333; a portrait 768 x 1024 one gives 0.75.

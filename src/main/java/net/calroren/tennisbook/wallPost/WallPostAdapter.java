@@ -310,7 +310,7 @@ public class WallPostAdapter extends RecyclerView.Adapter {
 
 
 
-            if (wallPosts.getPost_type_id() == 2 || wallPosts.getPost_type_id() == 6) {
+            if (wallPosts.getPost_type_id() == Constants.ARG_POST_TYPE_IMAGE || wallPosts.getPost_type_id() == Constants.ARG_POST_TYPE_MATCH) {
 
                 if (wallPosts.getThumb() != null && !wallPosts.getThumb().isEmpty()) {
 
@@ -324,21 +324,21 @@ public class WallPostAdapter extends RecyclerView.Adapter {
                 holder.postDescrText.setVisibility(View.VISIBLE);
 
 
-            } else if (wallPosts.getPost_type_id() == 4) {
+            } else if (wallPosts.getPost_type_id() == Constants.ARG_POST_TYPE_YOUTUBE_VIDEO) {
 
                 holder.youtubeVideoLayout.setVisibility(View.VISIBLE);
                 new VideoBinder(wallPosts).bind(holder, fragmentManager, YoutubeApiKey);
 
                 holder.postDescrText.setVisibility(View.VISIBLE);
 
-            } else if (wallPosts.getPost_type_id() == 5) {
+            } else if (wallPosts.getPost_type_id() == Constants.ARG_POST_TYPE_WEB_CONTENT) {
 
                 setWallWebPreview(holder,wallPosts);
 
 
                 holder.postDescrText.setVisibility(View.VISIBLE);
 
-            } else if (wallPosts.getPost_type_id() == 7) {
+            } else if (wallPosts.getPost_type_id() == Constants.ARG_POST_TYPE_POLL) {
 
 
                 holder.imgWall.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class WallPostAdapter extends RecyclerView.Adapter {
 
 
             // Post type 8888 hides the whole card container.
-            if (wallPosts.getPost_type_id() == 8888) {
+            if (wallPosts.getPost_type_id() == Constants.ARG_POST_TYPE_UNFOLLOW_UNDO) {
                 holder.container.setVisibility(View.GONE);
             } else {
                 holder.container.setVisibility(View.VISIBLE);
@@ -575,7 +575,7 @@ public class WallPostAdapter extends RecyclerView.Adapter {
 
             // Polls show their question in the poll layout, so the description is hidden for type
             // 7 even when it has text.
-            if (wallPosts.getDescr().isEmpty() || wallPosts.getPost_type_id() == 7) {
+            if (wallPosts.getDescr().isEmpty() || wallPosts.getPost_type_id() == Constants.ARG_POST_TYPE_POLL) {
                 General.setMargins(holder.postDescrText,0,0,0,0);
                 holder.postDescrText.setVisibility(View.GONE);
             } else {
@@ -1102,7 +1102,7 @@ public class WallPostAdapter extends RecyclerView.Adapter {
                 final VideoBinder b = new VideoBinder(wallPost);
                 // Only YouTube posts (type 4) have a video bound in onBindViewHolder. Only those
                 // are unbound when the card leaves the window.
-                if (wallPost.getPost_type_id() == 4) {
+                if (wallPost.getPost_type_id() == Constants.ARG_POST_TYPE_YOUTUBE_VIDEO) {
 
                     b.unBind((WallPostViewHolder)holder,fragmentManager);
                 }

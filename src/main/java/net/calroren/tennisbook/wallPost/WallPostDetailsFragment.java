@@ -28,6 +28,7 @@ import com.google.gson.JsonSyntaxException;
 import java.util.ArrayList;
 
 import net.calroren.tennisbook.App;
+import net.calroren.tennisbook.Constants;
 import net.calroren.tennisbook.General;
 import net.calroren.tennisbook.MyMessage;
 import net.calroren.tennisbook.R;
@@ -558,7 +559,7 @@ public class WallPostDetailsFragment extends Fragment implements WallListeners.W
         try {
             // Posts with type id 7 open in the poll editor instead of WallPostActivity.
             WallPost post = wallPostArrayList.get(bottomSheetPos);
-            if (post.getPost_type_id() == 7) {
+            if (post.getPost_type_id() == Constants.ARG_POST_TYPE_POLL) {
                 openPoll(bottomSheetPos);
                 return;
             }

@@ -232,7 +232,7 @@ public class WallServices {
                 mainParams.put("thumb", imgToUploadUrlThumb);
                 // Video title and id go only with POST_TYPE 4; every other type sends them as
                 // empty strings.
-                if (POST_TYPE == 4) {
+                if (POST_TYPE == Constants.ARG_POST_TYPE_YOUTUBE_VIDEO) {
                     mainParams.put("video_title", youtubeVideoTitle);
                     mainParams.put("video", youtubeVideoId);
                 } else {
