@@ -484,7 +484,7 @@ public class ProfileFragment extends Fragment {
             RecyclerView recOpponents = (RecyclerView) view.findViewById(R.id.recycler_opponents);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
-            adapterOpponents = new MyOpponentsAdapter(getContext(), opponentsList, 0);
+            adapterOpponents = new MyOpponentsAdapter(getContext(), opponentsList, MyOpponentsAdapter.TYPE_PROF_OPPONENT);
             recOpponents.setHasFixedSize(true);
             recOpponents.setFocusable(false);
             recOpponents.setLayoutManager(linearLayoutManager);

@@ -347,7 +347,7 @@ public class SearchAllFragment extends Fragment {
 
             final ArrayList<MyOpponentsList> followersList = getMyOpponentsListFromFollowers(list);
 
-            followingAdapter = new MyOpponentsAdapter(getActivity(), followersList, 1);
+            followingAdapter = new MyOpponentsAdapter(getActivity(), followersList, MyOpponentsAdapter.TYPE_SEARCH_USERS);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             recycler_following.setLayoutManager(layoutManager);
@@ -392,7 +392,7 @@ public class SearchAllFragment extends Fragment {
         if (list.size() > 0) {
             final ArrayList<MyOpponentsList> followersList = getMyOpponentsListFromFollowers(list);
 
-            followersAdapter = new MyOpponentsAdapter(getActivity(), followersList, 1);
+            followersAdapter = new MyOpponentsAdapter(getActivity(), followersList, MyOpponentsAdapter.TYPE_SEARCH_USERS);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             recycler_followers.setLayoutManager(layoutManager);
@@ -520,7 +520,7 @@ public class SearchAllFragment extends Fragment {
         try {
             // The adapter is bound to opponentsList before the list is cleared and refilled. It
             // keeps the same instance, so notifyDataSetChanged shows the new entries.
-            opponentsAdapter = new MyOpponentsAdapter(getActivity(), opponentsList, 1);
+            opponentsAdapter = new MyOpponentsAdapter(getActivity(), opponentsList, MyOpponentsAdapter.TYPE_SEARCH_USERS);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             recycler_opponents.setLayoutManager(layoutManager);
             recycler_opponents.setNestedScrollingEnabled(false);
