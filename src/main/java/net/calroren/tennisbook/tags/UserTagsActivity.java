@@ -727,12 +727,12 @@ public class UserTagsActivity extends AppCompatActivity implements WallListeners
             for (int i = 0; i < post.getTag_users().size(); i++) {
                 boolean is_exist = false;
                 for (int j = 0; j < userTagsSelectedArray.size(); j++) {
-                    if (userTagsSelectedArray.get(j).getId().equals(((WallTagUsers) post.getTag_users().get(i)).getUser_id())) {
+                    if (userTagsSelectedArray.get(j).getId().equals(post.getTag_users().get(i).getUser_id())) {
                         is_exist = true;
                     }
                 }
                 if (!is_exist) {
-                    WallTagUsers tagUser = (WallTagUsers) post.getTag_users().get(i);
+                    WallTagUsers tagUser = post.getTag_users().get(i);
                     // Preset tags enter as selected with allow_tag 1. The post's full name fills
                     // both name fields, and there is no image.
                     userTagsSelectedArray.add(new UserTags(tagUser.getUser_id(), tagUser.getFullName(), tagUser.getFullName(), "", 0, 0, 1, 1, true));

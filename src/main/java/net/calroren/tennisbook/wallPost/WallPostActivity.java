@@ -1188,9 +1188,9 @@ public class WallPostActivity extends AppCompatActivity implements LocationView,
 
         double ratio = 0.0;
         if (bitmap.getHeight() > bitmap.getWidth()) {
-            ratio = (double) (bitmap.getWidth() / (double) bitmap.getHeight());
+            ratio = bitmap.getWidth() / (double) bitmap.getHeight();
         } else {
-            ratio = (double) (bitmap.getHeight() / (double) bitmap.getWidth());
+            ratio = bitmap.getHeight() / (double) bitmap.getWidth();
         }
 
         if (bitmap.getHeight() < size && bitmap.getWidth() < size) {
