@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
@@ -307,7 +306,7 @@ public class WallPostDetailsFragment extends Fragment implements WallListeners.W
                                 // followServices.
                                 followServices.followUser(prefs.getString("tennis_book.user_id", ""), post.getUser_id(), prefs.getString("tennis_book.user_token", ""), bottomSheetPos);
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         } else {
                             General.openNetworkError(getActivity(), 1);
