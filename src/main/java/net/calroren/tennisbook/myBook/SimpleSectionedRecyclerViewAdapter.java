@@ -33,10 +33,6 @@ class SimpleSectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
     
     private RecyclerView.Adapter mBaseAdapter;
     
-    private TextView txtDesc;
-    
-    private View viewTop;
-    
     private SparseArray<Section> mSections = new SparseArray<>();
     
     SimpleSectionedRecyclerViewAdapter(Context context, int sectionResourceId, int textResourceId,
@@ -98,10 +94,6 @@ class SimpleSectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         // the base branch below shifts it back.
         if (viewType == SECTION_TYPE) {
             final View view = LayoutInflater.from(mContext).inflate(mSectionResourceId, parent, false);
-            // These fields hold the views of the header inflated most recently. onBindViewHolder
-            // styles the views taken from the holder instead.
-            viewTop = view.findViewById(R.id.section_line_top);
-            txtDesc = (TextView) view.findViewById(R.id.txt_round_desc);
             return new SectionViewHolder(view, mTextResourceId);
         }
         // offset viewType by 1 to accommodate section view type
@@ -114,9 +106,9 @@ class SimpleSectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             SectionViewHolder holder = ((SectionViewHolder) sectionViewHolder);
             holder.title.setText(mSections.get(position).title);
             holder.title.setTypeface(General.getMediumTypeface());
-            ((TextView) holder.itemView.findViewById(R.id.txt_round_desc)).setTypeface(General.getMediumTypeface());
+            holder.txtDesc.setTypeface(General.getMediumTypeface());
             // Only the header in the list's first row hides the line above it.
-            holder.itemView.findViewById(R.id.section_line_top).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+            holder.viewTop.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         }
         else {
             mBaseAdapter.onBindViewHolder(sectionViewHolder, sectionedPositionToPosition(position));
@@ -127,9 +119,15 @@ class SimpleSectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         
         public TextView title;
         
+        public TextView txtDesc;
+        
+        public View viewTop;
+        
         SectionViewHolder(View view, int mTextResourceId) {
             super(view);
             title = (TextView) view.findViewById(mTextResourceId);
+            txtDesc = (TextView) view.findViewById(R.id.txt_round_desc);
+            viewTop = view.findViewById(R.id.section_line_top);
             
         }
     }
