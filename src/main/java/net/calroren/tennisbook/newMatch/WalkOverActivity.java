@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import net.calroren.tennisbook.Constants;
 import net.calroren.tennisbook.General;
@@ -79,34 +80,34 @@ public class WalkOverActivity extends AppCompatActivity {
                         player1Id = intent.getStringExtra("player1ID");
                     if (intent.hasExtra("player2ID"))
                         player2Id = intent.getStringExtra("player2ID");
-                    // "defaultMan" and "defaultWoman" select bundled icons. Any other value is
-                    // passed to Picasso as an image location.
-                    if (intent.hasExtra("player1Img") ){
-                        if(intent.getStringExtra("player1Img").equals("defaultMan")){
-                            // NO_CACHE and NO_STORE keep the avatar out of Picasso's memory cache,
-                            // so it is loaded again each time the screen opens.
-                            Picasso.with(this).load(R.drawable.icon_man).transform(new CircleTransform()).memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE).into(imgPl1);
-                        }else if(intent.getStringExtra("player1Img").equals("defaultWoman")){
-                            Picasso.with(this).load(R.drawable.icon_woman).transform(new CircleTransform()).memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE).into(imgPl1);
-                        }else {
-                            Picasso.with(this).load(intent.getStringExtra("player1Img")).transform(new CircleTransform()).memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE).into(imgPl1);
-                        }
-                    }
-                    if (intent.hasExtra("player2Img") ) {
-                        if(intent.getStringExtra("player2Img").equals("defaultMan")){
-                            Picasso.with(this).load(R.drawable.icon_man).transform(new CircleTransform()).memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE).into(imgPl2);
-                        }else if(intent.getStringExtra("player2Img").equals("defaultWoman")){
-                            Picasso.with(this).load(R.drawable.icon_woman).transform(new CircleTransform()).memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE).into(imgPl2);
-                        }else {
-                            Picasso.with(this).load(intent.getStringExtra("player2Img")).transform(new CircleTransform()).memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE).into(imgPl2);
-                        }
-                    }
+                    if (intent.hasExtra("player1Img") )
+                        loadPlayerImage(intent.getStringExtra("player1Img"), imgPl1);
+                    if (intent.hasExtra("player2Img") )
+                        loadPlayerImage(intent.getStringExtra("player2Img"), imgPl2);
                 }
             }
         }catch (Exception e){
             if(Constants.DEBUG_MODE) Log.e(TAG, "getData: ", e);
             Analytics.sendCrashReport(e);
         }
+    }
+
+    /**
+     * "defaultMan" and "defaultWoman" select bundled icons. Any other value is passed to Picasso
+     * as an image location.
+     */
+    private void loadPlayerImage(String img, ImageView imgPlayer) {
+        RequestCreator request;
+        if(img.equals("defaultMan")){
+            request = Picasso.with(this).load(R.drawable.icon_man);
+        }else if(img.equals("defaultWoman")){
+            request = Picasso.with(this).load(R.drawable.icon_woman);
+        }else {
+            request = Picasso.with(this).load(img);
+        }
+        // NO_CACHE and NO_STORE keep the avatar out of Picasso's memory cache, so it is loaded
+        // again each time the screen opens.
+        request.transform(new CircleTransform()).memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE).into(imgPlayer);
     }
 
     private void setListeners(){
