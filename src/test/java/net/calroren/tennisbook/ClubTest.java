@@ -20,6 +20,7 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -29,6 +30,7 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import net.calroren.tennisbook.clubs.AddClubActivity;
 import net.calroren.tennisbook.clubs.AddMessageActivity;
 import net.calroren.tennisbook.dialogs.MyGeneralAlertDialogActivity;
+import net.calroren.tennisbook.helpers.MyRequests;
 import net.calroren.tennisbook.invite.BookRequestActivity;
 import net.calroren.tennisbook.invite.InviteFragment;
 import net.calroren.tennisbook.landing.LandingActivity;
@@ -139,6 +141,25 @@ public class ClubTest {
         shadowOf(landing).receiveResult(waiting, shadowOf(request).getResultCode(), shadowOf(request).getResultIntent());
         assertEquals("Your booking has been accepted", lastMessage());
         waitFor("back in the room", () -> landing.getSupportFragmentManager().findFragmentByTag("BookClubFragment") == null);
+    }
+
+    @Test
+    public void leavingTheInviteRoomBeforeItsClubsFailKeepsTheAppRunning() throws Exception {
+        JSONObject bo = account("bo@example.com", "Bo", "Player", "1");
+        signed("get_invite", bo, "status", "1", "geox", "23.74", "geoy", "37.99", "online", "now");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        InviteFragment invite = (InviteFragment) homeTab(landing, R.id.layout_invite, "InviteFragment");
+        // A network that fails: the clubs request waits in the queue while the player goes back, then finds no server.
+        RequestQueue queue = MyRequests.getInstance(landing).getRequestQueue();
+        queue.stop();
+        row(invite.getView().findViewById(R.id.recycler_invite), 0).findViewById(R.id.invite_btn_layout).performClick();
+        fragment(landing, "InviteRoomFragment");
+        landing.onBackPressed();
+        server.stop();
+        queue.start();
+        long later = System.currentTimeMillis() + 2000;
+        waitFor("the network", () -> System.currentTimeMillis() > later);
+        fragment(landing, "InviteFragment");
     }
 
     @Test

@@ -16,12 +16,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
 import com.onesignal.OneSignal;
 
+import net.calroren.tennisbook.helpers.MyRequests;
 import net.calroren.tennisbook.landing.LandingActivity;
 import net.calroren.tennisbook.newMatch.AddSetsActivity;
 import net.calroren.tennisbook.newMatch.SelectMatchTypeGamesActivity;
@@ -192,6 +194,50 @@ public class MatchTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
+    }
+
+    @Test
+    public void leavingAPlayersMatchesBeforeTheyArriveKeepsTheAppRunning() throws Exception {
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        landing.findViewById(R.id.layout_profile).performClick();
+        waitFor("profile", () -> landing.findViewById(R.id.txt_profile_view_all_matches) != null);
+        // A slow network: the request waits in the queue while the player goes back.
+        RequestQueue queue = MyRequests.getInstance(landing).getRequestQueue();
+        queue.stop();
+        landing.findViewById(R.id.txt_profile_view_all_matches).performClick();
+        shown(landing, "AllMatchesFragment");
+        landing.onBackPressed();
+        queue.start();
+        long later = System.currentTimeMillis() + 2000;
+        waitFor("the network", () -> System.currentTimeMillis() > later);
+        shown(landing, "ProfilePagerFragment");
+    }
+
+    @Test
+    public void leavingTheScoreScreenBeforeAnEmptyHistoryArrivesKeepsTheAppRunning() throws Exception {
+        register("bob@example.com", "Bob", "Builder");
+        LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
+        pick(newMatch(landing), R.id.view_pager_match_type, 0, R.id.txt_match_type_phase);
+        pick(shown(landing, "MatchSurfaceFragment"), R.id.view_pager_surface, 1, R.id.txt_surface_type_phase);
+        pick(shown(landing, "MatchDayNightFragment"), R.id.view_pager_dayOrNight, 1, R.id.txt_dayNight_type_phase);
+        pick(shown(landing, "MatchPlayersFragment"), R.id.view_pager_players, 0, R.id.txt_players_type_phase);
+        Fragment score = shown(landing, "MatchScoreFragment");
+        score.getView().findViewById(R.id.img_one_player_2).performClick();
+        RecyclerView players = shown(landing, "AddPlayerFragment").getView().findViewById(R.id.recycler_players_search);
+        waitFor("players", () -> players.getChildCount() == 1);
+        players.getChildAt(0).findViewById(R.id.container_search_players).performClick();
+        waitFor("opponent", () -> "Bob Builder".equals(text(score, R.id.txt_one_nickname_2)));
+        // The history of the two, who have played no match, waits in the queue while the player goes back.
+        RequestQueue queue = MyRequests.getInstance(landing).getRequestQueue();
+        queue.stop();
+        score.getView().findViewById(R.id.tab_history).performClick();
+        waitFor("the history page", () -> ((ViewPager) score.getView().findViewById(R.id.match_pager)).getCurrentItem() == 1);
+        landing.onBackPressed();
+        queue.start();
+        long later = System.currentTimeMillis() + 2000;
+        waitFor("the network", () -> System.currentTimeMillis() > later);
+        shown(landing, "MatchPlayersFragment");
     }
 
     @Test

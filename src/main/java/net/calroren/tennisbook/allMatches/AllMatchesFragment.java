@@ -1032,8 +1032,8 @@ public class AllMatchesFragment extends Fragment {
                                                 if (typeStats == SINGLE_MODE) {
                                                     if (listSingleAll != null) {
                                                         if (listSingleAll.size() > 0) {
-                                                            // A reply that arrives after onDestroyView finds
-                                                            // recyclerView null, and no adapter is set.
+                                                            // recyclerView is null once the view is gone,
+                                                            // and then no adapter is set.
                                                             if (recyclerView != null) {
                                                                 adapterSingle = new AllMatchesSingleAdapter(listSingleAll);
                                                                 recyclerView.setVisibility(View.VISIBLE);
@@ -1144,13 +1144,15 @@ public class AllMatchesFragment extends Fragment {
     }
 
     /**
-     * Drops the references to views, adapters and the single lists when the view goes away.
-     * setViews and onResponse recreate the lists if the view is built again.
+     * Cancels the matches request and drops the references to views, adapters and the single
+     * lists when the view goes away. setViews and onResponse recreate the lists if the view is
+     * built again, and onCreateView asks for the matches again.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         try {
+            MyRequests.getInstance(getActivity()).cancelRequest(getClass().getName());
             if (recyclerView != null) {
                 // Cached item views are released before the reference to the recycler is dropped.
                 recyclerView.getRecycledViewPool().clear();

@@ -415,4 +415,14 @@ public class InviteSelectClubFragment extends Fragment {
         mListener = null;
     }
 
+    /**
+     * The clubs request is cancelled with the view, so its callbacks never run on a fragment that
+     * has left its activity. onCreateView asks again when the view is built again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MyRequests.getInstance(getActivity()).cancelRequest(getClass().getName());
+    }
+
 }

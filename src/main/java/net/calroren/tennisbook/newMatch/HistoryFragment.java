@@ -339,6 +339,17 @@ public class HistoryFragment extends Fragment {
     }
 
     /**
+     * A request still in flight is cancelled with the view, so its callbacks never run on a
+     * fragment that has left its activity.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (request != null)
+            request.cancel();
+    }
+
+    /**
      * The held list is cleared so the next getMatches call fetches again instead of reusing
      * matches from an earlier view. Any pending request is cancelled and dropped.
      */
