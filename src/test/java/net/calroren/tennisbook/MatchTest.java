@@ -107,6 +107,12 @@ public class MatchTest {
         waitFor("history", () -> history.getAdapter().getItemCount() == 1 && history.getChildCount() == 1);
         assertEquals("0", ((TextView) history.getChildAt(0).findViewById(R.id.txt_history_score_1)).getText().toString());
         assertEquals("2", ((TextView) history.getChildAt(0).findViewById(R.id.txt_history_score_2)).getText().toString());
+        // Grass has no match between them and says so; the all tab shows the list again without that text.
+        View historyPage = score.getChildFragmentManager().getFragments().get(1).getView();
+        historyPage.findViewById(R.id.txt_history_grass).performClick();
+        assertEquals(View.VISIBLE, historyPage.findViewById(R.id.history_descr_layout).getVisibility());
+        historyPage.findViewById(R.id.txt_history_all).performClick();
+        assertEquals(View.GONE, historyPage.findViewById(R.id.history_descr_layout).getVisibility());
         score.getView().findViewById(R.id.tab_sum).performClick();
 
         addSets(landing, score, "6", "4", "3", "6", "7", "5");

@@ -451,6 +451,7 @@ public class HistoryFragment extends Fragment {
                                             // filtered one, so every surface is shown whichever
                                             // tab is highlighted.
                                             if (list.size() > 0) {
+                                                layoutDescrHistory.setVisibility(View.GONE);
                                                 recyclerView.setVisibility(View.VISIBLE);
                                                 adapter = new HistoryAdapter(list);
                                                 recyclerView.setAdapter(adapter);
@@ -527,7 +528,7 @@ public class HistoryFragment extends Fragment {
 
     /**
      * The error text replaces the match list by hiding the recycler and showing the description
-     * layout. The shown code does not hide the layout again when matches appear.
+     * layout. Showing matches again hides the layout.
      */
     private void setErrorLayout(String strError) {
         try {
@@ -580,6 +581,7 @@ public class HistoryFragment extends Fragment {
                 // An empty filter result replaces the list with a surface-specific message. For
                 // "all" this branch is never reached while list is non-empty.
                 if (listFiltered.size() > 0) {
+                    layoutDescrHistory.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     adapter = new HistoryAdapter(listFiltered);
                     recyclerView.setAdapter(adapter);
