@@ -246,7 +246,8 @@ public class AllMatchesFragment extends Fragment {
             if (mode.equals("other"))
                 spinner.setVisibility(View.GONE);
             // The labels are display text only. The selection handler maps them by index, so their
-            // order must match its branches.
+            // order must match its branches. A rebuilt view starts the list again.
+            filters.clear();
             filters.add("All Matches");
             filters.add("Confirmed");
             filters.add("Unconfirmed");
