@@ -16,10 +16,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
 
+import net.calroren.tennisbook.helpers.MyRequests;
 import net.calroren.tennisbook.landing.LandingActivity;
+import net.calroren.tennisbook.progress.FindMyOpponentsFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import apiserver.ApiServer;
 
@@ -344,6 +348,39 @@ public class BookTest {
         assertEquals("Lost Games (12)", slice(view.findViewById(R.id.idPieChartGames), 1).getLabel());
         assertEquals("Won Sets (0)", slice(view.findViewById(R.id.idPieChartSets), 0).getLabel());
         assertTrue(text(view, R.id.txt_nav_text).endsWith("Clay | B. Builder"));
+
+        // Back on the filters, the opponent still shown is in the same submit's charts again.
+        landing.onBackPressed();
+        View filters = shown(landing, "ProfilePagerFragment").getView();
+        waitFor("filters", () -> filters.findViewById(R.id.btn_submit) != null && filters.findViewById(R.id.btn_submit).isShown());
+        assertEquals("B. Builder", text(filters, R.id.txt_progress_name));
+        filters.findViewById(R.id.btn_submit).performClick();
+        PieChart matchesAgain = shown(landing, "ProgressViewFragment").getView().findViewById(R.id.idPieChartMatches);
+        waitFor("charts again", () -> matchesAgain.getData() != null);
+        assertEquals("Won Matches (0)", slice(matchesAgain, 0).getLabel());
+
+        // Bob's matches, seen from his profile opened from the opponents, and back: the list, built again, holds the two players once.
+        landing.onBackPressed();
+        View pick = shown(landing, "ProfilePagerFragment").getView();
+        waitFor("filters", () -> pick.findViewById(R.id.progress_opponent) != null && pick.findViewById(R.id.progress_opponent).isShown());
+        pick.findViewById(R.id.progress_opponent).performClick();
+        RecyclerView listed = shown(landing, "FindMyOpponentsFragment").getView().findViewById(R.id.recycler_find_opponent);
+        waitFor("opponents", () -> listed.getChildCount() == 2);
+        AtomicInteger answers = new AtomicInteger();
+        RequestQueue.RequestFinishedListener<Object> answered = request -> {
+            if (FindMyOpponentsFragment.class.getName().equals(request.getTag())) answers.incrementAndGet();
+        };
+        MyRequests.getInstance(landing).getRequestQueue().addRequestFinishedListener(answered);
+        listed.getChildAt(1).findViewById(R.id.search_img).performClick();
+        waitFor("Bob's profile", () -> landing.findViewById(R.id.txt_profile_view_all_matches) != null);
+        landing.findViewById(R.id.txt_profile_view_all_matches).performClick();
+        shown(landing, "AllMatchesFragment");
+        landing.onBackPressed();
+        waitFor("the opponents again", () -> answers.get() == 1);
+        MyRequests.getInstance(landing).getRequestQueue().removeRequestFinishedListener(answered);
+        landing.onBackPressed();
+        RecyclerView again = shown(landing, "FindMyOpponentsFragment").getView().findViewById(R.id.recycler_find_opponent);
+        assertEquals(2, again.getAdapter().getItemCount());
     }
 
     @Test

@@ -212,10 +212,12 @@ public class FindMyOpponentsFragment extends Fragment {
                         // no-data layout.
                         if (response.length() >= 1) {
                             try {
-                                // Entries are appended in array order. If an entry is missing
-                                // "id", "name" or "img", getString throws, and the earlier entries
-                                // stay in the list while the list view is hidden.
+                                // The list is filled again from this answer, in array order. If
+                                // an entry is missing "id", "name" or "img", getString throws, and
+                                // the earlier entries stay in the list while the list view is
+                                // hidden.
                                 opponentsArray = new JSONArray(response);
+                                list.clear();
                                 if (opponentsArray.length() > 0) {
                                     for (int i = 0; i < opponentsArray.length(); i++) {
                                         JSONObject jsonObject = opponentsArray.getJSONObject(i);

@@ -622,11 +622,9 @@ public class ProgressFragment extends Fragment {
                     if (Constants.DEBUG_MODE)
                         Log.i(TAG, "Progress Filters setData: " + object.toString());
 
-                    // The opponent id is used by this one submit and then cleared. A second submit
-                    // sends an empty id unless an opponent is picked again. opponentName and the
-                    // label are not reset here.
+                    // The opponent stays picked for the next submit, as its name and label show,
+                    // until the cancel icon clears it.
                     String id = opponentID;
-                    opponentID = "";
                     // The user id comes from preferences and is "" when it has never been stored.
                     ProgressViewFragment f = ProgressViewFragment.newInstance(object.toString(), prefs.getString("tennis_book.user_id", ""), id, opponentName);
 
