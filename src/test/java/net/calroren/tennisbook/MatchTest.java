@@ -306,9 +306,9 @@ public class MatchTest {
     public void answersAnInvitationAClubMembershipAndABookingFromTheirNotifications() throws Exception {
         register("bob@example.com", "Bob", "Builder");
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
-        // What the other areas keep: Bob's ladder with Ana invited, his club inviting her, a booking there.
+        // What the other areas keep: Bob's ladder (Bob has no picture) with Ana invited, his club inviting her, a booking there.
         JSONArray invited = new JSONArray()
-                .put(new JSONObject("{id:'1',name:'B. Builder',img:'" + PICTURE + "',token:'t1',notification_token:'n1',confirm:1}"))
+                .put(new JSONObject("{id:'1',name:'B. Builder',img:'',token:'t1',notification_token:'n1',confirm:1}"))
                 .put(new JSONObject("{id:'2',name:'A. Ivanovic',img:'" + PICTURE + "',token:'t2',notification_token:'n2',confirm:0}"));
         serverTable(server, "ladders").add(new JSONObject().put("id", 1).put("name", "Spring ladder").put("user_id", 1).put("players", invited));
         serverTable(server, "clubs").add(new JSONObject("{id:3,title:'Ace Club',user_id:2}"));
@@ -323,6 +323,9 @@ public class MatchTest {
 
         Fragment invitation = shown(landing = openPush(landing, new JSONObject().put("type", "invitation").put("details",
                 new JSONObject().put("info", "Spring ladder").put("users", invited).put("match_type", "2"))), "InvitationConfirm");
+        RecyclerView players = invitation.getView().findViewById(R.id.recycler_invitation);
+        waitFor("players", () -> players.getChildCount() == 2);
+        assertEquals("Confirmed", ((TextView) players.getChildAt(0).findViewById(R.id.txt_invitation_status)).getText().toString());
         invitation.getView().findViewById(R.id.btn_invitation_confirmation).performClick();
         waitFor("invitation accepted", () -> invited.optJSONObject(1).optInt("confirm") == 1);
 

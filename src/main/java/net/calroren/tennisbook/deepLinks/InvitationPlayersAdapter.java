@@ -55,8 +55,14 @@ class InvitationPlayersAdapter extends RecyclerView.Adapter<InvitationPlayersAda
             holder.txtName.setText(list.get(position).getName());
             holder.txtConfirmed.setTypeface(General.getLightTypeface());
             // NO_CACHE skips the memory cache lookup and NO_STORE skips storing the result, so
-            // avatars are never served from memory.
-            Picasso.with(context).load(list.get(position).getImg()).transform(new CircleTransform()).memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE).into(holder.img);
+            // avatars are never served from memory. Picasso rejects an empty path, so a player
+            // without one gets the default icon.
+            if (!list.get(position).getImg().equals("")) {
+                Picasso.with(context).load(list.get(position).getImg()).transform(new CircleTransform()).memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE).into(holder.img);
+            } else {
+                Picasso.with(context).cancelRequest(holder.img);
+                holder.img.setImageResource(R.drawable.prof_icont);
+            }
             // Only confirm values 0 and 1 set the status text and colour.
             if (list.get(position).getConfirm() == 0) {
                 holder.txtConfirmed.setText("Not yet confirmed");

@@ -232,11 +232,17 @@ public class WallCommentsAdapter extends RecyclerView.Adapter {
 
                 // The avatar loads asynchronously into a recycled ImageView. Picasso replaces any
                 // earlier pending request for the same view, so an old image cannot land on a
-                // reused row.
-                Picasso.with(App.getAppContext())
-                        .load(currentWallComment.getImage())
-                        .transform(new CircleTransform())
-                        .into(v.img);
+                // reused row. Picasso rejects an empty path, so a comment without one gets the
+                // default icon.
+                if (!currentWallComment.getImage().equals("")) {
+                    Picasso.with(App.getAppContext())
+                            .load(currentWallComment.getImage())
+                            .transform(new CircleTransform())
+                            .into(v.img);
+                } else {
+                    Picasso.with(App.getAppContext()).cancelRequest(v.img);
+                    v.img.setImageResource(R.drawable.prof_icont);
+                }
 
                 v.txtWallCommentName.setText(currentWallComment.getSearch_key());
                 v.txtWallCommentTime.setText(TimeAgo.getDuration(currentWallComment.getDate()));
