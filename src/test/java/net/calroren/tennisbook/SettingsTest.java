@@ -221,10 +221,19 @@ public class SettingsTest {
     @Test
     public void newsOfTheSideMenuListTheFeedAndOpenAnArticle() throws Exception {
         LandingActivity landing = registerAndLogIn("monica@example.com", "Monica", "Seles");
+        // Without the server the feed fails; with it back, two quick taps on reload list each article once.
+        server.stop();
         openMenu(landing, "NEWS");
         View news = shown(landing, "NewsRssFragment").getView();
+        waitFor("the error", () -> news.findViewById(R.id.news_error_layout).isShown());
+        server = startServer();
+        news.findViewById(R.id.news_reload_btn).performClick();
+        news.findViewById(R.id.news_reload_btn).performClick();
         RecyclerView list = news.findViewById(R.id.recycler_news);
-        waitFor("the articles", () -> list.getAdapter().getItemCount() == 3);
+        waitFor("the articles", () -> list.getAdapter().getItemCount() >= 3);
+        long later = System.currentTimeMillis() + 2000;
+        waitFor("the second fetch", () -> System.currentTimeMillis() > later);
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(View.GONE, news.findViewById(R.id.news_error_layout).getVisibility());
         assertEquals("Mon, 08 Apr 2024", text(list.getChildAt(0), R.id.txt_news_date).trim());
         tapRow(list, "Doubles team wins its third title of the year");

@@ -148,7 +148,11 @@ public class NewsRssFragment extends Fragment {
     }
 
     private void getData(){
-        // Each call starts a new task. Only the latest one is kept in mTask for cancellation.
+        // Each call cancels the task still running and starts a new one, kept in mTask for
+        // cancellation, so only one fetch fills the list.
+        if (mTask != null) {
+            mTask.cancel(true);
+        }
         mTask = (FetchFeedTask) new FetchFeedTask().execute((Void) null);
     }
 
