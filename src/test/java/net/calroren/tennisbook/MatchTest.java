@@ -140,6 +140,8 @@ public class MatchTest {
         register("bob@example.com", "Bob", "Builder");
         register("cid@example.com", "Cid", "Cole");
         register("dan@example.com", "Dan", "Dale");
+        // Dan's portrait link is broken: the shared picture goes without it.
+        serverTable(server, "images").add(new JSONObject().put("user_id", 3).put("ismain", "1").put("url_thumb", "http://127.0.0.1:8080/missing/dan.png"));
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
         recordMatch("match_post", "users", "4-1", "players", "2", "court_id", "3", "score", SETS_6_4_6_4);
         // Bob declines the singles with reason 1, after which its creator may edit the score.

@@ -205,12 +205,12 @@ public class MatchShareView {
                                                         pl1ImgLoaded = true;
                                                     }
 
-                                                    // A failure leaves the flag false, so the delayed
-                                                    // check rebuilds the view and this load is tried
-                                                    // again.
+                                                    // A failure sets the flag too, so the delayed
+                                                    // check shares the view without this picture
+                                                    // instead of rebuilding it forever.
                                                     @Override
                                                     public void onError() {
-
+                                                        pl1ImgLoaded = true;
                                                     }
                                                 });
 
@@ -228,7 +228,7 @@ public class MatchShareView {
 
                                                     @Override
                                                     public void onError() {
-
+                                                        pl2ImgLoaded = true;
                                                     }
                                                 });
                                     }
@@ -254,7 +254,7 @@ public class MatchShareView {
 
                                                     @Override
                                                     public void onError() {
-
+                                                        pl1NationImgLoaded = true;
                                                     }
                                                 });
                                     }
@@ -274,7 +274,7 @@ public class MatchShareView {
 
                                                     @Override
                                                     public void onError() {
-
+                                                        pl2NationImageLoaded = true;
                                                     }
                                                 });
                                     }
@@ -296,7 +296,7 @@ public class MatchShareView {
 
                                                     @Override
                                                     public void onError() {
-
+                                                        pl1ImgLoaded = true;
                                                     }
                                                 });
                                     }
@@ -313,7 +313,7 @@ public class MatchShareView {
 
                                                     @Override
                                                     public void onError() {
-
+                                                        pl2ImgLoaded = true;
                                                     }
                                                 });
                                     }
@@ -330,7 +330,7 @@ public class MatchShareView {
 
                                                     @Override
                                                     public void onError() {
-
+                                                        pl3ImgLoaded = true;
                                                     }
                                                 });
                                     }
@@ -347,7 +347,7 @@ public class MatchShareView {
 
                                                     @Override
                                                     public void onError() {
-
+                                                        pl4ImgLoaded = true;
                                                     }
                                                 });
                                     }
@@ -365,7 +365,7 @@ public class MatchShareView {
 
                                                     @Override
                                                     public void onError() {
-
+                                                        pl1NationImgLoaded = true;
                                                     }
                                                 });
                                     }
@@ -383,7 +383,7 @@ public class MatchShareView {
 
                                                     @Override
                                                     public void onError() {
-
+                                                        pl2NationImageLoaded = true;
                                                     }
                                                 });
                                     }
@@ -401,7 +401,7 @@ public class MatchShareView {
 
                                                     @Override
                                                     public void onError() {
-
+                                                        pl3NationImgLoaded = true;
                                                     }
                                                 });
                                     }
@@ -419,7 +419,7 @@ public class MatchShareView {
 
                                                     @Override
                                                     public void onError() {
-
+                                                        pl4NationImgLoaded = true;
                                                     }
                                                 });
                                     }
