@@ -71,6 +71,7 @@ import static net.calroren.tennisbook.JobTestSupport.registerAndLogIn;
 import static net.calroren.tennisbook.JobTestSupport.serverTable;
 import static net.calroren.tennisbook.JobTestSupport.startServer;
 import static net.calroren.tennisbook.JobTestSupport.waitFor;
+import static net.calroren.tennisbook.JobTestSupport.waitTwoSeconds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -157,8 +158,7 @@ public class ClubTest {
         landing.onBackPressed();
         server.stop();
         queue.start();
-        long later = System.currentTimeMillis() + 2000;
-        waitFor("the network", () -> System.currentTimeMillis() > later);
+        waitTwoSeconds();
         fragment(landing, "InviteFragment");
     }
 

@@ -84,6 +84,12 @@ final class JobTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the main looper and the app's clock run for two seconds: time for an answer that may still come. */
+    static void waitTwoSeconds() {
+        long later = System.currentTimeMillis() + 2000;
+        waitFor("two seconds", () -> System.currentTimeMillis() > later);
+    }
+
     /** Waits for the activity to start another one and returns that intent. */
     static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];

@@ -60,6 +60,7 @@ import static net.calroren.tennisbook.JobTestSupport.registerAndLogIn;
 import static net.calroren.tennisbook.JobTestSupport.serverTable;
 import static net.calroren.tennisbook.JobTestSupport.startServer;
 import static net.calroren.tennisbook.JobTestSupport.waitFor;
+import static net.calroren.tennisbook.JobTestSupport.waitTwoSeconds;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,18 +89,7 @@ public class MatchTest {
         recordMatch("match_post", "users", myId() + "-1", "players", "2", "court_id", "1",
                 "score", "[{\"set\":\"1\",\"score1\":\"2\",\"score2\":\"6\"},{\"set\":\"2\",\"score1\":\"4\",\"score2\":\"6\"}]");
 
-        pick(newMatch(landing), R.id.view_pager_match_type, 0, R.id.txt_match_type_phase);
-        pick(shown(landing, "MatchSurfaceFragment"), R.id.view_pager_surface, 1, R.id.txt_surface_type_phase);
-        pick(shown(landing, "MatchDayNightFragment"), R.id.view_pager_dayOrNight, 1, R.id.txt_dayNight_type_phase);
-        pick(shown(landing, "MatchPlayersFragment"), R.id.view_pager_players, 0, R.id.txt_players_type_phase);
-
-        Fragment score = shown(landing, "MatchScoreFragment");
-        score.getView().findViewById(R.id.img_one_player_2).performClick();
-        Fragment add = shown(landing, "AddPlayerFragment");
-        RecyclerView players = add.getView().findViewById(R.id.recycler_players_search);
-        waitFor("players", () -> players.getAdapter().getItemCount() == 1 && players.getChildCount() == 1);
-        players.getChildAt(0).findViewById(R.id.container_search_players).performClick();
-        waitFor("opponent", () -> "Bob Builder".equals(text(score, R.id.txt_one_nickname_2)));
+        Fragment score = singlesAgainstBob(landing);
 
         // The history of friendly matches against this opponent.
         score.getView().findViewById(R.id.tab_history).performClick();
@@ -217,8 +207,7 @@ public class MatchTest {
         shown(landing, "AllMatchesFragment");
         landing.onBackPressed();
         queue.start();
-        long later = System.currentTimeMillis() + 2000;
-        waitFor("the network", () -> System.currentTimeMillis() > later);
+        waitTwoSeconds();
         shown(landing, "ProfilePagerFragment");
     }
 
@@ -226,16 +215,7 @@ public class MatchTest {
     public void leavingTheScoreScreenBeforeAnEmptyHistoryArrivesKeepsTheAppRunning() throws Exception {
         register("bob@example.com", "Bob", "Builder");
         LandingActivity landing = registerAndLogIn("ana@example.com", "Ana", "Ivanovic");
-        pick(newMatch(landing), R.id.view_pager_match_type, 0, R.id.txt_match_type_phase);
-        pick(shown(landing, "MatchSurfaceFragment"), R.id.view_pager_surface, 1, R.id.txt_surface_type_phase);
-        pick(shown(landing, "MatchDayNightFragment"), R.id.view_pager_dayOrNight, 1, R.id.txt_dayNight_type_phase);
-        pick(shown(landing, "MatchPlayersFragment"), R.id.view_pager_players, 0, R.id.txt_players_type_phase);
-        Fragment score = shown(landing, "MatchScoreFragment");
-        score.getView().findViewById(R.id.img_one_player_2).performClick();
-        RecyclerView players = shown(landing, "AddPlayerFragment").getView().findViewById(R.id.recycler_players_search);
-        waitFor("players", () -> players.getChildCount() == 1);
-        players.getChildAt(0).findViewById(R.id.container_search_players).performClick();
-        waitFor("opponent", () -> "Bob Builder".equals(text(score, R.id.txt_one_nickname_2)));
+        Fragment score = singlesAgainstBob(landing);
         // The history of the two, who have played no match, waits in the queue while the player goes back.
         RequestQueue queue = MyRequests.getInstance(landing).getRequestQueue();
         queue.stop();
@@ -243,8 +223,7 @@ public class MatchTest {
         waitFor("the history page", () -> ((ViewPager) score.getView().findViewById(R.id.match_pager)).getCurrentItem() == 1);
         landing.onBackPressed();
         queue.start();
-        long later = System.currentTimeMillis() + 2000;
-        waitFor("the network", () -> System.currentTimeMillis() > later);
+        waitTwoSeconds();
         shown(landing, "MatchPlayersFragment");
     }
 
@@ -595,6 +574,23 @@ public class MatchTest {
     }
 
     /** From the home screen's new-match button, a date (yesterday), up to the match types. */
+    /** A new friendly singles, on hard at night, up to the score screen with Bob picked as the opponent. */
+    private static Fragment singlesAgainstBob(LandingActivity landing) {
+        pick(newMatch(landing), R.id.view_pager_match_type, 0, R.id.txt_match_type_phase);
+        pick(shown(landing, "MatchSurfaceFragment"), R.id.view_pager_surface, 1, R.id.txt_surface_type_phase);
+        pick(shown(landing, "MatchDayNightFragment"), R.id.view_pager_dayOrNight, 1, R.id.txt_dayNight_type_phase);
+        pick(shown(landing, "MatchPlayersFragment"), R.id.view_pager_players, 0, R.id.txt_players_type_phase);
+
+        Fragment score = shown(landing, "MatchScoreFragment");
+        score.getView().findViewById(R.id.img_one_player_2).performClick();
+        Fragment add = shown(landing, "AddPlayerFragment");
+        RecyclerView players = add.getView().findViewById(R.id.recycler_players_search);
+        waitFor("players", () -> players.getAdapter().getItemCount() == 1 && players.getChildCount() == 1);
+        players.getChildAt(0).findViewById(R.id.container_search_players).performClick();
+        waitFor("opponent", () -> "Bob Builder".equals(text(score, R.id.txt_one_nickname_2)));
+        return score;
+    }
+
     private static Fragment newMatch(LandingActivity landing) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         landing.findViewById(R.id.layout_new_match).performClick();

@@ -60,6 +60,7 @@ import static net.calroren.tennisbook.JobTestSupport.prefs;
 import static net.calroren.tennisbook.JobTestSupport.registerAndLogIn;
 import static net.calroren.tennisbook.JobTestSupport.startServer;
 import static net.calroren.tennisbook.JobTestSupport.waitFor;
+import static net.calroren.tennisbook.JobTestSupport.waitTwoSeconds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -231,8 +232,7 @@ public class SettingsTest {
         news.findViewById(R.id.news_reload_btn).performClick();
         RecyclerView list = news.findViewById(R.id.recycler_news);
         waitFor("the articles", () -> list.getAdapter().getItemCount() >= 3);
-        long later = System.currentTimeMillis() + 2000;
-        waitFor("the second fetch", () -> System.currentTimeMillis() > later);
+        waitTwoSeconds();
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(View.GONE, news.findViewById(R.id.news_error_layout).getVisibility());
         assertEquals("Mon, 08 Apr 2024", text(list.getChildAt(0), R.id.txt_news_date).trim());
